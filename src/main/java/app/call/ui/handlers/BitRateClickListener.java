@@ -1,0 +1,25 @@
+package app.call.ui.handlers;
+
+import android.view.View;
+
+import org.jaltavia.brtc_android_demo.activity.SettingActivity;
+
+/**
+ * Saves the typed bit rate and persists it under "bit_rate".
+ */
+public final class BitRateClickListener implements View.OnClickListener {
+
+        public final SettingActivity activity;
+
+        public BitRateClickListener(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View paramView) {
+            // Empty or non-numeric text throws NumberFormatException and nothing is saved.
+            activity.bitRate = Integer.parseInt(activity.bitRateEdit.getText().toString());
+            activity.prefsEditor.putInt("bit_rate", activity.bitRate);
+            activity.prefsEditor.commit();
+        }
+}

@@ -1,0 +1,29 @@
+package app.call.ui.handlers;
+
+import android.view.View;
+
+import org.jaltavia.brtc_android_demo.activity.CallingActivity;
+
+/**
+ * Starts the local preview.
+ */
+public final class CallingPreviewStarter
+        implements Runnable {
+
+    public final CallingActivity activity;
+
+    public CallingPreviewStarter(CallingActivity callingActivity) {
+        this.activity = callingActivity;
+    }
+
+    @Override
+    public final void run() {
+        final CallingActivity ctx = this.activity;
+        ctx.screenCanvasLayout.setVisibility(View.VISIBLE);
+        ctx.screenVideoSlot.setVideoEnable(ctx.videoPublished);
+        ctx.screenVideoSlot.setUid(ctx.localUid);
+        // Makes the screen slot visible and tags it with the local uid and publish state before
+        // the engine starts drawing into its canvas.
+        ctx.rtcEngine.startLocalPreview(ctx.screenVideoSlot.getCanvas());
+    }
+}

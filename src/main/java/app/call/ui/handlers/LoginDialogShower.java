@@ -1,0 +1,20 @@
+package app.call.ui.handlers;
+
+/**
+ * Runnable run after a successful login check; it resets the login inputs with the flag set to
+ * true.
+ */
+public final class LoginDialogShower
+        implements Runnable {
+
+    public final LoginPresenter loginFlow;
+
+    public LoginDialogShower(LoginPresenter loginPresenter) {
+        this.loginFlow = loginPresenter;
+    }
+
+    @Override
+    public final void run() {
+        this.loginFlow.activity.resetInputs(true);
+    }
+}

@@ -1,0 +1,44 @@
+package app.call.ui.handlers;
+
+import app.http.AppConfig;
+
+import org.jaltavia.brtc_android_demo.activity.LoginActivity;
+
+/*
+内容：登录响应回调
+说明：处理登录后的服务器响应，执行后续操作
+
+ */
+public final class LoginResponseCallback implements AppConfig.ResultCallback {
+
+    // 目标LoginActivity引用
+    public final LoginActivity activity;
+
+    @Override
+    public final void onResult(Object result) {
+        String response = (String) result;
+        // An empty response makes substring throw here.
+        if (response.substring(response.length() - 1).equals("0")) {
+            activity.runOnUiThread(new VerifyErrorTask(activity, response));
+        } else {
+            // 去掉末位标志后为响应码
+            String code = response.substring(0, response.length() - 1);
+            // Codes other than 200 and 2002 are ignored with no UI feedback.
+            if (code.equals("200")) {
+                activity.runOnUiThread(new VerifySuccessTask(activity));
+            } else if (code.equals("2002")) {
+                activity.runOnUiThread(new DisableLoginButtonsTask(activity));
+                // The captcha is requested after posting the task, on this callback's thread, not
+                // the UI thread.
+                activity.requestCaptcha();
+            }
+        }
+        // The flag is cleared on every path, so a later request can start.
+        activity.isRequesting = false;
+    }
+
+    // 构造函数，初始化目标LoginActivity
+    public LoginResponseCallback(LoginActivity activity) {
+        this.activity = activity;
+    }
+}

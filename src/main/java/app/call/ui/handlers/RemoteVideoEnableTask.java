@@ -1,0 +1,30 @@
+package app.call.ui.handlers;
+
+import app.http.VideoItemView;
+import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
+
+/**
+ * Applies a video on/off state to a remote user's item.
+ */
+public class RemoteVideoEnableTask implements Runnable {
+
+    public final CallingNvMActivity activity;
+    public final int uid;
+    public final boolean enabled;
+
+    public RemoteVideoEnableTask(CallingNvMActivity activity, int uid, boolean enabled) {
+        this.activity = activity;
+        this.uid = uid;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void run() {
+        final CallingNvMActivity a = activity;
+        VideoItemView videoItem = a.videoItemMap.get(uid);
+        // Uids with no item in the map are ignored.
+        if (videoItem != null) {
+            videoItem.setVideoEnable(enabled);
+        }
+    }
+}

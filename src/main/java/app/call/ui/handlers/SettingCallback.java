@@ -1,0 +1,39 @@
+package app.call.ui.handlers;
+
+import android.util.Log;
+
+import app.http.HttpRequest;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.jaltavia.brtc_android_demo.activity.SettingActivity;
+
+/*
+内容：设置帮助回调
+说明：用于处理JSON响应结果
+
+*/
+public class SettingCallback implements HttpRequest.JsonResponseListener {
+    public final SettingActivity activity;
+
+    public SettingCallback(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Errors are ignored, so on failure the activity gets no UI update.
+     */
+    @Override
+    public void onError(Exception e) {
+    }
+
+    @Override
+    public void onJsonReceived(String json) {
+        // Non-object JSON makes getAsJsonObject throw on the calling thread.
+        JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
+        Log.d("DeBugByCC", ".(): jsonObject " + jsonObject.toString());
+        // The parsed object is handed to the UI thread rather than touching views here.
+        this.activity.runOnUiThread(new LogoutResponseTask(this, jsonObject));
+    }
+}

@@ -1,0 +1,67 @@
+package app.call.ui.handlers;
+
+import android.util.Log;
+import android.view.View;
+
+import com.baijiayun.log.BJFileLog;
+
+import app.call.ui.fragments.VideoFragment;
+import app.http.VideoItemView;
+import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
+import org.jaltavia.sdk.BRTCCanvas;
+
+/**
+ * Runnable that adds a remote stream's view to the paged grid, filling page one with four views,
+ * page two with four more, then page three.
+ */
+public class StreamCanvasAttacher implements Runnable {
+    public final CallingNvMActivity activity;
+    public final BRTCCanvas canvas;
+    public final int uid;
+
+    public StreamCanvasAttacher(CallingNvMActivity cls, BRTCCanvas canvas, int uid) {
+        activity = cls;
+        this.canvas = canvas;
+        this.uid = uid;
+    }
+
+    @Override
+    public void run() {
+        VideoItemView videoItemView = new VideoItemView(activity);
+        videoItemView.setVideoView(canvas.getView());
+        videoItemView.setUid(uid);
+        // The map is updated before the size checks, so size already counts this uid: sizes 1 to 4
+        // go to page one, 5 to 8 to page two, 9 and more to page three.
+        activity.videoLayoutMap.put(uid, videoItemView);
+        Log.d("BRTCDemo-CallingNvMActivity", "setStreamInCanvas uid=" + uid + ", videoLayoutMap.size()=" + activity.videoLayoutMap.size());
+        BJFileLog.d(CallingNvMActivity.class, "setStreamInCanvas uid=" + uid + ", videoLayoutMap.size()=" + activity.videoLayoutMap.size() + ", videoFragmentList.size()=" + activity.videoFragmentList.size());
+        // Sizes below 5 mean this is one of the first four views, which fit on the first page.
+        if (activity.videoLayoutMap.size() < 5) { //添加到第一页
+            VideoFragment videoFragment = activity.videoFragmentList.get(0);
+            videoFragment.addItem(videoItemView);
+        } else if (activity.videoLayoutMap.size() == 5) { //第一次添加第2页
+            activity.indicatorPoints[0].setVisibility(View.VISIBLE);
+            activity.indicatorPoints[1].setVisibility(View.VISIBLE);
+            // The page is added only if the adapter has just one page; otherwise this view is not
+            // placed in any fragment.
+            if(activity.pagerAdapter.getCount() == 1) {
+                activity.pagerAdapter.addCanvas(activity.videoFragmentList.get(1));
+                activity.videoFragmentList.get(1).addItem(videoItemView);
+                Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 5 addSeacondFragment");
+                BJFileLog.d(CallingNvMActivity.class, "addSeacondFragment videoFragmentList.size()=" + activity.videoFragmentList.size());
+            }
+        } else if (activity.videoLayoutMap.size() < 9) {
+            activity.videoFragmentList.get(1).addItem(videoItemView);
+        } else if (activity.videoLayoutMap.size() == 9) { //开始添加第3页
+            activity.indicatorPoints[2].setVisibility(View.VISIBLE);
+          if(activity.pagerAdapter.getCount() == 2) {
+                activity.pagerAdapter.addCanvas(activity.videoFragmentList.get(2));
+                activity.videoFragmentList.get(2).addItem(videoItemView);
+                Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 9 addThirdFragment");
+                BJFileLog.d(CallingNvMActivity.class, "addThirdFragment videoFragmentList.size()=" + activity.videoFragmentList.size());
+            }
+        } else {
+            activity.videoFragmentList.get(2).addItem(videoItemView);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.call.ui.handlers;
+
+import android.view.View;
+
+import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
+
+/**
+ * Passes clicks to the call controller.
+ */
+public final class UiActionClickListener implements View.OnClickListener {
+
+    public final CallingNvMActivity activity;
+
+    public UiActionClickListener(CallingNvMActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.callController.handleAction();
+    }
+}

@@ -1,0 +1,305 @@
+package app.rtc;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import e.e.b.k;
+import e.e.b.t;
+
+import java.util.UUID;
+
+import org.jaltavia.sdk.model.BRTCUser;
+
+import app.rtc.sdk.engine.util.ContextHolder;
+import app.rtc.sdk.engine.util.NetworkType;
+
+/**
+ * Shared base for engines: owns one worker thread named after subPath and builds the JSON strings
+ * the engines send.
+ */
+public abstract class AbstractRtcEngine implements RtcEngineApi {
+    public int seq;
+    public Context context;
+    public String appId;
+    public String separator;
+    public BRTCUser user;
+    public k gson = new k();
+    public Handler workHandler;
+    public Handler mainHandler;
+    public int webrtcType;
+    public HandlerThread workThread;
+    public int flags;
+
+    public AbstractRtcEngine(EngineConfig conf, String subPath) {
+        seq = 0;
+        context = conf.context;
+        appId = conf.appId;
+        separator = conf.separator;
+        workThread = new HandlerThread(subPath);
+        workThread.start();
+        workHandler = new Handler(workThread.getLooper());
+        mainHandler = new Handler(context.getMainLooper());
+
+        // Only "TBRTC" gives type 1; every other subPath, "BBRTC" included, gives 0.
+        switch (subPath) {
+            case "BBRTC":
+                webrtcType = 0;
+                break;
+            case "TBRTC":
+                webrtcType = 1;
+                break;
+            default:
+                webrtcType = 0;
+        }
+    }
+
+    /**
+     * Waits at most 2 s for the worker to finish queued work; after this both handlers are null,
+     * so callers must not post to them again.
+     */
+    public void release() {
+        seq = 0;
+
+        if (workThread != null) {
+            workThread.quitSafely();
+            try {
+                workThread.join(2000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            workThread = null;
+            workHandler = null;
+        }
+
+        mainHandler = null;
+    }
+
+    /**
+     * user must be set before this is called. seq increments per report and is reset to 0 by
+     * release. options is added only when non-empty.
+     */
+    public String buildEventReport(String action, String options, String room, String callId,
+                                      long startTs, long endTs, int success) {
+        t node = new t();
+        node.h("type", node.l("action"));
+        node.h("room", node.l(room));
+        node.h("user", node.l(String.valueOf(user.getUserId())));
+        node.h("callId", node.l(callId));
+        node.h("ts", node.l(System.currentTimeMillis()));
+        node.h("action", node.l(action));
+        node.h("sendTs", node.l(startTs));
+        node.h("receiveTs", node.l(endTs));
+        node.h("eid", node.l(UUID.randomUUID().toString()));
+        node.h("seq", node.l(seq++));
+        node.h("success", node.l(success));
+        node.h("platform", node.l("Android"));
+        node.h("version", node.l("0.0.5"));
+        node.h("webrtcType", node.l(webrtcType));
+
+        if (options != null && !options.isEmpty()) {
+            node.h("options", node.l(options));
+        }
+
+        return gson.i(node);
+    }
+
+    public String buildDeviceInfo() {
+        t node = new t();
+        node.h("device", node.l(Build.MANUFACTURER + Build.MODEL));
+        node.h("network", node.l(getNetworkName()));
+        node.h("platform", node.l("Android"));
+        node.h("role", node.l("anchor"));
+        node.h("version", node.l("0.0.5"));
+        node.h("ua", node.l(""));
+        node.h("ip", node.l(""));
+        return gson.i(node);
+    }
+
+    /**
+     * Ethernet, connected or connecting, wins over the active network; the fallback when no
+     * subtype rule matches is 3g.
+     */
+    public final String getNetworkName() {
+        NetworkType type = NetworkType.NETWORK_3G;
+        boolean ethernetConnected = false;
+
+        // The context comes from ContextHolder rather than the context field.
+        ConnectivityManager connMgr = (ConnectivityManager) ContextHolder.getContext().getSystemService("connectivity");
+        if (connMgr != null) {
+            NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+            NetworkInfo.State networkState = networkInfo != null ? networkInfo.getState() : null;
+            if (networkState != null && (networkState.equals(NetworkInfo.State.CONNECTED) || networkState.equals(NetworkInfo.State.CONNECTING))) {
+                ethernetConnected = true;
+            }
+        }
+
+        if (ethernetConnected) {
+            type = NetworkType.NETWORK_ETHERNET;
+        } else {
+            ConnectivityManager cm = (ConnectivityManager) ContextHolder.getContext().getSystemService("connectivity");
+            NetworkInfo netInfo = cm == null ? null : cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isAvailable()) {
+                if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    type = NetworkType.NETWORK_WIFI;
+                } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    switch (netInfo.getSubtype()) {
+                        case 3: // TelephonyManager.NETWORK_TYPE_UMTS
+                        case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0
+                        case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A
+                        case 8: // TelephonyManager.NETWORK_TYPE_HSDPA
+                        case 9: // TelephonyManager.NETWORK_TYPE_HSUPA
+                        case 10: // TelephonyManager.NETWORK_TYPE_HSPA
+                        case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B
+                        case 14: // TelephonyManager.NETWORK_TYPE_EHRPD
+                        case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+
+                        case 17: // TelephonyManager.NETWORK_TYPE_TD_SCDMA
+                            type = NetworkType.NETWORK_3G;
+                            break;
+                        case 1: // TelephonyManager.NETWORK_TYPE_GPRS
+                        case 2: // TelephonyManager.NETWORK_TYPE_EDGE
+                        case 4: // TelephonyManager.NETWORK_TYPE_CDMA
+                        case 11: // TelephonyManager.NETWORK_TYPE_IDEN
+
+                        case 7: // TelephonyManager.NETWORK_TYPE_1xRTT
+                        case 16: // TelephonyManager.NETWORK_TYPE_GSM
+                            type = NetworkType.NETWORK_2G;
+                            break;
+                        case 13: // TelephonyManager.NETWORK_TYPE_LTE
+                        case 18: // TelephonyManager.NETWORK_TYPE_IWLAN
+                            type = NetworkType.NETWORK_4G;
+                            break;
+                        default:
+                            // getSubtypeName may return null for some networks, which this
+                            // comparison does not guard.
+                            String subtypeName = netInfo.getSubtypeName();
+                            if (subtypeName.equalsIgnoreCase("TD-SCDMA") ||
+                                    subtypeName.equalsIgnoreCase("WCDMA") ||
+                                    subtypeName.equalsIgnoreCase("CDMA2000"))
+                                type = NetworkType.NETWORK_3G;
+                            else
+                                type = NetworkType.NETWORK_UNKNOWN;
+                    }
+                } else {
+                    type = NetworkType.NETWORK_UNKNOWN;
+                }
+            } else {
+                type = NetworkType.NETWORK_NO;
+            }
+        }
+
+        // NETWORK_NO and NETWORK_UNKNOWN both report "unknown"; no path here yields 5G.
+        switch (type) {
+            case NETWORK_WIFI:
+                return "wifi";
+            case NETWORK_5G:
+                return "5g";
+            case NETWORK_4G:
+                return "4g";
+            case NETWORK_3G:
+                return "3g";
+            case NETWORK_2G:
+                return "2g";
+            case NETWORK_ETHERNET:
+                return "ethernet";
+            default:
+                return "unknown";
+        }
+    }
+
+    public String buildPublishParams(String device, String stream, boolean hasAudio, boolean hasVideo,
+                                        boolean audioMuted, boolean videoMuted, int videoWidth, int videoHeight,
+                                        int videoFps, int maxVideoBitrate, String videoCodec,
+                                        int audioBitrate, String audioCodec) {
+        t node = new t();
+
+        node.h("device", node.l(device));
+        node.h("stream", node.l(stream));
+        node.h("audio", node.l(hasAudio));
+        node.h("video", node.l(hasVideo));
+        // The *_enable keys take the muted flags exactly as passed in.
+        node.h("audio_enable", node.l(audioMuted));
+        node.h("video_enable", node.l(videoMuted));
+
+        t video = new t();
+        video.h("w", video.l(videoWidth));
+        video.h("h", video.l(videoHeight));
+        video.h("fps", video.l(videoFps));
+        video.h("bitrate", video.l(maxVideoBitrate));
+        video.h("codec", video.l(videoCodec));
+
+        t audio = new t();
+        audio.h("bitrate", audio.l(audioBitrate));
+        audio.h("codec", audio.l(audioCodec));
+
+        // video and audio are nested as JSON text inside attr, and attr itself as text inside
+        // node, so the receiver must parse twice.
+        t attr = new t();
+        attr.h("video", attr.l(video.toString()));
+        attr.h("audio", attr.l(audio.toString()));
+        node.h("attr", node.l(attr.toString()));
+        return gson.i(node);
+    }
+
+    public String buildResolutionParams(int width, int height) {
+        t node = new t();
+        node.h("width", node.l(width));
+        node.h("height", node.l(height));
+        return gson.i(node);
+    }
+
+    public String buildMuteParams(boolean muted, boolean b, String stream) {
+        t node = new t();
+        node.h("audio", node.l(muted));
+        node.h("video", node.l(b));
+        node.h("stream", node.l(stream));
+        return gson.i(node);
+    }
+
+    public String buildStreamParams(String stream) {
+        t node = new t();
+        node.h("stream", node.l(stream));
+        return gson.i(node);
+    }
+
+    public String buildStreamRequestParams(String stream) {
+        t node = new t();
+        node.h("stream", node.l(stream));
+        return gson.i(node);
+    }
+
+    /**
+     * True only when every bit of flag is set; a flag of 0 is always true.
+     */
+    public final boolean hasFlag(int flag) {
+        return (flags & flag) == flag;
+    }
+
+    /**
+     * The result drops one extra character before the separator, and a separator at index 0 or
+     * absent gives "".
+     */
+    public String getParentPath(String path) {
+        int idx = path.lastIndexOf(separator);
+        return idx > 0 ? path.substring(0, idx - 1) : "";
+    }
+
+    /**
+     * Empty or null means the current user; text that is not a number gives -1.
+     */
+    public int parseUserId(String s) {
+        if (s == null || s.isEmpty())
+            return user.getUserId();
+
+        int res = -1;
+        try {
+            res = Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+        }
+        return res;
+    }
+}

@@ -1,0 +1,695 @@
+package app.rtc;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.util.Log;
+
+import e.e.b.l;
+import e.e.b.t;
+import e.e.b.v;
+
+import java.util.ArrayList;
+
+import app.net.http.HttpRequest;
+import app.net.http.RequestTask;
+import app.rtc.bridge.BrtcEngine;
+import app.rtc.common.ContextHolder;
+import app.rtc.mode.RtcProvider;
+import app.rtc.tx.TxEngine;
+import app.rtc.tx.TxEngineAdapter;
+import org.jaltavia.sdk.BRTCCanvas;
+import org.jaltavia.sdk.BRTCEventHandler;
+import org.jaltavia.sdk.Constant;
+import org.jaltavia.sdk.IBRTCEventHandler;
+import org.jaltavia.sdk.model.BRTCUser;
+import org.jaltavia.sdk.model.input.BRTCConfig;
+import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
+import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
+import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
+import org.jaltavia.sdk.model.output.BRTCRoomInfo;
+import org.jaltavia.sdk.model.output.BRTCStatistics;
+import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
+
+/**
+ * Wraps one of two engine implementations, chosen from the token returned by the getVT request,
+ * behind the RtcEngineApi calls.
+ */
+public class BRTCAdapter implements RtcEngineApi {
+    /**
+     * Stays null until the token callback in enterRoom creates it; calls made before then are
+     * queued in pendingTasks.
+     */
+    public AbstractRtcEngine engine;
+    /**
+     * Guards pendingTasks between the caller's thread and the thread that delivers the token
+     * result.
+     */
+    public final Object lock = new Object();
+    public IBRTCEventHandler eventHandler;
+    /**
+     * Written by setVideoBitrateMode and returned by getConnectionState while engine is still
+     * null.
+     */
+    public int beautyLevel = 100;
+    /**
+     * Written by setBitrate and returned by getLocalAudioVolume while engine is still null.
+     */
+    public int volume = 100;
+
+    public BRTCAdapter() {
+    }
+
+    // Forwards the engine's callbacks to the handler set by the application
+    public IBRTCEventHandler forwardingHandler = new BRTCEventHandler() {
+        @Override
+        public void onError(int errorCode) {
+            if (eventHandler != null) {
+                eventHandler.onError(errorCode);
+            }
+        }
+
+        @Override
+        public void onEvicted(String roomCode, int reason) {
+            if (eventHandler != null) {
+                eventHandler.onEvicted(roomCode, reason);
+            }
+        }
+
+        @Override
+        public void onJoinedRoom(String roomInfo, int elapsed, BRTCRoomInfo info) {
+            if (eventHandler != null) {
+                eventHandler.onJoinedRoom(roomInfo, elapsed, info);
+            }
+        }
+
+        @Override
+        public void onUserJoined(String userInfo, int time) {
+            if (eventHandler != null) {
+                eventHandler.onUserJoined(userInfo, time);
+            }
+        }
+
+        @Override
+        public void onUserAudioAvailable(int useId, boolean no) {
+            if (eventHandler != null) {
+                eventHandler.onUserAudioAvailable(useId, no);
+            }
+        }
+
+        @Override
+        public void onUserVideoAvailable(int useId, boolean no) {
+            if (eventHandler != null) {
+                eventHandler.onUserVideoAvailable(useId, no);
+            }
+        }
+
+        @Override
+        public void onUserSubStreamAvailable(int useId, boolean no) {
+            if (eventHandler != null) {
+                eventHandler.onUserSubStreamAvailable(useId, no);
+            }
+        }
+
+        @Override
+        public void onFirstVideoFrameRendered(int width, int height, int no) {
+            if (eventHandler != null) {
+                eventHandler.onFirstVideoFrameRendered(width, height, no);
+            }
+        }
+
+        @Override
+        public void onFirstRemoteAudioFrame(int width) {
+            if (eventHandler != null) {
+                eventHandler.onFirstRemoteAudioFrame(width);
+            }
+        }
+
+        @Override
+        public void firstRemoteVideoFrameDecoded(int userId, int width, int height) {
+            if (eventHandler != null) {
+                eventHandler.firstRemoteVideoFrameDecoded(userId, width, height);
+            }
+        }
+
+        @Override
+        public void firstRemoteAudioFrameDecoded(int width) {
+            if (eventHandler != null) {
+                eventHandler.firstRemoteAudioFrameDecoded(width);
+            }
+        }
+
+        @Override
+        public void onLeaveRoom(Constant.BRTCUserOfflineReason no) {
+            if (eventHandler != null) {
+                eventHandler.onLeaveRoom(no);
+            }
+        }
+
+        @Override
+        public void onStatistics(BRTCStatistics statistics) {
+            if (eventHandler != null) {
+                eventHandler.onStatistics(statistics);
+            }
+        }
+
+        @Override
+        public void onRoomClosed(String roomCode) {
+            if (eventHandler != null) {
+                eventHandler.onRoomClosed(roomCode);
+            }
+        }
+
+        @Override
+        public void onSendFirstLocalVideoFrame(int width) {
+            if (eventHandler != null) {
+                eventHandler.onSendFirstLocalVideoFrame(width);
+            }
+        }
+
+        @Override
+        public void onSendFirstLocalAudioFrame(int width) {
+            if (eventHandler != null) {
+                eventHandler.onSendFirstLocalAudioFrame(width);
+            }
+        }
+
+        @Override
+        public void onTokenExpire(String token) {
+            if (eventHandler != null) {
+                eventHandler.onTokenExpire(token);
+            }
+        }
+
+        @Override
+        public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> volumes, int totalVolume) {
+            if (eventHandler != null) {
+                eventHandler.onUserVoiceVolume(volumes, totalVolume);
+            }
+        }
+
+        @Override
+        public void onUserLeave(String userId, int time1, Constant.BRTCUserOfflineReason reason) {
+            if (eventHandler != null) {
+                eventHandler.onUserLeave(userId, time1, reason);
+            }
+        }
+
+
+        @Override
+        public void onConnectionChangedToState(int state) {
+            if (eventHandler != null) {
+                eventHandler.onConnectionChangedToState(state);
+            }
+        }
+
+        @Override
+        public void onTokenPrivilegeWillExpire(String token, int time) {
+            if (eventHandler != null) {
+                eventHandler.onTokenPrivilegeWillExpire(token, time);
+            }
+        }
+
+        @Override
+        public void onScreenCaptureStarted() {
+            eventHandler.onScreenCaptureStarted();
+        }
+
+        @Override
+        public void onScreenCapturePaused() {
+            eventHandler.onScreenCapturePaused();
+        }
+
+        @Override
+        public void onScreenCaptureResumed() {
+            eventHandler.onScreenCaptureResumed();
+        }
+
+        @Override
+        public void onScreenCaptureStopped(int flag) {
+            eventHandler.onScreenCaptureStopped(flag);
+        }
+    };
+    /**
+     * Filled by runOrQueue before the engine exists, then run in order and cleared once enterRoom
+     * has created the engine.
+     */
+    public ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
+
+    @Override
+    public void setEventHandler(IBRTCEventHandler handler) {
+        this.eventHandler = handler;
+    }
+
+    @Override
+    public void enterRoom(final BRTCConfig config) {
+        // A null config is reported through eventHandler before the handler check runs, so a null
+        // config with no handler set fails on eventHandler itself.
+        if (config == null) {
+            eventHandler.onError(4000);
+            return;
+        }
+
+        if (eventHandler == null) {
+            throw new IllegalArgumentException("Invalid IBRTCEventHandler. Please call setEventHandler first");
+        }
+
+        if (config.appId == null || config.appId.isEmpty()) {
+            eventHandler.onError(3001);
+        }
+
+        String sign = config.sign;
+        Context context = config.context;
+        ContextHolder.TokenCallback tokenCallback = new ContextHolder.TokenCallback<t>() {
+            @Override
+            public void onResult(t root) {
+                if (root == null) {
+                    eventHandler.onError(3002);
+                } else {
+                    String ut = root.n("ut").g();
+                    // A response without "ut" reports no error and creates no engine, so queued
+                    // tasks stay pending.
+                    if (ut != null) {
+                        // The second dot-separated part of the token carries the engine settings
+                        String[] elements = ut.split("\\.");
+                        if (elements.length < 2) {
+                            eventHandler.onError(3002);
+                        } else {
+                            try {
+                                // The payload is decoded with NO_PADDING, so a part whose length
+                                // is not a multiple of four still decodes.
+                                String out = new String(Base64.decode(elements[1], Base64.NO_PADDING));
+                                v parser = new v();
+                                t object = parser.b(out).d();
+                                EngineConfig engineConfig = new EngineConfig(config);
+                                // If the token names a room, it must equal the room in the config,
+                                // or entry stops with 3004.
+                                if (object.p("r")) {
+                                    String roomId = object.n("r").g();
+                                    if (!engineConfig.roomId.equals(roomId)) {
+                                        eventHandler.onError(3004);
+                                        return;
+                                    }
+                                }
+
+                                engineConfig.token = ut;
+                                RtcProvider engineType;
+                                // A mode of 1 selects TXRTC and also reads "c" and "l"; any other
+                                // value selects BoomRTC.
+                                if (object.n("m").b() == 1) {
+                                    engineType = RtcProvider.TXRTC;
+                                    engineConfig.tAppId = object.n("c").b();
+                                    engineConfig.extra = object.n("l").g();
+                                } else {
+                                    engineType = RtcProvider.BoomRTC;
+                                }
+
+                                if (object.p("sub")) {
+                                    engineConfig.user = new BRTCUser(object.n("sub").b());
+                                }
+
+                                if (object.p("sig")) {
+                                    engineConfig.userSign = object.n("sig").g();
+                                }
+
+                                if (object.p("s")) {
+                                    engineConfig.uri = object.n("s").g();
+                                }
+
+                                if (object.p("u")) {
+                                    engineConfig.userAppId = object.n("u").g();
+                                }
+
+                                // The room id becomes "<room>@<userAppId>", for example "42@app7";
+                                // when "u" is absent the suffix is whatever userAppId EngineConfig
+                                // already held.
+                                engineConfig.roomId += "@" + engineConfig.userAppId;
+
+                                // The report thresholds are optional, and each is read only when
+                                // its key is present.
+                                t report = root.o("report");
+                                if (report != null) {
+                                    t rtc = report.o("rtc");
+                                    if (rtc.p("video_loss_rate_threshold")) {
+                                        engineConfig.videoLossRateThreshold = rtc.n("video_loss_rate_threshold").b();
+                                    }
+                                    if (rtc.p("audio_loss_rate_threshold")) {
+                                        engineConfig.audioLossRateThreshold = rtc.n("audio_loss_rate_threshold").b();
+                                    }
+
+                                    if (rtc.p("send_frame_rate_threshold")) {
+                                        engineConfig.sendFrameRateThreshold = rtc.n("send_frame_rate_threshold").b();
+                                    }
+
+                                    if (rtc.p("video_frame_render_interval_threshold")) {
+                                        engineConfig.videoFrameRenderIntervalThreshold = rtc.n("video_frame_render_interval_threshold").b();
+                                    }
+
+                                    if (rtc.p("audio_frame_render_interval_threshold")) {
+                                        engineConfig.audioFrameRenderIntervalThreshold = rtc.n("audio_frame_render_interval_threshold").b();
+                                    }
+                                }
+
+                                // The token and user signature are masked so they never reach the
+                                // log.
+                                Log.v("BRTCAdapter", "getTokenBySign return [tAppId=" + engineConfig.tAppId + ", token=***, userAppId=" + engineConfig.userAppId + ", uri=" + engineConfig.uri + ", userSign=***]");
+                                Log.v("BRTCAdapter", "createBRTCAdaptee, engine type = " + engineType);
+                                engine = createBRTCAdaptee(engineType, engineConfig);
+                                // The handler is attached before enterRoom so callbacks raised
+                                // during entry are forwarded.
+                                engine.setEventHandler(forwardingHandler);
+                                engine.enterRoom(engineConfig);
+                                // The flags are applied only after enterRoom has been called on
+                                // the engine.
+                                if (object.p("p")) {
+                                    engine.flags = object.n("p").b();
+                                }
+                                // Run the calls made before the engine existed
+                                synchronized (lock) {
+                                    // Queued tasks run in the order they were added, so a later
+                                    // call still overrides an earlier one, for example two mute
+                                    // calls.
+                                    for (int i = 0; i < pendingTasks.size(); i++) {
+                                        pendingTasks.get(i).run();
+                                    }
+                                    pendingTasks.clear();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                eventHandler.onError(-1);
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        final StringBuilder builder = new StringBuilder();
+        SharedPreferences sp = context.getSharedPreferences("brtc", Context.MODE_PRIVATE);
+        int defaultDeployType = 0;
+        // A missing stored value gives 0, and 0 or any value other than 1 or 2 uses the production
+        // host.
+        int deployType = sp.getInt("kDeployType", defaultDeployType);
+        Log.d("BRTCAdapter", "##### Current deploy type is " + deployType);
+        switch (deployType) {
+            case 1: {
+                builder.append("https://api.rtc-beta.example");
+                break;
+            }
+            case 2: {
+                builder.append("https://api.rtc-alpha.example");
+                break;
+            }
+            default:
+                builder.append("https://api.rtc-prod.example");
+                break;
+        }
+
+        builder.append("/api/v1/getVT");
+
+        final String api = builder.toString();
+
+        // The body carries the sign and the current time in milliseconds as strings.
+        t jsonObject = new t();
+        jsonObject.h("u_sig", jsonObject.l(sign));
+        jsonObject.h("ts", jsonObject.l(String.valueOf(System.currentTimeMillis())));
+        l builder1 = new l();
+        // Set on the builder before a(), so it applies to the serializer that writes the body.
+        builder1.j = false;
+        l gson = builder1.a();
+        String body = gson.i(jsonObject);
+        // The 3000 passed here is the request's time limit, and the response goes to tokenCallback
+        // through JsonCallback.
+        HttpRequest request = new HttpRequest(HttpRequest.HttpMethod.POST, api, body, new JsonCallback(this, tokenCallback), 3000);
+        request.contentType = "application/json";
+        RequestTask task = new RequestTask(request);
+        // The request runs on its own thread, so the token callback, engine creation and the
+        // queued tasks all run off the caller's thread.
+        new Thread(task).start();
+    }
+
+    /**
+     * Any provider other than TXRTC falls through to the BoomRTC engine.
+     */
+    AbstractRtcEngine createBRTCAdaptee(RtcProvider engineType, EngineConfig config) {
+        AbstractRtcEngine result;
+        switch (engineType) {
+            case TXRTC:
+                TxEngineAdapter engine = new TxEngineAdapter(config);
+                TxEngine txEngine = engine.txEngine;
+                TxEngineAdapter.EventListener listener = engine.listener;
+                // Remote audio and video start muted on this engine and are left to later calls to
+                // unmute.
+                txEngine.sdk.muteAllRemoteAudio(true);
+                txEngine.sdk.muteAllRemoteVideoStreams(true);
+                txEngine.sdk.setListener(listener);
+                result = engine;
+                break;
+            case BoomRTC:
+            default:
+                result = BrtcEngine.create(config);
+                break;
+        }
+        return result;
+    }
+
+    // Runs the task now if the engine exists, otherwise keeps it until enterRoom has created one
+    public final void runOrQueue(Runnable task) {
+        if (this.engine != null) {
+            task.run();
+        } else {
+            synchronized (lock) {
+                pendingTasks.add(task);
+            }
+        }
+    }
+
+    @Override
+    public void setMicMute(boolean mute) {
+        runOrQueue(new SetLocalAudioPublishTask(this, mute));
+    }
+
+    @Override
+    public int getConnectionState() {
+        // Falls back to the stored beautyLevel, 100 by default, while no engine exists.
+        if (engine != null) {
+            return engine.getConnectionState();
+        }
+        return this.beautyLevel;
+    }
+
+    @Override
+    public boolean enableTorch(boolean enabled) {
+        return this.engine.enableTorch(enabled);
+    }
+
+    @Override
+    public void enableFaceDetection(boolean enabled) {
+        runOrQueue(new SetLocalVideoMirrorTask(this, enabled));
+    }
+
+    @Override
+    public void stopLocalVideo() {
+        runOrQueue(new StopLocalViewTask(this));
+    }
+
+    @Override
+    public void switchCamera() {
+        runOrQueue(new SwitchCameraTask(this));
+    }
+
+    @Override
+    public boolean isCameraTorchSupported() {
+        return engine.isCameraTorchSupported();
+    }
+
+    @Override
+    public boolean isCameraZoomSupported() {
+        return engine.isCameraZoomSupported();
+    }
+
+    @Override
+    public void setUserSig(String sign) {
+        runOrQueue(new SetSubStreamIdTask(this, sign));
+    }
+
+    @Override
+    public void leaveRoom() {
+        runOrQueue(new LeaveRoomTask(this));
+    }
+
+    @Override
+    public void setLocalView(BRTCCanvas canvas) {
+        runOrQueue(new SetLocalViewTask(this, canvas));
+    }
+
+    @Override
+    public void startLocalAudio(BRTCSendAudioConfig config) {
+        runOrQueue(new SendAudioConfigTask(this, config));
+    }
+
+    @Override
+    public void setVideoBitrateMode(int mode) {
+        // The value is stored before queueing so getConnectionState can return it while the engine
+        // does not yet exist.
+        this.beautyLevel = mode;
+        runOrQueue(new SetBeautyLevelTask(this, mode));
+    }
+
+    @Override
+    public void startLocalVideo(BRTCSendVideoConfig sendConfig) {
+        runOrQueue(new SetVideoConfigTask(this, sendConfig));
+    }
+
+    @Override
+    public void setBitrate(int volume) {
+        // The value is stored before queueing so getLocalAudioVolume can return it while the
+        // engine does not yet exist.
+        this.volume = volume;
+        runOrQueue(new SetVolumeTask(this, volume));
+    }
+
+    @Override
+    public void setLocalRenderMode(Constant.BRTCVideoRenderMode mode) {
+        runOrQueue(new SetLocalRenderModeTask(this, mode));
+    }
+
+    @Override
+    public void setAutoRotate(boolean enable) {
+        runOrQueue(new MuteLocalVideoStreamTask(this, enable));
+    }
+
+    @Override
+    public void muteLocalVideo(boolean mute) {
+        runOrQueue(new MuteLocalVideoTask(this, mute));
+    }
+
+    @Override
+    public void muteLocalAudio(boolean mute) {
+        runOrQueue(new MuteLocalAudioTask(this, mute));
+    }
+
+    @Override
+    public void muteAllRemoteAudio(boolean mute) {
+        runOrQueue(new SetSpeakerphoneTask(this, mute));
+    }
+
+    @Override
+    public void setSpeakerphoneEnabled(boolean enabled) {
+        runOrQueue(new SetAudioCaptureTask(this, enabled));
+    }
+
+    @Override
+    public int getLocalAudioVolume() {
+        // Falls back to the last value passed to setBitrate, 100 by default.
+        if (engine != null) {
+            return engine.getLocalAudioVolume();
+        }
+        return this.volume;
+    }
+
+    @Override
+    public void setSystemVolumeType(Constant.BRTCSystemVolumeType sysVolumeType) {
+        runOrQueue(new SetSystemVolumeTypeTask(this, sysVolumeType));
+    }
+
+    @Override
+    public void startLocalPreview() {
+        runOrQueue(new StopScreenCaptureTask(this));
+    }
+
+    @Override
+    public void stopLocalPreview() {
+        runOrQueue(new StopLocalPreviewTask(this));
+    }
+
+    @Override
+    public void muteRemoteAudio(int uid, boolean mute) {
+        runOrQueue(new MuteRemoteAudioTask(this, uid, mute));
+    }
+
+    @Override
+    public void muteRemoteVideo(int uid, boolean mute) {
+        runOrQueue(new MuteRemoteVideoTask(this, uid, mute));
+    }
+
+    @Override
+    public void startRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
+        runOrQueue(new StartRemoteViewTask(this, uid, canvas, streamType));
+    }
+
+    @Override
+    public void setRemoteRenderMode(int uid, Constant.BRTCVideoRenderMode mode) {
+        runOrQueue(new SetRemoteRenderModeTask(this, uid, mode));
+    }
+
+    @Override
+    public void setAudioRoute(Constant.BRTCAudioRouteMode route) {
+        runOrQueue(new SetAudioRouteTask(this, route));
+    }
+
+    @Override
+    public void stopAllRemoteViews() {
+        runOrQueue(new StopRemoteViewsTask(this));
+    }
+
+    @Override
+    public void startLocalVideoWithConfig(boolean enable, BRTCSendVideoConfig videoConfig) {
+        runOrQueue(new StartLocalVideoTask(this, enable, videoConfig));
+    }
+
+    @Override
+    public void snapshotVideo(int uid, IBRTCEventHandler.BRTCSnapShotListener listener) {
+        runOrQueue(new TakeSnapshotTask(this, uid, listener));
+    }
+
+    @Override
+    public void setRemoteVideoStreamType(int uid, Constant.BRTCVideoStreamType streamType) {
+        runOrQueue(new SetRemoteVideoStreamTypeTask(this, uid, streamType));
+    }
+
+    @Override
+    public void setLogLevel(Constant.BRTCLogLevel level) {
+        runOrQueue(new SetLogLevelTask(this, level));
+    }
+
+    @Override
+    public void setLogOutput(String path, int maxPartCount, Constant.BRTCLogLevel level) {
+        runOrQueue(new SetLogFileTask(this, path, maxPartCount, level));
+    }
+
+    @Override
+    public void setCaptureVolume(int volume) {
+        runOrQueue(new StopRemoteViewTask(this, volume));
+    }
+
+    @Override
+    public void setAudioPlayVolume(int volume) {
+        runOrQueue(new SetRemoteAudioVolumeTask(this, volume));
+    }
+
+    @Override
+    public void setNetworkQosParam(Constant.BRTCNetworkQosParam param) {
+        runOrQueue(new SetNetworkQosTask(this, param));
+    }
+
+    @Override
+    public void setFrameRate(int frameRate) {
+        runOrQueue(new SetStreamPriorityTask(this, frameRate));
+    }
+
+    @Override
+    public void setRemoteView(int uid, BRTCCanvas canvas) {
+        runOrQueue(new UpdateRemoteViewTask(this, uid, canvas));
+    }
+
+    @Override
+    public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig screenConfig) {
+        runOrQueue(new SetVideoAndScreenConfigTask(this, videoConfig, screenConfig));
+    }
+
+    @Override
+    public void setZoom(int ratio) {
+        runOrQueue(new SetZoomTask(this, ratio));
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.rtc;
+
+/**
+ * Calls the engine's leaveRoom once the engine exists.
+ */
+class LeaveRoomTask implements Runnable {
+    private final BRTCAdapter adapter;
+
+    LeaveRoomTask(BRTCAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.leaveRoom();
+    }
+}

@@ -1,0 +1,19 @@
+package app.rtc;
+
+/**
+ * Forwards the mute flag to the engine's muteLocalAudio when run.
+ */
+class MuteLocalAudioTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final boolean mute;
+
+    MuteLocalAudioTask(BRTCAdapter adapter, boolean mute) {
+        this.adapter = adapter;
+        this.mute = mute;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.muteLocalAudio(mute);
+    }
+}

@@ -1,0 +1,121 @@
+package app.rtc;
+
+import org.jaltavia.sdk.BRTCCanvas;
+import org.jaltavia.sdk.Constant;
+import org.jaltavia.sdk.IBRTCEventHandler;
+import org.jaltavia.sdk.model.input.BRTCConfig;
+import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
+import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
+import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
+
+/**
+ * Engine operations a concrete RTC backend must provide. uid values identify remote users as the
+ * engine reports them.
+ */
+public interface RtcEngineApi {
+    void setEventHandler(IBRTCEventHandler handler);
+
+    void enterRoom(BRTCConfig config);
+
+    void switchCamera();
+
+    void setLocalView(BRTCCanvas canvas);
+
+    void muteLocalVideo(boolean mute);
+
+    void muteLocalAudio(boolean mute);
+
+    void setBitrate(int bitrate);
+
+    void setFrameRate(int fps);
+
+    void setAudioRoute(Constant.BRTCAudioRouteMode route);
+
+    int getLocalAudioVolume();
+
+    void setCaptureVolume(int volume);
+
+    void setLocalRenderMode(Constant.BRTCVideoRenderMode mode);
+
+    void setZoom(int zoom);
+
+    boolean enableTorch(boolean enable);
+
+    boolean isCameraZoomSupported();
+
+    boolean isCameraTorchSupported();
+
+    void setVideoBitrateMode(int mode);
+
+    void startLocalAudio(BRTCSendAudioConfig config);
+
+    void startLocalVideo(BRTCSendVideoConfig config);
+
+    void stopLocalVideo();
+
+    void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig shareConfig);
+
+    void setSystemVolumeType(Constant.BRTCSystemVolumeType type);
+
+    /**
+     * Starts rendering a remote user's stream of the given type into canvas.
+     */
+    void startRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType);
+
+    /**
+     * Changes the canvas used for a remote user.
+     */
+    void setRemoteView(int uid, BRTCCanvas canvas);
+
+    void setRemoteRenderMode(int uid, Constant.BRTCVideoRenderMode mode);
+
+    void setRemoteVideoStreamType(int uid, Constant.BRTCVideoStreamType streamType);
+
+    /**
+     * The result arrives through listener, not as a return value.
+     */
+    void snapshotVideo(int uid, IBRTCEventHandler.BRTCSnapShotListener listener);
+
+    void enableFaceDetection(boolean enable);
+
+    void stopAllRemoteViews();
+
+    void setUserSig(String userSig);
+
+    void setMicMute(boolean mute);
+
+    void muteRemoteVideo(int uid, boolean mute);
+
+    void muteAllRemoteVideo(boolean mute);
+
+    void muteRemoteAudio(int uid, boolean mute);
+
+    void startLocalPreview();
+
+    void stopLocalPreview();
+
+    void leaveRoom();
+
+    void setNetworkQosParam(Constant.BRTCNetworkQosParam param);
+
+    /**
+     * maxSize bounds the log output written under path.
+     */
+    void setLogOutput(String path, int maxSize, Constant.BRTCLogLevel level);
+
+    void setLogLevel(Constant.BRTCLogLevel level);
+
+    int getConnectionState();
+
+    void muteAllRemoteAudio(boolean mute);
+
+    /**
+     * enable decides whether the local video starts with config or stays off.
+     */
+    void startLocalVideoWithConfig(boolean enable, BRTCSendVideoConfig config);
+
+    void setSpeakerphoneEnabled(boolean enable);
+
+    void setAudioPlayVolume(int volume);
+
+}

@@ -1,0 +1,19 @@
+package app.rtc;
+
+/**
+ * Forwards the flag to the engine's enableFaceDetection when run.
+ */
+class SetLocalVideoMirrorTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final boolean enable;
+
+    SetLocalVideoMirrorTask(BRTCAdapter adapter, boolean enable) {
+        this.adapter = adapter;
+        this.enable = enable;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.enableFaceDetection(enable);
+    }
+}

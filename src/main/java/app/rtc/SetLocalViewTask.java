@@ -1,0 +1,21 @@
+package app.rtc;
+
+import org.jaltavia.sdk.BRTCCanvas;
+
+/**
+ * Holds the canvas until the engine exists, then passes it to setLocalView.
+ */
+class SetLocalViewTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final BRTCCanvas canvas;
+
+    SetLocalViewTask(BRTCAdapter adapter, BRTCCanvas canvas) {
+        this.adapter = adapter;
+        this.canvas = canvas;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.setLocalView(canvas);
+    }
+}

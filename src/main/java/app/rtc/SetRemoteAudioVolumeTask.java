@@ -1,0 +1,19 @@
+package app.rtc;
+
+/**
+ * Forwards the stored volume to the engine's setAudioPlayVolume when run.
+ */
+class SetRemoteAudioVolumeTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final int volume;
+
+    SetRemoteAudioVolumeTask(BRTCAdapter adapter, int volume) {
+        this.adapter = adapter;
+        this.volume = volume;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.setAudioPlayVolume(volume);
+    }
+}

@@ -1,0 +1,19 @@
+package app.rtc;
+
+/**
+ * Forwards the stored frame rate to the engine's setFrameRate when run.
+ */
+class SetStreamPriorityTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final int frameRate;
+
+    SetStreamPriorityTask(BRTCAdapter adapter, int frameRate) {
+        this.adapter = adapter;
+        this.frameRate = frameRate;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.setFrameRate(frameRate);
+    }
+}

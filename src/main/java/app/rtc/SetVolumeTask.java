@@ -1,0 +1,19 @@
+package app.rtc;
+
+/**
+ * Passes the stored value to the engine's setBitrate when run.
+ */
+class SetVolumeTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final int volume;
+
+    SetVolumeTask(BRTCAdapter adapter, int volume) {
+        this.adapter = adapter;
+        this.volume = volume;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.setBitrate(volume);
+    }
+}

@@ -1,0 +1,17 @@
+package app.rtc;
+
+/**
+ * Calls the engine's stopLocalVideo once the engine exists.
+ */
+class StopLocalViewTask implements Runnable {
+    private final BRTCAdapter adapter;
+
+    StopLocalViewTask(BRTCAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.stopLocalVideo();
+    }
+}

@@ -1,0 +1,23 @@
+package app.rtc;
+
+import org.jaltavia.sdk.BRTCCanvas;
+
+/**
+ * Passes the user id and canvas to the engine's setRemoteView when run.
+ */
+class UpdateRemoteViewTask implements Runnable {
+    private final BRTCAdapter adapter;
+    private final int userId;
+    private final BRTCCanvas canvas;
+
+    UpdateRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas) {
+        this.adapter = adapter;
+        this.userId = userId;
+        this.canvas = canvas;
+    }
+
+    @Override
+    public void run() {
+        adapter.engine.setRemoteView(userId, canvas);
+    }
+}

@@ -1,0 +1,9 @@
+package app.rtc.mode;
+
+/**
+ * Chooses which of the two RTC backends is used.
+ */
+public enum  RtcProvider
+{
+    BoomRTC,TXRTC
+}

@@ -1,0 +1,25 @@
+package app.rtm.command;
+
+import com.baijiayun.brtm.models.response.BRTMShortResult;
+import com.baijiayun.brtm.network.BRTMWebServer;
+
+import f.a.o.e_2;
+
+/**
+ * Passes every short result to the web server's response check and always returns true, so no item
+ * is filtered out.
+ */
+public final class WebShortResultCallback implements e_2<BRTMShortResult> {
+
+    public final BRTMWebServer webServer;
+
+    public WebShortResultCallback(BRTMWebServer webServer) {
+        this.webServer = webServer;
+    }
+
+    @Override
+    public boolean a(BRTMShortResult data) {
+        webServer.checkResponse(data);
+        return true;
+    }
+}

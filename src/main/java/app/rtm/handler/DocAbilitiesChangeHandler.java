@@ -1,0 +1,27 @@
+package app.rtm.handler;
+
+import com.baijiayun.brtm.models.doc.LPRTMAbilitiesChangeModel;
+import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
+
+import f.a.o.c_2;
+
+public final class DocAbilitiesChangeHandler implements c_2<LPRTMAbilitiesChangeModel> {
+
+    public final BRTMDocumentViewModel viewModel;
+
+    public DocAbilitiesChangeHandler(BRTMDocumentViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void a(LPRTMAbilitiesChangeModel abilitiesModel) {
+        // The lowest ability bit switches the document service on.
+        boolean enable = (abilitiesModel.rtmAbilities & 1) == 1;
+        // The room server flag is set before the listener is told, so the listener sees the new
+        // state.
+        viewModel.getLPSDKContext().getRoomServer().setDocumentEnable(enable);
+        if (viewModel.getLPSDKContext().getDocumentListener() != null) {
+            viewModel.getLPSDKContext().getDocumentListener().onDocumentServiceEnable(enable, abilitiesModel.getSignalSender().number);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.rtm.handler;
+
+import com.baijiayun.brtm.context.BRTMError;
+import com.baijiayun.brtm.listener.IBRTMResponseCallback;
+
+import f.a.o.c_2;
+
+/**
+ * Reports a translate stream error to the callback as a failure with code -1.
+ */
+public final class TranslateErrorForwarder implements c_2<Throwable> {
+
+    public final IBRTMResponseCallback callback;
+
+    public TranslateErrorForwarder(IBRTMResponseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Throwable throwable) {
+        callback.onFailure(BRTMError.getNewError(-1, throwable));
+    }
+}

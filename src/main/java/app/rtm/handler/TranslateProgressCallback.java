@@ -1,0 +1,43 @@
+package app.rtm.handler;
+
+import com.baijiayun.brtm.listener.IBRTMResponseCallback;
+import com.baijiayun.brtm.models.doc.BRTMDocTranslateProgressModel;
+import com.baijiayun.brtm.models.response.BRTMShortResult;
+import com.baijiayun.brtm.util.BRTMJsonUtils;
+
+import e.e.b.s;
+import e.e.b.t;
+
+import f.a.o.c_2;
+
+/**
+ * Turns a translate-progress response into a progress model for one file id and hands it to the
+ * callback.
+ */
+public final class TranslateProgressCallback implements c_2<BRTMShortResult> {
+
+    public final String fid;
+    public final IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback;
+
+    public TranslateProgressCallback(String fid, IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback) {
+        this.fid = fid;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(BRTMShortResult result) {
+        BRTMDocTranslateProgressModel progressModel = null;
+        // A JSON null result carries no progress; report -1 for this file.
+        if (result.data instanceof s) {
+            progressModel = new BRTMDocTranslateProgressModel();
+            progressModel.progress = -1;
+            progressModel.fid = fid;
+        } else {
+            // Otherwise the data must be an object keyed by file id; a missing fid entry makes the
+            // lookup or conversion throw before the callback runs.
+            t dataJsonObj = ((t) result.data);
+            progressModel = BRTMJsonUtils.parseJsonObject(dataJsonObj.d().n(fid).d(), BRTMDocTranslateProgressModel.class);
+        }
+        callback.onResponse(progressModel);
+    }
+}

@@ -1,0 +1,252 @@
+package com.baijiayun.brtm;
+
+import android.text.TextUtils;
+
+import com.baijiayun.brtm.context.BRTMConstants;
+import com.baijiayun.brtm.models.BRTMShapeModel;
+import com.baijiayun.brtm.models.shape.BRTMResRoomShapeDelModel;
+import com.baijiayun.brtm.models.shape.BRTMResRoomShapeMultipleModel;
+import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
+import com.baijiayun.brtm.ppt.shape.DoodleShape;
+import com.baijiayun.brtm.ppt.shape.Shape;
+import com.baijiayun.brtm.util.BRTMRxUtils;
+import com.baijiayun.brtm.util.BRTMShapeConverter;
+import com.baijiayun.brtm.util.BRTMUtils;
+import com.baijiayun.brtm.viewmodels.BRTMShapeViewModel;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Routes shape events from the shape view model to the whiteboard, caching them while the
+ * whiteboard has no size yet.
+ */
+public class ShapePresenter {
+    private BRTMSDKContextImpl sdkContext;
+    private WhiteboardView whiteboardView;
+    private f.a.m.b_2 laserSubscription;
+
+    private BRTMShapeViewModel shapeVM;
+
+    private f.a.m.a disposables = new f.a.m.a();
+
+    public ShapePresenter(BRTMSDKContextImpl sdkContext, WhiteboardView whiteboardView) {
+        this.sdkContext = sdkContext;
+        this.whiteboardView = whiteboardView;
+        shapeVM = sdkContext.getShapeVM();
+    }
+
+    /**
+     * Every subscription goes into one composite, so release disposes all of them together.
+     */
+    public void subscribe() {
+        disposables.c(shapeVM.getObservableOfShapeAdd()
+                .d(f.a.l.a.a.a())
+                .e(this::onShapeAdded));
+
+        disposables.c(shapeVM.getObservableOfShapeDelete()
+                .d(f.a.l.a.a.a())
+                .e(this::onShapeDeleted));
+
+        disposables.c(shapeVM.getObservableOfShapeAllRes()
+                .g(f.a.l.a.a.a())
+                .h(this::onShapesAllRes, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d));
+
+        disposables.c(shapeVM.getObservableOfShapeUpdate()
+                .d(f.a.l.a.a.a())
+                .e(this::onShapesUpdated));
+
+        disposables.c(shapeVM.getObservableOfShapeLaser()
+                .d(f.a.l.a.a.a())
+                .e(this::onLaserShape));
+
+        disposables.c(shapeVM.getObservableOfShapeAppend()
+                .d(f.a.l.a.a.a())
+                .e(this::onShapeAppended));
+    }
+
+    private void onShapeAdded(BRTMResRoomShapeSingleModel shapeSingleModel) {
+        // Messages whose type starts with "s_" have their docId prefixed the same way, so they
+        // only match a whiteboard showing that prefixed id.
+        if (shapeSingleModel.getMessageType().startsWith("s_")) {
+            shapeSingleModel.docId = "s_" + shapeSingleModel.docId;
+        }
+        // 必须先确定此 shape 信息对应的是当前文档哪一页
+        if (isCurrentPage(shapeSingleModel.docId, shapeSingleModel.page)) {
+            // A value of 0 is taken to mean the size and scale are not yet known; shapes are
+            // cached instead of converted, since conversion needs those values.
+            if (whiteboardView.d() == 0) {
+                // whiteBoard 的宽高和缩放系数尚未得到，先把 shape 信息缓存起来
+                whiteboardView.a(shapeSingleModel.shape);
+            } else {
+                // whiteBoard 宽高和缩放系数已经拿到了，可以直接走解析绘制流程
+                Shape shape = BRTMShapeConverter.getShapeFromModel(shapeSingleModel.shape, whiteboardView.d(),
+                        whiteboardView.c(), whiteboardView.g(), whiteboardView.f());
+                if (shape != null)
+                    whiteboardView.c(shape);
+            }
+        }
+    }
+
+    private void onShapeAppended(BRTMResRoomShapeSingleModel shapeSingleModel) {
+        if (shapeSingleModel.getMessageType().startsWith("s_")) {
+            shapeSingleModel.docId = "s_" + shapeSingleModel.docId;
+        }
+        if (!isCurrentPage(shapeSingleModel.docId, shapeSingleModel.page)) return;
+        if (whiteboardView.d() == 0) {
+            whiteboardView.b(shapeSingleModel.shape);
+        } else {
+            // 接收到新的画笔数据
+            Shape doodle = BRTMShapeConverter.getShapeFromModel(shapeSingleModel.shape,
+                    whiteboardView.d(), whiteboardView.c(), whiteboardView.g(), whiteboardView.f());
+            if (doodle != null) whiteboardView.b((DoodleShape) doodle, shapeSingleModel.shape.smooth);
+        }
+    }
+
+    private void onShapeDeleted(BRTMResRoomShapeDelModel shapeDeleteModel) {
+        if (shapeDeleteModel.getMessageType().startsWith("s_")) {
+            shapeDeleteModel.docId = "s_" + shapeDeleteModel.docId;
+        }
+        if (!isCurrentPage(shapeDeleteModel.docId, shapeDeleteModel.page)) return;
+        // An empty shapeId clears the whole page instead of deleting one shape.
+        if (TextUtils.isEmpty(shapeDeleteModel.shapeId)) {
+            whiteboardView.q();
+        } else {
+            String shapeId = shapeDeleteModel.shapeId;
+            // A comma list is deleted id by id; empty pieces such as the one in "a,,b" are
+            // skipped.
+            if (shapeId.contains(",")) {
+                String[] ids = shapeId.split(",");
+                for (String id : ids) {
+                    if (!TextUtils.isEmpty(id)) {
+                        whiteboardView.a(id);
+                    }
+                }
+            } else {
+                whiteboardView.a(shapeId);
+            }
+
+        }
+    }
+
+    private void onShapesAllRes(BRTMResRoomShapeMultipleModel shapeAllResModels) {
+        if (shapeAllResModels.getMessageType().startsWith("s_")) {
+            shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
+        }
+        if (!isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page)) return;
+        ArrayList<Shape> shapes = new ArrayList<>();
+        // whiteboard 的 width, height 尚未得到
+        if (whiteboardView.d() == 0) {
+            whiteboardView.d(shapeAllResModels.shapeList);
+            whiteboardView.b(shapeAllResModels.shapeAppendList);
+        } else {
+            if (shapeAllResModels.shapeList != null) {
+                for (BRTMShapeModel shapeModel : shapeAllResModels.shapeList) {
+                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.d(),
+                            whiteboardView.c(),
+                            whiteboardView.g(), whiteboardView.f());
+                    if (shape != null) {
+                        shapes.add(shape);
+                    }
+                }
+                whiteboardView.a(shapes);
+            }
+
+            if (shapeAllResModels.shapeAppendList != null) {
+                for (BRTMShapeModel shapeModel : shapeAllResModels.shapeAppendList) {
+                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.d(),
+                            whiteboardView.c(),
+                            whiteboardView.g(), whiteboardView.f());
+                    if (shape != null)
+                        whiteboardView.b((DoodleShape) shape, shapeModel.smooth);
+                }
+            }
+        }
+    }
+
+    /**
+     * 更新图形
+     */
+    private void onShapesUpdated(BRTMResRoomShapeMultipleModel shapeAllResModels) {
+        // Updates the user made themselves are ignored unless the update is a single text shape.
+        if (shapeAllResModels.userId.equals(sdkContext.getCurrentUser().getUserId())) {// 自己画的图形只处理单个文字的更新
+            if (shapeAllResModels.shapeList == null || shapeAllResModels.shapeList.size() != 1 || shapeAllResModels.shapeList.get(0).name != BRTMConstants.ShapeType.Text) {
+                return;
+            }
+        }
+        // The page is checked before the "s_" prefix is added and again after, so a prefixed
+        // message passes only if both the plain and prefixed ids equal the current one.
+        if (!isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page)) return;
+        if (shapeAllResModels.getMessageType().startsWith("s_")) {
+            shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
+        }
+        if (isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page) && !BRTMUtils.isEmptyList(shapeAllResModels.shapeList)) {
+            if (whiteboardView.d() == 0) {// whiteboard 的 width, height 尚未得到
+                whiteboardView.d(shapeAllResModels.shapeList);
+            } else {
+                ArrayList<Shape> shapes = new ArrayList<>();
+                for (BRTMShapeModel shapeModel : shapeAllResModels.shapeList) {
+                    Shape shape = BRTMShapeConverter.getShapeFromModel(
+                            shapeModel, whiteboardView.d(), whiteboardView.c(),
+                            whiteboardView.g(), whiteboardView.f());
+                    if (shape != null) {
+                        shapes.add(shape);
+                    }
+                }
+                whiteboardView.c(shapes);
+            }
+        }
+    }
+
+    private void onLaserShape(BRTMResRoomShapeSingleModel shapeModel) {
+        if (shapeModel.getMessageType().startsWith("s_")) {
+            shapeModel.docId = "s_" + shapeModel.docId;
+        }
+        // laser 图层要忽略本人move出来的laser图形，激光笔自己画，自己不显示
+        if (sdkContext.getCurrentUser().getUserId().equals(shapeModel.userId))
+            return;
+
+        // All laser shapes share the fixed id "laser", so each one replaces the last and the
+        // timeout removes it by that id.
+        shapeModel.shape.id = "laser";
+        shapeModel.shape.number = "laser_shape";
+
+        // Each laser event restarts the 3 second timer, so the layer is cleared only after 3
+        // seconds with no laser data.
+        BRTMRxUtils.dispose(laserSubscription);
+        // 3s 内无激光笔数据，回收图层
+        laserSubscription = f.a.g_2.l(3L, TimeUnit.SECONDS)
+                .g(f.a.l.a.a.a())
+                .h(this::onLaserTimeout, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d);
+        ArrayList<Shape> shapes = new ArrayList<>();
+        int finalHeight = whiteboardView.d(), finalWidth = whiteboardView.c();
+        int initHeight = whiteboardView.g(), initWidth = whiteboardView.f();
+        // Unlike the other handlers, the converted shape is added even if null and even when the
+        // whiteboard size is 0.
+        shapes.add(BRTMShapeConverter.getShapeFromModel(shapeModel.shape, finalHeight, finalWidth, initHeight, initWidth));
+        whiteboardView.c(shapes);
+    }
+
+    private void onLaserTimeout(Long aLong) {
+        whiteboardView.a("laser");
+    }
+
+    /**
+     * Matches on both the document id and the page number shown on the whiteboard.
+     */
+    private boolean isCurrentPage(String docId, int page) {
+        return whiteboardView.e().equals(docId) && whiteboardView.h() == page;
+    }
+
+    /**
+     * After release the handlers must not run; fields are nulled before the subscriptions are
+     * disposed.
+     */
+    public void release() {
+        sdkContext = null;
+        whiteboardView = null;
+        shapeVM = null;
+        disposables.dispose();
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.baijiayun.brtm.listener.defalutImpl;
+
+import com.baijiayun.brtm.listener.IBRTMDocumentListener;
+import com.baijiayun.brtm.models.doc.BRTMResRoomDocUpdateModel;
+import com.baijiayun.brtm.models.doc.BRTMResRoomPageChangeModel;
+import com.baijiayun.brtm.models.response.BRTMResRoomDocAddModel;
+import com.baijiayun.brtm.models.response.BRTMResRoomDocAllModel;
+import com.baijiayun.brtm.models.response.BRTMResRoomDocDelModel;
+
+/**
+ * No-op implementation of every callback, so a subclass overrides only the events it handles.
+ */
+public class BRTMSimpleDocumentListener implements IBRTMDocumentListener {
+    @Override
+    public void onDocumentListChanged(String listId) {
+
+    }
+
+    @Override
+    public void onDocumentTypeChanged(String docType) {
+
+    }
+
+    @Override
+    public void onPageSelected(BRTMResRoomPageChangeModel roomPageChangeModel) {
+
+    }
+
+    @Override
+    public void onAllDocumentsReceived(BRTMResRoomDocAllModel listModel) {
+
+    }
+
+    @Override
+    public void onDocumentAdded(BRTMResRoomDocAddModel docRemoveModel) {
+
+    }
+
+    @Override
+    public void onDocumentDeleted(BRTMResRoomDocDelModel docRemoveModel) {
+
+    }
+
+    @Override
+    public void onDocumentUpdated(BRTMResRoomDocUpdateModel roomDocUpdateModel) {
+
+    }
+
+    @Override
+    public void onWhiteboardPageAdded() {
+
+    }
+
+    @Override
+    public void onWhiteboardPageDeleted() {
+
+    }
+
+    @Override
+    public void onDocumentServiceEnable(boolean isEnable, String key) {
+
+    }
+
+    @Override
+    public void onDoubleTapOnShape() {
+
+    }
+
+    @Override
+    public void onDoubleTapConfirmed() {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.baijiayun.brtm.models.doc;
+
+import com.baijiayun.brtm.models.BRTMDataModel;
+
+import com.google.gson.JsonElement;
+
+/**
+ * Wrapper with a name and an untyped JsonElement payload, left unparsed so each name can map to
+ * its own shape.
+ */
+public class BRTMAnimPPTJSWrapperModel extends BRTMDataModel {
+    public String name;
+    public JsonElement data;
+}

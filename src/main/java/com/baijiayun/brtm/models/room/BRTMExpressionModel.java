@@ -1,0 +1,43 @@
+package com.baijiayun.brtm.models.room;
+
+import e.e.b.e0.b_2;
+
+public class BRTMExpressionModel implements IExpressionModel {
+
+    public String key;
+    public String name;
+    /**
+     * This field is filled from the name_en key; the other fields use their own names.
+     */
+    @b_2("name_en")
+    public String nameEn;
+    public String url;
+
+    /**
+     * This wraps the name in brackets, e.g. "smile" gives "[smile]"; a null name gives "[null]".
+     */
+    @Override
+    public String getBoxName() {
+        return "[" + name + "]";
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getNameEn() {
+        return nameEn;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+}

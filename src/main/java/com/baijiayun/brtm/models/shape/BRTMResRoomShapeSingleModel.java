@@ -1,0 +1,19 @@
+package com.baijiayun.brtm.models.shape;
+
+import com.baijiayun.brtm.models.BRTMShapeModel;
+import com.baijiayun.brtm.models.response.BRTMResRoomModel;
+
+import e.e.b.e0.b_2;
+
+/**
+ * 单个图形数据
+ */
+public class BRTMResRoomShapeSingleModel extends BRTMResRoomModel {
+    /**
+     * Page and document the single shape belongs to.
+     */
+    public int page;
+    @b_2("doc_id")
+    public String docId;
+    public BRTMShapeModel shape;
+}

@@ -1,0 +1,70 @@
+package com.baijiayun.brtm.network;
+
+import f.a.h_2;
+import f.a.i_2;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Bridges one response key on the server to any number of subscribers. All subscribers share one
+ * listener entry per key.
+ */
+public class BRTMWSResponseEmitter<T> implements i_2<T> {
+
+    private BRTMWSServer server;
+    private CopyOnWriteArrayList<h_2<T>> observableEmitterList;
+    private String responseKey;
+    private Class<T> clazz;
+    private boolean supportSmallBlackboard;
+
+    public BRTMWSResponseEmitter(BRTMWSServer server, Class<T> clazz, String responseKey) {
+        this(server, clazz, responseKey, false);
+    }
+
+    public BRTMWSResponseEmitter(BRTMWSServer server, Class<T> clazz, String responseKey, boolean supportSmallBlackboard) {
+        this.server = server;
+        this.responseKey = responseKey;
+        this.clazz = clazz;
+        this.supportSmallBlackboard = supportSmallBlackboard;
+        observableEmitterList = new CopyOnWriteArrayList<>();
+    }
+
+    @Override
+    public void subscribe(h_2<T> emitter) {
+        observableEmitterList.add(emitter);
+
+        BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
+            @Override
+            public void onError(Exception e) {
+                for (h_2<T> observer : observableEmitterList) {
+                    observer.b(e);
+                }
+            }
+
+            @Override
+            public void onResponseModel(T model) {
+                for (h_2<T> observableEmitter : observableEmitterList) {
+                    observableEmitter.c(model);
+                }
+            }
+        };
+
+        server.registerResponseListenerAndModel(clazz, onModelListener, responseKey);
+        //receive small blackboard event
+        if (supportSmallBlackboard) {
+            server.registerResponseListenerAndModel(clazz, onModelListener, "s_" + responseKey);
+        }
+
+        //remove observer when subscription is cancelled
+        emitter.e(() -> {
+            emitter.a();
+            observableEmitterList.remove(emitter);
+            if (observableEmitterList.isEmpty()) {
+                server.unregisterResponseListener(responseKey);
+                if (supportSmallBlackboard) {
+                    server.unregisterResponseListener("s_" + responseKey);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,71 @@
+package com.baijiayun.brtm.network;
+
+import f.a.d_2;
+import f.a.e_2;
+
+import java.util.ArrayList;
+
+/**
+ * Flowable version of BRTMWSResponseEmitter. It has the same sharing and unregister rules, but the
+ * emitter list is a plain ArrayList.
+ */
+public class BRTMWSResponseEmitterFlowable<T> implements e_2<T> {
+
+    private BRTMWSServer server;
+    private ArrayList<d_2<T>> flowableEmitterList;
+    private String responseKey;
+    private Class<T> clazz;
+    private boolean supportSmallBlackboard;
+
+    public BRTMWSResponseEmitterFlowable(BRTMWSServer server, Class<T> clazz, String responseKey) {
+        this(server, clazz, responseKey, false);
+    }
+
+    public BRTMWSResponseEmitterFlowable(BRTMWSServer server, Class<T> clazz, String responseKey, boolean supportSmallBlackboard) {
+        this.server = server;
+        this.responseKey = responseKey;
+        this.clazz = clazz;
+        this.supportSmallBlackboard = supportSmallBlackboard;
+        flowableEmitterList = new ArrayList<>();
+    }
+
+    @Override
+    public void subscribe(d_2<T> flowableEmitter) {
+        flowableEmitterList.add(flowableEmitter);
+
+        BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
+            @Override
+            public void onError(Exception e) {
+                // The list is not copy-on-write, so adding or removing an emitter during this loop
+                // can throw ConcurrentModificationException.
+                for (d_2<T> flowable : flowableEmitterList) {
+                    flowable.b(e);
+                }
+            }
+
+            @Override
+            public void onResponseModel(T clsModel) {
+                for (d_2<T> flowableEmitter : flowableEmitterList) {
+                    flowableEmitter.c(clsModel);
+                }
+            }
+        };
+        server.registerResponseListenerAndModel(clazz, onModelListener, responseKey);
+        if (supportSmallBlackboard) {
+            server.registerResponseListenerAndModel(clazz, onModelListener, "s_" + responseKey);
+        }
+
+        // The key is dropped from the server only after the last subscriber cancels.
+        flowableEmitter.e(() -> {
+                    flowableEmitter.a();
+                    flowableEmitterList.remove(flowableEmitter);
+                    if (flowableEmitterList.isEmpty()) {
+                        server.unregisterResponseListener(responseKey);
+                        if (supportSmallBlackboard) {
+                            server.unregisterResponseListener("s_" + responseKey);
+                        }
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,25 @@
+package com.baijiayun.brtm.viewmodels;
+
+import com.baijiayun.brtm.context.IBRTMSDKContext;
+
+import f.a.m.a;
+
+public class BRTMBaseViewModel {
+    public a compositeDisposable = new a();
+    private IBRTMSDKContext sdkContext;
+
+    public BRTMBaseViewModel(IBRTMSDKContext context) {
+        sdkContext = context;
+    }
+
+    public void destroy() {
+        sdkContext = null;
+        // Drops the context reference and disposes every subscription held here; after this,
+        // getLPSDKContext returns null.
+        this.compositeDisposable.dispose();
+    }
+
+    public final IBRTMSDKContext getLPSDKContext() {
+        return sdkContext;
+    }
+}

@@ -1,0 +1,45 @@
+package internal.room.callbacks;
+
+import com.baijiayun.brtm.BRTMLogger;
+import com.baijiayun.brtm.BRTMSDKContextImpl;
+import com.baijiayun.brtm.context.BRTMError;
+import com.baijiayun.brtm.models.response.BRTMResRoomLoginModel;
+import com.baijiayun.brtm.network.BRTMRoomServer;
+
+import internal.support.text.builder.StringBuilders;
+
+import f.a.o.c_2;
+
+/**
+ * Handles the room-server login reply, the last of three steps; any nonzero code is treated as
+ * failure.
+ */
+public final class RoomServerLoginListener implements c_2 {
+    public final BRTMRoomServer roomServer;
+    public final BRTMSDKContextImpl.TaskItemRoomServer task;
+
+    public RoomServerLoginListener(BRTMSDKContextImpl.TaskItemRoomServer task, BRTMRoomServer roomServer) {
+        this.task = task;
+        this.roomServer = roomServer;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        BRTMResRoomLoginModel model = (BRTMResRoomLoginModel) obj;
+        if (model.code != 0) {
+            // Error 1002 carries the server code in its message, for example "code=5, ...".
+            BRTMError newError = BRTMError.getNewError(1002,
+                    StringBuilders.create("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
+            this.task.setError(newError);
+            // The error is both recorded on the task and reported to the context's error listener.
+            BRTMSDKContextImpl.f(this.task.this$0).onError(newError);
+            BRTMLogger.e("rs login rs " + newError.getMessage());
+        } else {
+            BRTMLogger.d("roomServer 3/3");
+            BRTMSDKContextImpl.a(this.task.this$0, model);
+            // Document support is turned on only when rtmAbilities equals exactly 1.
+            this.roomServer.setDocumentEnable(model.rtmAbilities == 1);
+            this.task.setResult(model);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package internal.socket.core.connection;
+
+import internal.support.text.builder.StringBuilders;
+
+/**
+ * Retry state for a failed send; remaining and total both start at the given count.
+ */
+public class RetryInfo {
+    public String message;
+    public int remaining;
+    public int total;
+
+    public RetryInfo(String message, int count) {
+        this.message = message;
+        this.remaining = count;
+        this.total = count;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = StringBuilders.create("--->");
+        builder.append(this.message);
+        builder.append("<---; ");
+        // Prints remaining minus total, so it reads 0 until remaining is changed.
+        builder.append(this.remaining - this.total);
+        builder.append(" retry.");
+        return builder.toString();
+    }
+}
