@@ -1,9 +1,10 @@
 package app.http;
 
-import d.k.a.i_2;
-import d.k.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.rtc.demo.fragment.VideoFragment;
+import app.call.ui.fragments.VideoFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +13,12 @@ import java.util.List;
  * Pager over VideoFragment pages; ids runs in step with canvases, one ever-growing number per
  * added page, so ids are never reused.
  */
-public class CanvasPagerAdapter extends p {
+public class CanvasPagerAdapter extends FragmentPagerAdapter {
     public List<VideoFragment> canvases = new ArrayList<>();
     public List<Integer> ids = new ArrayList<>();
     public int nextId = 0;
 
-    public CanvasPagerAdapter(i_2 fm, List<VideoFragment> canvases) {
+    public CanvasPagerAdapter(FragmentManager fm, List<VideoFragment> canvases) {
         super(fm);
         for (VideoFragment item : canvases) {
             this.canvases.add(item);
@@ -27,8 +28,25 @@ public class CanvasPagerAdapter extends p {
 
     // number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return canvases.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return canvases.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ids.get(position);
+    }
+
+    // pages that are no longer held are dropped on refresh
+    @Override
+    public int getItemPosition(Object object) {
+        int index = canvases.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
     }
 
     /**
@@ -41,6 +59,6 @@ public class CanvasPagerAdapter extends p {
         canvases.add(canvas);
         ids.add(nextId++);
         // refresh the pages
-        d();
+        notifyDataSetChanged();
     }
 }

@@ -53,7 +53,7 @@ public class VideoItemView extends FrameLayout  {
             debugText.setText(text);
     }
 
-    public View getCanvas() {
+    public View getVideoView() {
         return canvas;
     }
 

@@ -7,14 +7,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import e.e.b.k;
-import e.e.b.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
 import org.jaltavia.sdk.model.BRTCUser;
 
-import app.rtc.sdk.engine.util.ContextHolder;
+import app.rtc.util.ContextHolder;
 import app.rtc.sdk.engine.util.NetworkType;
 
 /**
@@ -27,7 +27,7 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
     public String appId;
     public String separator;
     public BRTCUser user;
-    public k gson = new k();
+    public Gson gson = new Gson();
     public Handler workHandler;
     public Handler mainHandler;
     public int webrtcType;
@@ -84,39 +84,39 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
      */
     public String buildEventReport(String action, String options, String room, String callId,
                                       long startTs, long endTs, int success) {
-        t node = new t();
-        node.h("type", node.l("action"));
-        node.h("room", node.l(room));
-        node.h("user", node.l(String.valueOf(user.getUserId())));
-        node.h("callId", node.l(callId));
-        node.h("ts", node.l(System.currentTimeMillis()));
-        node.h("action", node.l(action));
-        node.h("sendTs", node.l(startTs));
-        node.h("receiveTs", node.l(endTs));
-        node.h("eid", node.l(UUID.randomUUID().toString()));
-        node.h("seq", node.l(seq++));
-        node.h("success", node.l(success));
-        node.h("platform", node.l("Android"));
-        node.h("version", node.l("0.0.5"));
-        node.h("webrtcType", node.l(webrtcType));
+        JsonObject node = new JsonObject();
+        node.addProperty("type", "action");
+        node.addProperty("room", room);
+        node.addProperty("user", String.valueOf(user.getUserId()));
+        node.addProperty("callId", callId);
+        node.addProperty("ts", System.currentTimeMillis());
+        node.addProperty("action", action);
+        node.addProperty("sendTs", startTs);
+        node.addProperty("receiveTs", endTs);
+        node.addProperty("eid", UUID.randomUUID().toString());
+        node.addProperty("seq", seq++);
+        node.addProperty("success", success);
+        node.addProperty("platform", "Android");
+        node.addProperty("version", "0.0.5");
+        node.addProperty("webrtcType", webrtcType);
 
         if (options != null && !options.isEmpty()) {
-            node.h("options", node.l(options));
+            node.addProperty("options", options);
         }
 
-        return gson.i(node);
+        return gson.toJson(node);
     }
 
     public String buildDeviceInfo() {
-        t node = new t();
-        node.h("device", node.l(Build.MANUFACTURER + Build.MODEL));
-        node.h("network", node.l(getNetworkName()));
-        node.h("platform", node.l("Android"));
-        node.h("role", node.l("anchor"));
-        node.h("version", node.l("0.0.5"));
-        node.h("ua", node.l(""));
-        node.h("ip", node.l(""));
-        return gson.i(node);
+        JsonObject node = new JsonObject();
+        node.addProperty("device", Build.MANUFACTURER + Build.MODEL);
+        node.addProperty("network", getNetworkName());
+        node.addProperty("platform", "Android");
+        node.addProperty("role", "anchor");
+        node.addProperty("version", "0.0.5");
+        node.addProperty("ua", "");
+        node.addProperty("ip", "");
+        return gson.toJson(node);
     }
 
     /**
@@ -215,61 +215,61 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
                                         boolean audioMuted, boolean videoMuted, int videoWidth, int videoHeight,
                                         int videoFps, int maxVideoBitrate, String videoCodec,
                                         int audioBitrate, String audioCodec) {
-        t node = new t();
+        JsonObject node = new JsonObject();
 
-        node.h("device", node.l(device));
-        node.h("stream", node.l(stream));
-        node.h("audio", node.l(hasAudio));
-        node.h("video", node.l(hasVideo));
+        node.addProperty("device", device);
+        node.addProperty("stream", stream);
+        node.addProperty("audio", hasAudio);
+        node.addProperty("video", hasVideo);
         // The *_enable keys take the muted flags exactly as passed in.
-        node.h("audio_enable", node.l(audioMuted));
-        node.h("video_enable", node.l(videoMuted));
+        node.addProperty("audio_enable", audioMuted);
+        node.addProperty("video_enable", videoMuted);
 
-        t video = new t();
-        video.h("w", video.l(videoWidth));
-        video.h("h", video.l(videoHeight));
-        video.h("fps", video.l(videoFps));
-        video.h("bitrate", video.l(maxVideoBitrate));
-        video.h("codec", video.l(videoCodec));
+        JsonObject video = new JsonObject();
+        video.addProperty("w", videoWidth);
+        video.addProperty("h", videoHeight);
+        video.addProperty("fps", videoFps);
+        video.addProperty("bitrate", maxVideoBitrate);
+        video.addProperty("codec", videoCodec);
 
-        t audio = new t();
-        audio.h("bitrate", audio.l(audioBitrate));
-        audio.h("codec", audio.l(audioCodec));
+        JsonObject audio = new JsonObject();
+        audio.addProperty("bitrate", audioBitrate);
+        audio.addProperty("codec", audioCodec);
 
         // video and audio are nested as JSON text inside attr, and attr itself as text inside
         // node, so the receiver must parse twice.
-        t attr = new t();
-        attr.h("video", attr.l(video.toString()));
-        attr.h("audio", attr.l(audio.toString()));
-        node.h("attr", node.l(attr.toString()));
-        return gson.i(node);
+        JsonObject attr = new JsonObject();
+        attr.addProperty("video", video.toString());
+        attr.addProperty("audio", audio.toString());
+        node.addProperty("attr", attr.toString());
+        return gson.toJson(node);
     }
 
     public String buildResolutionParams(int width, int height) {
-        t node = new t();
-        node.h("width", node.l(width));
-        node.h("height", node.l(height));
-        return gson.i(node);
+        JsonObject node = new JsonObject();
+        node.addProperty("width", width);
+        node.addProperty("height", height);
+        return gson.toJson(node);
     }
 
     public String buildMuteParams(boolean muted, boolean b, String stream) {
-        t node = new t();
-        node.h("audio", node.l(muted));
-        node.h("video", node.l(b));
-        node.h("stream", node.l(stream));
-        return gson.i(node);
+        JsonObject node = new JsonObject();
+        node.addProperty("audio", muted);
+        node.addProperty("video", b);
+        node.addProperty("stream", stream);
+        return gson.toJson(node);
     }
 
     public String buildStreamParams(String stream) {
-        t node = new t();
-        node.h("stream", node.l(stream));
-        return gson.i(node);
+        JsonObject node = new JsonObject();
+        node.addProperty("stream", stream);
+        return gson.toJson(node);
     }
 
     public String buildStreamRequestParams(String stream) {
-        t node = new t();
-        node.h("stream", node.l(stream));
-        return gson.i(node);
+        JsonObject node = new JsonObject();
+        node.addProperty("stream", stream);
+        return gson.toJson(node);
     }
 
     /**
@@ -280,12 +280,11 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
     }
 
     /**
-     * The result drops one extra character before the separator, and a separator at index 0 or
-     * absent gives "".
+     * The part before the last separator; a separator at index 0 or absent gives "".
      */
     public String getParentPath(String path) {
         int idx = path.lastIndexOf(separator);
-        return idx > 0 ? path.substring(0, idx - 1) : "";
+        return idx > 0 ? path.substring(0, idx) : "";
     }
 
     /**

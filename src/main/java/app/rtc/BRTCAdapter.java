@@ -5,19 +5,20 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
-import e.e.b.l;
-import e.e.b.t;
-import e.e.b.v;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
 import app.net.http.HttpRequest;
 import app.net.http.RequestTask;
 import app.rtc.bridge.BrtcEngine;
-import app.rtc.common.ContextHolder;
+import app.rtc.util.ContextHolder;
 import app.rtc.mode.RtcProvider;
-import app.rtc.tx.TxEngine;
-import app.rtc.tx.TxEngineAdapter;
+import app.trtc.TxEngine;
+import app.trtc.TxEngineAdapter;
 import org.jaltavia.sdk.BRTCCanvas;
 import org.jaltavia.sdk.BRTCEventHandler;
 import org.jaltavia.sdk.Constant;
@@ -260,13 +261,14 @@ public class BRTCAdapter implements RtcEngineApi {
 
         String sign = config.sign;
         Context context = config.context;
-        ContextHolder.TokenCallback tokenCallback = new ContextHolder.TokenCallback<t>() {
+        ContextHolder.setContext(context);
+        ResponseHandler tokenCallback = new ResponseHandler<JsonObject>() {
             @Override
-            public void onResult(t root) {
+            public void onResult(JsonObject root) {
                 if (root == null) {
                     eventHandler.onError(3002);
                 } else {
-                    String ut = root.n("ut").g();
+                    String ut = root.get("ut").getAsString();
                     // A response without "ut" reports no error and creates no engine, so queued
                     // tasks stay pending.
                     if (ut != null) {
@@ -279,13 +281,13 @@ public class BRTCAdapter implements RtcEngineApi {
                                 // The payload is decoded with NO_PADDING, so a part whose length
                                 // is not a multiple of four still decodes.
                                 String out = new String(Base64.decode(elements[1], Base64.NO_PADDING));
-                                v parser = new v();
-                                t object = parser.b(out).d();
+                                JsonParser parser = new JsonParser();
+                                JsonObject object = parser.parse(out).getAsJsonObject();
                                 EngineConfig engineConfig = new EngineConfig(config);
                                 // If the token names a room, it must equal the room in the config,
                                 // or entry stops with 3004.
-                                if (object.p("r")) {
-                                    String roomId = object.n("r").g();
+                                if (object.has("r")) {
+                                    String roomId = object.get("r").getAsString();
                                     if (!engineConfig.roomId.equals(roomId)) {
                                         eventHandler.onError(3004);
                                         return;
@@ -296,28 +298,28 @@ public class BRTCAdapter implements RtcEngineApi {
                                 RtcProvider engineType;
                                 // A mode of 1 selects TXRTC and also reads "c" and "l"; any other
                                 // value selects BoomRTC.
-                                if (object.n("m").b() == 1) {
+                                if (object.get("m").getAsInt() == 1) {
                                     engineType = RtcProvider.TXRTC;
-                                    engineConfig.tAppId = object.n("c").b();
-                                    engineConfig.extra = object.n("l").g();
+                                    engineConfig.sdkAppId = object.get("c").getAsInt();
+                                    engineConfig.sessionTag = object.get("l").getAsString();
                                 } else {
                                     engineType = RtcProvider.BoomRTC;
                                 }
 
-                                if (object.p("sub")) {
-                                    engineConfig.user = new BRTCUser(object.n("sub").b());
+                                if (object.has("sub")) {
+                                    engineConfig.user = new BRTCUser(object.get("sub").getAsInt());
                                 }
 
-                                if (object.p("sig")) {
-                                    engineConfig.userSign = object.n("sig").g();
+                                if (object.has("sig")) {
+                                    engineConfig.userSig = object.get("sig").getAsString();
                                 }
 
-                                if (object.p("s")) {
-                                    engineConfig.uri = object.n("s").g();
+                                if (object.has("s")) {
+                                    engineConfig.serverUrl = object.get("s").getAsString();
                                 }
 
-                                if (object.p("u")) {
-                                    engineConfig.userAppId = object.n("u").g();
+                                if (object.has("u")) {
+                                    engineConfig.userAppId = object.get("u").getAsString();
                                 }
 
                                 // The room id becomes "<room>@<userAppId>", for example "42@app7";
@@ -327,32 +329,32 @@ public class BRTCAdapter implements RtcEngineApi {
 
                                 // The report thresholds are optional, and each is read only when
                                 // its key is present.
-                                t report = root.o("report");
+                                JsonObject report = root.getAsJsonObject("report");
                                 if (report != null) {
-                                    t rtc = report.o("rtc");
-                                    if (rtc.p("video_loss_rate_threshold")) {
-                                        engineConfig.videoLossRateThreshold = rtc.n("video_loss_rate_threshold").b();
+                                    JsonObject rtc = report.getAsJsonObject("rtc");
+                                    if (rtc.has("video_loss_rate_threshold")) {
+                                        engineConfig.videoLoss = rtc.get("video_loss_rate_threshold").getAsInt();
                                     }
-                                    if (rtc.p("audio_loss_rate_threshold")) {
-                                        engineConfig.audioLossRateThreshold = rtc.n("audio_loss_rate_threshold").b();
-                                    }
-
-                                    if (rtc.p("send_frame_rate_threshold")) {
-                                        engineConfig.sendFrameRateThreshold = rtc.n("send_frame_rate_threshold").b();
+                                    if (rtc.has("audio_loss_rate_threshold")) {
+                                        engineConfig.audioLoss = rtc.get("audio_loss_rate_threshold").getAsInt();
                                     }
 
-                                    if (rtc.p("video_frame_render_interval_threshold")) {
-                                        engineConfig.videoFrameRenderIntervalThreshold = rtc.n("video_frame_render_interval_threshold").b();
+                                    if (rtc.has("send_frame_rate_threshold")) {
+                                        engineConfig.videoFrameRate = rtc.get("send_frame_rate_threshold").getAsInt();
                                     }
 
-                                    if (rtc.p("audio_frame_render_interval_threshold")) {
-                                        engineConfig.audioFrameRenderIntervalThreshold = rtc.n("audio_frame_render_interval_threshold").b();
+                                    if (rtc.has("video_frame_render_interval_threshold")) {
+                                        engineConfig.videoInterval = rtc.get("video_frame_render_interval_threshold").getAsInt();
+                                    }
+
+                                    if (rtc.has("audio_frame_render_interval_threshold")) {
+                                        engineConfig.audioInterval = rtc.get("audio_frame_render_interval_threshold").getAsInt();
                                     }
                                 }
 
                                 // The token and user signature are masked so they never reach the
                                 // log.
-                                Log.v("BRTCAdapter", "getTokenBySign return [tAppId=" + engineConfig.tAppId + ", token=***, userAppId=" + engineConfig.userAppId + ", uri=" + engineConfig.uri + ", userSign=***]");
+                                Log.v("BRTCAdapter", "getTokenBySign return [tAppId=" + engineConfig.sdkAppId + ", token=***, userAppId=" + engineConfig.userAppId + ", uri=" + engineConfig.serverUrl + ", userSign=***]");
                                 Log.v("BRTCAdapter", "createBRTCAdaptee, engine type = " + engineType);
                                 engine = createBRTCAdaptee(engineType, engineConfig);
                                 // The handler is attached before enterRoom so callbacks raised
@@ -361,8 +363,8 @@ public class BRTCAdapter implements RtcEngineApi {
                                 engine.enterRoom(engineConfig);
                                 // The flags are applied only after enterRoom has been called on
                                 // the engine.
-                                if (object.p("p")) {
-                                    engine.flags = object.n("p").b();
+                                if (object.has("p")) {
+                                    engine.flags = object.get("p").getAsInt();
                                 }
                                 // Run the calls made before the engine existed
                                 synchronized (lock) {
@@ -409,14 +411,14 @@ public class BRTCAdapter implements RtcEngineApi {
         final String api = builder.toString();
 
         // The body carries the sign and the current time in milliseconds as strings.
-        t jsonObject = new t();
-        jsonObject.h("u_sig", jsonObject.l(sign));
-        jsonObject.h("ts", jsonObject.l(String.valueOf(System.currentTimeMillis())));
-        l builder1 = new l();
-        // Set on the builder before a(), so it applies to the serializer that writes the body.
-        builder1.j = false;
-        l gson = builder1.a();
-        String body = gson.i(jsonObject);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("u_sig", sign);
+        jsonObject.addProperty("ts", String.valueOf(System.currentTimeMillis()));
+        GsonBuilder builder1 = new GsonBuilder();
+        // Set on the builder before create(), so it applies to the serializer that writes the body.
+        builder1.disableHtmlEscaping();
+        Gson gson = builder1.create();
+        String body = gson.toJson(jsonObject);
         // The 3000 passed here is the request's time limit, and the response goes to tokenCallback
         // through JsonCallback.
         HttpRequest request = new HttpRequest(HttpRequest.HttpMethod.POST, api, body, new JsonCallback(this, tokenCallback), 3000);
@@ -435,13 +437,13 @@ public class BRTCAdapter implements RtcEngineApi {
         switch (engineType) {
             case TXRTC:
                 TxEngineAdapter engine = new TxEngineAdapter(config);
-                TxEngine txEngine = engine.txEngine;
-                TxEngineAdapter.EventListener listener = engine.listener;
+                TxEngine txEngine = engine.engine;
+                TxEngineAdapter.TrtcListener listener = engine.cloudListener;
                 // Remote audio and video start muted on this engine and are left to later calls to
                 // unmute.
-                txEngine.sdk.muteAllRemoteAudio(true);
-                txEngine.sdk.muteAllRemoteVideoStreams(true);
-                txEngine.sdk.setListener(listener);
+                txEngine.cloud.muteAllRemoteAudio(true);
+                txEngine.cloud.muteAllRemoteVideoStreams(true);
+                txEngine.cloud.setListener(listener);
                 result = engine;
                 break;
             case BoomRTC:
@@ -554,7 +556,7 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setAutoRotate(boolean enable) {
+    public void muteAllRemoteVideo(boolean enable) {
         runOrQueue(new MuteLocalVideoStreamTask(this, enable));
     }
 

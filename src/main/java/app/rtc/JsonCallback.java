@@ -1,30 +1,29 @@
 package app.rtc;
 
-import e.e.b.t;
-import e.e.b.v;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import app.rtc.sdk.engine.util.ContextHolder;
-import app.net.http.Callback;
+import app.net.http.HttpRequest;
 
 /**
  * Hands the "data" field of a JSON response to the listener, which must be a
- * BRTCAdapter.ResponseHandler or the cast fails.
+ * ResponseHandler or the cast fails.
  */
-public class JsonCallback implements Callback {
-    public final ContextHolder.TokenCallback listener;
+public class JsonCallback implements HttpRequest.Callback {
+    public final ResponseHandler listener;
 
-    public JsonCallback(BRTCAdapter brtcAdapter, ContextHolder.TokenCallback l) {
+    public JsonCallback(BRTCAdapter brtcAdapter, ResponseHandler l) {
         this.listener = l;
     }
 
     @Override
     public void onResponse(String response) {
-        v parser = new v();
-        t root = parser.b(response).d();
+        JsonParser parser = new JsonParser();
+        JsonObject root = parser.parse(response).getAsJsonObject();
         // An empty array is reported as null; otherwise "data" is read as an object.
-        if (root.n("data").toString().equals("[]"))
-            ((BRTCAdapter.ResponseHandler) this.listener).onResult(null);
+        if (root.get("data").toString().equals("[]"))
+            ((ResponseHandler) this.listener).onResult(null);
         else
-            ((BRTCAdapter.ResponseHandler) this.listener).onResult(root.o("data"));
+            ((ResponseHandler) this.listener).onResult(root.getAsJsonObject("data"));
     }
 }

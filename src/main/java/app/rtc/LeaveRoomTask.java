@@ -3,10 +3,10 @@ package app.rtc;
 /**
  * Calls the engine's leaveRoom once the engine exists.
  */
-class LeaveRoomTask implements Runnable {
+public class LeaveRoomTask implements Runnable {
     private final BRTCAdapter adapter;
 
-    LeaveRoomTask(BRTCAdapter adapter) {
+    public LeaveRoomTask(BRTCAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the mute flag to the engine's muteLocalAudio when run.
  */
-class MuteLocalAudioTask implements Runnable {
+public class MuteLocalAudioTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean mute;
 
-    MuteLocalAudioTask(BRTCAdapter adapter, boolean mute) {
+    public MuteLocalAudioTask(BRTCAdapter adapter, boolean mute) {
         this.adapter = adapter;
         this.mute = mute;
     }

@@ -1,19 +1,19 @@
 package app.rtc;
 
 /**
- * Forwards the flag to the engine's setAutoRotate when run.
+ * Forwards the flag to the engine's muteAllRemoteVideo when run.
  */
-class MuteLocalVideoStreamTask implements Runnable {
+public class MuteLocalVideoStreamTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean enable;
 
-    MuteLocalVideoStreamTask(BRTCAdapter adapter, boolean enable) {
+    public MuteLocalVideoStreamTask(BRTCAdapter adapter, boolean enable) {
         this.adapter = adapter;
         this.enable = enable;
     }
 
     @Override
     public void run() {
-        adapter.engine.setAutoRotate(enable);
+        adapter.engine.muteAllRemoteVideo(enable);
     }
 }

@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the mute flag to the engine's muteLocalVideo when run.
  */
-class MuteLocalVideoTask implements Runnable {
+public class MuteLocalVideoTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean mute;
 
-    MuteLocalVideoTask(BRTCAdapter adapter, boolean mute) {
+    public MuteLocalVideoTask(BRTCAdapter adapter, boolean mute) {
         this.adapter = adapter;
         this.mute = mute;
     }

@@ -3,12 +3,12 @@ package app.rtc;
 /**
  * Forwards the user id and mute flag to the engine's muteRemoteAudio when run.
  */
-class MuteRemoteAudioTask implements Runnable {
+public class MuteRemoteAudioTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int userId;
     private final boolean mute;
 
-    MuteRemoteAudioTask(BRTCAdapter adapter, int userId, boolean mute) {
+    public MuteRemoteAudioTask(BRTCAdapter adapter, int userId, boolean mute) {
         this.adapter = adapter;
         this.userId = userId;
         this.mute = mute;

@@ -5,11 +5,11 @@ import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
 /**
  * Runs only once adapter.engine is set, either directly or from the pending queue.
  */
-class SendAudioConfigTask implements Runnable {
+public class SendAudioConfigTask implements Runnable {
     private final BRTCAdapter adapter;
     private final BRTCSendAudioConfig config;
 
-    SendAudioConfigTask(BRTCAdapter adapter, BRTCSendAudioConfig config) {
+    public SendAudioConfigTask(BRTCAdapter adapter, BRTCSendAudioConfig config) {
         this.adapter = adapter;
         this.config = config;
     }

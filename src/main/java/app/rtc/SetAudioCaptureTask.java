@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the flag to the engine's setSpeakerphoneEnabled when run.
  */
-class SetAudioCaptureTask implements Runnable {
+public class SetAudioCaptureTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean enable;
 
-    SetAudioCaptureTask(BRTCAdapter adapter, boolean enable) {
+    public SetAudioCaptureTask(BRTCAdapter adapter, boolean enable) {
         this.adapter = adapter;
         this.enable = enable;
     }

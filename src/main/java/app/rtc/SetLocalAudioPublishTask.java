@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the mute flag to the engine's setMicMute when run.
  */
-class SetLocalAudioPublishTask implements Runnable {
+public class SetLocalAudioPublishTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean mute;
 
-    SetLocalAudioPublishTask(BRTCAdapter adapter, boolean mute) {
+    public SetLocalAudioPublishTask(BRTCAdapter adapter, boolean mute) {
         this.adapter = adapter;
         this.mute = mute;
     }

@@ -5,11 +5,11 @@ import org.jaltavia.sdk.Constant;
 /**
  * Forwards the stored render mode to the engine's setLocalRenderMode when run.
  */
-class SetLocalRenderModeTask implements Runnable {
+public class SetLocalRenderModeTask implements Runnable {
     private final BRTCAdapter adapter;
     private final Constant.BRTCVideoRenderMode mode;
 
-    SetLocalRenderModeTask(BRTCAdapter adapter, Constant.BRTCVideoRenderMode mode) {
+    public SetLocalRenderModeTask(BRTCAdapter adapter, Constant.BRTCVideoRenderMode mode) {
         this.adapter = adapter;
         this.mode = mode;
     }

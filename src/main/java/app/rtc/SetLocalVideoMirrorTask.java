@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the flag to the engine's enableFaceDetection when run.
  */
-class SetLocalVideoMirrorTask implements Runnable {
+public class SetLocalVideoMirrorTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean enable;
 
-    SetLocalVideoMirrorTask(BRTCAdapter adapter, boolean enable) {
+    public SetLocalVideoMirrorTask(BRTCAdapter adapter, boolean enable) {
         this.adapter = adapter;
         this.enable = enable;
     }

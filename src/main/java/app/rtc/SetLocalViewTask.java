@@ -5,11 +5,11 @@ import org.jaltavia.sdk.BRTCCanvas;
 /**
  * Holds the canvas until the engine exists, then passes it to setLocalView.
  */
-class SetLocalViewTask implements Runnable {
+public class SetLocalViewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final BRTCCanvas canvas;
 
-    SetLocalViewTask(BRTCAdapter adapter, BRTCCanvas canvas) {
+    public SetLocalViewTask(BRTCAdapter adapter, BRTCCanvas canvas) {
         this.adapter = adapter;
         this.canvas = canvas;
     }

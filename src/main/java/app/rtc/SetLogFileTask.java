@@ -2,7 +2,7 @@ package app.rtc;
 
 import org.jaltavia.sdk.Constant;
 
-class SetLogFileTask implements Runnable {
+public class SetLogFileTask implements Runnable {
     private final BRTCAdapter adapter;
     private final String logPath;
     private final Constant.BRTCLogLevel level;
@@ -11,7 +11,7 @@ class SetLogFileTask implements Runnable {
      */
     private final int size;
 
-    SetLogFileTask(BRTCAdapter adapter, String logPath, int size, Constant.BRTCLogLevel level) {
+    public SetLogFileTask(BRTCAdapter adapter, String logPath, int size, Constant.BRTCLogLevel level) {
         this.adapter = adapter;
         this.logPath = logPath;
         this.size = size;

@@ -5,11 +5,11 @@ import org.jaltavia.sdk.Constant;
 /**
  * Holds the log level until the engine exists, then passes it to the engine's setLogLevel.
  */
-class SetLogLevelTask implements Runnable {
+public class SetLogLevelTask implements Runnable {
     private final BRTCAdapter adapter;
     private final Constant.BRTCLogLevel level;
 
-    SetLogLevelTask(BRTCAdapter adapter, Constant.BRTCLogLevel level) {
+    public SetLogLevelTask(BRTCAdapter adapter, Constant.BRTCLogLevel level) {
         this.adapter = adapter;
         this.level = level;
     }

@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the stored volume to the engine's setAudioPlayVolume when run.
  */
-class SetRemoteAudioVolumeTask implements Runnable {
+public class SetRemoteAudioVolumeTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int volume;
 
-    SetRemoteAudioVolumeTask(BRTCAdapter adapter, int volume) {
+    public SetRemoteAudioVolumeTask(BRTCAdapter adapter, int volume) {
         this.adapter = adapter;
         this.volume = volume;
     }

@@ -5,12 +5,12 @@ import org.jaltavia.sdk.Constant;
 /**
  * Forwards the user id and render mode to the engine's setRemoteRenderMode when run.
  */
-class SetRemoteRenderModeTask implements Runnable {
+public class SetRemoteRenderModeTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int userId;
     private final Constant.BRTCVideoRenderMode mode;
 
-    SetRemoteRenderModeTask(BRTCAdapter adapter, int userId, Constant.BRTCVideoRenderMode mode) {
+    public SetRemoteRenderModeTask(BRTCAdapter adapter, int userId, Constant.BRTCVideoRenderMode mode) {
         this.adapter = adapter;
         this.userId = userId;
         this.mode = mode;

@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the flag to the engine's muteAllRemoteAudio when run.
  */
-class SetSpeakerphoneTask implements Runnable {
+public class SetSpeakerphoneTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean mute;
 
-    SetSpeakerphoneTask(BRTCAdapter adapter, boolean mute) {
+    public SetSpeakerphoneTask(BRTCAdapter adapter, boolean mute) {
         this.adapter = adapter;
         this.mute = mute;
     }

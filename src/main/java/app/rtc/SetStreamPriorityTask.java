@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the stored frame rate to the engine's setFrameRate when run.
  */
-class SetStreamPriorityTask implements Runnable {
+public class SetStreamPriorityTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int frameRate;
 
-    SetStreamPriorityTask(BRTCAdapter adapter, int frameRate) {
+    public SetStreamPriorityTask(BRTCAdapter adapter, int frameRate) {
         this.adapter = adapter;
         this.frameRate = frameRate;
     }

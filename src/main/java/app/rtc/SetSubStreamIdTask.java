@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Forwards the stored signature to the engine's setUserSig when run.
  */
-class SetSubStreamIdTask implements Runnable {
+public class SetSubStreamIdTask implements Runnable {
     private final BRTCAdapter adapter;
     private final String userSig;
 
-    SetSubStreamIdTask(BRTCAdapter adapter, String userSig) {
+    public SetSubStreamIdTask(BRTCAdapter adapter, String userSig) {
         this.adapter = adapter;
         this.userSig = userSig;
     }

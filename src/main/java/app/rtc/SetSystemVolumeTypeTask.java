@@ -6,11 +6,11 @@ import org.jaltavia.sdk.Constant;
  * Holds the volume type until the engine exists, then passes it to the engine's
  * setSystemVolumeType.
  */
-class SetSystemVolumeTypeTask implements Runnable {
+public class SetSystemVolumeTypeTask implements Runnable {
     private final BRTCAdapter adapter;
     private final Constant.BRTCSystemVolumeType type;
 
-    SetSystemVolumeTypeTask(BRTCAdapter adapter, Constant.BRTCSystemVolumeType type) {
+    public SetSystemVolumeTypeTask(BRTCAdapter adapter, Constant.BRTCSystemVolumeType type) {
         this.adapter = adapter;
         this.type = type;
     }

@@ -5,11 +5,11 @@ import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 /**
  * Passes the stored send config to the engine's startLocalVideo once the engine exists.
  */
-class SetVideoConfigTask implements Runnable {
+public class SetVideoConfigTask implements Runnable {
     private final BRTCAdapter adapter;
     private final BRTCSendVideoConfig videoConfig;
 
-    SetVideoConfigTask(BRTCAdapter adapter, BRTCSendVideoConfig videoConfig) {
+    public SetVideoConfigTask(BRTCAdapter adapter, BRTCSendVideoConfig videoConfig) {
         this.adapter = adapter;
         this.videoConfig = videoConfig;
     }

@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Passes the stored value to the engine's setBitrate when run.
  */
-class SetVolumeTask implements Runnable {
+public class SetVolumeTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int volume;
 
-    SetVolumeTask(BRTCAdapter adapter, int volume) {
+    public SetVolumeTask(BRTCAdapter adapter, int volume) {
         this.adapter = adapter;
         this.volume = volume;
     }

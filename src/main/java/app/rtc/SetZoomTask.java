@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Passes the stored ratio to the engine's setZoom.
  */
-class SetZoomTask implements Runnable {
+public class SetZoomTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int zoom;
 
-    SetZoomTask(BRTCAdapter adapter, int zoom) {
+    public SetZoomTask(BRTCAdapter adapter, int zoom) {
         this.adapter = adapter;
         this.zoom = zoom;
     }

@@ -7,13 +7,13 @@ import org.jaltavia.sdk.Constant;
  * Holds the user id, canvas and stream type until the engine exists, then passes them to the
  * engine's startRemoteView.
  */
-class StartRemoteViewTask implements Runnable {
+public class StartRemoteViewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int userId;
     private final BRTCCanvas canvas;
     private final Constant.BRTCVideoStreamType streamType;
 
-    StartRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
+    public StartRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
         this.adapter = adapter;
         this.userId = userId;
         this.canvas = canvas;

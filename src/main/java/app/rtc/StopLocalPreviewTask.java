@@ -3,10 +3,10 @@ package app.rtc;
 /**
  * Calls the engine's stopLocalPreview once the engine exists.
  */
-class StopLocalPreviewTask implements Runnable {
+public class StopLocalPreviewTask implements Runnable {
     private final BRTCAdapter adapter;
 
-    StopLocalPreviewTask(BRTCAdapter adapter) {
+    public StopLocalPreviewTask(BRTCAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,10 +3,10 @@ package app.rtc;
 /**
  * Calls the engine's stopLocalVideo once the engine exists.
  */
-class StopLocalViewTask implements Runnable {
+public class StopLocalViewTask implements Runnable {
     private final BRTCAdapter adapter;
 
-    StopLocalViewTask(BRTCAdapter adapter) {
+    public StopLocalViewTask(BRTCAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,11 +3,11 @@ package app.rtc;
 /**
  * Passes the stored volume to the engine's setCaptureVolume when run.
  */
-class StopRemoteViewTask implements Runnable {
+public class StopRemoteViewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int volume;
 
-    StopRemoteViewTask(BRTCAdapter adapter, int volume) {
+    public StopRemoteViewTask(BRTCAdapter adapter, int volume) {
         this.adapter = adapter;
         this.volume = volume;
     }

@@ -3,10 +3,10 @@ package app.rtc;
 /**
  * Calls stopAllRemoteViews once the engine exists.
  */
-class StopRemoteViewsTask implements Runnable {
+public class StopRemoteViewsTask implements Runnable {
     private final BRTCAdapter adapter;
 
-    StopRemoteViewsTask(BRTCAdapter adapter) {
+    public StopRemoteViewsTask(BRTCAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,10 +3,10 @@ package app.rtc;
 /**
  * Calls the engine's startLocalPreview once the engine exists.
  */
-class StopScreenCaptureTask implements Runnable {
+public class StopScreenCaptureTask implements Runnable {
     private final BRTCAdapter adapter;
 
-    StopScreenCaptureTask(BRTCAdapter adapter) {
+    public StopScreenCaptureTask(BRTCAdapter adapter) {
         this.adapter = adapter;
     }
 

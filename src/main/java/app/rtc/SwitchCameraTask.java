@@ -3,10 +3,10 @@ package app.rtc;
 /**
  * Calls the engine's switchCamera once the engine exists.
  */
-class SwitchCameraTask implements Runnable {
+public class SwitchCameraTask implements Runnable {
     private final BRTCAdapter adapter;
 
-    SwitchCameraTask(BRTCAdapter adapter) {
+    public SwitchCameraTask(BRTCAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -5,12 +5,12 @@ import org.jaltavia.sdk.BRTCCanvas;
 /**
  * Passes the user id and canvas to the engine's setRemoteView when run.
  */
-class UpdateRemoteViewTask implements Runnable {
+public class UpdateRemoteViewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int userId;
     private final BRTCCanvas canvas;
 
-    UpdateRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas) {
+    public UpdateRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas) {
         this.adapter = adapter;
         this.userId = userId;
         this.canvas = canvas;

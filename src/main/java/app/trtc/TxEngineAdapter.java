@@ -618,7 +618,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void onLog(String log, int level, Constant.BRTCLogLevel trtcLevel) {
+    public void setLogOutput(String log, int level, Constant.BRTCLogLevel trtcLevel) {
     }
 
     @Override
@@ -631,8 +631,8 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 user = params.user;
                 sessionTag = params.sessionTag;
                 callId = params.callId;
-                lossThreshold = params.lossThreshold;
-                minFrameRate = params.minFrameRate;
+                lossThreshold = params.videoLoss;
+                minFrameRate = params.videoFrameRate;
                 // The data channel has to exist before enterRoom, because onEnterRoom calls
                 // sendEvent, which uses dataChannel without a null check.
                 dataChannel = VloudDataChannel.create(appId, sessionTag, context);
@@ -658,7 +658,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     joinTime = System.currentTimeMillis();
                 }
 
-                // The local user gets an entry too, so findStream, stopLocalView and the publish
+                // The local user gets an entry too, so findStream, switchCamera and the publish
                 // calls can find the local BRTCStream.
                 RemoteStream stream = new RemoteStream(trtcParams.userId);
                 remoteStreams.put(user.getUserId(), stream);
@@ -667,7 +667,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setSessionTag(String tag) {
+    public void setUserSig(String tag) {
         sessionTag = tag;
     }
 
@@ -682,7 +682,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoConfig(BRTCSendVideoConfig config) {
+    public void startLocalVideo(BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -696,12 +696,12 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setSmallStreamConfig(boolean enabled, BRTCSendVideoConfig config) {
+    public void startLocalVideoWithConfig(boolean enabled, BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (enabled) {
-                    // Only stored here. It takes effect on the next setLocalVideoPublished call.
+                    // Only stored here. It takes effect on the next muteLocalVideo call.
                     smallStreamConfig = config;
                 } else {
                     smallStreamConfig = null;
@@ -711,7 +711,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoMirror(boolean mirror) {
+    public void muteAllRemoteAudio(boolean mirror) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -721,7 +721,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioConfig(BRTCSendAudioConfig config) {
+    public void startLocalAudio(BRTCSendAudioConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -737,7 +737,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioEnabled(boolean enabled) {
+    public void setSpeakerphoneEnabled(boolean enabled) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -767,7 +767,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalAudioPublished(boolean published) {
+    public void muteLocalAudio(boolean published) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -780,7 +780,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 int bitrate = 0;
                 String codec = "";
                 // cameraConfig is non-null here. localVideoPublished only becomes false in
-                // setLocalVideoPublished, which fills in cameraConfig before storing the flag.
+                // muteLocalVideo, which fills in cameraConfig before storing the flag.
                 if (!localVideoPublished) {
                     width = cameraConfig.resolution.width;
                     height = cameraConfig.resolution.height;
@@ -800,7 +800,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalVideoPublished(boolean published) {
+    public void muteLocalVideo(boolean published) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -809,7 +809,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 engine.cloud.muteLocalVideo(published);
                 BRTCSendVideoConfig config = smallStreamConfig;
                 // The small stream is turned on only when a config was stored by
-                // setSmallStreamConfig. It is turned off when published is true. With no config
+                // startLocalVideoWithConfig. It is turned off when published is true. With no config
                 // and published false, the small-stream state is left as it was.
                 if (!published && config != null) {
                     engine.cloud.enableEncSmallVideoStream(true, engine.toEncoderParam(config));
@@ -817,7 +817,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     engine.cloud.enableEncSmallVideoStream(false, engine.toEncoderParam(null));
                 }
                 // Default config, so the publish parameters below always have values even if
-                // setVideoConfig was never called.
+                // startLocalVideo was never called.
                 if (cameraConfig == null)
                     cameraConfig = new BRTCSendVideoConfig();
                 String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !localAudioPublished, !published,
@@ -831,7 +831,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setNetworkQos(Constant.BRTCNetworkQosParam qosParam) {
+    public void setNetworkQosParam(Constant.BRTCNetworkQosParam qosParam) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -844,7 +844,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean muted) {
+    public void enableFaceDetection(boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -868,7 +868,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteAudioSubscribed(int userId, boolean subscribed) {
+    public void muteRemoteVideo(int userId, boolean subscribed) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -926,7 +926,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteVideoSubscribed(int userId, boolean subscribed) {
+    public void muteRemoteAudio(int userId, boolean subscribed) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -959,7 +959,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteStreamType(int userId, Constant.BRTCVideoStreamType streamType) {
+    public void setRemoteVideoStreamType(int userId, Constant.BRTCVideoStreamType streamType) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -971,7 +971,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setPriorRemoteStreamType(int streamType) {
+    public void setFrameRate(int streamType) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -986,12 +986,12 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public int getCaptureVolume() {
+    public int getLocalAudioVolume() {
         return engine.cloud.getAudioCaptureVolume();
     }
 
     @Override
-    public int getPlayoutVolume() {
+    public int getConnectionState() {
         return engine.cloud.getAudioPlayoutVolume();
     }
 
@@ -1011,17 +1011,17 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setCaptureVolume(int volume) {
+    public void setVideoBitrateMode(int volume) {
         engine.cloud.setAudioCaptureVolume(volume);
     }
 
     @Override
-    public void setPlayoutVolume(int volume) {
+    public void setBitrate(int volume) {
         engine.cloud.setAudioPlayoutVolume(volume);
     }
 
     @Override
-    public void setAudioVolumeEvaluation(int intervalMs) {
+    public void setAudioPlayVolume(int intervalMs) {
         engine.cloud.enableAudioVolumeEvaluation(intervalMs);
     }
 
@@ -1040,7 +1040,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopLocalView() {
+    public void switchCamera() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1071,7 +1071,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalMirror(boolean enabled) {
+    public void setMicMute(boolean enabled) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1085,7 +1085,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalView(BRTCCanvas canvas) {
+    public void setLocalView(BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             listener.onError(-1);
             return;
@@ -1132,7 +1132,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startRemoteView(int userId, BRTCCanvas canvas) {
+    public void setRemoteView(int userId, BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             listener.onError(-1);
             return;
@@ -1161,7 +1161,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopRemoteView(int userId) {
+    public void setCaptureVolume(int userId) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1177,7 +1177,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void bindRemoteView(int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType stream) {
+    public void startRemoteView(int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType stream) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1189,7 +1189,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 }
                 ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
                 item.setView((LocalVideoView) canvasTarget.target);
-                // Same mapping as setRemoteStreamType: big is 0, anything else is 1. The stream
+                // Same mapping as setRemoteVideoStreamType: big is 0, anything else is 1. The stream
                 // type is set before the view starts.
                 engine.cloud.setRemoteVideoStreamType(strUid, stream == Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig ? 0 : 1);
                 engine.cloud.startRemoteView(strUid, (TXCloudVideoView) canvasTarget.target.getView());
@@ -1208,7 +1208,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void takeSnapshot(int userId, IBRTCEventHandler.BRTCSnapShotListener listener) {
+    public void snapshotVideo(int userId, IBRTCEventHandler.BRTCSnapShotListener listener) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1226,35 +1226,35 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopAllRemoteViews() {
         // XOR with true flips the front-camera flag to match the switch below.
         engine.frontCamera ^= true;
         engine.cloud.switchCamera();
     }
 
     @Override
-    public void startScreenShare(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig config) {
+    public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig config) {
         TRTCCloudDef.TRTCScreenShareParams shareParams = new TRTCCloudDef.TRTCScreenShareParams();
         shareParams.floatingView = config.floatingView;
-        // The preview is stopped before capture starts; stopScreenShare restarts it on
-        // engine.localView, which startLocalView sets.
+        // The preview is stopped before capture starts; stopLocalVideo restarts it on
+        // engine.localView, which setLocalView sets.
         engine.cloud.stopLocalPreview();
         engine.cloud.startScreenCapture(engine.toEncoderParam(videoConfig), shareParams);
     }
 
     @Override
-    public void stopScreenShare() {
+    public void stopLocalVideo() {
         engine.cloud.stopScreenCapture();
         engine.cloud.startLocalPreview(true, engine.localView);
     }
 
     @Override
-    public void pauseScreenShare() {
+    public void stopLocalPreview() {
         engine.cloud.pauseScreenCapture();
     }
 
     @Override
-    public void resumeScreenShare() {
+    public void startLocalPreview() {
         engine.cloud.resumeScreenCapture();
     }
 

@@ -54,7 +54,7 @@ public class HttpRequest{
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
     public interface Callback {
-
+        void onResponse(String response);
     }
     public final Callback callback;
 

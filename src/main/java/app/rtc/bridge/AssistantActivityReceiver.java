@@ -22,16 +22,16 @@ public class AssistantActivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equalsIgnoreCase("BRTCScreenCapture.OnAssistantActivityCreated")) {
             BRTCScreenCapture screenCapture = capture;
-            BRTCScreenCapture.BRTCScreenCaptureActivity activity = BRTCScreenCapture.assistantActivity;
+            BRTCScreenCapture.BRTCScreenCaptureActivity activity = BRTCScreenCapture.screenCaptureActivity;
             // When no activity is registered the broadcast is ignored and no request is made.
             if (activity != null) {
                 activity.screenCapture = screenCapture;
-                if (screenCapture.projectionManager == null) {
-                    screenCapture.projectionManager = (MediaProjectionManager) activity.getSystemService("media_projection");
+                if (screenCapture.mediaProjectionManager == null) {
+                    screenCapture.mediaProjectionManager = (MediaProjectionManager) activity.getSystemService("media_projection");
                 }
                 // The result of this request comes back with request code 1001, which
                 // ScreenCaptureHandler checks.
-                activity.startActivityForResult(activity.screenCapture.projectionManager.createScreenCaptureIntent(), 1001);
+                activity.startActivityForResult(activity.screenCapture.mediaProjectionManager.createScreenCaptureIntent(), 1001);
             }
         }
     }

@@ -779,11 +779,11 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     public static BrtcEngine create(EngineConfig config) {
         BrtcEngine engine = new BrtcEngine(config);
-        VloudClient.setLoggable(new EngineLoggable(engine), Logging.Severity.LS_VERBOSE);
+        VloudClient.setLoggable(new LogForwarder(engine), Logging.Severity.LS_VERBOSE);
         VloudClient.setOpusEncodeRedundancy(10.0F);
         VloudClient.setVideoAdapter(VloudClient.VideoLowQualityType.BALANCED);
         VloudClient.initGlobals(engine.context);
-        engine.client = VloudClient.create(engine.serverUrl, engine.clientObserver);
+        engine.client = VloudClient.create(config.serverUrl, engine.clientObserver);
         engine.client.AddDevice(new VloudDevice(engine.context));
         engine.client.statisticsStatus(true, 2000, 1);
         // The constructor's map is replaced with a fresh one before any observer callback can use
@@ -1053,7 +1053,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     @Override
     public void startLocalPreview() {
         if (screenCapture.captureStarted && screenCapture != null) {
-            ScreenCapturerAndroid capturer = screenCapture.capturer;
+            ScreenCapturerAndroid capturer = screenCapture.screenCapturer;
             if (capturer != null) {
                 capturer.enableScreenStream(true);
             }
@@ -1125,7 +1125,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     @Override
     public void stopLocalPreview() {
         if (screenCapture.captureStarted && screenCapture != null) {
-            ScreenCapturerAndroid capturer = screenCapture.capturer;
+            ScreenCapturerAndroid capturer = screenCapture.screenCapturer;
             if (capturer != null) {
                 capturer.enableScreenStream(false);
             }
@@ -1134,7 +1134,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAutoRotate(final boolean enable) {
+    public void muteAllRemoteVideo(final boolean enable) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1551,7 +1551,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public int getRecordVolume() {
+    public int getLocalAudioVolume() {
         if (localStream.stream != null) {
             return localStream.stream.getRecordVolume();
         }
@@ -1693,13 +1693,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void refreshToken(String newToken) {
+    public void setUserSig(String newToken) {
         token = newToken;
         client.refreshToken(newToken);
     }
 
     @Override
-    public void enableSmallVideoStream(final boolean enable, final BRTCSendVideoConfig config) {
+    public void startLocalVideoWithConfig(final boolean enable, final BRTCSendVideoConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1739,7 +1739,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                         JsonObject customInfo = new JsonObject();
                         customInfo.addProperty("platform", "Android");
                         customInfo.addProperty("device", Build.MANUFACTURER + Build.MODEL);
-                        customInfo.addProperty("network", getNetworkType());
+                        customInfo.addProperty("network", getNetworkName());
                         customInfo.addProperty("role", "anchor");
                         JoinConfig jconfig =
                                 new JoinConfig.Builder()

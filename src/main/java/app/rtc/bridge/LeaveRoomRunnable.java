@@ -1,6 +1,6 @@
 package app.rtc.bridge;
 
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -75,11 +75,11 @@ public class LeaveRoomRunnable implements Runnable {
             default:
                 break;
         }
-        t leaveRoomNotify = new t();
-        leaveRoomNotify.h("reason", leaveRoomNotify.l(reasonStr));
+        JsonObject leaveRoomNotify = new JsonObject();
+        leaveRoomNotify.addProperty("reason", reasonStr);
         // The leave signal is sent before the client leaves the room, and both timestamps are the
         // current time.
-        owner.sendSignal("leaveRoom", owner.gson.i(leaveRoomNotify),
+        owner.sendSignal("leaveRoom", owner.gson.toJson(leaveRoomNotify),
                 System.currentTimeMillis(), System.currentTimeMillis(), 1);
         owner.client.leaveRoom();
         // The dispatcher is called without a null check, unlike StatisticsNotifier.

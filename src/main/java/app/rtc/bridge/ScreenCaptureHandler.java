@@ -31,8 +31,8 @@ public class ScreenCaptureHandler extends Handler {
                 // To show permission request Activity
                 BRTCScreenCapture screenCapture = owner.screenCapture;
                 // The projection manager is fetched lazily and reused afterwards.
-                if (screenCapture.projectionManager == null) {
-                    screenCapture.projectionManager = (MediaProjectionManager) screenCapture.context.getSystemService("media_projection");
+                if (screenCapture.mediaProjectionManager == null) {
+                    screenCapture.mediaProjectionManager = (MediaProjectionManager) screenCapture.context.getSystemService("media_projection");
                 }
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("BRTCScreenCapture.OnAssistantActivityCreated");

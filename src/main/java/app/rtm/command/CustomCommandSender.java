@@ -4,23 +4,23 @@ import com.baijiayun.brtm.models.BRTMUserSearchResModel;
 import com.baijiayun.brtm.network.BRTMRoomServer;
 import com.baijiayun.brtm.util.BRTMUtils;
 
-import e.e.b.t;
-import e.e.b.w;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer of a user search result: sends a custom RTM command from senderId to the first matched
  * user. An empty result list sends nothing.
  */
-public final class CustomCommandSender implements c_2<BRTMUserSearchResModel> {
+public final class CustomCommandSender implements Consumer<BRTMUserSearchResModel> {
 
     public final BRTMRoomServer roomServer;
     public final String customKey;
-    public final w customValue;
+    public final JsonPrimitive customValue;
     public final String senderId;
 
-    public CustomCommandSender(BRTMRoomServer roomServer, String customKey, w customValue, String senderId) {
+    public CustomCommandSender(BRTMRoomServer roomServer, String customKey, JsonPrimitive customValue, String senderId) {
         this.roomServer = roomServer;
         this.customKey = customKey;
         this.customValue = customValue;
@@ -28,21 +28,21 @@ public final class CustomCommandSender implements c_2<BRTMUserSearchResModel> {
     }
 
     @Override
-    public void a(BRTMUserSearchResModel result) {
+    public void accept(BRTMUserSearchResModel result) {
         // The command goes to the first user the search returned.
         if (!BRTMUtils.isEmptyList(result.result)) {
-            t request = new t();
-            request.h("message_type", request.l("command_send"));
-            t data = new t();
-            data.h("command_type", data.l("rtm_custom_command"));
-            data.h("rtm_custom_key", data.l(customKey));
+            JsonObject request = new JsonObject();
+            request.addProperty("message_type", "command_send");
+            JsonObject data = new JsonObject();
+            data.addProperty("command_type", "rtm_custom_command");
+            data.addProperty("rtm_custom_key", customKey);
             // The value is embedded as a JSON element as is, unlike the key, which is wrapped as a
             // string primitive.
-            data.h("rtm_custom_value", customValue);
-            request.h("data", data);
-            request.h("from", request.l(senderId));
+            data.add("rtm_custom_value", customValue);
+            request.add("data", data);
+            request.addProperty("from", senderId);
             // Only the first result is addressed; any further matches are ignored.
-            request.h("to", request.l(result.result.get(0).userId));
+            request.addProperty("to", result.result.get(0).userId);
             roomServer.sendRequest(request);
         }
     }

@@ -4,11 +4,11 @@ import com.baijiayun.brtm.models.response.BRTMRemarkInfoModel;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
-import f.a.o.d_2;
+import io.reactivex.functions.Function;
 
-public final class RemarkInfoParser implements d_2<BRTMShortResult, BRTMRemarkInfoModel> {
+public final class RemarkInfoParser implements Function<BRTMShortResult, BRTMRemarkInfoModel> {
 
     /**
      * Stateless, so one shared instance serves all calls.
@@ -16,9 +16,9 @@ public final class RemarkInfoParser implements d_2<BRTMShortResult, BRTMRemarkIn
     public static final RemarkInfoParser INSTANCE = new RemarkInfoParser();
 
     @Override
-    public BRTMRemarkInfoModel a(BRTMShortResult brtmShortResult) {
+    public BRTMRemarkInfoModel apply(BRTMShortResult brtmShortResult) {
         // Assumes the payload is a JSON object; any other element type makes this cast throw.
-        t remarkInfo = (t) brtmShortResult.data;
+        JsonObject remarkInfo = (JsonObject) brtmShortResult.data;
 
         return BRTMJsonUtils.parseJsonObject(remarkInfo, BRTMRemarkInfoModel.class);
     }

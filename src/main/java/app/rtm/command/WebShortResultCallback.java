@@ -3,13 +3,13 @@ package app.rtm.command;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.network.BRTMWebServer;
 
-import f.a.o.e_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Passes every short result to the web server's response check and always returns true, so no item
  * is filtered out.
  */
-public final class WebShortResultCallback implements e_2<BRTMShortResult> {
+public final class WebShortResultCallback implements Predicate<BRTMShortResult> {
 
     public final BRTMWebServer webServer;
 
@@ -18,7 +18,7 @@ public final class WebShortResultCallback implements e_2<BRTMShortResult> {
     }
 
     @Override
-    public boolean a(BRTMShortResult data) {
+    public boolean test(BRTMShortResult data) {
         webServer.checkResponse(data);
         return true;
     }

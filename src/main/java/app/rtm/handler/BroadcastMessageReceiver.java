@@ -3,12 +3,12 @@ package app.rtm.handler;
 import com.baijiayun.brtm.models.BRTMJsonModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards broadcast messages to the room listener as a string key and its raw value element.
  */
-public final class BroadcastMessageReceiver implements c_2<BRTMJsonModel> {
+public final class BroadcastMessageReceiver implements Consumer<BRTMJsonModel> {
 
     public final BRTMGlobalViewModel viewModel;
 
@@ -17,9 +17,9 @@ public final class BroadcastMessageReceiver implements c_2<BRTMJsonModel> {
     }
 
     @Override
-    public void a(BRTMJsonModel jsonModel) {
+    public void accept(BRTMJsonModel jsonModel) {
         // A missing key field throws here; the value is passed as is and may be null.
-        String key = jsonModel.data.n("key").g();
-        viewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.n("value"));
+        String key = jsonModel.data.get("key").getAsString();
+        viewModel.getLPSDKContext().getRoomListener().onBroadcastMessageReceived(key, jsonModel.data.get("value"));
     }
 }

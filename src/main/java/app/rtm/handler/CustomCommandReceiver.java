@@ -3,17 +3,17 @@ package app.rtm.handler;
 import com.baijiayun.brtm.models.response.BRTMResRoomCommandModel;
 import com.baijiayun.brtm.viewmodels.BRTMGlobalViewModel;
 
-import e.e.b.q;
-import e.e.b.t;
-import e.e.b.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Delivers only commands whose command_type is rtm_custom_command to the room listener, together
  * with the sender's number.
  */
-public final class CustomCommandReceiver implements c_2<BRTMResRoomCommandModel> {
+public final class CustomCommandReceiver implements Consumer<BRTMResRoomCommandModel> {
 
     public final BRTMGlobalViewModel viewModel;
 
@@ -22,16 +22,16 @@ public final class CustomCommandReceiver implements c_2<BRTMResRoomCommandModel>
     }
 
     @Override
-    public void a(BRTMResRoomCommandModel commandModel) {
+    public void accept(BRTMResRoomCommandModel commandModel) {
         if (commandModel != null) {
-            t data = commandModel.data;
+            JsonObject data = commandModel.data;
             if (data != null) {
-                q commandType = data.n("command_type");
-                if (commandType != null && "rtm_custom_command".equals(commandType.g())) {
+                JsonElement commandType = data.get("command_type");
+                if (commandType != null && "rtm_custom_command".equals(commandType.getAsString())) {
                     // Key and value are read without null checks; a matching command lacking
                     // either field throws here.
-                    String key = commandModel.data.n("rtm_custom_key").g();
-                    w value = commandModel.data.n("rtm_custom_value").e();
+                    String key = commandModel.data.get("rtm_custom_key").getAsString();
+                    JsonPrimitive value = commandModel.data.get("rtm_custom_value").getAsJsonPrimitive();
                     viewModel.getLPSDKContext().getRoomListener().onMessageReceived(key, value, commandModel.getSignalSender().number);
                 }
             }

@@ -3,9 +3,9 @@ package app.rtm.handler;
 import com.baijiayun.brtm.models.doc.LPRTMAbilitiesChangeModel;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
-public final class DocAbilitiesChangeHandler implements c_2<LPRTMAbilitiesChangeModel> {
+public final class DocAbilitiesChangeHandler implements Consumer<LPRTMAbilitiesChangeModel> {
 
     public final BRTMDocumentViewModel viewModel;
 
@@ -14,7 +14,7 @@ public final class DocAbilitiesChangeHandler implements c_2<LPRTMAbilitiesChange
     }
 
     @Override
-    public void a(LPRTMAbilitiesChangeModel abilitiesModel) {
+    public void accept(LPRTMAbilitiesChangeModel abilitiesModel) {
         // The lowest ability bit switches the document service on.
         boolean enable = (abilitiesModel.rtmAbilities & 1) == 1;
         // The room server flag is set before the listener is told, so the listener sees the new

@@ -11,15 +11,15 @@ import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * On upload success builds a document model from the converted file's image info, registers it
  * with the room server and then returns it to the callback.
  */
-public final class DocUploadHandler implements c_2<BRTMShortResult> {
+public final class DocUploadHandler implements Consumer<BRTMShortResult> {
 
     public final BRTMDocumentViewModel viewModel;
     public final BRTMUploadDocModel uploadModel;
@@ -32,10 +32,10 @@ public final class DocUploadHandler implements c_2<BRTMShortResult> {
     }
 
     @Override
-    public void a(BRTMShortResult result) {
+    public void accept(BRTMShortResult result) {
         // The result maps the file id to an array whose first entry describes the converted document.
-        BRTMDocumentImageModel imageModel = BRTMJsonUtils.parseJsonObject(((t) result.data).d()
-                .n(String.valueOf(uploadModel.fileId)).c().a.get(0).d(), BRTMDocumentImageModel.class);
+        BRTMDocumentImageModel imageModel = BRTMJsonUtils.parseJsonObject(((JsonObject) result.data).getAsJsonObject()
+                .get(String.valueOf(uploadModel.fileId)).getAsJsonArray().get(0).getAsJsonObject(), BRTMDocumentImageModel.class);
         // When parsing yields null, neither the room server nor the callback is called.
         if (imageModel != null) {
             BRTMDocumentModel docModel = new BRTMDocumentModel();

@@ -6,12 +6,12 @@ import com.baijiayun.brtm.models.BRTMShapeModel;
 import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
 import com.baijiayun.brtm.viewmodels.BRTMShapeViewModel;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Normalises laser pointer shapes and passes them to the shape listener if one is set.
  */
-public final class LaserShapeHandler implements c_2<BRTMResRoomShapeSingleModel> {
+public final class LaserShapeHandler implements Consumer<BRTMResRoomShapeSingleModel> {
 
     public final BRTMShapeViewModel viewModel;
 
@@ -20,7 +20,7 @@ public final class LaserShapeHandler implements c_2<BRTMResRoomShapeSingleModel>
     }
 
     @Override
-    public void a(BRTMResRoomShapeSingleModel data) {
+    public void accept(BRTMResRoomShapeSingleModel data) {
         // Laser pointer shapes get fixed ids and are drawn as points.
         BRTMShapeModel shape = data.shape;
         // The shape is changed in place before dispatch, so every laser update carries the same id

@@ -1,23 +1,23 @@
 package app.rtm.handler;
 
-import e.b.a.b.h_2;
-import e.b.a.b.l;
+import rxnet.http.HttpCallback;
+import rxnet.http.HttpException;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards a stream error to the emitter as an error with code -1 and the throwable's message.
  */
-public final class RxErrorHandler implements c_2<Throwable> {
+public final class RxErrorHandler implements Consumer<Throwable> {
 
-    public final h_2 emitter;
+    public final HttpCallback emitter;
 
-    public RxErrorHandler(h_2 emitter) {
+    public RxErrorHandler(HttpCallback emitter) {
         this.emitter = emitter;
     }
 
     @Override
-    public void a(Throwable throwable) {
-        emitter.c(new l(-1, throwable.getMessage()));
+    public void accept(Throwable throwable) {
+        emitter.onFailure(new HttpException(-1, throwable.getMessage()));
     }
 }

@@ -3,12 +3,12 @@ package app.rtm.handler;
 import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.listener.IBRTMResponseCallback;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reports a translate stream error to the callback as a failure with code -1.
  */
-public final class TranslateErrorForwarder implements c_2<Throwable> {
+public final class TranslateErrorForwarder implements Consumer<Throwable> {
 
     public final IBRTMResponseCallback callback;
 
@@ -17,7 +17,7 @@ public final class TranslateErrorForwarder implements c_2<Throwable> {
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void accept(Throwable throwable) {
         callback.onFailure(BRTMError.getNewError(-1, throwable));
     }
 }

@@ -5,16 +5,16 @@ import com.baijiayun.brtm.models.doc.BRTMDocTranslateProgressModel;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 
-import e.e.b.s;
-import e.e.b.t;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Turns a translate-progress response into a progress model for one file id and hands it to the
  * callback.
  */
-public final class TranslateProgressCallback implements c_2<BRTMShortResult> {
+public final class TranslateProgressCallback implements Consumer<BRTMShortResult> {
 
     public final String fid;
     public final IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback;
@@ -25,18 +25,18 @@ public final class TranslateProgressCallback implements c_2<BRTMShortResult> {
     }
 
     @Override
-    public void a(BRTMShortResult result) {
+    public void accept(BRTMShortResult result) {
         BRTMDocTranslateProgressModel progressModel = null;
         // A JSON null result carries no progress; report -1 for this file.
-        if (result.data instanceof s) {
+        if (result.data instanceof JsonNull) {
             progressModel = new BRTMDocTranslateProgressModel();
             progressModel.progress = -1;
             progressModel.fid = fid;
         } else {
             // Otherwise the data must be an object keyed by file id; a missing fid entry makes the
             // lookup or conversion throw before the callback runs.
-            t dataJsonObj = ((t) result.data);
-            progressModel = BRTMJsonUtils.parseJsonObject(dataJsonObj.d().n(fid).d(), BRTMDocTranslateProgressModel.class);
+            JsonObject dataJsonObj = ((JsonObject) result.data);
+            progressModel = BRTMJsonUtils.parseJsonObject(dataJsonObj.getAsJsonObject().get(fid).getAsJsonObject(), BRTMDocTranslateProgressModel.class);
         }
         callback.onResponse(progressModel);
     }

@@ -2,7 +2,7 @@ package app.rtm.kvo;
 
 import com.baijiayun.brtm.util.BRTMKVOSubject;
 
-import f.a.o.b_2;
+import io.reactivex.functions.Cancellable;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Cancel hook for a KVO flowable subscription: it removes the listener from the subject only if
  * the subject is still reachable.
  */
-public final class KvoSubscriptionCanceler implements b_2 {
+public final class KvoSubscriptionCanceler implements Cancellable {
 
     public final BRTMKVOSubject.LPKVOFlowableOnSubscribe subscriber;
     public final BRTMKVOSubject.OnParameterChangedListener listener;

@@ -1,9 +1,9 @@
 package app.socket.event;
 
-import g.n;
+import okhttp3.CookieJar;
 
 /**
- * Marker type for socket events; it adds nothing beyond what n declares.
+ * Marker type for socket events; it adds nothing beyond what CookieJar declares.
  */
-public interface SocketEvent extends n {
+public interface SocketEvent extends CookieJar {
 }

@@ -93,7 +93,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	 * has loaded.
 	 */
 	@Override
-	public void eraseAllShapes2() {
+	public void eraseAllShapes() {
 		BRTMResRoomShapeDelModel deleteModel = new BRTMResRoomShapeDelModel();
 		deleteModel.docId = currentPageChange.docId;
 		deleteModel.page = currentPageChange.page;

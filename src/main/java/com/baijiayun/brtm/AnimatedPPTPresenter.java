@@ -1,6 +1,8 @@
 package com.baijiayun.brtm;
 
 import android.text.TextUtils;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTJSWrapperModel;
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTPageChangeEndModel;
@@ -11,7 +13,7 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.util.BRTMRxUtils;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
 
     private BRTMAnimatedPPTContract.View view;
 
-    private f.a.m.b_2 subscription;
+    private Disposable subscription;
 
     private BRTMDocumentViewModel documentVM;
     private BRTMResRoomDocAllModel docAllRes;
@@ -60,8 +62,8 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
         // see them in arrival order.
         subscription = documentVM
                 .getObservableOfJSCommandNotifier()
-                .g(f.a.l.a.a.a())
-                .h(this::dispatchMessage, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::dispatchMessage);
     }
 
     /**
@@ -98,13 +100,13 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                     .parseString(message, BRTMAnimPPTJSWrapperModel.class);
             // The value of use_relative_page is read and thrown away; a non-numeric value throws
             // and drops the whole message.
-            if (jsWrapperModel.data.n("use_relative_page") != null) {
-                jsWrapperModel.data.n("use_relative_page").b();
+            if (jsWrapperModel.data.get("use_relative_page") != null) {
+                jsWrapperModel.data.get("use_relative_page").getAsInt();
             }
             switch (jsWrapperModel.name) {
                 case "ms_send":
                     // Only server_info_req is answered here; other ms_send types are ignored.
-                    if ("server_info_req".equals(jsWrapperModel.data.n("message_type").g())) {
+                    if ("server_info_req".equals(jsWrapperModel.data.get("message_type").getAsString())) {
                         BRTMAnimPPTJSWrapperModel serverInfoResponseModel = new BRTMAnimPPTJSWrapperModel();
                         serverInfoResponseModel.name = "ms_receive";
                         serverInfoResponseModel.data = BRTMJsonUtils
@@ -114,7 +116,7 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                     break;
 
                 case "rs_send":
-                    String messageType = jsWrapperModel.data.n("message_type").g();
+                    String messageType = jsWrapperModel.data.get("message_type").getAsString();
                     if ("login_req".equals(messageType)) {
                         BRTMAnimPPTJSWrapperModel loginResponse = new BRTMAnimPPTJSWrapperModel();
                         loginResponse.name = "rs_receive";
@@ -142,7 +144,7 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
 
                 case "page_change_start":
                     if (listener != null)
-                        listener.onPageChangeStarted(jsWrapperModel.data.n("is_step_change").a());
+                        listener.onPageChangeStarted(jsWrapperModel.data.get("is_step_change").getAsBoolean());
                     break;
 
                 case "page_change_end":
@@ -155,8 +157,8 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                     break;
                 case "size_change":
                     if (listener != null)
-                        listener.onPageSizeChanged(jsWrapperModel.data.n("width").b(),
-                                jsWrapperModel.data.n("height").b());
+                        listener.onPageSizeChanged(jsWrapperModel.data.get("width").getAsInt(),
+                                jsWrapperModel.data.get("height").getAsInt());
                     break;
                 case "max_page_change":
                     if (listener != null) {
@@ -169,8 +171,8 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                     break;
                 case "page_count_change":
                     if (listener != null)
-                        listener.onPageCountChanged(jsWrapperModel.data.n("doc_id").g(),
-                                jsWrapperModel.data.n("page_count").b());
+                        listener.onPageCountChanged(jsWrapperModel.data.get("doc_id").getAsString(),
+                                jsWrapperModel.data.get("page_count").getAsInt());
                     break;
                 default:
                     break;
@@ -184,11 +186,11 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
      * Handles room messages coming to the page; unknown message types are ignored.
      */
     private void dispatchMessage(String message) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(message);
-        String messageType = jsonObject.n("message_type").g();
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(message);
+        String messageType = jsonObject.get("message_type").getAsString();
         switch (messageType) {
             case "page_change":
-                String docId = jsonObject.n("doc_id").g();
+                String docId = jsonObject.get("doc_id").getAsString();
 
                 // Page changes are only passed on for the current document, or for any document
                 // while no docId has been set.
@@ -220,17 +222,17 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                         int[] ids = new int[len];
                         System.arraycopy(doc.pageInfoModel.pageIds, 0,
                                 ids, 0, doc.pageInfoModel.pageIds.length);
-                        ids[len - 1] = jsonObject.n("page_id").b();
+                        ids[len - 1] = jsonObject.get("page_id").getAsInt();
                         doc.pageInfoModel.pageIds = ids;
                     } else
                         doc.pageInfoModel.pageIds = new int[]{
-                                jsonObject.n("page_id").b()
+                                jsonObject.get("page_id").getAsInt()
                         };
                 }
                 sendToWeb(message);
                 break;
             case "page_del":
-                int del_id = jsonObject.n("page_id").b();
+                int del_id = jsonObject.get("page_id").getAsInt();
                 for (BRTMDocumentModel doc : docAllRes.docList) {
                     if (!"0".equals(doc.id))
                         break;

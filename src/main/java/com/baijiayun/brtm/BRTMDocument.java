@@ -1,6 +1,8 @@
 package com.baijiayun.brtm;
 
 import android.content.Context;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -34,7 +36,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     /**
      * Holds every subscription made in init so destroy can cancel them together.
      */
-    private f.a.m.a compositeDisposable = new f.a.m.a();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Context context;
     private BRTMConstants.ShapeType currentShapeType = BRTMConstants.ShapeType.Doodle;
     private String docId;
@@ -74,7 +76,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
             // Only the static controller is given the picture host mapping.
             this.pageController.setDomainMapping(this.sdkContext.getPartnerConfig().defaultPicHost, this.sdkContext.getPartnerConfig().backupPicHosts);
         } else {
-            this.pageController = new AnimPPTPageController(this.context, this.sdkContext, this.docId);
+            this.pageController = new AnimPPTPresenter(this.context, this.sdkContext, this.docId);
         }
         this.pageController.setShapeSyncListener(this);
         this.pageController.setDocuments(this.docList);
@@ -113,7 +115,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
 
     @Override
     public void clearAllShapes() {
-        this.pageController.eraseAllShapes2();
+        this.pageController.eraseAllShapes();
     }
 
     @Override
@@ -222,10 +224,8 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         this.docId = docId;
         this.documentVM = this.sdkContext.getDocumentVM();
         this.docList = this.documentVM.getDocumentList(this.docId);
-        if (BRTMUtils.isEmptyList(this.docList)) {
-            if (BRTMUtils.isEmptyList(this.documentVM.getDocAllRes().docList)) {
-                return;
-            }
+        // With no documents in the room yet, the view starts empty and fills in on the list change.
+        if (BRTMUtils.isEmptyList(this.docList) && !BRTMUtils.isEmptyList(this.documentVM.getDocAllRes().docList)) {
             // If the requested id has no pages, the first document in the room takes its place.
             this.docId = this.documentVM.getDocAllRes().docList.get(0).id;
             this.docList = this.documentVM.getDocumentList(this.docId);
@@ -233,24 +233,24 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         updatePPTView();
         // List changes are filtered to this document and handled on the scheduler passed to g,
         // then the view is rebuilt.
-        this.compositeDisposable.c(this.documentVM.getObservableOfDocListChange().f(s -> TextUtils.isEmpty(this.docId) || this.docId.equals(s)).g(f.a.l.a.a.a()).h(s -> {
+        this.compositeDisposable.add(this.documentVM.getObservableOfDocListChange().filter(s -> TextUtils.isEmpty(this.docId) || this.docId.equals(s)).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             this.docList = this.documentVM.getDocumentList(this.docId);
             updatePPTView();
             if (this.sdkContext.getDocumentListener() != null) {
                 this.sdkContext.getDocumentListener().onDocumentListChanged(s);
             }
-        }, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d));
+        }));
         // Remote page changes apply only in static mode, skip this document's other ids and the
         // current user's own changes; the cast depends on the STATIC check.
-        this.compositeDisposable.c(this.documentVM.getObservableOfPageChange().f(model -> this.documentViewType == BRTMDocumentType.STATIC).f(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).f(new internal.room.callbacks.PageChangePredicate(this)).f(model -> !BRTMUtils.equals(model.userId, this.sdkContext.getCurrentUser().getUserId())).h(model -> {
+        this.compositeDisposable.add(this.documentVM.getObservableOfPageChange().filter(model -> this.documentViewType == BRTMDocumentType.STATIC).filter(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).filter((io.reactivex.functions.Predicate<BRTMResRoomPageChangeModel>) new internal.room.callbacks.PageChangePredicate(this)).filter(model -> !BRTMUtils.equals(model.userId, this.sdkContext.getCurrentUser().getUserId())).subscribe(model -> {
             ((WhiteboardPageController) this.pageController).goToPageAndNotify(model.page, false);
-        }, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d));
+        }));
         // No type check here, so the cast fails if a delete arrives while the animated controller
         // is active.
-        this.compositeDisposable.c(this.documentVM.getObservableOfPageDelete().f(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).g(f.a.l.a.a.a()).h(model -> {
+        this.compositeDisposable.add(this.documentVM.getObservableOfPageDelete().filter(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).observeOn(AndroidSchedulers.mainThread()).subscribe(model -> {
             boolean isCurrentUser = BRTMUtils.equals(model.userId, this.sdkContext.getCurrentUser().getUserId());
             ((WhiteboardPageController) this.pageController).goToPageAndNotify(model.page, isCurrentUser);
-        }, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d));
+        }));
     }
 
     @Override
@@ -258,14 +258,17 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         if (shapeToUpdate != null) {
             String docId = "";
             int pageId = 0;
-            // Relative pages carry their own doc and page; otherwise pageOfCurrentDoc is a list
-            // position here, not found through getDocModel as in sendShape.
+            // Relative pages carry their own doc and page; otherwise the page is found as in
+            // sendShape, the pageId on document "0".
             if (viewInfo.useRelativePage) {
                 docId = viewInfo.docId;
                 pageId = viewInfo.pageOfCurrentDoc;
             } else {
-                BRTMDocModel docModel = this.docList.get(viewInfo.pageOfCurrentDoc);
-                pageId = docModel.index;
+                BRTMDocModel docModel = getDocModel(viewInfo.docId, viewInfo.pageOfCurrentDoc);
+                if (docModel == null) {
+                    return;
+                }
+                pageId = "0".equals(docModel.docId) ? docModel.pageId : docModel.index;
                 docId = docModel.docId;
             }
             BRTMResRoomShapeSingleModel model = new BRTMResRoomShapeSingleModel();

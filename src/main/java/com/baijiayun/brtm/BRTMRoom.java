@@ -16,8 +16,8 @@ import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.brtm.viewmodels.BRTMDocumentViewModel;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 
-import e.e.b.q;
-import e.e.b.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -227,17 +227,19 @@ public class BRTMRoom implements IBRTMRoom {
      * receiver.
      */
     @Override
-    public BRTMError sendMessage(String cmd, w message, String to) {
+    public BRTMError sendMessage(String cmd, JsonPrimitive message, String to) {
         return sdkContext.getRoomServer().sendBRTMCommand(cmd, message, sdkContext.getCurrentUser().getUserId(), to);
     }
 
     @Override
-    public BRTMError sendBroadcastMessage(String cmd, q message, boolean method) {
+    public BRTMError sendBroadcastMessage(String cmd, JsonElement message, boolean method) {
         return sdkContext.getRoomServer().sendCustomBroadcast(cmd, message, method);
     }
 
     @Override
     public void setDocumentListener(IBRTMDocumentListener listener) {
+        // The document view model delivers the document events, so it is made here.
+        getDocumentManager();
         sdkContext.setDocumentListener(listener);
     }
 

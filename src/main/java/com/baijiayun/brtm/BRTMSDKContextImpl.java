@@ -251,6 +251,14 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         return masterServerInfo;
     }
 
+    public void setMasterServerInfo(BRTMLoginModel masterServerInfo) {
+        this.masterServerInfo = masterServerInfo;
+    }
+
+    public void setRoomLoginModel(BRTMResRoomLoginModel roomLoginModel) {
+        this.roomLoginModel = roomLoginModel;
+    }
+
     private BRTMError handleEnterRoomData() {
         // partnerConfig here comes from the merged JSON that parseRoomData stored in
         // enterRoomData.
@@ -291,7 +299,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             apiEndpoints = new String[]{
                     "https://test-www.vendor.example/",
                     "https://beta-www.vendor.example/",
-                    "https://www.vendor.example"
+                    "https://www.vendor.example/"
             };
         } else {
             apiEndpoints = new String[]{
@@ -382,6 +390,10 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
             return "ms";
         }
 
+        public BRTMSDKContextImpl getSdkContext() {
+            return BRTMSDKContextImpl.this;
+        }
+
         @Override
         public void onCancel() {
             if (masterServer != null) {
@@ -449,6 +461,10 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         @Override
         public String getTaskName() {
             return "rs";
+        }
+
+        public BRTMSDKContextImpl getSdkContext() {
+            return BRTMSDKContextImpl.this;
         }
 
         /**

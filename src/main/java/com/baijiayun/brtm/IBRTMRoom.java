@@ -7,8 +7,8 @@ import com.baijiayun.brtm.models.BRTMConfig;
 import com.baijiayun.brtm.models.BRTMUserModel;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 
-import e.e.b.q;
-import e.e.b.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Entry point for a room session: join, messaging and document sharing.
@@ -49,13 +49,13 @@ public interface IBRTMRoom {
 	/**
 	 * 发送一对一消息
 	 */
-	BRTMError sendMessage(String cmd, w data, String fromId);
+	BRTMError sendMessage(String cmd, JsonPrimitive data, String fromId);
 
 	/**
 	 * 发送群播消息
 	 * @param cmd String
 	 */
-	BRTMError sendBroadcastMessage(String cmd, q data, boolean isSave);
+	BRTMError sendBroadcastMessage(String cmd, JsonElement data, boolean isSave);
 
 	/**
 	 * 开启文档服务；同时会把当前服务器存储的文档显示出来

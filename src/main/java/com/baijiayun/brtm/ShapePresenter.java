@@ -1,6 +1,10 @@
 package com.baijiayun.brtm;
 
 import android.text.TextUtils;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.BRTMShapeModel;
@@ -24,11 +28,11 @@ import java.util.concurrent.TimeUnit;
 public class ShapePresenter {
     private BRTMSDKContextImpl sdkContext;
     private WhiteboardView whiteboardView;
-    private f.a.m.b_2 laserSubscription;
+    private Disposable laserSubscription;
 
     private BRTMShapeViewModel shapeVM;
 
-    private f.a.m.a disposables = new f.a.m.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public ShapePresenter(BRTMSDKContextImpl sdkContext, WhiteboardView whiteboardView) {
         this.sdkContext = sdkContext;
@@ -40,29 +44,29 @@ public class ShapePresenter {
      * Every subscription goes into one composite, so release disposes all of them together.
      */
     public void subscribe() {
-        disposables.c(shapeVM.getObservableOfShapeAdd()
-                .d(f.a.l.a.a.a())
-                .e(this::onShapeAdded));
+        disposables.add(shapeVM.getObservableOfShapeAdd()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShapeAdded));
 
-        disposables.c(shapeVM.getObservableOfShapeDelete()
-                .d(f.a.l.a.a.a())
-                .e(this::onShapeDeleted));
+        disposables.add(shapeVM.getObservableOfShapeDelete()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShapeDeleted));
 
-        disposables.c(shapeVM.getObservableOfShapeAllRes()
-                .g(f.a.l.a.a.a())
-                .h(this::onShapesAllRes, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d));
+        disposables.add(shapeVM.getObservableOfShapeAllRes()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShapesAllRes));
 
-        disposables.c(shapeVM.getObservableOfShapeUpdate()
-                .d(f.a.l.a.a.a())
-                .e(this::onShapesUpdated));
+        disposables.add(shapeVM.getObservableOfShapeUpdate()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShapesUpdated));
 
-        disposables.c(shapeVM.getObservableOfShapeLaser()
-                .d(f.a.l.a.a.a())
-                .e(this::onLaserShape));
+        disposables.add(shapeVM.getObservableOfShapeLaser()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLaserShape));
 
-        disposables.c(shapeVM.getObservableOfShapeAppend()
-                .d(f.a.l.a.a.a())
-                .e(this::onShapeAppended));
+        disposables.add(shapeVM.getObservableOfShapeAppend()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShapeAppended));
     }
 
     private void onShapeAdded(BRTMResRoomShapeSingleModel shapeSingleModel) {
@@ -215,9 +219,9 @@ public class ShapePresenter {
         // seconds with no laser data.
         BRTMRxUtils.dispose(laserSubscription);
         // 3s 内无激光笔数据，回收图层
-        laserSubscription = f.a.g_2.l(3L, TimeUnit.SECONDS)
-                .g(f.a.l.a.a.a())
-                .h(this::onLaserTimeout, f.a.p.b.a.e, f.a.p.b.a.c, f.a.p.b.a.d);
+        laserSubscription = Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLaserTimeout);
         ArrayList<Shape> shapes = new ArrayList<>();
         int finalHeight = whiteboardView.d(), finalWidth = whiteboardView.c();
         int initHeight = whiteboardView.g(), initWidth = whiteboardView.f();

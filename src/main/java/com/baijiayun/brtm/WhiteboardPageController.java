@@ -234,9 +234,10 @@ public class WhiteboardPageController implements PageController {
 
     @Override
     public void setShapeType(BRTMConstants.ShapeType shapeType) {
-        adapter.setShapeType(shapeType);
-        // Picking a shape type also switches to shape mode, which turns swiping off.
+        // Picking a shape type also switches to shape mode, which turns swiping off. The mode goes
+        // first, as a mode change drops the adapter's shape type.
         setShapeOperateMode(BRTMConstants.ShapeOperateMode.ShapeMode);
+        adapter.setShapeType(shapeType);
     }
 
     @Override

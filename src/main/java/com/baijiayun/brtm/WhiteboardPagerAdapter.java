@@ -17,10 +17,10 @@ import com.baijiayun.brtm.ppt.shape.Shape;
 import com.baijiayun.brtm.util.AliCloudImageUtil;
 import com.baijiayun.brtm.util.BRTMBJUrl;
 import com.baijiayun.brtm.util.BRTMUtils;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.target.Target;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,10 +277,9 @@ public class WhiteboardPagerAdapter extends RecyclerView.Adapter<WhiteboardPager
          */
         public int retryCount;
         /**
-         * Starts at 0 from Java's default, so the first load uses the first backup host, not the
-         * original URL.
+         * -1 makes the first load use the original URL.
          */
-        public int hostIndex;
+        public int hostIndex = -1;
 
         public WhiteboardViewHolder(WhiteboardView v) {
             super(v);

@@ -4,12 +4,12 @@ import com.baijiayun.brtm.BRTMLogger;
 import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.models.room.BRTMLoginModel;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles a successful master-server login, the second of three connection steps.
  */
-public final class MasterServerLoginListener implements c_2 {
+public final class MasterServerLoginListener implements Consumer {
     public final BRTMSDKContextImpl.TaskItemMasterServer task;
 
     public MasterServerLoginListener(BRTMSDKContextImpl.TaskItemMasterServer task) {
@@ -17,15 +17,15 @@ public final class MasterServerLoginListener implements c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMLoginModel model = (BRTMLoginModel) obj;
         BRTMLogger.d("masterServer 2/3");
         // The model is handed to the context first, then the user id and WebRTC info are copied,
         // and only then is the task completed.
-        BRTMSDKContextImpl.a(this.task.this$0, model);
+        this.task.getSdkContext().setMasterServerInfo(model);
         // The numeric user id is stored as a String.
-        BRTMSDKContextImpl.k(this.task.this$0).userId = String.valueOf(model.userId);
-        BRTMSDKContextImpl.k(this.task.this$0).webRTCInfo = model.webRTCInfo;
+        this.task.getSdkContext().getCurrentUser().userId = String.valueOf(model.userId);
+        this.task.getSdkContext().getCurrentUser().webRTCInfo = model.webRTCInfo;
         this.task.setResult(model);
     }
 }

@@ -3,12 +3,12 @@ package internal.room.callbacks;
 import com.baijiayun.brtm.BRTMDocument;
 import com.baijiayun.brtm.models.doc.BRTMResRoomPageChangeModel;
 
-import f.a.o.e_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Filter for room page-change events, holding the document whose current page index is compared.
  */
-public final class PageChangePredicate implements e_2 {
+public final class PageChangePredicate implements Predicate {
     public final BRTMDocument document;
 
     public PageChangePredicate(BRTMDocument document) {
@@ -17,7 +17,7 @@ public final class PageChangePredicate implements e_2 {
 
     // Lets through only page changes that differ from the document's current page.
     @Override
-    public final boolean a(Object obj) {
+    public final boolean test(Object obj) {
         // The cast throws ClassCastException if anything other than a page-change model is passed
         // in.
         BRTMResRoomPageChangeModel model = (BRTMResRoomPageChangeModel) obj;

@@ -3,12 +3,12 @@ package internal.room.callbacks;
 import com.baijiayun.brtm.BRTMSDKContextImpl;
 import com.baijiayun.brtm.context.BRTMError;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles room-server errors by failing the task and also notifying the context's error listener.
  */
-public final class RoomServerErrorListener implements c_2 {
+public final class RoomServerErrorListener implements Consumer {
     public final BRTMSDKContextImpl.TaskItemRoomServer task;
 
     public RoomServerErrorListener(BRTMSDKContextImpl.TaskItemRoomServer task) {
@@ -16,9 +16,9 @@ public final class RoomServerErrorListener implements c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMError error = (BRTMError) obj;
         this.task.setError(error);
-        BRTMSDKContextImpl.f(this.task.this$0).onError(error);
+        this.task.getSdkContext().getRoomListener().onError(error);
     }
 }

@@ -8,13 +8,13 @@ import com.baijiayun.brtm.network.BRTMRoomServer;
 
 import internal.support.text.builder.StringBuilders;
 
-import f.a.o.c_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles the room-server login reply, the last of three steps; any nonzero code is treated as
  * failure.
  */
-public final class RoomServerLoginListener implements c_2 {
+public final class RoomServerLoginListener implements Consumer {
     public final BRTMRoomServer roomServer;
     public final BRTMSDKContextImpl.TaskItemRoomServer task;
 
@@ -24,7 +24,7 @@ public final class RoomServerLoginListener implements c_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         BRTMResRoomLoginModel model = (BRTMResRoomLoginModel) obj;
         if (model.code != 0) {
             // Error 1002 carries the server code in its message, for example "code=5, ...".
@@ -32,11 +32,11 @@ public final class RoomServerLoginListener implements c_2 {
                     StringBuilders.create("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
             this.task.setError(newError);
             // The error is both recorded on the task and reported to the context's error listener.
-            BRTMSDKContextImpl.f(this.task.this$0).onError(newError);
+            this.task.getSdkContext().getRoomListener().onError(newError);
             BRTMLogger.e("rs login rs " + newError.getMessage());
         } else {
             BRTMLogger.d("roomServer 3/3");
-            BRTMSDKContextImpl.a(this.task.this$0, model);
+            this.task.getSdkContext().setRoomLoginModel(model);
             // Document support is turned on only when rtmAbilities equals exactly 1.
             this.roomServer.setDocumentEnable(model.rtmAbilities == 1);
             this.task.setResult(model);

@@ -5,44 +5,44 @@ import android.content.Context;
 import app.rtc.BRTCAdapter;
 import app.rtc.ProxyCanvas;
 import app.rtc.ReleaseTask;
-import app.rtc.BRTCAdapter.SendAudioConfigTask;
-import app.rtc.BRTCAdapter.SetAudioCaptureTask;
-import app.rtc.BRTCAdapter.SetAudioRouteTask;
-import app.rtc.BRTCAdapter.SetBeautyLevelTask;
-import app.rtc.BRTCAdapter.SetLocalAudioPublishTask;
-import app.rtc.BRTCAdapter.SetLocalRenderModeTask;
-import app.rtc.BRTCAdapter.SetLocalVideoMirrorTask;
-import app.rtc.BRTCAdapter.SetLocalViewTask;
-import app.rtc.BRTCAdapter.SetLogFileTask;
-import app.rtc.BRTCAdapter.SetLogLevelTask;
-import app.rtc.BRTCAdapter.SetNetworkQosTask;
-import app.rtc.BRTCAdapter.SetRemoteAudioVolumeTask;
-import app.rtc.BRTCAdapter.SetRemoteRenderModeTask;
-import app.rtc.BRTCAdapter.SetRemoteVideoStreamTypeTask;
-import app.rtc.BRTCAdapter.SetStreamPriorityTask;
-import app.rtc.BRTCAdapter.SetSpeakerphoneTask;
-import app.rtc.BRTCAdapter.SetSubStreamIdTask;
-import app.rtc.BRTCAdapter.SetSystemVolumeTypeTask;
-import app.rtc.BRTCAdapter.SetVideoAndScreenConfigTask;
-import app.rtc.BRTCAdapter.SetVideoConfigTask;
-import app.rtc.BRTCAdapter.SetVolumeTask;
-import app.rtc.BRTCAdapter.SetZoomTask;
-import app.rtc.BRTCAdapter.StartLocalVideoTask;
-import app.rtc.BRTCAdapter.StartRemoteViewTask;
-import app.rtc.BRTCAdapter.StopLocalPreviewTask;
-import app.rtc.BRTCAdapter.StopLocalViewTask;
-import app.rtc.BRTCAdapter.StopRemoteViewTask;
-import app.rtc.BRTCAdapter.StopRemoteViewsTask;
-import app.rtc.BRTCAdapter.StopScreenCaptureTask;
-import app.rtc.BRTCAdapter.SwitchCameraTask;
-import app.rtc.BRTCAdapter.TakeSnapshotTask;
-import app.rtc.BRTCAdapter.UpdateRemoteViewTask;
-import app.rtc.BRTCAdapter.LeaveRoomTask;
-import app.rtc.BRTCAdapter.MuteLocalAudioTask;
-import app.rtc.BRTCAdapter.MuteLocalVideoStreamTask;
-import app.rtc.BRTCAdapter.MuteLocalVideoTask;
-import app.rtc.BRTCAdapter.MuteRemoteAudioTask;
-import app.rtc.BRTCAdapter.MuteRemoteVideoTask;
+import app.rtc.SendAudioConfigTask;
+import app.rtc.SetAudioCaptureTask;
+import app.rtc.SetAudioRouteTask;
+import app.rtc.SetBeautyLevelTask;
+import app.rtc.SetLocalAudioPublishTask;
+import app.rtc.SetLocalRenderModeTask;
+import app.rtc.SetLocalVideoMirrorTask;
+import app.rtc.SetLocalViewTask;
+import app.rtc.SetLogFileTask;
+import app.rtc.SetLogLevelTask;
+import app.rtc.SetNetworkQosTask;
+import app.rtc.SetRemoteAudioVolumeTask;
+import app.rtc.SetRemoteRenderModeTask;
+import app.rtc.SetRemoteVideoStreamTypeTask;
+import app.rtc.SetStreamPriorityTask;
+import app.rtc.SetSpeakerphoneTask;
+import app.rtc.SetSubStreamIdTask;
+import app.rtc.SetSystemVolumeTypeTask;
+import app.rtc.SetVideoAndScreenConfigTask;
+import app.rtc.SetVideoConfigTask;
+import app.rtc.SetVolumeTask;
+import app.rtc.SetZoomTask;
+import app.rtc.StartLocalVideoTask;
+import app.rtc.StartRemoteViewTask;
+import app.rtc.StopLocalPreviewTask;
+import app.rtc.StopLocalViewTask;
+import app.rtc.StopRemoteViewTask;
+import app.rtc.StopRemoteViewsTask;
+import app.rtc.StopScreenCaptureTask;
+import app.rtc.SwitchCameraTask;
+import app.rtc.TakeSnapshotTask;
+import app.rtc.UpdateRemoteViewTask;
+import app.rtc.LeaveRoomTask;
+import app.rtc.MuteLocalAudioTask;
+import app.rtc.MuteLocalVideoStreamTask;
+import app.rtc.MuteLocalVideoTask;
+import app.rtc.MuteRemoteAudioTask;
+import app.rtc.MuteRemoteVideoTask;
 
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
@@ -296,7 +296,7 @@ public class BRTC {
     public void pauseScreenCapture() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopScreenCaptureTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopLocalPreviewTask(brtcAdapter));
     }
 
     public void renewToken(String subStreamId) {
@@ -308,7 +308,7 @@ public class BRTC {
     public void resumeScreenCapture() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopLocalPreviewTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopScreenCaptureTask(brtcAdapter));
     }
 
     /**
@@ -477,7 +477,7 @@ public class BRTC {
     public void stopLocalPreview() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopLocalViewTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new SwitchCameraTask(brtcAdapter));
     }
 
     public void stopRemoteView(int userId) {
@@ -489,7 +489,7 @@ public class BRTC {
     public void stopScreenCapture() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SwitchCameraTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopLocalViewTask(brtcAdapter));
     }
 
     public void switchCamera() {

@@ -21,7 +21,7 @@ public class AudioCaptureVolumeListener implements SeekBar.OnSeekBarChangeListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Label and engine get the same value, so the text always shows the level last sent.
-        activity.captureVolumeText.setText(String.valueOf(seekBar.getProgress()));
+        activity.micVolumeText.setText(String.valueOf(seekBar.getProgress()));
         activity.rtcEngine.setAudioCaptureVolume(seekBar.getProgress());
     }
 

@@ -29,7 +29,7 @@ public class AudioEnableTask implements Runnable {
     @Override
     public void run() {
         // 获取相应用户ID的视频项视图
-        VideoItemView videoItemView = activity.videoViews.get(userIndex);
+        VideoItemView videoItemView = activity.videoItems.get(userIndex);
         // A user with no video view is skipped without error.
         if (videoItemView != null) {
             // 更新音频使能状态

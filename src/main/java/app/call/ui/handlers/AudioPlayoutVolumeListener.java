@@ -21,7 +21,7 @@ public class AudioPlayoutVolumeListener implements SeekBar.OnSeekBarChangeListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Reads the bar's own progress rather than the argument; both hold the same value here.
-        activity.playoutVolumeText.setText(String.valueOf(seekBar.getProgress()));
+        activity.speakerVolumeText.setText(String.valueOf(seekBar.getProgress()));
         activity.rtcEngine.setAudioPlayoutVolume(seekBar.getProgress());
     }
 

@@ -17,6 +17,6 @@ public final class CallActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onCallAction();
+        activity.restorePortrait();
     }
 }

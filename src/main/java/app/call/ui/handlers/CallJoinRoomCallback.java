@@ -25,7 +25,7 @@ public final class CallJoinRoomCallback implements AppConfig.ResultCallback {
             a.runOnUiThread(new CallingErrorExit(a, result));
         } else if (a.rtcEngine != null) {
             BRTCConfig brtcConfig = new BRTCConfig(AppConfig.getString(a, "appID"),
-                    a.roomId, new BRTCUser(a.localUid),
+                    a.roomId, new BRTCUser(a.userId),
                     result.substring(0, result.length() - 1),
                     a.getApplication());
             a.rtcEngine.joinRoom(brtcConfig);

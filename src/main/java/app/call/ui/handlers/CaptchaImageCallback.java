@@ -46,7 +46,7 @@ public final class CaptchaImageCallback implements AppConfig.ResultCallback {
             // decodeByteArray returns null for bytes that are not an image, and that null is
             // passed on.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            activity.runOnUiThread(new CaptchaImageTask(activity, bitmap));
+            activity.runOnUiThread(new CaptchaImageUpdater(activity, bitmap));
         }
     }
 }

@@ -30,7 +30,7 @@ public final class CodeSentRunnable
             ass.verifyButton.setVisibility(View.GONE);
             ass.countdownText.setVisibility(View.VISIBLE);
             // Countdown of 59 seconds that ticks once per second.
-            ass.countDownTimer = new CodeCountdownTimer(ass, (59 * 1000), 1000)
+            ass.countDownTimer = new SmsCountdownTimer(ass, (59 * 1000), 1000)
                     .start();
         }
     }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
@@ -37,7 +38,7 @@ public final class DisableLoginButtonsTask implements Runnable {
         passwordEditText.setEnabled(false);
 
         // 禁用发送验证码按钮
-        Button verifyButton = activity.verifyButton;
+        TextView verifyButton = activity.verifyButton;
         // The verify button is only made unclickable, so it still looks enabled, unlike the login
         // button.
         verifyButton.setClickable(false);

@@ -17,6 +17,6 @@ public final class DismissButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.infoDialog.dismiss();
+        activity.clearAllTip.dismiss();
     }
 }

@@ -37,28 +37,28 @@ public final class EnvSwitchListener implements DialogInterface.OnClickListener 
         Toast.makeText(activity, message, 0).show();
         // Only in test mode does the choice pick the URL; in other modes finalUrl is always
         // appUrl.
-        if (AppConfig.getValue(activity, "appMode").equals("test")) {
+        if (AppConfig.getString(activity, "appMode").equals("test")) {
             // 按所选环境设置对应的服务地址
             switch (environments[which]) {
                 // An environment name other than these three leaves finalUrl unchanged.
                 case "beta":
-                    editor.putString("finalUrl", AppConfig.getValue(activity, "betaAppUrl"));
+                    editor.putString("finalUrl", AppConfig.getString(activity, "betaAppUrl"));
                     break;
                 case "test":
-                    editor.putString("finalUrl", AppConfig.getValue(activity, "appUrl"));
+                    editor.putString("finalUrl", AppConfig.getString(activity, "appUrl"));
                     break;
                 case "release":
-                    editor.putString("finalUrl", AppConfig.getValue(activity, "releaseAppUrl"));
+                    editor.putString("finalUrl", AppConfig.getString(activity, "releaseAppUrl"));
                     break;
             }
         } else {
-            editor.putString("finalUrl", AppConfig.getValue(activity, "appUrl"));
+            editor.putString("finalUrl", AppConfig.getString(activity, "appUrl"));
         }
         // The chosen environment name is stored as appMode after the URL is chosen.
         editor.putString("appMode", environments[which]);
         // All edits, including the cleared login, are written together by one apply.
         editor.apply();
-        activity.environmentDialog.dismiss();
+        activity.dialog.dismiss();
     }
 
     // 初始化各参数

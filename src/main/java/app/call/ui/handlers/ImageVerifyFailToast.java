@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 public final class ImageVerifyFailToast implements Runnable {
 
-    public final LoginPresenter imageVerifier;
+    public final LoginCallbackAdapter imageVerifier;
 
-    public ImageVerifyFailToast(LoginPresenter imageVerifier) {
+    public ImageVerifyFailToast(LoginCallbackAdapter imageVerifier) {
         this.imageVerifier = imageVerifier;
     }
 

@@ -32,7 +32,7 @@ public final class JoinRoomCallback implements AppConfig.ResultCallback {
             a.runOnUiThread(new ErrorToastTask(a, result));
         } else {
             // Join progress is moved to 66 once a signature arrives.
-            a.joinProgressBar.setProgress(66);
+            a.loadingSeekBar.setProgress(66);
             // Without an engine the signature is dropped and the room is not joined.
             if (a.rtcEngine != null) {
                 String sig = result.substring(0, result.length() - 1);

@@ -2,10 +2,13 @@ package app.call.ui.handlers;
 
 import app.call.ui.http.LoginHelper.LoginListener;
 
+import com.google.gson.JsonObject;
+
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /*
 内容：用户登录回调适配器
+说明：图形验证码输入完成后，把手机号和验证码发给服务器校验，结果交给LoginCodeHandler
 
  */
 public class LoginCallbackAdapter implements LoginListener {
@@ -18,8 +21,15 @@ public class LoginCallbackAdapter implements LoginListener {
 
     // 构造函数，传入Activity对象
     public LoginCallbackAdapter(LoginActivity activity) {
-        // Only stores the activity; this adapter adds no login handling of its own.
         this.activity = activity;
+    }
+
+    @Override
+    public void onInputComplete(String captcha) {
+        JsonObject captchaObject = new JsonObject();
+        captchaObject.addProperty("phone", activity.phone);
+        captchaObject.addProperty("captcha", captcha);
+        activity.postRequest(captchaObject, "/api/auth/service/captcha/check", new LoginCodeHandler(this));
     }
 
 }

@@ -11,15 +11,15 @@ public final class LoginCodeHandler
     /**
      * Owner of the activity whose UI the result updates; every branch posts work to it.
      */
-    public final LoginPresenter loginFlow;
+    public final LoginCallbackAdapter loginFlow;
 
-    public LoginCodeHandler(LoginPresenter loginPresenter) {
+    public LoginCodeHandler(LoginCallbackAdapter loginPresenter) {
         this.loginFlow = loginPresenter;
     }
 
     @Override
-    public final void onLoginResult(Object response) {
-        final LoginPresenter loginFlow = this.loginFlow;
+    public final void onResult(Object response) {
+        final LoginCallbackAdapter loginFlow = this.loginFlow;
         final String result = ((String) response);
         // The last character is the status flag appended by the sender: "0" means failure, so the
         // rest is shown as a message and a new captcha is fetched.

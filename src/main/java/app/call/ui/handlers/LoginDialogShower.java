@@ -7,9 +7,9 @@ package app.call.ui.handlers;
 public final class LoginDialogShower
         implements Runnable {
 
-    public final LoginPresenter loginFlow;
+    public final LoginCallbackAdapter loginFlow;
 
-    public LoginDialogShower(LoginPresenter loginPresenter) {
+    public LoginDialogShower(LoginCallbackAdapter loginPresenter) {
         this.loginFlow = loginPresenter;
     }
 

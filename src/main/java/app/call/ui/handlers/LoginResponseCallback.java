@@ -19,13 +19,13 @@ public final class LoginResponseCallback implements AppConfig.ResultCallback {
         String response = (String) result;
         // An empty response makes substring throw here.
         if (response.substring(response.length() - 1).equals("0")) {
-            activity.runOnUiThread(new VerifyErrorTask(activity, response));
+            activity.runOnUiThread(new LoginErrorToast(activity, response));
         } else {
             // 去掉末位标志后为响应码
             String code = response.substring(0, response.length() - 1);
             // Codes other than 200 and 2002 are ignored with no UI feedback.
             if (code.equals("200")) {
-                activity.runOnUiThread(new VerifySuccessTask(activity));
+                activity.runOnUiThread(new CodeSentRunnable(activity));
             } else if (code.equals("2002")) {
                 activity.runOnUiThread(new DisableLoginButtonsTask(activity));
                 // The captcha is requested after posting the task, on this callback's thread, not
@@ -34,7 +34,7 @@ public final class LoginResponseCallback implements AppConfig.ResultCallback {
             }
         }
         // The flag is cleared on every path, so a later request can start.
-        activity.isRequesting = false;
+        activity.smsSending = false;
     }
 
     // 构造函数，初始化目标LoginActivity

@@ -20,10 +20,10 @@ public final class LoginResultHandler implements AppConfig.ResultCallback {
     public final void onResult(Object result) {
         // The response must be non-empty, or substring throws on length minus one.
         String response = (String) result;
-        // 末位为"0"表示失败，否则去掉末位标志后即为token
-        if (response.substring(response.length() - 1).equals("0")) {
+        // 末位为"0"表示失败，"20021"（code 2002）也不是登录成功，否则去掉末位标志后即为token
+        if (response.substring(response.length() - 1).equals("0") || response.equals("20021")) {
             // The full response, flag included, is passed on; the failure task strips the flag.
-            activity.runOnUiThread(new LoginFailureTask(activity, response));
+            activity.runOnUiThread(new LoginErrorToast(activity, response));
         } else {
             // Example: "abc1" gives the token "abc".
             String token = response.substring(0, response.length() - 1);

@@ -32,7 +32,7 @@ public final class LoginSuccessTask implements Runnable {
         SharedPreferences.Editor editor = activity.getSharedPreferences("brtc_config", 0).edit();
         // The saved login and token are the same keys EnvSwitchListener clears when the
         // environment changes.
-        editor.putString("Ulogin", activity.userLogin);
+        editor.putString("Ulogin", activity.phone);
         editor.putString("Utoken", token);
         editor.apply();
         activity.startActivity(new Intent(activity, MainActivity.class));

@@ -8,11 +8,11 @@ import android.widget.Toast;
 public final class LoginToastRunnable
         implements Runnable {
 
-    public final LoginPresenter loginFlow;
+    public final LoginCallbackAdapter loginFlow;
 
     public final String message;
 
-    public LoginToastRunnable(LoginPresenter loginPresenter, String string) {
+    public LoginToastRunnable(LoginCallbackAdapter loginPresenter, String string) {
         this.loginFlow = loginPresenter;
         this.message = string;
     }

@@ -21,7 +21,7 @@ public class RemoteVideoEnableTask implements Runnable {
     @Override
     public void run() {
         final CallingNvMActivity a = activity;
-        VideoItemView videoItem = a.videoItemMap.get(uid);
+        VideoItemView videoItem = a.videoItems.get(uid);
         // Uids with no item in the map are ignored.
         if (videoItem != null) {
             videoItem.setVideoEnable(enabled);

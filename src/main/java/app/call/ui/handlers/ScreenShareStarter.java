@@ -29,13 +29,13 @@ public final class ScreenShareStarter
                 Toast.LENGTH_LONG)
                 .show();
         // The sharing flag is set before the views change, so later handlers see the new state.
-        munted.activity.screenSharing = true;
-        munted.activity.stopShareView.setVisibility(View.VISIBLE);
-        munted.activity.cameraIcon.setImageResource(R.mipmap.ic_camera_close);
-        munted.activity.cameraText.setText(R.string.calling_camera_un_mute);
-        TextView tvStopSharing = munted.activity.cameraText;
+        munted.activity.overlayPermissionNeeded = true;
+        munted.activity.sharingScreenLayout.setVisibility(View.VISIBLE);
+        munted.activity.publishVideoIcon.setImageResource(R.mipmap.ic_camera_close);
+        munted.activity.publishVideoText.setText(R.string.calling_camera_un_mute);
+        TextView tvStopSharing = munted.activity.publishVideoText;
         tvStopSharing.setTextColor(munted.activity.getColor(R.color.tv_stop_share));
         // The camera button is made unclickable while sharing, so the camera cannot be toggled.
-        munted.activity.cameraButton.setClickable(false);
+        munted.activity.publishVideoLayout.setClickable(false);
     }
 }

@@ -13,7 +13,7 @@ public final class SetLocalBitmapTask implements Runnable {
     @Override
     public final void run() {
         // Shows whatever localBitmap holds when the task runs, not when it was posted.
-        this.activity.localPreview.setImageBitmap(this.activity.localBitmap);
+        this.activity.screenShowIcon.setImageBitmap(this.activity.snapshot);
     }
 
     public SetLocalBitmapTask(CallingNvMActivity activity){

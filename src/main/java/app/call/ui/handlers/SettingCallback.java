@@ -29,7 +29,7 @@ public class SettingCallback implements HttpRequest.JsonResponseListener {
     }
 
     @Override
-    public void onJsonReceived(String json) {
+    public void onSuccess(String json) {
         // Non-object JSON makes getAsJsonObject throw on the calling thread.
         JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
         Log.d("DeBugByCC", ".(): jsonObject " + jsonObject.toString());

@@ -32,41 +32,41 @@ public final class StatisticsTask implements Runnable {
     public final void run() {
         CallingNvMActivity activity = owner.activity;
         // 更新本地用户的统计信息
-        if (activity.videoViews.get(activity.localUserId) != null) {
-            activity.videoViews.get(activity.localUserId).updateStatistics(activity.showStatistics, localStatistics);
+        if (activity.videoItems.get(activity.localUid) != null) {
+            activity.videoItems.get(activity.localUid).showDebugText(activity.debugEnabled, localStatistics);
         }
         // 按设置项拼接每个远端用户的统计信息
         for (BRTCStatistics.BRTCRemoteStatistics statistics : (ArrayList<BRTCStatistics.BRTCRemoteStatistics>) remoteStatistics) {
             Log.d("onStatistics", "VideoActivity.onStatistics(): statistics: " + statistics.userId);
             // Loss is always shown, and each enabled setting appends one line ending in a newline.
             String text = "finalLoss : " + statistics.finalLoss + " %\n";
-            if (activity.showResolution) {
+            if (activity.debugResolution) {
                 text = text + "videoResolution : " + statistics.width + "*" + statistics.height + "\n";
             }
-            if (activity.showFrameRate) {
+            if (activity.debugFps) {
                 text = text + "frameRate : " + statistics.frameRate + "\n";
             }
-            if (activity.showVideoBitrate) {
+            if (activity.debugVideoBitrate) {
                 text = text + "videoBitrate : " + statistics.videoBitrate + " Kbps\n";
             }
-            if (activity.showAudioBitrate) {
+            if (activity.debugAudioBitrate) {
                 text = text + "audioBitrate : " + statistics.audioBitrate + " Kbps\n";
             }
-            if (activity.showAudioSampleRate) {
+            if (activity.debugAudioSampleRate) {
                 text = text + "audioSampleRate : " + statistics.audioSampleRate + " Hz\n";
             }
-            if (activity.showJitterBufferDelay) {
+            if (activity.debugJitterBufferDelay) {
                 text = text + "jitterBufferDelay : " + statistics.jitterBufferDelay + " ms\n";
             }
-            if (activity.showStreamType) {
+            if (activity.debugStreamType) {
                 // Stream type 0 is the big stream; any other value is shown as the small stream.
                 text = text + "streamType : " + (statistics.streamType == 0 ? "big stream" : "small stream") + "\n";
             }
             Log.d("onStatistics", "VideoActivity.onStatistics(): remoteStatistic:" + text);
             // userId must be a decimal integer, or parseInt throws and later users are not
             // updated.
-            if (activity.videoViews.get(Integer.parseInt(statistics.userId)) != null) {
-                activity.videoViews.get(Integer.parseInt(statistics.userId)).updateStatistics(activity.showStatistics, text);
+            if (activity.videoItems.get(Integer.parseInt(statistics.userId)) != null) {
+                activity.videoItems.get(Integer.parseInt(statistics.userId)).showDebugText(activity.debugEnabled, text);
             }
         }
     }

@@ -25,16 +25,16 @@ public final class StopScreenShareTask implements Runnable {
         // Screen sharing is marked off before the camera button is made clickable again.
         Toast.makeText(owner.activity, "\u505c\u6b62\u5c4f\u5e55\u5171\u4eab", 1).show();
         CallingNvMActivity activity = owner.activity;
-        activity.isScreenSharing = false;
-        activity.screenShareLayout.setVisibility(View.GONE);
+        activity.overlayPermissionNeeded = false;
+        activity.sharingScreenLayout.setVisibility(View.GONE);
 
         // 按摄像头状态恢复摄像头按钮的图标、文字和颜色
-        activity.cameraIcon.setImageResource(activity.cameraEnabled ? R.mipmap.ic_camera_normal : R.mipmap.ic_camera_close);
+        activity.publishVideoIcon.setImageResource(activity.publishVideo ? R.mipmap.ic_camera_normal : R.mipmap.ic_camera_close);
         // Icon, text and colour all follow cameraEnabled, so the button matches the camera state
         // before sharing.
-        activity.cameraText.setText(activity.cameraEnabled ? R.string.calling_camera_mute : R.string.calling_camera_un_mute);
-        activity.cameraText.setTextColor(activity.getColor(activity.cameraEnabled ? R.color.black : R.color.tv_stop_share));
-        activity.cameraButton.setClickable(true);
+        activity.publishVideoText.setText(activity.publishVideo ? R.string.calling_camera_mute : R.string.calling_camera_un_mute);
+        activity.publishVideoText.setTextColor(activity.getColor(activity.publishVideo ? R.color.black : R.color.tv_stop_share));
+        activity.publishVideoLayout.setClickable(true);
     }
 
     // 构造函数，接收一个RoomEventHandler对象

@@ -32,36 +32,36 @@ public class StreamCanvasAttacher implements Runnable {
         videoItemView.setUid(uid);
         // The map is updated before the size checks, so size already counts this uid: sizes 1 to 4
         // go to page one, 5 to 8 to page two, 9 and more to page three.
-        activity.videoLayoutMap.put(uid, videoItemView);
-        Log.d("BRTCDemo-CallingNvMActivity", "setStreamInCanvas uid=" + uid + ", videoLayoutMap.size()=" + activity.videoLayoutMap.size());
-        BJFileLog.d(CallingNvMActivity.class, "setStreamInCanvas uid=" + uid + ", videoLayoutMap.size()=" + activity.videoLayoutMap.size() + ", videoFragmentList.size()=" + activity.videoFragmentList.size());
+        activity.videoItems.put(uid, videoItemView);
+        Log.d("BRTCDemo-CallingNvMActivity", "setStreamInCanvas uid=" + uid + ", videoLayoutMap.size()=" + activity.videoItems.size());
+        BJFileLog.d(CallingNvMActivity.class, "setStreamInCanvas uid=" + uid + ", videoLayoutMap.size()=" + activity.videoItems.size() + ", videoFragmentList.size()=" + activity.videoFragments.size());
         // Sizes below 5 mean this is one of the first four views, which fit on the first page.
-        if (activity.videoLayoutMap.size() < 5) { //添加到第一页
-            VideoFragment videoFragment = activity.videoFragmentList.get(0);
+        if (activity.videoItems.size() < 5) { //添加到第一页
+            VideoFragment videoFragment = activity.videoFragments.get(0);
             videoFragment.addItem(videoItemView);
-        } else if (activity.videoLayoutMap.size() == 5) { //第一次添加第2页
-            activity.indicatorPoints[0].setVisibility(View.VISIBLE);
-            activity.indicatorPoints[1].setVisibility(View.VISIBLE);
+        } else if (activity.videoItems.size() == 5) { //第一次添加第2页
+            activity.pointViews[0].setVisibility(View.VISIBLE);
+            activity.pointViews[1].setVisibility(View.VISIBLE);
             // The page is added only if the adapter has just one page; otherwise this view is not
             // placed in any fragment.
             if(activity.pagerAdapter.getCount() == 1) {
-                activity.pagerAdapter.addCanvas(activity.videoFragmentList.get(1));
-                activity.videoFragmentList.get(1).addItem(videoItemView);
+                activity.pagerAdapter.addCanvas(activity.videoFragments.get(1));
+                activity.videoFragments.get(1).addItem(videoItemView);
                 Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 5 addSeacondFragment");
-                BJFileLog.d(CallingNvMActivity.class, "addSeacondFragment videoFragmentList.size()=" + activity.videoFragmentList.size());
+                BJFileLog.d(CallingNvMActivity.class, "addSeacondFragment videoFragmentList.size()=" + activity.videoFragments.size());
             }
-        } else if (activity.videoLayoutMap.size() < 9) {
-            activity.videoFragmentList.get(1).addItem(videoItemView);
-        } else if (activity.videoLayoutMap.size() == 9) { //开始添加第3页
-            activity.indicatorPoints[2].setVisibility(View.VISIBLE);
+        } else if (activity.videoItems.size() < 9) {
+            activity.videoFragments.get(1).addItem(videoItemView);
+        } else if (activity.videoItems.size() == 9) { //开始添加第3页
+            activity.pointViews[2].setVisibility(View.VISIBLE);
           if(activity.pagerAdapter.getCount() == 2) {
-                activity.pagerAdapter.addCanvas(activity.videoFragmentList.get(2));
-                activity.videoFragmentList.get(2).addItem(videoItemView);
+                activity.pagerAdapter.addCanvas(activity.videoFragments.get(2));
+                activity.videoFragments.get(2).addItem(videoItemView);
                 Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 9 addThirdFragment");
-                BJFileLog.d(CallingNvMActivity.class, "addThirdFragment videoFragmentList.size()=" + activity.videoFragmentList.size());
+                BJFileLog.d(CallingNvMActivity.class, "addThirdFragment videoFragmentList.size()=" + activity.videoFragments.size());
             }
         } else {
-            activity.videoFragmentList.get(2).addItem(videoItemView);
+            activity.videoFragments.get(2).addItem(videoItemView);
         }
     }
 }

@@ -24,9 +24,9 @@ public class StreamCanvasRemover implements Runnable {
     @Override
     public void run() {
         // With no tracked views there is nothing to remove, and the uid maps are left untouched.
-        if (activity.videoLayoutMap.size() > 0) {
-            for(int fragIndex = 0; fragIndex < activity.videoFragmentList.size(); fragIndex++){
-                VideoFragment fg = activity.videoFragmentList.get(fragIndex);
+        if (activity.videoItems.size() > 0) {
+            for(int fragIndex = 0; fragIndex < activity.videoFragments.size(); fragIndex++){
+                VideoFragment fg = activity.videoFragments.get(fragIndex);
                 Log.e("BRTCDemo-VideoFragment", "onRemoveStreamCanvas " + uid);
                 BJFileLog.d(VideoFragment.class, "onRemoveStreamCanvas " + uid);
                 // Fragments whose views are not created yet have no slots to edit, so they are
@@ -115,8 +115,8 @@ public class StreamCanvasRemover implements Runnable {
                 }
 
                 // A page is dropped only if the adapter still holds it and it has no items left.
-                boolean containsFragment = activity.pagerAdapter.canvases.contains(activity.videoFragmentList.get(fragIndex)); //是否包含第fragIndex个fragment
-                if(containsFragment && activity.videoFragmentList.get(fragIndex).items.size() == 0){//第fragIndex个fragment内容元素为空
+                boolean containsFragment = activity.pagerAdapter.canvases.contains(activity.videoFragments.get(fragIndex)); //是否包含第fragIndex个fragment
+                if(containsFragment && activity.videoFragments.get(fragIndex).items.size() == 0){//第fragIndex个fragment内容元素为空
                     Log.d("BRTCDemo-CallingNvMActivity", "remove " + fragIndex + " fragment");
                     BJFileLog.d(CallingNvMActivity.class, "remove " + fragIndex + " fragment");
                     // Removal uses fragIndex as the adapter position, which assumes adapter pages
@@ -124,17 +124,17 @@ public class StreamCanvasRemover implements Runnable {
                     activity.pagerAdapter.canvases.remove(fragIndex);
                     activity.pagerAdapter.ids.remove(fragIndex);
                     activity.pagerAdapter.notifyDataSetChanged();
-                    activity.indicatorPoints[fragIndex].setVisibility(View.GONE); //将指示器也减少一个
+                    activity.pointViews[fragIndex].setVisibility(View.GONE); //将指示器也减少一个
                     // At most one page is removed per call, so the loop stops here.
                     break;//一次只移除一个fragment
                 }
             }
 
             // The uid maps are cleared even if no fragment held the uid.
-            activity.videoLayoutMap.remove(uid);
-            activity.uidStreamMap.remove(Integer.valueOf(uid));
-            Log.d("BRTCDemo-CallingNvMActivity", "removeStreamInCanvas " + uid + ", videoLayoutMap.size()=" + activity.videoLayoutMap.size());
-            BJFileLog.d(CallingNvMActivity.class, "removeStreamInCanvas " + uid + ", videoLayoutMap.size()=" + activity.videoLayoutMap.size());
+            activity.videoItems.remove(uid);
+            activity.canvases.remove(Integer.valueOf(uid));
+            Log.d("BRTCDemo-CallingNvMActivity", "removeStreamInCanvas " + uid + ", videoLayoutMap.size()=" + activity.videoItems.size());
+            BJFileLog.d(CallingNvMActivity.class, "removeStreamInCanvas " + uid + ", videoLayoutMap.size()=" + activity.videoItems.size());
         }
     }
 }

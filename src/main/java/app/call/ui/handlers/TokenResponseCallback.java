@@ -29,7 +29,7 @@ public class TokenResponseCallback
     }
 
     @Override
-    public void onJsonReceived(String paramString) {
+    public void onSuccess(String paramString) {
         JsonObject jsonObject = new JsonParser().parse(paramString).getAsJsonObject();
         Log.d("DeBugByCC", ".(): jsonObject received");
         // the callback gets the payload with a trailing "1" on success and "0" on failure

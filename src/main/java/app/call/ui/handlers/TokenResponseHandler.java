@@ -39,7 +39,7 @@ public class TokenResponseHandler
             JsonElement jsonElement2 = jsonObject.get("msg");
             // An empty data array means an error: the server message is passed on with status flag
             // "0".
-            this.callback.onLoginResult(jsonElement2.getAsString() + "0"); //消息后加个标识：0
+            this.callback.onResult(jsonElement2.getAsString() + "0"); //消息后加个标识：0
             return;
         } else {
             //正常返回数据 ，返回token要用到
@@ -50,16 +50,16 @@ public class TokenResponseHandler
                 JsonElement jsonElement2 = jsonObject1.get("u_sig");
                 // The signature is passed on with status flag "1", which receivers strip before
                 // use.
-                this.callback.onLoginResult(jsonElement2.getAsString() + "1"); //消息后加个标识：1
+                this.callback.onResult(jsonElement2.getAsString() + "1"); //消息后加个标识：1
             } else {
                 // 获取不到
-                this.callback.onLoginResult("获取token失败" + "0");
+                this.callback.onResult("获取token失败" + "0");
             }
         }
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
 
     }
 }

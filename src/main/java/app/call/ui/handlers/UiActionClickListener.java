@@ -5,7 +5,7 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 
 /**
- * Passes clicks to the call controller.
+ * Closes the floating window.
  */
 public final class UiActionClickListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ public final class UiActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.callController.handleAction();
+        activity.floatingView.dismiss();
     }
 }

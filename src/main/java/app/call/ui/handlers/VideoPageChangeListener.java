@@ -30,49 +30,49 @@ public class VideoPageChangeListener implements ViewPager.OnPageChangeListener
     public void onPageSelected(int position )
     {
 
-        Log.d("BRTCDemo-CallingNvMActivity", "onPageSelected pos=" + position + ", videoFragmentList.size()=" + activity.videoFragmentList.size());
-        BJFileLog.d(CallingNvMActivity.class, "onPageSelected pos=" + position + ", videoFragmentList.size()=" + activity.videoFragmentList.size());
+        Log.d("BRTCDemo-CallingNvMActivity", "onPageSelected pos=" + position + ", videoFragmentList.size()=" + activity.videoFragments.size());
+        BJFileLog.d(CallingNvMActivity.class, "onPageSelected pos=" + position + ", videoFragmentList.size()=" + activity.videoFragments.size());
         // The current page is stored before the layouts change, so other code sees the new page.
         activity.currentPage = position;
         // 切换白点
-        for (int i=0; i<activity.videoFragmentList.size(); i++) {
+        for (int i=0; i<activity.videoFragments.size(); i++) {
             // 设置翻到的页数白点变蓝色，其他为白点
             if (i == position) {
                 // The indicator array must hold at least as many dots as there are fragments.
-                activity.indicatorPoints[i].setImageResource(R.mipmap.ic_point_blue);
+                activity.pointViews[i].setImageResource(R.mipmap.ic_point_blue);
             } else {
-                activity.indicatorPoints[i].setImageResource(R.mipmap.ic_point_white);
+                activity.pointViews[i].setImageResource(R.mipmap.ic_point_white);
             }
         }
 
         // 切换显示的View（全屏与半屏）
         if(position == 0) {
-            VideoFragment videoFragment0 = activity.videoFragmentList.get(0);
-            videoFragment0.layoutFull(activity.rtcEngine, activity.uidStreamMap, activity.localUserId);
+            VideoFragment videoFragment0 = activity.videoFragments.get(0);
+            videoFragment0.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
 
-            if(activity.videoFragmentList.size()>1) {
-                VideoFragment videoFragment1 = activity.videoFragmentList.get(1);
-                videoFragment1.layoutHalf(activity.rtcEngine, activity.localUserId);
+            if(activity.videoFragments.size()>1) {
+                VideoFragment videoFragment1 = activity.videoFragments.get(1);
+                videoFragment1.layoutHalf(activity.rtcEngine, activity.localUid);
             }
 
         }else if(position == 1) {
             // Despite the names, index 0 is the previous page and index 1 the selected one.
-            VideoFragment videoFragment1 = activity.videoFragmentList.get(0);
-            videoFragment1.layoutHalf(activity.rtcEngine, activity.localUserId);
+            VideoFragment videoFragment1 = activity.videoFragments.get(0);
+            videoFragment1.layoutHalf(activity.rtcEngine, activity.localUid);
 
-            VideoFragment videoFragment2 = activity.videoFragmentList.get(1);
-            videoFragment2.layoutFull(activity.rtcEngine, activity.uidStreamMap, activity.localUserId);
+            VideoFragment videoFragment2 = activity.videoFragments.get(1);
+            videoFragment2.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
 
-            if(activity.videoFragmentList.size()>2) {
-                VideoFragment videoFragment3 = activity.videoFragmentList.get(2);
-                videoFragment3.layoutHalf(activity.rtcEngine, activity.localUserId);
+            if(activity.videoFragments.size()>2) {
+                VideoFragment videoFragment3 = activity.videoFragments.get(2);
+                videoFragment3.layoutHalf(activity.rtcEngine, activity.localUid);
             }
 
         } else if(position == 2) {
-            VideoFragment videoFragment0 = activity.videoFragmentList.get(1);
-            videoFragment0.layoutHalf(activity.rtcEngine, activity.localUserId);
-            VideoFragment videoFragment1 = activity.videoFragmentList.get(2);
-            videoFragment1.layoutFull(activity.rtcEngine, activity.uidStreamMap, activity.localUserId);
+            VideoFragment videoFragment0 = activity.videoFragments.get(1);
+            videoFragment0.layoutHalf(activity.rtcEngine, activity.localUid);
+            VideoFragment videoFragment1 = activity.videoFragments.get(2);
+            videoFragment1.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
 
 
         }

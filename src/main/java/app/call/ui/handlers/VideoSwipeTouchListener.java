@@ -55,9 +55,9 @@ public class VideoSwipeTouchListener implements View.OnTouchListener
                 if (touchState == 0)
                 {
                     // The pending auto-hide is cancelled first so it cannot undo this toggle.
-                    activity.handler.removeCallbacks(activity.hideControlsRunnable);
+                    activity.handler.removeCallbacks(activity.hidePanelRunnable);
                     RelativeLayout.LayoutParams rd2 = (RelativeLayout.LayoutParams) activity.bottomPanel.getLayoutParams();
-                    if (activity.controlsVisible)
+                    if (activity.panelVisible)
                     {
                         activity.topPanel.setVisibility(View.GONE);
                         // The bottom panel is moved down by 48dp in pixels, rounded; at density
@@ -70,11 +70,11 @@ public class VideoSwipeTouchListener implements View.OnTouchListener
                         rd2.setMargins(0, 0, 0, 0);
                     }
                     activity.bottomPanel.setLayoutParams(rd2);
-                    activity.controlsVisible = !activity.controlsVisible;
-                    if (activity.controlsVisible)
+                    activity.panelVisible = !activity.panelVisible;
+                    if (activity.panelVisible)
                     {
                         // Once shown, the controls hide again after two seconds.
-                        activity.handler.postDelayed(activity.hideControlsRunnable, 2000);
+                        activity.handler.postDelayed(activity.hidePanelRunnable, 2000);
                     }
                 }
                 break;

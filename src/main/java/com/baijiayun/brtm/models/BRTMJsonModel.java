@@ -1,10 +1,10 @@
 package com.baijiayun.brtm.models;
 
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
 /**
  * Wraps a raw JSON payload in the data field.
  */
 public class BRTMJsonModel extends BRTMDataModel {
-    public t data;
+    public JsonObject data;
 }

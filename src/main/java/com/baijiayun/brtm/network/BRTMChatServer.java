@@ -12,9 +12,9 @@ import com.baijiayun.brtm.util.BRTMObservable;
 
 import internal.socket.core.connection.RetryInfo;
 import internal.socket.core.connection.SocketConnection;
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
-import f.a.g_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
     private TimerTask heartTimerTask;
     private int reConnectDelay = 1;
 
-    private g_2<BRTMResChatLoginModel> observableOfLogin;
+    private Observable<BRTMResChatLoginModel> observableOfLogin;
 
     private String loginClassId;
     private String loginParentId;
@@ -59,20 +59,20 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
         loginUserModel = userModel;
         loginParentId = partnerId;
 
-        t jsonObject = new t();
-        jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_LOGIN_REQ));
-        jsonObject.h("class_id", jsonObject.l(classId));
-        jsonObject.h("partner_id", jsonObject.l(partnerId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_LOGIN_REQ);
+        jsonObject.addProperty("class_id", classId);
+        jsonObject.addProperty("partner_id", partnerId);
         // The user model is serialized to a string and parsed back so it nests as a JSON object,
         // not as an escaped string.
-        jsonObject.h("user", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(userModel)));
+        jsonObject.add("user", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(userModel)));
 
         sendRequest(BRTMJsonUtils.toString(jsonObject));
     }
 
     public void requestHeart() {
-        t jsonObject = new t();
-        jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_HEART_BEAT));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_HEART_BEAT);
         sendRequest(BRTMJsonUtils.toString(jsonObject));
     }
 
@@ -81,26 +81,26 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
      * whisper with the user id, number and full user object.
      */
     private void sendMessage(String content, IUserModel to, BRTMUserModel from, String channel, HashMap<String, String> hidden) {
-        t jsonObject = new t();
-        jsonObject.h("content", jsonObject.l(content));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("content", content);
         // An empty or null channel leaves the "channel" key out entirely.
         if (!TextUtils.isEmpty(channel)) {
-            jsonObject.h("channel", jsonObject.l(channel));
+            jsonObject.addProperty("channel", channel);
         }
         if (to == null) {
-            jsonObject.h("to", jsonObject.l("-1"));
-            jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_MESSAGE_SEND));
+            jsonObject.addProperty("to", "-1");
+            jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_MESSAGE_SEND);
         } else {
-            jsonObject.h("to", jsonObject.l(to.getUserId()));
-            jsonObject.h("to_num", jsonObject.l(to.getNumber()));
-            jsonObject.h("to_user", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(to)));
-            jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_WHISPER_MESSAGE_SEND));
+            jsonObject.addProperty("to", to.getUserId());
+            jsonObject.addProperty("to_num", to.getNumber());
+            jsonObject.add("to_user", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(to)));
+            jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_WHISPER_MESSAGE_SEND);
         }
-        jsonObject.h("from", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(from)));
+        jsonObject.add("from", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(from)));
 
         // A null hidden map leaves the "hidden" key out.
         if (hidden != null) {
-            jsonObject.h("hidden", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(hidden)));
+            jsonObject.add("hidden", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(hidden)));
         }
         sendRequest(BRTMJsonUtils.toString(jsonObject));
     }
@@ -145,23 +145,23 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
             sendMessage(content, from, to, channel, null);
             return;
         }
-        t jsonObject = new t();
-        jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_MESSAGE_SEND));
-        jsonObject.h("content", jsonObject.l(content));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_MESSAGE_SEND);
+        jsonObject.addProperty("content", content);
         if (!TextUtils.isEmpty(channel)) {
-            jsonObject.h("channel", jsonObject.l(channel));
+            jsonObject.addProperty("channel", channel);
         }
         if (to == null) {
-            jsonObject.h("to", jsonObject.l("-1"));
-            jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_MESSAGE_SEND));
+            jsonObject.addProperty("to", "-1");
+            jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_MESSAGE_SEND);
         } else {
-            jsonObject.h("to", jsonObject.l(to.getUserId()));
-            jsonObject.h("to_num", jsonObject.l(to.getNumber()));
-            jsonObject.h("to_user", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(to)));
-            jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_CHAT_SERVER_WHISPER_MESSAGE_SEND));
+            jsonObject.addProperty("to", to.getUserId());
+            jsonObject.addProperty("to_num", to.getNumber());
+            jsonObject.add("to_user", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(to)));
+            jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_WHISPER_MESSAGE_SEND);
         }
-        jsonObject.h("from", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(from)));
-        jsonObject.h("data", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(messageModel)));
+        jsonObject.add("from", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(from)));
+        jsonObject.add("data", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(messageModel)));
 
         sendRequest(BRTMJsonUtils.toString(jsonObject));
     }
@@ -183,7 +183,7 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
         heartTimer.schedule(heartTimerTask, 0, 10 * 1000);
     }
 
-    public g_2<BRTMResChatLoginModel> getObservableOfLogin() {
+    public Observable<BRTMResChatLoginModel> getObservableOfLogin() {
         if (observableOfLogin == null) {
             observableOfLogin = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMResChatLoginModel.class, LP_CHAT_SERVER_LOGIN_RES));
         }

@@ -9,10 +9,10 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.util.BRTMObservable;
 
 import internal.socket.core.connection.SocketConnection;
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
-import f.a.g_2;
-import f.a.l.a.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class BRTMMasterServer extends BRTMWSServer {
     private static final String LP_MASTER_SERVER_INFO_REQ = "server_info_req";
     private static final String LP_MASTER_SERVER_INFO_RES = "server_info_res";
 
-    private g_2<BRTMLoginModel> observableOfLogin;
+    private Observable<BRTMLoginModel> observableOfLogin;
 
     public BRTMMasterServer(String url, List<BRTMIpAddress> ipAddresses) {
         super(url, ipAddresses);
@@ -34,27 +34,27 @@ public class BRTMMasterServer extends BRTMWSServer {
     }
 
     public void login(String roomId, String parentRoomId, String userNumber, BRTMConstants.BRTMUserRole userType, int classType, int linkCapability, int udpForeignProxy, int tcpForeignProxy, int audioCodec, int multiMode, Map<Object, Object> msConfig, String partnerId) {
-        t jsonObject = new t();
-        jsonObject.h(LP_WS_KEY_MESSAGE_TYPE, jsonObject.l(LP_MASTER_SERVER_INFO_REQ));
-        jsonObject.h("class_id", jsonObject.l(roomId));
-        jsonObject.h("teacher_number", jsonObject.l(userNumber));
-        jsonObject.h("user_type", jsonObject.l(userType.getRole()));
-        jsonObject.h("class_type", jsonObject.l(classType));
-        jsonObject.h("end_type", jsonObject.l(BRTMConstants.BRTMClientType.Android.getType()));
-        jsonObject.h("link_capability", jsonObject.l(linkCapability));
-        jsonObject.h("udp_foreign_proxy", jsonObject.l(udpForeignProxy));
-        jsonObject.h("tcp_foreign_proxy", jsonObject.l(tcpForeignProxy));
-        jsonObject.h("audio_codec", jsonObject.l(audioCodec));
-        jsonObject.h("webrtc_type", jsonObject.l(multiMode));
-        jsonObject.h("partner_id", jsonObject.l(partnerId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_MASTER_SERVER_INFO_REQ);
+        jsonObject.addProperty("class_id", roomId);
+        jsonObject.addProperty("teacher_number", userNumber);
+        jsonObject.addProperty("user_type", userType.getRole());
+        jsonObject.addProperty("class_type", classType);
+        jsonObject.addProperty("end_type", BRTMConstants.BRTMClientType.Android.getType());
+        jsonObject.addProperty("link_capability", linkCapability);
+        jsonObject.addProperty("udp_foreign_proxy", udpForeignProxy);
+        jsonObject.addProperty("tcp_foreign_proxy", tcpForeignProxy);
+        jsonObject.addProperty("audio_codec", audioCodec);
+        jsonObject.addProperty("webrtc_type", multiMode);
+        jsonObject.addProperty("partner_id", partnerId);
 
         // parent_class_id is sent only when parentRoomId is not empty, and ms_config only when
         // msConfig is not null.
         if (!TextUtils.isEmpty(parentRoomId)) {
-            jsonObject.h("parent_class_id", jsonObject.l(parentRoomId));
+            jsonObject.addProperty("parent_class_id", parentRoomId);
         }
         if (msConfig != null) {
-            jsonObject.h("ms_config", BRTMJsonUtils.toJsonObject(msConfig));
+            jsonObject.add("ms_config", BRTMJsonUtils.toJsonObject(msConfig));
         }
 
         // Sent with sendLoginRequest, which skips the retry list trimming that
@@ -62,10 +62,10 @@ public class BRTMMasterServer extends BRTMWSServer {
         sendLoginRequest(BRTMJsonUtils.toString(jsonObject));
     }
 
-    public g_2<BRTMLoginModel> getObservableOfLogin() {
+    public Observable<BRTMLoginModel> getObservableOfLogin() {
         if (observableOfLogin == null) {
-            // Login responses are observed on the scheduler returned by a.a().
-            observableOfLogin = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMLoginModel.class, LP_MASTER_SERVER_INFO_RES)).g(a.a());
+            // Login responses are observed on the main thread.
+            observableOfLogin = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMLoginModel.class, LP_MASTER_SERVER_INFO_RES)).observeOn(AndroidSchedulers.mainThread());
         }
         return observableOfLogin;
     }

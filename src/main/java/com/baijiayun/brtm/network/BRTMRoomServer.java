@@ -28,17 +28,18 @@ import internal.socket.core.connection.SocketConnection;
 
 import app.rtm.command.CustomCommandSender;
 
-import e.e.b.q;
-import e.e.b.t;
-import e.e.b.w;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import f.a.c_2;
-import f.a.g_2;
-import f.a.k;
-import f.a.m.b_2;
-import f.a.p.e.a.h_2;
-import f.a.p.e.a.j;
-import f.a.s.a;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,8 +130,8 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     private int reConnectCount;
     // region Disposable
-    private b_2 disposableOfHeartBeat;
-    private b_2 disposableOfUserSearch;
+    private Disposable disposableOfHeartBeat;
+    private Disposable disposableOfUserSearch;
 
     private final int _1minuteMaxCount = 60;
 
@@ -139,41 +140,41 @@ public class BRTMRoomServer extends BRTMWSServer {
     private List<Long> frequencyControlList;
     // endregion
 
-    private g_2<BRTMResRoomLoginModel> observableOfLogin;
+    private Observable<BRTMResRoomLoginModel> observableOfLogin;
 
 
     // region Flowable for backpressure
-    private c_2<BRTMResRoomPageChangeModel> observableOfPageChange;
+    private Flowable<BRTMResRoomPageChangeModel> observableOfPageChange;
 
-    private c_2<BRTMResRoomShapeSingleModel> observableOfShapeAdd;
-    private c_2<BRTMResRoomShapeDelModel> observableOfShapeDel;
-    private c_2<BRTMResRoomShapeMultipleModel> observableOfShapeUpdate;
-    private c_2<BRTMResRoomShapeSingleModel> observableOfShapeLaser;
-    private g_2<BRTMResRoomShapeMultipleModel> observableOfShapeAll;
-    private c_2<BRTMResRoomShapeSingleModel> observableOfShapeAppend;
+    private Flowable<BRTMResRoomShapeSingleModel> observableOfShapeAdd;
+    private Flowable<BRTMResRoomShapeDelModel> observableOfShapeDel;
+    private Flowable<BRTMResRoomShapeMultipleModel> observableOfShapeUpdate;
+    private Flowable<BRTMResRoomShapeSingleModel> observableOfShapeLaser;
+    private Observable<BRTMResRoomShapeMultipleModel> observableOfShapeAll;
+    private Flowable<BRTMResRoomShapeSingleModel> observableOfShapeAppend;
 
-    private c_2<BRTMResRoomDocAddModel> observableOfDocAdd;
-    private c_2<BRTMResRoomDocDelModel> observableOfDocDel;
-    private c_2<BRTMResRoomDocUpdateModel> observableOfDocUpdate;
-    private g_2<BRTMResRoomDocAllModel> observableOfDocAll;
+    private Flowable<BRTMResRoomDocAddModel> observableOfDocAdd;
+    private Flowable<BRTMResRoomDocDelModel> observableOfDocDel;
+    private Flowable<BRTMResRoomDocUpdateModel> observableOfDocUpdate;
+    private Observable<BRTMResRoomDocAllModel> observableOfDocAll;
 
-    private c_2<BRTMResRoomWhiteboardModel> observableOfPageAdd;
-    private c_2<BRTMResRoomWhiteboardModel> observableOfPageDel;
+    private Flowable<BRTMResRoomWhiteboardModel> observableOfPageAdd;
+    private Flowable<BRTMResRoomWhiteboardModel> observableOfPageDel;
 
-    private g_2<LPRTMAbilitiesChangeModel> observableOfRTMAbilitiesChange;
+    private Observable<LPRTMAbilitiesChangeModel> observableOfRTMAbilitiesChange;
 
-    private c_2<BRTMJsonModel> observableOfBroadcastReceive;
-    private c_2<BRTMJsonModel> observableOfBroadcastCache;
+    private Flowable<BRTMJsonModel> observableOfBroadcastReceive;
+    private Flowable<BRTMJsonModel> observableOfBroadcastCache;
 
-    private c_2<BRTMJsonModel> observableOfCustomCastReceive;
-    private c_2<BRTMJsonModel> observableOfCustomCastCache;
-    private g_2<BRTMResRoomCommandModel> observableOfCommandReceive;
+    private Flowable<BRTMJsonModel> observableOfCustomCastReceive;
+    private Flowable<BRTMJsonModel> observableOfCustomCastCache;
+    private Observable<BRTMResRoomCommandModel> observableOfCommandReceive;
     // endregion
 
-    private g_2<BRTMUserSearchResModel> observableOfUserSearch;
+    private Observable<BRTMUserSearchResModel> observableOfUserSearch;
 
-    private a<String> publishSubjectOfJsCommand = new a<>();
-    private a<BRTMError> publishSubjectOfFailure = new a<>();
+    private PublishSubject<String> publishSubjectOfJsCommand = PublishSubject.create();
+    private PublishSubject<BRTMError> publishSubjectOfFailure = PublishSubject.create();
 
 
     /**
@@ -211,14 +212,14 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     private void requestHeart() {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_HEART_BEAT));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_HEART_BEAT);
         sendRequest(jsonObject);
     }
 
     private void sendRequest(String message) {
         // 去重登录请求
-        ArrayList<RetryInfo> retryInfos = (ArrayList<RetryInfo>) wsClient.e();
+        ArrayList<RetryInfo> retryInfos = (ArrayList<RetryInfo>) wsClient.getRetryInfoList();
         int loginSentCount = 0;
         // Only queued copies that equal this exact text and carry the login type are counted. The
         // first match is kept and every later identical match is removed, so one queued login is
@@ -239,7 +240,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (BRTMLogger.enableLog && !message.contains(LP_ROOM_SERVER_HEART_BEAT))
             BRTMLogger.v("sendMessage2 " + message);
 
-        wsClient.g(message);
+        wsClient.send(message);
     }
 
     private boolean shouldInterceptSignal(String messageType) {
@@ -249,23 +250,17 @@ public class BRTMRoomServer extends BRTMWSServer {
         return !documentEnable && (messageType.startsWith("doc") || messageType.startsWith("shape") || messageType.startsWith("page"));
     }
 
-    private b_2 subscribeHeartBeat() {
+    private Disposable subscribeHeartBeat() {
         TimeUnit unit = TimeUnit.SECONDS;
-        k scheduler = f.a.r.a.a_4;
-        // The shared computation scheduler must be set; a null one fails here instead of later
-        // inside the interval.
-        if (scheduler == null) {
-            throw new NullPointerException("scheduler is null");
-        }
+        Scheduler scheduler = Schedulers.computation();
 
         // 每 10 秒发送一次心跳
-        h_2 interval = new h_2(Math.max(0L, 10L), Math.max(0L, 10L), unit, scheduler);
         // Ticks are moved to the main thread before the heartbeat is sent, so sending happens on
         // one thread.
-        return
-                new j<>(interval)
-                        .d(f.a.l.a.a.a())
-                        .e(tick -> requestHeart());
+        return Flowable.interval(10L, 10L, unit, scheduler)
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> requestHeart());
     }
 
 
@@ -289,116 +284,116 @@ public class BRTMRoomServer extends BRTMWSServer {
         // Completing the subjects is final: after disconnect, later emissions through these same
         // instances reach no subscriber, and getObservableOfFailure returns the completed one
         // because the field is not null.
-        publishSubjectOfJsCommand.a();
-        publishSubjectOfFailure.a();
+        publishSubjectOfJsCommand.onComplete();
+        publishSubjectOfFailure.onComplete();
     }
 
-    public c_2<BRTMJsonModel> getObservableOfBroadcastCache() {
+    public Flowable<BRTMJsonModel> getObservableOfBroadcastCache() {
         // Each stream is created lazily and cached, so every caller gets the same stream for a
         // message type. The BUFFER strategy keeps every broadcast when subscribers fall behind.
         if (observableOfBroadcastCache == null) {
-            observableOfBroadcastCache = c_2.c(
+            observableOfBroadcastCache = Flowable.create(
                     new BRTMWSResponseEmitterFlowable<>(this, BRTMJsonModel.class, LP_ROOM_SERVER_BROADCAST_CACHE_RES),
-                    f.a.a.BUFFER);
+                    BackpressureStrategy.BUFFER);
         }
         return observableOfBroadcastCache;
     }
 
-    public c_2<BRTMJsonModel> getObservableOfBroadcastReceive() {
+    public Flowable<BRTMJsonModel> getObservableOfBroadcastReceive() {
         if (observableOfBroadcastReceive == null) {
-            observableOfBroadcastReceive = c_2.c(
+            observableOfBroadcastReceive = Flowable.create(
                     new BRTMWSResponseEmitterFlowable<>(this, BRTMJsonModel.class, LP_ROOM_SERVER_BROADCAST_RECEIVE),
-                    f.a.a.BUFFER);
+                    BackpressureStrategy.BUFFER);
         }
         return observableOfBroadcastReceive;
     }
 
-    public g_2<BRTMResRoomCommandModel> getObservableOfCommandReceive() {
+    public Observable<BRTMResRoomCommandModel> getObservableOfCommandReceive() {
         if (observableOfCommandReceive == null) {
             observableOfCommandReceive = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMResRoomCommandModel.class, LP_ROOM_SERVER_COMMAND_SEND_RES));
         }
         return observableOfCommandReceive;
     }
 
-    public c_2<BRTMJsonModel> getObservableOfCustomCastCache() {
+    public Flowable<BRTMJsonModel> getObservableOfCustomCastCache() {
         if (observableOfCustomCastCache == null) {
-            observableOfCustomCastCache = c_2.c(
+            observableOfCustomCastCache = Flowable.create(
                     new BRTMWSResponseEmitterFlowable<>(this, BRTMJsonModel.class, LP_ROOM_SERVER_CUSTOM_CAST_CACHE_RES),
-                    f.a.a.BUFFER);
+                    BackpressureStrategy.BUFFER);
         }
         return observableOfCustomCastCache;
     }
 
-    public c_2<BRTMJsonModel> getObservableOfCustomCastReceive() {
+    public Flowable<BRTMJsonModel> getObservableOfCustomCastReceive() {
         if (observableOfCustomCastReceive == null) {
-            observableOfCustomCastReceive = c_2.c(
+            observableOfCustomCastReceive = Flowable.create(
                     new BRTMWSResponseEmitterFlowable<>(this, BRTMJsonModel.class, LP_ROOM_SERVER_CUSTOM_CAST_RECEIVE),
-                    f.a.a.BUFFER);
+                    BackpressureStrategy.BUFFER);
         }
         return observableOfCustomCastReceive;
     }
 
-    public c_2<BRTMResRoomDocAddModel> getObservableOfDocAdd() {
+    public Flowable<BRTMResRoomDocAddModel> getObservableOfDocAdd() {
         if (observableOfDocAdd == null) {
             observableOfDocAdd = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomDocAddModel.class, LP_ROOM_SERVER_DOC_ADD_RES));
         }
         return observableOfDocAdd;
     }
 
-    public g_2<BRTMResRoomDocAllModel> getObservableOfDocAll() {
+    public Observable<BRTMResRoomDocAllModel> getObservableOfDocAll() {
         if (observableOfDocAll == null) {
             observableOfDocAll = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMResRoomDocAllModel.class, LP_ROOM_SERVER_DOC_ALL_RES));
         }
         return observableOfDocAll;
     }
 
-    public c_2<BRTMResRoomDocDelModel> getObservableOfDocDel() {
+    public Flowable<BRTMResRoomDocDelModel> getObservableOfDocDel() {
         if (observableOfDocDel == null) {
             observableOfDocDel = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomDocDelModel.class, LP_ROOM_SERVER_DOC_DEL_RES));
         }
         return observableOfDocDel;
     }
 
-    public c_2<BRTMResRoomDocUpdateModel> getObservableOfDocUpdate() {
+    public Flowable<BRTMResRoomDocUpdateModel> getObservableOfDocUpdate() {
         if (observableOfDocUpdate == null) {
             observableOfDocUpdate = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomDocUpdateModel.class, LP_ROOM_SERVER_DOC_UPDATE_RES));
         }
         return observableOfDocUpdate;
     }
 
-    public g_2<BRTMError> getObservableOfFailure() {
+    public Observable<BRTMError> getObservableOfFailure() {
         if (publishSubjectOfFailure == null) {
-            publishSubjectOfFailure = new a<>();
+            publishSubjectOfFailure = PublishSubject.create();
         }
         return publishSubjectOfFailure;
     }
 
-    public a<String> getObservableOfJSCommandNotifier() {
+    public PublishSubject<String> getObservableOfJSCommandNotifier() {
         return publishSubjectOfJsCommand;
     }
 
-    public g_2<BRTMResRoomLoginModel> getObservableOfLogin() {
+    public Observable<BRTMResRoomLoginModel> getObservableOfLogin() {
         if (observableOfLogin == null) {
             observableOfLogin = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMResRoomLoginModel.class, LP_ROOM_SERVER_LOGIN_RES));
         }
         return observableOfLogin;
     }
 
-    public c_2<BRTMResRoomPageChangeModel> getObservableOfPageChange() {
+    public Flowable<BRTMResRoomPageChangeModel> getObservableOfPageChange() {
         if (observableOfPageChange == null) {
             observableOfPageChange = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomPageChangeModel.class, LP_ROOM_SERVER_PAGE_CHANGE_RES));
         }
         return observableOfPageChange;
     }
 
-    public g_2<LPRTMAbilitiesChangeModel> getObservableOfRTMAbilitiesChange() {
+    public Observable<LPRTMAbilitiesChangeModel> getObservableOfRTMAbilitiesChange() {
         if (observableOfRTMAbilitiesChange == null) {
             observableOfRTMAbilitiesChange = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, LPRTMAbilitiesChangeModel.class, LP_ROOM_SERVER__RTM_ABILITIES_CHANGE_RES));
         }
         return observableOfRTMAbilitiesChange;
     }
 
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
         if (observableOfShapeAdd == null) {
             // The extra true passed for shape streams differs from the doc, page and laser
             // streams. Keep the same flag when adding a new shape message type.
@@ -407,56 +402,56 @@ public class BRTMRoomServer extends BRTMWSServer {
         return observableOfShapeAdd;
     }
 
-    public g_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeAll() {
+    public Observable<BRTMResRoomShapeMultipleModel> getObservableOfShapeAll() {
         if (observableOfShapeAll == null) {
             observableOfShapeAll = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, BRTMResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_ALL_RES, true));
         }
         return observableOfShapeAll;
     }
 
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
         if (observableOfShapeAppend == null) {
             observableOfShapeAppend = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_APPEND, true));
         }
         return observableOfShapeAppend;
     }
 
-    public c_2<BRTMResRoomShapeDelModel> getObservableOfShapeDel() {
+    public Flowable<BRTMResRoomShapeDelModel> getObservableOfShapeDel() {
         if (observableOfShapeDel == null) {
             observableOfShapeDel = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomShapeDelModel.class, LP_ROOM_SERVER_SHAPE_DEL, true));
         }
         return observableOfShapeDel;
     }
 
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
         if (observableOfShapeLaser == null) {
             observableOfShapeLaser = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomShapeSingleModel.class, LP_ROOM_SERVER_SHAPE_LASER));
         }
         return observableOfShapeLaser;
     }
 
-    public c_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
+    public Flowable<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
         if (observableOfShapeUpdate == null) {
             observableOfShapeUpdate = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomShapeMultipleModel.class, LP_ROOM_SERVER_SHAPE_UPDATE, true));
         }
         return observableOfShapeUpdate;
     }
 
-    public g_2<BRTMUserSearchResModel> getObservableOfUserSearch() {
+    public Observable<BRTMUserSearchResModel> getObservableOfUserSearch() {
         if (observableOfUserSearch == null) {
             observableOfUserSearch = BRTMObservable.create(new BRTMWSResponseEmitter<BRTMUserSearchResModel>(this, BRTMUserSearchResModel.class, LP_ROOM_SERVER_USER_SEARCH_RES));
         }
         return observableOfUserSearch;
     }
 
-    public c_2<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardAdd() {
+    public Flowable<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardAdd() {
         if (observableOfPageAdd == null) {
             observableOfPageAdd = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomWhiteboardModel.class, LP_ROOM_SERVER_PAGE_ADD));
         }
         return observableOfPageAdd;
     }
 
-    public c_2<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardDel() {
+    public Flowable<BRTMResRoomWhiteboardModel> getObservableOfWhiteboardDel() {
         if (observableOfPageDel == null) {
             observableOfPageDel = BRTMFlowable.create(new BRTMWSResponseEmitterFlowable<>(this, BRTMResRoomWhiteboardModel.class, LP_ROOM_SERVER_PAGE_DEL));
         }
@@ -468,22 +463,22 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void login(String className, BRTMUserModel user, String sign, String partnerId, boolean checkUnique) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_LOGIN_REQ));
-        jsonObject.h("speak_state", jsonObject.l(1));
-        jsonObject.h("token", jsonObject.l(sign));
-        jsonObject.h("class_name", jsonObject.l(className));
-        jsonObject.h("check_unique", jsonObject.l(checkUnique ? 1 : 0));
-        jsonObject.h("partner_id", jsonObject.l(partnerId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_LOGIN_REQ);
+        jsonObject.addProperty("speak_state", 1);
+        jsonObject.addProperty("token", sign);
+        jsonObject.addProperty("class_name", className);
+        jsonObject.addProperty("check_unique", checkUnique ? 1 : 0);
+        jsonObject.addProperty("partner_id", partnerId);
 
 
-        t support = new t();
-        support.h("points_decoder", support.l(2));
-        support.h("doodle_version", support.l(1));
-        support.h("protocol_version", support.l(1));
-        jsonObject.h("support", support);
+        JsonObject support = new JsonObject();
+        support.addProperty("points_decoder", 2);
+        support.addProperty("doodle_version", 1);
+        support.addProperty("protocol_version", 1);
+        jsonObject.add("support", support);
 
-        jsonObject.h("user", BRTMJsonUtils.jsonParser.b(BRTMJsonUtils.toString(user)));
+        jsonObject.add("user", BRTMJsonUtils.jsonParser.parse(BRTMJsonUtils.toString(user)));
         sendRequest(jsonObject);
     }
 
@@ -491,7 +486,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void onMessage(SocketConnection socketConnection, String text) {
         // A message without message_type fails here before the intercept check, because the parsed
         // field is read without a null check.
-        String messageType = BRTMJsonUtils.toJsonObject(text).n("message_type").g();
+        String messageType = BRTMJsonUtils.toJsonObject(text).get("message_type").getAsString();
         // Intercepted messages are logged and not passed to the base handler, so their observables
         // never fire.
         if (shouldInterceptSignal(messageType)) {
@@ -506,7 +501,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (messageType.startsWith("doc") || messageType.startsWith("page") || messageType.startsWith("user")) {
             // 将文档、页面和用户相关消息抛到js
             if (publishSubjectOfJsCommand != null)
-                publishSubjectOfJsCommand.c(text);
+                publishSubjectOfJsCommand.onNext(text);
         }
     }
 
@@ -524,7 +519,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         // reconnect triggers it. The count is still incremented afterwards and is never reset
         // here.
         if (reConnectCount >= MAX_RECONNECT_COUNT) {
-            publishSubjectOfFailure.c(new BRTMError(1004, "room server 连接超时"));
+            publishSubjectOfFailure.onNext(new BRTMError(1004, "room server 连接超时"));
 
             // disconnect completes the failure subject, so this error is the last item any failure
             // subscriber receives.
@@ -549,77 +544,77 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestAddWhiteboard() {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_PAGE_ADD_TRIGGER));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_ADD_TRIGGER);
         // The main whiteboard uses doc id "0". Pages are added and deleted only on that document.
-        jsonObject.h("doc_id", jsonObject.l("0"));
+        jsonObject.addProperty("doc_id", "0");
         sendRequest(jsonObject);
     }
 
     public void requestBroadcastCache(String key) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_BROADCAST_CACHE_REQ));
-        jsonObject.h("key", jsonObject.l(key));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_BROADCAST_CACHE_REQ);
+        jsonObject.addProperty("key", key);
         sendRequest(jsonObject);
     }
 
     public void requestCustomBroadcastCache(String key) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_CUSTOM_CAST_CACHE_REQ));
-        jsonObject.h("key", jsonObject.l(key));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_CUSTOM_CAST_CACHE_REQ);
+        jsonObject.addProperty("key", key);
         sendRequest(jsonObject);
     }
 
     public void requestDeleteWhiteboard(int pageId) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_PAGE_DEL_TRIGGER));
-        jsonObject.h("doc_id", jsonObject.l("0"));
-        jsonObject.h("page_id", jsonObject.l(pageId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_DEL_TRIGGER);
+        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("page_id", pageId);
         sendRequest(jsonObject);
     }
 
     public void requestDocAdd(BRTMDocumentModel doc) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_DOC_ADD_REQ));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_DOC_ADD_REQ);
 
-        t openDocument = BRTMJsonUtils.toJsonObject(doc);
+        JsonObject openDocument = BRTMJsonUtils.toJsonObject(doc);
         // The local id is removed so that the add request carries no document id.
-        openDocument.a.remove("id");
+        openDocument.remove("id");
 
-        jsonObject.h("doc", openDocument);
+        jsonObject.add("doc", openDocument);
         sendRequest(jsonObject);
     }
 
     public void requestDocAllReq() {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_DOC_ALL_REQ));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_DOC_ALL_REQ);
         sendRequest(jsonObject);
     }
 
     public void requestDocDelete(String docId) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_DOC_DEL_REQ));
-        jsonObject.h("doc_id", jsonObject.l(docId));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_DOC_DEL_REQ);
+        jsonObject.addProperty("doc_id", docId);
         sendRequest(jsonObject);
     }
 
     public void requestPageChange(String docId, int page) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_PAGE_CHANGE_REQ));
-        jsonObject.h("doc_id", jsonObject.l(docId));
-        jsonObject.h("page", jsonObject.l(page));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_CHANGE_REQ);
+        jsonObject.addProperty("doc_id", docId);
+        jsonObject.addProperty("page", page);
 
         // 主画布需要增加page_id
         if ("0".equals(docId)) {
-            jsonObject.h("page_id", jsonObject.l(page));
+            jsonObject.addProperty("page_id", page);
         }
         sendRequest(jsonObject);
     }
 
     public void requestRTMAbilitiesChange(int abilities) {
-        t jsonObject = new t();
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_REQ));
-        jsonObject.h("rtm_abilities", jsonObject.l(abilities));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_REQ);
+        jsonObject.addProperty("rtm_abilities", abilities);
         sendRequest(jsonObject);
     }
 
@@ -628,26 +623,26 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeAdd(BRTMResRoomShapeSingleModel shape, int hasAppend, boolean useSPrefix) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(shape);
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(shape);
 
-        t jsonShape = jsonObject.o("shape");
-        jsonShape.h("hasAppend", jsonShape.l(hasAppend));
+        JsonObject jsonShape = jsonObject.getAsJsonObject("shape");
+        jsonShape.addProperty("hasAppend", hasAppend);
 
         // The index is removed before the shape is sent, and doodleVersion is fixed at 1, matching
         // the doodle_version sent at login.
-        jsonShape.a.remove("index");
-        jsonShape.h("doodleVersion", jsonShape.l(1));
+        jsonShape.remove("index");
+        jsonShape.addProperty("doodleVersion", 1);
 
         // Font style fields are removed when the shape has no text. Appended shapes always drop
         // them.
         if (shape.shape.text == null) {
-            jsonShape.a.remove("fontItalic");
-            jsonShape.a.remove("fontWeight");
+            jsonShape.remove("fontItalic");
+            jsonShape.remove("fontWeight");
         }
 
         // With useSPrefix the message type becomes an s_ variant. Note that an s_ type does not
         // start with "shape", so the document intercept does not block it.
-        jsonObject.h("message_type", jsonObject.l(useSPrefix ? "s_shape_add_trigger" : LP_ROOM_SERVER_SHAPE_ADD_TRIGGER));
+        jsonObject.addProperty("message_type", useSPrefix ? "s_shape_add_trigger" : LP_ROOM_SERVER_SHAPE_ADD_TRIGGER);
         sendRequest(jsonObject);
     }
 
@@ -656,26 +651,26 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeAll(String docId, int page, String layer, boolean useSPrefix) {
-        t msg = new t();
-        msg.h("message_type", msg.l(useSPrefix ? "s_shape_all_req" : LP_ROOM_SERVER_SHAPE_ALL_REQ));
-        msg.h("doc_id", msg.l(docId));
-        msg.h("page", msg.l(page));
+        JsonObject msg = new JsonObject();
+        msg.addProperty("message_type", useSPrefix ? "s_shape_all_req" : LP_ROOM_SERVER_SHAPE_ALL_REQ);
+        msg.addProperty("doc_id", docId);
+        msg.addProperty("page", page);
         // layer is sent only with the s_ variant; the two-argument overload sends an empty layer
         // that is never used.
         if (useSPrefix) {
-            msg.h("layer", msg.l(layer));
+            msg.addProperty("layer", layer);
         }
         sendRequest(msg);
     }
 
     public void requestShapeAppendAdd(BRTMResRoomShapeSingleModel shape, boolean useSPrefix) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(shape);
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(shape);
 
-        t jsonShape = jsonObject.o("shape");
-        jsonShape.a.remove("fontItalic");
-        jsonShape.a.remove("fontWeight");
+        JsonObject jsonShape = jsonObject.getAsJsonObject("shape");
+        jsonShape.remove("fontItalic");
+        jsonShape.remove("fontWeight");
 
-        jsonObject.h("message_type", jsonObject.l(useSPrefix ? "s_shape_append_trigger" : LP_ROOM_SERVER_SHAPE_APPEND_TRIGGER));
+        jsonObject.addProperty("message_type", useSPrefix ? "s_shape_append_trigger" : LP_ROOM_SERVER_SHAPE_APPEND_TRIGGER);
         sendRequest(jsonObject);
     }
 
@@ -688,8 +683,8 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeDel(BRTMResRoomShapeDelModel delShape, boolean useSPrefix) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(delShape);
-        jsonObject.h("message_type", jsonObject.l(useSPrefix ? "s_shape_del_trigger" : LP_ROOM_SERVER_SHAPE_DEL_TRIGGER));
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(delShape);
+        jsonObject.addProperty("message_type", useSPrefix ? "s_shape_del_trigger" : LP_ROOM_SERVER_SHAPE_DEL_TRIGGER);
         sendRequest(jsonObject);
     }
 
@@ -698,8 +693,8 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeLaserUpdate(BRTMResRoomShapeSingleModel laserShape, boolean useSPrefix) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(laserShape);
-        jsonObject.h("message_type", jsonObject.l(useSPrefix ? "s_shape_laser_trigger" : LP_ROOM_SERVER_SHAPE_LASER_TRIGGER));
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(laserShape);
+        jsonObject.addProperty("message_type", useSPrefix ? "s_shape_laser_trigger" : LP_ROOM_SERVER_SHAPE_LASER_TRIGGER);
         sendRequest(jsonObject);
     }
 
@@ -708,8 +703,8 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeUpdate(BRTMResRoomShapeSingleModel shape, boolean useSPrefix) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(shape);
-        jsonObject.h("message_type", jsonObject.l(useSPrefix ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER));
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(shape);
+        jsonObject.addProperty("message_type", useSPrefix ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER);
         sendRequest(jsonObject);
     }
 
@@ -718,20 +713,20 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     public void requestShapeUpdate(BRTMResRoomShapeMultipleModel shape, boolean useSPrefix) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(shape);
-        jsonObject.h("message_type", jsonObject.l(useSPrefix ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER));
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(shape);
+        jsonObject.addProperty("message_type", useSPrefix ? "s_shape_update_trigger" : LP_ROOM_SERVER_SHAPE_UPDATE_TRIGGER);
         sendRequest(jsonObject);
     }
 
     public void requestUserSearch(String filter, String type) {
-        t jsonObject = new t();
-        jsonObject.h("query", jsonObject.l(filter));
-        jsonObject.h("field", jsonObject.l(type));
-        jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_USER_SEARCH_REQ));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("query", filter);
+        jsonObject.addProperty("field", type);
+        jsonObject.addProperty("message_type", LP_ROOM_SERVER_USER_SEARCH_REQ);
         sendRequest(jsonObject);
     }
 
-    public BRTMError sendBRTMCommand(String commandType, w data, String from, String to) {
+    public BRTMError sendBRTMCommand(String commandType, JsonPrimitive data, String from, String to) {
         if (interceptBroadcastSend()) {
             return BRTMError.getNewError(3003, "发送频率过高");
         } else {
@@ -742,58 +737,54 @@ public class BRTMRoomServer extends BRTMWSServer {
             BRTMRxUtils.dispose(disposableOfUserSearch);
 
             disposableOfUserSearch = getObservableOfUserSearch()
-                    .h(new CustomCommandSender(this, commandType, data, from)
-                            , f.a.p.b.a.e
-                            , f.a.p.b.a.c
-                            , f.a.p.b.a.d
-                    );
+                    .subscribe(new CustomCommandSender(this, commandType, data, from));
 
             return null;
         }
     }
 
-    public BRTMError sendBroadcast(String key, q value, boolean cache) {
+    public BRTMError sendBroadcast(String key, JsonElement value, boolean cache) {
         if (interceptBroadcastSend()) {
             return BRTMError.getNewError(3003, "发送频率过高");
         } else {
-            t jsonObject = new t();
-            jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_BROADCAST_SEND));
-            jsonObject.h("key", jsonObject.l(key));
-            jsonObject.h("value", value);
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("message_type", LP_ROOM_SERVER_BROADCAST_SEND);
+            jsonObject.addProperty("key", key);
+            jsonObject.add("value", value);
             // The options text is parsed as lenient JSON with unquoted keys. all is always true
             // and cache follows the argument.
-            jsonObject.h("options", BRTMJsonUtils.jsonParser.b("{cache: " + cache + ", all: true}"));
+            jsonObject.add("options", BRTMJsonUtils.jsonParser.parse("{cache: " + cache + ", all: true}"));
             sendRequest(jsonObject);
             return null;
         }
     }
 
-    public BRTMError sendCommand(String commandType, t data, String from, String to) {
+    public BRTMError sendCommand(String commandType, JsonObject data, String from, String to) {
         if (interceptBroadcastSend()) {
             return BRTMError.getNewError(3003, "发送频率过高");
         } else {
-            t jsonObject = new t();
-            jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_COMMAND_SEND_REQ));
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
             // command_type is written into the caller's data object, so the caller's instance is
             // changed.
-            data.h("command_type", data.l(commandType));
-            jsonObject.h("data", data);
-            jsonObject.h("from", jsonObject.l(from));
-            jsonObject.h("to", jsonObject.l(to));
+            data.addProperty("command_type", commandType);
+            jsonObject.add("data", data);
+            jsonObject.addProperty("from", from);
+            jsonObject.addProperty("to", to);
             sendRequest(jsonObject);
             return null;
         }
     }
 
-    public BRTMError sendCustomBroadcast(String key, q value, boolean cache) {
+    public BRTMError sendCustomBroadcast(String key, JsonElement value, boolean cache) {
         if (interceptBroadcastSend()) {
             return BRTMError.getNewError(3003, "发送频率过高");
         } else {
-            t jsonObject = new t();
-            jsonObject.h("message_type", jsonObject.l(LP_ROOM_SERVER_CUSTOM_CAST_SEND));
-            jsonObject.h("key", jsonObject.l(key));
-            jsonObject.h("value", value);
-            jsonObject.h("options", BRTMJsonUtils.jsonParser.b("{cache: " + cache + ", all: true}"));
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("message_type", LP_ROOM_SERVER_CUSTOM_CAST_SEND);
+            jsonObject.addProperty("key", key);
+            jsonObject.add("value", value);
+            jsonObject.add("options", BRTMJsonUtils.jsonParser.parse("{cache: " + cache + ", all: true}"));
             sendRequest(jsonObject);
             return null;
         }
@@ -813,11 +804,11 @@ public class BRTMRoomServer extends BRTMWSServer {
         }
     }
 
-    public void sendRequest(t jsonObject) {
+    public void sendRequest(JsonObject jsonObject) {
         try {
             // A request without message_type, or one blocked by the document switch, is dropped.
             // Any exception during building is only logged and the send is silently skipped.
-            if (shouldInterceptSignal(jsonObject.n("message_type").g())) return;
+            if (shouldInterceptSignal(jsonObject.get("message_type").getAsString())) return;
             if (this.mCommonParams != null) {
 
                 // Common parameters are added to every outgoing message at its top level and
@@ -827,15 +818,15 @@ public class BRTMRoomServer extends BRTMWSServer {
                 for (String key : this.mCommonParams.keySet()) {
                     Object value = this.mCommonParams.get(key);
                     if (value instanceof String) {
-                        jsonObject.k(key, String.valueOf(value));
+                        jsonObject.addProperty(key, String.valueOf(value));
                     } else if (value instanceof Boolean) {
-                        jsonObject.i(key, (Boolean) value);
+                        jsonObject.addProperty(key, (Boolean) value);
                     } else if (value instanceof Integer) {
-                        jsonObject.j(key, (Integer) value);
+                        jsonObject.addProperty(key, (Integer) value);
                     } else if (value instanceof Long) {
-                        jsonObject.j(key, (Long) value);
-                    } else if (value instanceof t) {
-                        jsonObject.h(key, (t) value);
+                        jsonObject.addProperty(key, (Long) value);
+                    } else if (value instanceof JsonObject) {
+                        jsonObject.add(key, (JsonObject) value);
                     }
                 }
             }

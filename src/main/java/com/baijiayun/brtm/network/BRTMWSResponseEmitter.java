@@ -1,7 +1,7 @@
 package com.baijiayun.brtm.network;
 
-import f.a.h_2;
-import f.a.i_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -9,10 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Bridges one response key on the server to any number of subscribers. All subscribers share one
  * listener entry per key.
  */
-public class BRTMWSResponseEmitter<T> implements i_2<T> {
+public class BRTMWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
 
     private BRTMWSServer server;
-    private CopyOnWriteArrayList<h_2<T>> observableEmitterList;
+    private CopyOnWriteArrayList<ObservableEmitter<T>> observableEmitterList;
     private String responseKey;
     private Class<T> clazz;
     private boolean supportSmallBlackboard;
@@ -30,21 +30,21 @@ public class BRTMWSResponseEmitter<T> implements i_2<T> {
     }
 
     @Override
-    public void subscribe(h_2<T> emitter) {
+    public void subscribe(ObservableEmitter<T> emitter) {
         observableEmitterList.add(emitter);
 
         BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
             @Override
             public void onError(Exception e) {
-                for (h_2<T> observer : observableEmitterList) {
-                    observer.b(e);
+                for (ObservableEmitter<T> observer : observableEmitterList) {
+                    observer.onError(e);
                 }
             }
 
             @Override
             public void onResponseModel(T model) {
-                for (h_2<T> observableEmitter : observableEmitterList) {
-                    observableEmitter.c(model);
+                for (ObservableEmitter<T> observableEmitter : observableEmitterList) {
+                    observableEmitter.onNext(model);
                 }
             }
         };
@@ -56,8 +56,8 @@ public class BRTMWSResponseEmitter<T> implements i_2<T> {
         }
 
         //remove observer when subscription is cancelled
-        emitter.e(() -> {
-            emitter.a();
+        emitter.setCancellable(() -> {
+            emitter.onComplete();
             observableEmitterList.remove(emitter);
             if (observableEmitterList.isEmpty()) {
                 server.unregisterResponseListener(responseKey);

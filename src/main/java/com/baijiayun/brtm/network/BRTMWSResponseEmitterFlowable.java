@@ -1,7 +1,7 @@
 package com.baijiayun.brtm.network;
 
-import f.a.d_2;
-import f.a.e_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * Flowable version of BRTMWSResponseEmitter. It has the same sharing and unregister rules, but the
  * emitter list is a plain ArrayList.
  */
-public class BRTMWSResponseEmitterFlowable<T> implements e_2<T> {
+public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> {
 
     private BRTMWSServer server;
-    private ArrayList<d_2<T>> flowableEmitterList;
+    private ArrayList<FlowableEmitter<T>> flowableEmitterList;
     private String responseKey;
     private Class<T> clazz;
     private boolean supportSmallBlackboard;
@@ -30,7 +30,7 @@ public class BRTMWSResponseEmitterFlowable<T> implements e_2<T> {
     }
 
     @Override
-    public void subscribe(d_2<T> flowableEmitter) {
+    public void subscribe(FlowableEmitter<T> flowableEmitter) {
         flowableEmitterList.add(flowableEmitter);
 
         BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
@@ -38,15 +38,15 @@ public class BRTMWSResponseEmitterFlowable<T> implements e_2<T> {
             public void onError(Exception e) {
                 // The list is not copy-on-write, so adding or removing an emitter during this loop
                 // can throw ConcurrentModificationException.
-                for (d_2<T> flowable : flowableEmitterList) {
-                    flowable.b(e);
+                for (FlowableEmitter<T> flowable : flowableEmitterList) {
+                    flowable.onError(e);
                 }
             }
 
             @Override
             public void onResponseModel(T clsModel) {
-                for (d_2<T> flowableEmitter : flowableEmitterList) {
-                    flowableEmitter.c(clsModel);
+                for (FlowableEmitter<T> flowableEmitter : flowableEmitterList) {
+                    flowableEmitter.onNext(clsModel);
                 }
             }
         };
@@ -56,8 +56,8 @@ public class BRTMWSResponseEmitterFlowable<T> implements e_2<T> {
         }
 
         // The key is dropped from the server only after the last subscriber cancels.
-        flowableEmitter.e(() -> {
-                    flowableEmitter.a();
+        flowableEmitter.setCancellable(() -> {
+                    flowableEmitter.onComplete();
                     flowableEmitterList.remove(flowableEmitter);
                     if (flowableEmitterList.isEmpty()) {
                         server.unregisterResponseListener(responseKey);

@@ -11,9 +11,9 @@ import websocket.client.core.config.SocketSettings;
 import internal.socket.core.connection.RetryInfo;
 import internal.socket.core.connection.SocketConnection;
 import internal.socket.core.connection.WebSocketListener;
-import e.e.b.t;
+import com.google.gson.JsonObject;
 
-import h.i_2;
+import okio.ByteString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public abstract class BRTMWSServer implements WebSocketListener {
     }
 
     @Override
-    public void onMessage(SocketConnection webSocketConnection, i_2 message) {
+    public void onMessage(SocketConnection webSocketConnection, ByteString message) {
     }
 
 
@@ -190,9 +190,9 @@ public abstract class BRTMWSServer implements WebSocketListener {
 
     @Override
     public void onMessage(SocketConnection s, String text) {
-        t jsonObject = BRTMJsonUtils.toJsonObject(text);
+        JsonObject jsonObject = BRTMJsonUtils.toJsonObject(text);
         // This assumes every incoming frame is a JSON object with a "message_type" field.
-        String messageType = jsonObject.n(LP_WS_KEY_MESSAGE_TYPE).g();
+        String messageType = jsonObject.get(LP_WS_KEY_MESSAGE_TYPE).getAsString();
 
         ResponseListener responseListener = responseListeners.get(messageType);
         if (responseListener == null) {

@@ -9,23 +9,26 @@ import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.models.BRTMConfig;
 import com.baijiayun.brtm.models.response.BRTMRemarkInfoModel;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
-import com.baijiayun.brtm.network.request.BJRxNetRequestManager;
 import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.util.BRTMUtils;
 
-import e.b.a.b.g_2;
-import e.b.a.b.j;
-import e.b.a.b.k;
-import e.e.b.t;
+import app.rtm.command.RemarkInfoParser;
+import app.rtm.command.WebShortResultCallback;
 
-import f.a.l.a.a;
+import com.google.gson.JsonObject;
 
-import g.c0;
-import g.d0;
-import g.v;
-import g.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import h.i_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import rxnet.http.BJRxNetRequestManager;
+import rxnet.http.HttpClientConfig;
+import rxnet.http.HttpRequestBody;
+import rxnet.http.HttpResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ public class BRTMWebServer {
 
     public BJRxNetRequestManager mRxNetRequestManager;
 
-    private BRTMWebServer(Context context, g_2 config, String rtmEndPoint) {
+    private BRTMWebServer(Context context, HttpClientConfig config, String rtmEndPoint) {
         this.context = context;
         this.rtmEndPoint = rtmEndPoint;
         mRxNetRequestManager = new BJRxNetRequestManager( config, new BRTMJsonUtils.LPShortResultTypeAdapter());
@@ -57,37 +60,37 @@ public class BRTMWebServer {
      * logs only when BRTMLogger.enableLog is set.
      */
     public static BRTMWebServer getNewInstance(Context context, String rtmEndPoint) {
-        g_2.a builder = new g_2.a();
-        builder.c = context.getCacheDir();
-        builder.a = BRTMLogger.enableLog;
-        builder.b = 10 * 1000L;
-        builder.g = 30;
-        builder.e = 30;
-        builder.f = 30;
-        builder.i = true;
-        g_2 config = new g_2(builder);
+        HttpClientConfig.Builder builder = new HttpClientConfig.Builder();
+        builder.cacheDir = context.getCacheDir();
+        builder.logEnabled = BRTMLogger.enableLog;
+        builder.keepAliveMillis = 10 * 1000L;
+        builder.writeTimeout = 30;
+        builder.connectTimeout = 30;
+        builder.readTimeout = 30;
+        builder.retryOnConnectionFailure = true;
+        HttpClientConfig config = new HttpClientConfig(builder);
         return new BRTMWebServer(context, config, rtmEndPoint);
     }
 
     /**
      * Responses with a nonzero errNo come out as a BRTMError, and a null response as a
-     * NullPointerException; the work runs on f.a.r.a.b and results are delivered on a.a().
+     * NullPointerException; the work runs on the io scheduler and results are delivered on the main thread.
      */
-    private f.a.g_2<BRTMShortResult> rxDoPostRequest(String url, j body) {
+    private Observable<BRTMShortResult> rxDoPostRequest(String url, HttpRequestBody body) {
         return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), body,
                 getHeader(), BRTMShortResult.class)
-                .f(this::checkResponse)
-                .k(f.a.r.a.b)
-                .g(a.a());
+                .filter(new WebShortResultCallback(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Returns the raw body with no errNo check and no scheduler change, so callers must choose
      * threads themselves.
      */
-    private f.a.g_2<k> rxDoPostRequestFull(String url, j body) {
+    private Observable<HttpResponse> rxDoPostRequestFull(String url, HttpRequestBody body) {
         return mRxNetRequestManager.rx_newPostCall(url, body,
-                getHeader(), k.class);
+                getHeader(), HttpResponse.class);
     }
 
     /**
@@ -128,26 +131,26 @@ public class BRTMWebServer {
      * Unlike rxDoPostRequest, this posts to the raw endpoint URL and does no errNo check; the
      * caller must inspect the returned JSON itself.
      */
-    public f.a.g_2<t> getObservableOfEnterRoom(BRTMConfig config) {
-        t jsonRequestBody = new t();
-        jsonRequestBody.h("sig", jsonRequestBody.l(config.sig));
-        jsonRequestBody.h("platform", jsonRequestBody.l("Android"));
-        jsonRequestBody.h("version", jsonRequestBody.l("0.0.2"));
-        jsonRequestBody.h("user_role", jsonRequestBody.l(config.userInfo.userRole.getRole()));
-        jsonRequestBody.h("user_name", jsonRequestBody.l(config.userInfo.userName));
-        jsonRequestBody.h("user_avatar", jsonRequestBody.l(config.userInfo.userAvatar));
-        jsonRequestBody.h("user_id", jsonRequestBody.l(config.userInfo.getUserId()));
-        jsonRequestBody.h("app_id", jsonRequestBody.l(BRTMRoom.sAppId));
-        jsonRequestBody.h("room_id", jsonRequestBody.l(config.roomId));
-        jsonRequestBody.h("network", jsonRequestBody.l(BRTMUtils.getNetworkType(context).getType()));
+    public Observable<JsonObject> getObservableOfEnterRoom(BRTMConfig config) {
+        JsonObject jsonRequestBody = new JsonObject();
+        jsonRequestBody.addProperty("sig", config.sig);
+        jsonRequestBody.addProperty("platform", "Android");
+        jsonRequestBody.addProperty("version", "0.0.2");
+        jsonRequestBody.addProperty("user_role", config.userInfo.userRole.getRole());
+        jsonRequestBody.addProperty("user_name", config.userInfo.userName);
+        jsonRequestBody.addProperty("user_avatar", config.userInfo.userAvatar);
+        jsonRequestBody.addProperty("user_id", config.userInfo.getUserId());
+        jsonRequestBody.addProperty("app_id", BRTMRoom.sAppId);
+        jsonRequestBody.addProperty("room_id", config.roomId);
+        jsonRequestBody.addProperty("network", BRTMUtils.getNetworkType(context).getType());
         // rtmEndPoint must not end with a slash, because the path is added with its own leading
         // one.
         String url = rtmEndPoint + "/vrm/api/rmc/room/enter";
         return mRxNetRequestManager.rx_newPostCall(url,
-                new j(d0.c(j.b, jsonRequestBody.toString())),
-                getHeader(), t.class)
-                .k(f.a.r.a.b)
-                .g(a.a());
+                new HttpRequestBody(RequestBody.create(HttpRequestBody.JSON, jsonRequestBody.toString())),
+                getHeader(), JsonObject.class)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -159,16 +162,16 @@ public class BRTMWebServer {
         this.bjyEndPoint = bjyEndPoint.concat("appapi/");
     }
 
-    public f.a.g_2<BRTMShortResult> requestDocumentImages(String roomId, String token, String fids) {
+    public Observable<BRTMShortResult> requestDocumentImages(String roomId, String token, String fids) {
         Map<String, String> map = new HashMap<>();
         map.put("room_id", roomId);
         map.put("token", token);
         map.put("fids", fids);
         String url = bjyEndPoint + "doc/getImage";
-        return rxDoPostRequest(url, j.a(map));
+        return rxDoPostRequest(url, HttpRequestBody.form(map));
     }
 
-    public f.a.g_2<BRTMRemarkInfoModel> requestDocumentRemark(String docId, String roomId, String token) {
+    public Observable<BRTMRemarkInfoModel> requestDocumentRemark(String docId, String roomId, String token) {
         Map<String, String> map = new HashMap<>();
         map.put("fid", docId);
         map.put("room_id", roomId);
@@ -177,17 +180,17 @@ public class BRTMWebServer {
         String url = bjyEndPoint + "doc/getPPTRemark";
         // Maps the checked result's data field into the remark model; a failing errNo ends the
         // stream before parsing.
-        return new f.a.p.e.b.e_2<>(rxDoPostRequest(url, j.a(map)),
-                result -> BRTMJsonUtils.parseJsonObject(result.data, BRTMRemarkInfoModel.class));
+        return rxDoPostRequest(url, HttpRequestBody.form(map))
+                .map(RemarkInfoParser.INSTANCE);
     }
 
-    public f.a.g_2<BRTMShortResult> requestTransferProgress(String roomId, String token, String fIds) {
+    public Observable<BRTMShortResult> requestTransferProgress(String roomId, String token, String fIds) {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("fids", fIds);
         map.put("room_id", roomId);
         String url = bjyEndPoint + "doc/getProgress";
-        return rxDoPostRequest(url, j.a(map));
+        return rxDoPostRequest(url, HttpRequestBody.form(map));
     }
 
     /**
@@ -196,7 +199,7 @@ public class BRTMWebServer {
      * @param fileUri                 文件绝对路径
      * @param uploadCompatibleVersion 为true时不支持pptDynamic
      */
-    public f.a.g_2<k> requestUploadDocumentWithProgress(String token, String fileUri, boolean isPptDynamic, boolean uploadCompatibleVersion) {
+    public Observable<HttpResponse> requestUploadDocumentWithProgress(String token, String fileUri, boolean isPptDynamic, boolean uploadCompatibleVersion) {
         File file = new File(fileUri);
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
@@ -205,38 +208,42 @@ public class BRTMWebServer {
             params.put("ppt_animation", "1");
         }
         // The file part's media type depends on the compatible-upload flag.
-        v fileType = uploadCompatibleVersion ? j.c : j.d;
+        MediaType fileType = uploadCompatibleVersion ? HttpRequestBody.STREAM : HttpRequestBody.FORM_DATA;
         // A random boundary keeps the delimiter from turning up inside the file bytes.
         String boundary = UUID.randomUUID().toString();
-        ArrayList<w.a> parts = new ArrayList<>();
+        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                parts.add(w.a.a(key, null, d0.c(null, params.get(key))));
+                parts.add(MultipartBody.Part.createFormData(key, null, RequestBody.create(null, params.get(key))));
             }
         }
         // Always true because the literal is not empty, so the file part is always added.
         if (!TextUtils.isEmpty("Filedata")) {
-            parts.add(w.a.a("Filedata", file.getName(), new c0(fileType, file)));
+            parts.add(MultipartBody.Part.createFormData("Filedata", file.getName(), RequestBody.create(fileType, file)));
         }
         // These checks mirror the multipart builder's own rules: the type must be multipart and
         // there must be at least one part.
-        v multipartType = w.f;
+        MediaType multipartType = MultipartBody.FORM;
         if (multipartType == null) {
             throw new NullPointerException("type == null");
         }
-        if (!multipartType.b.equals("multipart")) {
+        if (!multipartType.type().equals("multipart")) {
             throw new IllegalArgumentException("multipart != " + multipartType);
         }
         if (parts.isEmpty()) {
             throw new IllegalStateException("Multipart body must have at least one part.");
         }
-        w multipartBody = new w(i_2.f(boundary), multipartType, parts);
+        MultipartBody.Builder multipart = new MultipartBody.Builder(boundary).setType(multipartType);
+        for (MultipartBody.Part part : parts) {
+            multipart.addPart(part);
+        }
+        MultipartBody multipartBody = multipart.build();
         String url = bjyEndPoint + "doc/upload";
-        j requestBody = new j(multipartBody);
+        HttpRequestBody requestBody = new HttpRequestBody(multipartBody);
         // Returns the raw response without the errNo check, so upload failures reported in the
         // body reach the subscriber as normal items.
         return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), requestBody, getHeader())
-                .k(f.a.r.a.b)
-                .g(a.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,15 +1,15 @@
 package com.baijiayun.brtm.util;
 
-import f.a.a;
-import f.a.c_2;
-import f.a.e_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableOnSubscribe;
 
 public class BRTMFlowable {
 
     /**
-     * Wraps the source with backpressure mode a.LATEST.
+     * Wraps the source with backpressure mode BackpressureStrategy.LATEST.
      */
-    public static <T> c_2<T> create(e_2<T> source) {
-        return c_2.c(source, a.LATEST);
+    public static <T> Flowable<T> create(FlowableOnSubscribe<T> source) {
+        return Flowable.create(source, BackpressureStrategy.LATEST);
     }
 }

@@ -4,7 +4,6 @@ import com.baijiayun.brtm.BRTMLogger;
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.response.BRTMShortResult;
 import com.baijiayun.brtm.models.room.LPEnterRoomNative;
-import com.baijiayun.brtm.network.request.JsonAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import rxnet.http.JsonAdapter;
+
 /**
  * Holds one shared Gson and JsonParser for the app, with lenient primitive adapters and enum
  * adapters that write each enum as its int code.
@@ -36,9 +37,7 @@ public class BRTMJsonUtils {
 
     static {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        // Sets a builder field directly instead of calling a builder method; it is left as it
-        // stands.
-        gsonBuilder.i = true;
+        gsonBuilder.setLenient();
         // The primitive and boxed types are registered separately because Gson looks adapters up
         // by exact type; without both, only one form gets the lenient parsing.
         gsonBuilder.registerTypeAdapter(Boolean.TYPE, new BooleanTypeAdapter());

@@ -6,7 +6,6 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.operators.flowable.FlowableFromIterable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -84,10 +83,9 @@ public class BRTMKVOSubject<T> {
      */
     public void notifyParameterChanged() {
         if (mParameterChangedListeners != null && mParameterChangedListeners.size() > 0) {
-            BRTMRxUtils.checkNotNull(mParameterChangedListeners, "source is null");
             // The concurrent queue lets listeners register or unregister while a notification is
             // running without throwing.
-            disposableOfParameterChange = new FlowableFromIterable<OnParameterChangedListener<T>>(mParameterChangedListeners)
+            disposableOfParameterChange = Flowable.<OnParameterChangedListener<T>>fromIterable(mParameterChangedListeners)
                     .subscribe(new Consumer<OnParameterChangedListener<T>>() {
                         @Override
                         public void accept(OnParameterChangedListener<T> listener) {

@@ -2,10 +2,10 @@ package com.baijiayun.brtm.viewmodels;
 
 import com.baijiayun.brtm.context.IBRTMSDKContext;
 
-import f.a.m.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BRTMBaseViewModel {
-    public a compositeDisposable = new a();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
     private IBRTMSDKContext sdkContext;
 
     public BRTMBaseViewModel(IBRTMSDKContext context) {

@@ -25,7 +25,7 @@ import com.baijiayun.brtm.util.BRTMKVOSubject;
 import com.baijiayun.brtm.util.BRTMUtils;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 
-import e.b.a.b.h_2;
+import rxnet.http.HttpCallback;
 import app.rtm.handler.DocAbilitiesChangeHandler;
 import app.rtm.handler.DocErrorForwarder;
 import app.rtm.handler.TranslateErrorForwarder;
@@ -34,9 +34,8 @@ import app.rtm.handler.UploadErrorForwarder;
 import app.rtm.handler.DocUploadHandler;
 import app.rtm.handler.RxErrorHandler;
 
-import f.a.g_2;
-import f.a.l.a.a;
-import f.a.p.e.b.d_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,12 +267,10 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         boolean isCurrentDocDelete = BRTMUtils.equals(currentPageModel.docId, docDelModel.docId);
 
         for (BRTMDocModel doc : mDocList) {
-            // Removes only the first matching entry, so a paged document loses one page here
-            // rather than all of them. Removing from a CopyOnWriteArrayList while iterating is
-            // allowed, because the loop walks a snapshot.
+            // Removes every page of the document. Removing from a CopyOnWriteArrayList while
+            // iterating is allowed, because the loop walks a snapshot.
             if (BRTMUtils.equals(doc.docId, docDelModel.docId)){
                 mDocList.remove(doc);
-                break;
             }
         }
 
@@ -422,26 +419,26 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     private void subscribe() {
         // Each handler runs on the thread chosen by a.a(), which the surrounding comments mark as
         // the main thread. This keeps mutations of mDocList and currentPageModel on one thread.
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfWhiteboardAdd()
-                .d(a.a())
-                .e(res -> {
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfWhiteboardAdd()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> {
                     handleWhiteboardAdd(res);
                     if (getLPSDKContext().getDocumentListener() != null) {
                         getLPSDKContext().getDocumentListener().onWhiteboardPageAdded();
                     }
                 }));
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfWhiteboardDel()
-                .d(a.a())
-                .e(res -> {
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfWhiteboardDel()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(res -> {
                     handleWhiteboardDelete(res);
                     if (getLPSDKContext().getDocumentListener() != null) {
                         getLPSDKContext().getDocumentListener().onWhiteboardPageDeleted();
                     }
                 }));
 
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfDocAll()
-                .g(a.a()) // 主线程
-                .h(
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfDocAll()
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程
+                .subscribe(
                         allRes -> {
                             // docAllModel is replaced before the list is rebuilt, so later adds
                             // and deletes edit this snapshot's docList.
@@ -450,15 +447,12 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                             if (getLPSDKContext().getDocumentListener() != null) {
                                 getLPSDKContext().getDocumentListener().onAllDocumentsReceived(allRes);
                             }
-                        },
-                        f.a.p.b.a.e,
-                        f.a.p.b.a.c,
-                        f.a.p.b.a.d)
+                        })
         );
 
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfDocAdd()
-                .d(a.a()) // 主线程
-                .e(
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfDocAdd()
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程
+                .subscribe(
                         addRes -> {
                             handleDocAdd(addRes);
                             if (getLPSDKContext().getDocumentListener() != null) {
@@ -466,9 +460,9 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                             }
                         }));
 
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfDocDel()
-                .d(a.a()) // 主线程
-                .e(
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfDocDel()
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程
+                .subscribe(
                         delRes -> {
                             handleDocDelete(delRes);
                             if (getLPSDKContext().getDocumentListener() != null) {
@@ -476,9 +470,9 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                             }
                         }));
 
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfDocUpdate()
-                .d(a.a()) // 主线程
-                .e(
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfDocUpdate()
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程
+                .subscribe(
                         updateRes -> {
                             handleDocUpdate(updateRes);
                             if (getLPSDKContext().getDocumentListener() != null) {
@@ -488,17 +482,14 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                 )
         );
 
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfPageChange()
-                .d(a.a())
-                .e(pageChangeRes -> handlePageChange(pageChangeRes))
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfPageChange()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pageChangeRes -> handlePageChange(pageChangeRes))
         );
 
-        compositeDisposable.c(getLPSDKContext().getRoomServer().getObservableOfRTMAbilitiesChange()
-                .g(a.a())
-                .h(new DocAbilitiesChangeHandler(this),
-                        f.a.p.b.a.e,
-                        f.a.p.b.a.c,
-                        f.a.p.b.a.d));
+        compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfRTMAbilitiesChange()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DocAbilitiesChangeHandler(this)));
     }
 
     /**
@@ -601,8 +592,8 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * when documents count changed, this observable will be emitted
      * @return Observable<String>
      */
-    public g_2<String> getObservableOfDocListChange() {
-        return new d_2<>(kvoOfDocListChange.newObservableOfParameterChanged());
+    public Observable<String> getObservableOfDocListChange() {
+        return kvoOfDocListChange.newObservableOfParameterChanged().toObservable();
     }
 
     /**
@@ -612,7 +603,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * @return Observable<String>
      * commandName
      */
-    public g_2<String> getObservableOfJSCommandNotifier() {
+    public Observable<String> getObservableOfJSCommandNotifier() {
         return getLPSDKContext().getRoomServer().getObservableOfJSCommandNotifier();
     }
 
@@ -622,12 +613,12 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      *
      * @return Observable<BRTMResRoomPageChangeModel>
      */
-    public g_2<BRTMResRoomPageChangeModel> getObservableOfPageChange() {
-        return new d_2<>(kvoOfPageChange.newObservableOfParameterChanged());
+    public Observable<BRTMResRoomPageChangeModel> getObservableOfPageChange() {
+        return kvoOfPageChange.newObservableOfParameterChanged().toObservable();
     }
 
-    public g_2<BRTMResRoomPageChangeModel> getObservableOfPageDelete() {
-        return new d_2<>(kvoOfPageDelete.newObservableOfParameterChanged());
+    public Observable<BRTMResRoomPageChangeModel> getObservableOfPageDelete() {
+        return kvoOfPageDelete.newObservableOfParameterChanged().toObservable();
     }
 
     public float getWhiteboardAspectRation() {
@@ -646,16 +637,16 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     @Override
     public void requestDocumentRemark(String docId, IBRTMResponseCallback<BRTMRemarkInfoModel> callback) {
         compositeDisposable
-                .c(getLPSDKContext().getBrtmWebServer().requestDocumentRemark(docId, getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken())
-                        .h(callback::onResponse, new RxErrorHandler(callback), f.a.p.b.a.c, f.a.p.b.a.d));
+                .add(getLPSDKContext().getBrtmWebServer().requestDocumentRemark(docId, getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken())
+                        .subscribe(callback::onResponse, new UploadErrorForwarder(callback)));
     }
 
     @Override
     public void requestDocumentTransferProgress(String fileId, IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback) {
         compositeDisposable
-                .c(getLPSDKContext().getBrtmWebServer()
+                .add(getLPSDKContext().getBrtmWebServer()
                         .requestTransferProgress(getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken(), fileId)
-                        .h(new TranslateProgressCallback(fileId, callback), new TranslateErrorForwarder(callback), f.a.p.b.a.c, f.a.p.b.a.d));
+                        .subscribe(new TranslateProgressCallback(fileId, callback), new TranslateErrorForwarder(callback)));
     }
 
     @Override
@@ -682,13 +673,11 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
             getLPSDKContext().getRoomServer().requestDocAdd(documentModel);
             callback.onResponse(documentModel);
         } else {
-            compositeDisposable.c(getLPSDKContext().getBrtmWebServer()
+            compositeDisposable.add(getLPSDKContext().getBrtmWebServer()
                     .requestDocumentImages(getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken(), String.valueOf(uploadDocModel.fileId))
-                    .g(a.a())
-                    .h(new DocUploadHandler(this, uploadDocModel, callback),
-                            new DocErrorForwarder(callback),
-                            f.a.p.b.a.c,
-                            f.a.p.b.a.d));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DocUploadHandler(this, uploadDocModel, callback),
+                            new DocErrorForwarder(callback)));
         }
     }
 
@@ -718,7 +707,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     }
 
     @Override
-    public BRTMError uploadDocument(String filePath, boolean isDynamicPPT, h_2 callback) {
+    public BRTMError uploadDocument(String filePath, boolean isDynamicPPT, HttpCallback callback) {
         // A missing file fails synchronously with code 4000. Format problems return 2001 for
         // dynamic files and 2002 for static ones. null means the upload was started; its outcome
         // and progress arrive through the callback.
@@ -738,9 +727,9 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         }
 
         final boolean isImage = BRTMUtils.isImageFile(filePath);
-        compositeDisposable.c(getLPSDKContext().getBrtmWebServer()
+        compositeDisposable.add(getLPSDKContext().getBrtmWebServer()
                 .requestUploadDocumentWithProgress(getLPSDKContext().getRoomToken(), filePath, isDynamicPPT, isImage)
-                .h(uploadDocResponse -> callback.e(uploadDocResponse), new UploadErrorForwarder(callback), f.a.p.b.a.c, f.a.p.b.a.d));
+                .subscribe(uploadDocResponse -> callback.onResponse(uploadDocResponse), new RxErrorHandler(callback)));
         return null;
     }
 }

@@ -8,9 +8,9 @@ import com.baijiayun.brtm.models.shape.BRTMResRoomShapeSingleModel;
 
 import app.rtm.handler.LaserShapeHandler;
 
-import f.a.c_2;
-import f.a.g_2;
-import f.a.l.a.a;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 各类形状
@@ -30,8 +30,8 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
     private void subscribe() {
 
         // 激光笔绘制
-        compositeDisposable.c(
-                getLPSDKContext().getRoomServer().getObservableOfShapeLaser().d(a.a()).e(new LaserShapeHandler(this))
+        compositeDisposable.add(
+                getLPSDKContext().getRoomServer().getObservableOfShapeLaser().observeOn(AndroidSchedulers.mainThread()).subscribe(new LaserShapeHandler(this))
         );
     }
 
@@ -150,35 +150,35 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
 
     //region getter
     // 增加
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAdd() {
         // These getters return the room server streams directly, so subscribers are responsible
         // for their own threading and disposal.
         return getLPSDKContext().getRoomServer().getObservableOfShapeAdd();
     }
 
     // 全部
-    public g_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeAllRes() {
+    public Observable<BRTMResRoomShapeMultipleModel> getObservableOfShapeAllRes() {
         // The full-page snapshot comes back as a different stream type from the per-event streams.
         return getLPSDKContext().getRoomServer().getObservableOfShapeAll();
     }
 
     // 追加
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeAppend() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeAppend();
     }
 
     // 删除
-    public c_2<BRTMResRoomShapeDelModel> getObservableOfShapeDelete() {
+    public Flowable<BRTMResRoomShapeDelModel> getObservableOfShapeDelete() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeDel();
     }
 
     // 激光笔绘制
-    public c_2<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
+    public Flowable<BRTMResRoomShapeSingleModel> getObservableOfShapeLaser() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeLaser();
     }
 
     // 修改
-    public c_2<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
+    public Flowable<BRTMResRoomShapeMultipleModel> getObservableOfShapeUpdate() {
         return getLPSDKContext().getRoomServer().getObservableOfShapeUpdate();
     }
     //endregion

@@ -1,6 +1,6 @@
 package internal.socket.core.connection;
 
-import h.i_2;
+import okio.ByteString;
 
 /**
  * Callbacks for a socket connection; every method receives the connection that raised the event.
@@ -11,9 +11,9 @@ public interface WebSocketListener {
     void onFailure(SocketConnection socketConnection, Throwable throwable);
 
     /**
-     * Binary frames arrive here as i_2, and text frames go to the String overload.
+     * Binary frames arrive here as ByteString, and text frames go to the String overload.
      */
-    void onMessage(SocketConnection socketConnection, i_2 bytes);
+    void onMessage(SocketConnection socketConnection, ByteString bytes);
 
     void onMessage(SocketConnection socketConnection, String text);
 

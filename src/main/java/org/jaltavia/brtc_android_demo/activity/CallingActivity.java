@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.e.b.l;
-import e.e.b.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import app.call.ui.handlers.BigUidUpdater;
 import app.call.ui.handlers.CallDialogDismissListener;
@@ -102,6 +102,7 @@ public class CallingActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_calling);
+        ActivityCollector.addActivity(this);
 
         bigVideoLayout = findViewById(R.id.ly_video_big);
         smallCanvasLayout = findViewById(R.id.ll_small_canvas);
@@ -145,6 +146,7 @@ public class CallingActivity extends AppCompatActivity {
 
         // 引擎初始化
         rtcEngine = BRTC.sharedInstance();
+        rtcEngine.setEventHandler(eventHandler);
         SharedPreferences sp = getSharedPreferences("brtc", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         int deployType = 0;
@@ -156,17 +158,17 @@ public class CallingActivity extends AppCompatActivity {
         }
         editor.putInt("kDeployType", deployType);
         editor.apply();
-        String url = AppConfig.get(this, "appUrl") +  "/api/auth/service/token";
+        String url = AppConfig.getString(this, "appUrl") +  "/api/auth/service/token";
 
         // Builds the JSON body for the token request; duration is 14400.
-        t mapPost = new t();
-        mapPost.h("user_id", mapPost.l(userId));
-        mapPost.h("app_id", mapPost.l(AppConfig.get(this, "appID")));
-        mapPost.h("room_id", mapPost.l(roomId));
-        mapPost.h("duration", mapPost.l(14400));
-        l gson = new l();
-        gson.j = false;
-        String postData = gson.a().i(mapPost);
+        JsonObject mapPost = new JsonObject();
+        mapPost.addProperty("user_id", userId);
+        mapPost.addProperty("app_id", AppConfig.getString(this, "appID"));
+        mapPost.addProperty("room_id", roomId);
+        mapPost.addProperty("duration", 14400);
+        GsonBuilder gson = new GsonBuilder();
+        gson.disableHtmlEscaping();
+        String postData = gson.create().toJson(mapPost);
         HttpRequest httpRequest = new HttpRequest(HttpRequest.Method.POST, url, postData,
                 new TokenResponseCallback(this, new CallJoinRoomCallback(this)), 3000);
         httpRequest.contentType = "application/json";
@@ -180,6 +182,7 @@ public class CallingActivity extends AppCompatActivity {
         smallVideoSlot.removeAllViews();
         screenVideoSlot.removeAllViews();
         super.onDestroy();
+        ActivityCollector.removeActivity(this);
     }
 
     @Override
@@ -321,7 +324,10 @@ public class CallingActivity extends AppCompatActivity {
         runOnUiThread(new VideoEnableTask(this, uid, enabled));
     }
 
-    public BRTCEventHandler eventHandler = new BRTCEventHandler() {
+    public RtcEventHandler eventHandler = new RtcEventHandler();
+
+    public class RtcEventHandler extends BRTCEventHandler {
+        public final CallingActivity activity = CallingActivity.this;
 
         @Override
         public void onConnectionChangedToState(int i) {
@@ -432,7 +438,7 @@ public class CallingActivity extends AppCompatActivity {
                 }
             }
         }
-    };
+    }
 
     /**
      * Lets a small slot be dragged; a short tap with no movement is treated as a click.

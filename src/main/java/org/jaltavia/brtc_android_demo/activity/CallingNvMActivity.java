@@ -48,8 +48,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.baijiayun.brtm.BRTMRoom;
 import com.baijiayun.log.BJFileLog;
 
-import e.e.b.l;
-import e.e.b.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import app.call.ui.handlers.AudioCaptureVolumeListener;
 import app.call.ui.handlers.AudioEnableTask;
@@ -84,7 +84,7 @@ import app.http.HttpRequest;
 import app.http.VideoItemView;
 
 import app.call.ui.widget.FloatingView;
-import app.call.ui.widget.VideoFragment;
+import app.call.ui.fragments.VideoFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +110,7 @@ import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
  */
 public class CallingNvMActivity extends AppCompatActivity {
 
-    private final String TAG = "BRTCDemo-CallingNvMActivity";
+    public static final String TAG = "BRTCDemo-CallingNvMActivity";
 
     /**
      * Static, so it outlives this activity instance; onResume logs when it was found null and
@@ -235,6 +235,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_calling_nvm);
+        ActivityCollector.addActivity(this);
         mainHandler = new Handler(Looper.getMainLooper());
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Registration failures are swallowed so the call still opens; onDestroy likewise swallows
@@ -353,7 +354,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         prefs.getString("appMode", "test");
         // An "appID" extra that is non-empty overrides the configured id; the result must be set
         // on BRTMRoom before the token request uses it.
-        appId = AppConfig.get(CallingNvMActivity.this, testSdkMode ? "appID" : "appIDTen");
+        appId = AppConfig.getString(CallingNvMActivity.this, testSdkMode ? "appID" : "appIDTen");
         if (!TextUtils.isEmpty(intent.getStringExtra("appID"))) {
             appId = intent.getStringExtra("appID");
         }
@@ -391,7 +392,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         // The deploy type is written to the "brtc" prefs before the token request: only a "test"
         // build honours the configured mode (test gives 2, beta gives 1, anything else 0); other
         // builds always use 0.
-        if (AppConfig.get(CallingNvMActivity.this, "appMode").equals("test")) {
+        if (AppConfig.getString(CallingNvMActivity.this, "appMode").equals("test")) {
             String appMode = configPrefs.getString("appMode", "test");
             int deployType = 1;
             if (appMode.equals("test")) {
@@ -408,26 +409,26 @@ public class CallingNvMActivity extends AppCompatActivity {
         loadingSeekBar.setProgress(33);
         JoinRoomCallback callback = new JoinRoomCallback(this);
 
-        t jsonObject = new t();
+        JsonObject jsonObject = new JsonObject();
         Log.d("DeBugByCC", ".(): APP_ID " + appId);
         // The request body carries user, room and app id; in token test mode a 120 duration is
         // added so the backend issues a short-lived token.
-        jsonObject.h("user_id", jsonObject.l(localUid));
-        jsonObject.h("room_id", jsonObject.l(roomId));
-        jsonObject.h("app_id", jsonObject.l(appId));
+        jsonObject.addProperty("user_id", localUid);
+        jsonObject.addProperty("room_id", roomId);
+        jsonObject.addProperty("app_id", appId);
         // 传一个token有效期给后端
         if (testTokenMode) {
-            jsonObject.h("duration", jsonObject.l(120));
+            jsonObject.addProperty("duration", 120);
         }
-        l jsonBuilder = new l();
-        jsonBuilder.j = false;
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.disableHtmlEscaping();
 
-        String message = jsonBuilder.a().i(jsonObject);
-        Log.d("DeBugByCC", ".(): url " + configPrefs.getString("finalUrl", AppConfig.get(CallingNvMActivity.this, "appUrl")) + "/api/auth/service/token");
+        String message = jsonBuilder.create().toJson(jsonObject);
+        Log.d("DeBugByCC", ".(): url " + configPrefs.getString("finalUrl", AppConfig.getString(CallingNvMActivity.this, "appUrl")) + "/api/auth/service/token");
         // The token endpoint is the saved "finalUrl" if present, else the configured "appUrl"; the
         // response handler joins the room through callback, and 3000 is the timeout passed to the
         // request.
-        HttpRequest request = new HttpRequest(HttpRequest.HttpMethod.POST, configPrefs.getString("finalUrl", AppConfig.get(CallingNvMActivity.this, "appUrl")) + "/api/auth/service/token", message, new TokenResponseHandler(CallingNvMActivity.this, callback), 3000);
+        HttpRequest request = new HttpRequest(HttpRequest.Method.POST, configPrefs.getString("finalUrl", AppConfig.getString(CallingNvMActivity.this, "appUrl")) + "/api/auth/service/token", message, new TokenResponseHandler(CallingNvMActivity.this, callback), 3000);
         request.contentType = "application/json";
         // With no saved "Utoken" the header is just "Bearer " followed by nothing.
         String authorization = "Bearer " + configPrefs.getString("Utoken", "");
@@ -442,6 +443,7 @@ public class CallingNvMActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ActivityCollector.removeActivity(this);
         try {
             unregisterReceiver(headsetReceiver);
         } catch (Exception e) {
@@ -571,7 +573,7 @@ public class CallingNvMActivity extends AppCompatActivity {
     public final void restorePortrait() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         landscape = false;
-        videoFragments.get(currentPage).renderCanvases(rtcEngine, canvases, localUid);
+        videoFragments.get(currentPage).layoutFull(rtcEngine, canvases, localUid);
         documentContainer.setVisibility(View.GONE);
         if (clearAllTip != null) {
             clearAllTip.dismiss();
@@ -655,7 +657,7 @@ public class CallingNvMActivity extends AppCompatActivity {
             case R.id.tv_room_id:
                 // Only test builds toggle the API test panel; on closing it the volume controls
                 // are refreshed from the engine.
-                if (AppConfig.get(this, "appMode").equals("test")) {
+                if (AppConfig.getString(this, "appMode").equals("test")) {
                     if (apiTestLayout.getVisibility() == View.VISIBLE) {
                         apiTestLayout.setVisibility(View.GONE);
                         //更新音量
@@ -789,55 +791,68 @@ public class CallingNvMActivity extends AppCompatActivity {
     /**
      * 音视频事件回调
      */
-    public final BRTCEventHandler eventHandler = new BRTCEventHandler() {
+    public final RoomEventHandler eventHandler = new RoomEventHandler();
+
+    public class RoomEventHandler extends BRTCEventHandler {
+        public final CallingNvMActivity activity = CallingNvMActivity.this;
+
         @Override
         public void onError(int errorCode) {
             Log.d(TAG, "VideoActivity.onError(): errorCode:" + errorCode);
             BJFileLog.d(CallingNvMActivity.class, "brtc onError errorCode=" + errorCode);
 
-            CallingNvMActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    String msg;
-                    switch (errorCode) {
-                        case 3002:
-                            msg = "无效的用户 Token";
-                            break;
-                        case 3001:
-                            msg = "无效的 APP ID";
-                            break;
-                        case 3003:
-                            msg = "无效的用户数据";
-                            break;
-                        case 4000:
-                            msg = "加入房间失败";
-                            break;
-                        case 5001:
-                            msg = "没有视频推流权限";
-                            break;
-                        case 5002:
-                            msg = "没有音频推流权限";
-                            break;
-                        case -3000:
-                            msg = "错误的 IBRTCEventHandler";
-                            break;
-                        default:
-                            msg = "未知错误";
-                            break;
-                    }
-                    Toast.makeText(CallingNvMActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    // Codes 5001 and 5002 (no publish permission) and -1 only show a toast; any
-                    // other error counts as a failed join and Back is triggered after 2 seconds.
-                    if (errorCode != -1 &&
-                            errorCode != 5001 &&
-                            errorCode != 5002) {
-                        loadingTipText.setText("进入房间失败：" + msg);
-                        loadingTipText.setTextColor(0xffff0000);
-                        handler.postDelayed(new BackPressRunnable(this), 2000);
-                    }
+            CallingNvMActivity.this.runOnUiThread(new ShareBackHandler(errorCode));
+        }
 
+        public class ShareBackHandler implements Runnable {
+            public final RoomEventHandler roomEventHandler = RoomEventHandler.this;
+            public final int errorCode;
+
+            public ShareBackHandler(int errorCode) {
+                this.errorCode = errorCode;
+            }
+
+            @Override
+            public void run() {
+                String msg;
+                switch (errorCode) {
+                    case 3002:
+                        msg = "无效的用户 Token";
+                        break;
+                    case 3001:
+                        msg = "无效的 APP ID";
+                        break;
+                    case 3003:
+                        msg = "无效的用户数据";
+                        break;
+                    case 4000:
+                        msg = "加入房间失败";
+                        break;
+                    case 5001:
+                        msg = "没有视频推流权限";
+                        break;
+                    case 5002:
+                        msg = "没有音频推流权限";
+                        break;
+                    case -3000:
+                        msg = "错误的 IBRTCEventHandler";
+                        break;
+                    default:
+                        msg = "未知错误";
+                        break;
                 }
-            });
+                Toast.makeText(CallingNvMActivity.this, msg, Toast.LENGTH_SHORT).show();
+                // Codes 5001 and 5002 (no publish permission) and -1 only show a toast; any
+                // other error counts as a failed join and Back is triggered after 2 seconds.
+                if (errorCode != -1 &&
+                        errorCode != 5001 &&
+                        errorCode != 5002) {
+                    loadingTipText.setText("进入房间失败：" + msg);
+                    loadingTipText.setTextColor(0xffff0000);
+                    handler.postDelayed(new BackPressRunnable(this), 2000);
+                }
+
+            }
         }
 
         /**
@@ -907,9 +922,9 @@ public class CallingNvMActivity extends AppCompatActivity {
         public void onUserJoined(String roomId, int userId) {
             Log.d(TAG, "CallingActivity.onUserJoined(): 用户" + userId + "加入房间");
             BJFileLog.d(CallingNvMActivity.class, "brtc onUserJoined roomId=" + roomId + ", uid=" + userId);
-            // More than 12 tracked video items counts as a full room; the joining user gets no
-            // canvas.
-            if (videoItems.size() > 12) {
+            // 12 tracked video items (three pages of four) count as a full room; the joining user
+            // gets no canvas.
+            if (videoItems.size() >= 12) {
                 runOnUiThread(new RoomFullTask(this));
                 BJFileLog.d(CallingNvMActivity.class, "brtc onUserJoined roomId=" + roomId + ", uid=" + userId + ", 房间人数已达上限");
                 return;
@@ -971,8 +986,8 @@ public class CallingNvMActivity extends AppCompatActivity {
         @Override
         public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> userVolumes, int totalVolume) {
             for (BRTCVolumeInfo info : userVolumes) {
-                if (videoItems.get(info.userId) != null) {
-                    videoItems.get(info.userId).setMicAudioVolume(info.volume);
+                if (videoItems.get(Integer.parseInt(info.userId)) != null) {
+                    videoItems.get(Integer.parseInt(info.userId)).setMicAudioVolume(info.volume);
                 }
             }
         }
@@ -1051,12 +1066,10 @@ public class CallingNvMActivity extends AppCompatActivity {
             if (debugDownLoss) {
                 desc += "downLoss : " + statistics.downLoss + " %\n";
             }
-            // The labels are swapped against their flags: debugReceivedBytes shows sendBytes and
-            // debugSentBytes shows receiveBytes.
-            if (debugReceivedBytes) {
+            if (debugSentBytes) {
                 desc += "sendBytes : " + statistics.sendBytes + " B\n";
             }
-            if (debugSentBytes) {
+            if (debugReceivedBytes) {
                 desc += "receiveBytes : " + statistics.receiveBytes + " B\n";
             }
             ArrayList<BRTCStatistics.BRTCLocalStatistics> localArray = statistics.localArray;
@@ -1117,7 +1130,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         public void onScreenCaptureStopped(int reason) {
             runOnUiThread(new StopScreenShareTask(this));
         }
-    };
+    }
 
     public Runnable hidePanelRunnable = new Runnable() {
         @Override

@@ -43,7 +43,7 @@ public class JoinCallActivity extends AppCompatActivity {
         InputUtils.bindClearButton(userIdInput, userIdClearButton);
         InputUtils.bindClearButton(appIdInput, appIdClearButton);
         InputUtils.bindJoinButton(roomIdInput, userIdInput, btnJoinVideo, getApplicationContext());
-        String appMode = AppConfig.get(this,"appMode");
+        String appMode = AppConfig.getString(this,"appMode");
         // The app id field is shown only when appMode is test.
         if(!appMode.equals("test")){
             View appIdRl = findViewById(R.id.appIdRl);
@@ -77,7 +77,7 @@ public class JoinCallActivity extends AppCompatActivity {
                     return;
                 }
                 userIdInput.setText(userName);
-                int configState = AppConfig.state;
+                int configState = AppConfig.version;
                 Intent intent = new Intent(this, CallingNvMActivity.class);
                 intent.putExtra("roomId", roomId);
                 // The user id is passed as an int; is_create is always false from this screen.

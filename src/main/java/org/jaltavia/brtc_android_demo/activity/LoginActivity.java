@@ -18,16 +18,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.e.b.l;
-import e.e.b.t;
-import e.e.b.v;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.call.ui.handlers.CaptchaImageCallback;
-import app.call.ui.handlers.CaptchaPicClickListener;
 import app.call.ui.handlers.LoginCallbackAdapter;
 import app.call.ui.handlers.LoginClickListener;
+import app.call.ui.handlers.LoginClickListener2;
 import app.call.ui.handlers.LoginResponseCallback;
 import app.call.ui.handlers.LoginResultHandler;
 import app.call.ui.handlers.PrivacyPolicySpan;
@@ -48,7 +48,7 @@ import org.jaltavia.brtc_android_demo.test.R;
 /**
  * 登录页面
  */
-public class LoginActivity extends h_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public EditText phoneInput;
     public EditText passwordInput;
@@ -142,7 +142,7 @@ public class LoginActivity extends h_2 {
 
             captchaView = new CaptchaView(this);
             captchaView.getIv_back().setOnClickListener(new LoginClickListener(this));
-            captchaView.getIv_pic().setOnClickListener(new CaptchaPicClickListener(this));
+            captchaView.getIv_pic().setOnClickListener(new LoginClickListener2(this));
             captchaView.setInputCompleteListener(new LoginCallbackAdapter(this));
 
             inputListener(phoneInput, passwordInput, verifyButton, loginButton);
@@ -198,9 +198,9 @@ public class LoginActivity extends h_2 {
                     return;
                 }
 
-                t loginObject = new t();
-                loginObject.h("phone", loginObject.l(phone));
-                loginObject.h("sms_code", loginObject.l(smsCode));
+                JsonObject loginObject = new JsonObject();
+                loginObject.addProperty("phone", phone);
+                loginObject.addProperty("sms_code", smsCode);
                 postRequest(loginObject, "/api/auth/service/login", new LoginResultHandler(this));
                 return;
             case R.id.tv_get_verification:
@@ -228,44 +228,44 @@ public class LoginActivity extends h_2 {
      * one string whose last character acts as a flag. For example, "20021" is code 2002 with flag
      * 1, and "msg0" is a server message with flag 0.
      */
-    public final void postRequest(t jsonObject, String url, AppConfig.ResultCallback resultCallback) {
+    public final void postRequest(JsonObject jsonObject, String url, AppConfig.ResultCallback resultCallback) {
         Log.d("DeBugByCC", "." + "(): " + "url " + prefs.getString("finalUrl", AppConfig.getString(this, "appMode")));
-        l gson = new l();
-        gson.j=false;
-        String postBodyJson=gson.a().i(jsonObject);
+        GsonBuilder gson = new GsonBuilder();
+        gson.disableHtmlEscaping();
+        String postBodyJson=gson.create().toJson(jsonObject);
         // A "finalUrl" saved in brtc_config overrides the built-in appUrl. The trailing 3000 is
         // passed to HttpRequest along with the request.
         HttpRequest httpRequest = new HttpRequest(HttpRequest.Method.POST, prefs.getString("finalUrl", AppConfig.getString(this, "appUrl")) + url, postBodyJson, new HttpRequest.JsonResponseListener() {
             @Override
             public void onSuccess(String response) {
-                t jsonObject = new v().b(response).d();
+                JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 Log.d("DeBugByCC", "." + "(): " + "jsonObject " + jsonObject.toString());
-                if (jsonObject.n("code").b() == 200) {
+                if (jsonObject.get("code").getAsInt() == 200) {
                     // An empty data array means success with no captcha or du field, and it is
                     // reported as "2001" with no flag suffix.
-                    if (jsonObject.n("data").toString().equals("[]")) {
+                    if (jsonObject.get("data").toString().equals("[]")) {
                         resultCallback.onResult("2001");
                     } else {
-                        t dataObject = jsonObject.o("data");
+                        JsonObject dataObject = jsonObject.getAsJsonObject("data");
 
                         // captcha is checked before du, so if both are present only captcha is
                         // passed on.
-                        if (dataObject.n("captcha") != null) {
-                            String captcha = dataObject.n("captcha").g();
+                        if (dataObject.get("captcha") != null) {
+                            String captcha = dataObject.get("captcha").getAsString();
 
                             resultCallback.onResult(captcha + "1");
-                        } else if (dataObject.n("du") != null) {
-                            String du = dataObject.n("du").g();
+                        } else if (dataObject.get("du") != null) {
+                            String du = dataObject.get("du").getAsString();
 
                             resultCallback.onResult(du + "1");
                         } else {
                             resultCallback.onResult("2001");
                         }
                     }
-                } else if (jsonObject.n("code").b() == 2002) {
+                } else if (jsonObject.get("code").getAsInt() == 2002) {
                     resultCallback.onResult("20021");
                 } else {
-                    String msg = jsonObject.n("msg").g();
+                    String msg = jsonObject.get("msg").getAsString();
                     resultCallback.onResult(msg + "0");
                 }
             }
@@ -289,8 +289,8 @@ public class LoginActivity extends h_2 {
 
         phone = phoneInput.getText().toString();
 
-        t smsObject = new t();
-        smsObject.h("phone", smsObject.l(phone));
+        JsonObject smsObject = new JsonObject();
+        smsObject.addProperty("phone", phone);
         postRequest(smsObject, "/api/auth/service/sms", new LoginResponseCallback(this));
     }
 
@@ -301,8 +301,8 @@ public class LoginActivity extends h_2 {
     public final void requestCaptcha() {
         phone = phoneInput.getText().toString();
 
-        t captchaObject = new t();
-        captchaObject.h("phone", captchaObject.l(phone));
+        JsonObject captchaObject = new JsonObject();
+        captchaObject.addProperty("phone", phone);
         postRequest(captchaObject, "/api/auth/service/captcha", new CaptchaImageCallback(this));
     }
 }

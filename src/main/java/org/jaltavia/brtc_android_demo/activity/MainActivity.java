@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b.c.g_2;
-import d.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.call.ui.handlers.EnvSwitchLongClickListener;
 import app.http.AppConfig;
@@ -19,10 +19,10 @@ import org.jaltavia.brtc_android_demo.test.R;
 /**
  * 主页面
  */
-public class MainActivity extends h_2{
+public class MainActivity extends AppCompatActivity{
 
     public TextView callingModeText;
-    public g_2 dialog;
+    public AlertDialog dialog;
 
     // 点击事件
     public void click(View v){

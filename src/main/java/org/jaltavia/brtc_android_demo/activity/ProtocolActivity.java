@@ -11,14 +11,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.jaltavia.brtc_android_demo.test.R;
 
 /**
  * 协议页面
  */
-public class ProtocolActivity extends h_2 {
+public class ProtocolActivity extends AppCompatActivity {
     public WebView webView;
     public TextView protocolNameText;
 
@@ -50,7 +50,6 @@ public class ProtocolActivity extends h_2 {
         // updated agreement page may not show until the cache is cleared.
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.jaltavia.brtc_android_demo.test.R;
 
 /**
  * debug 设置页面
  */
-public class SetDebugConfigActivity extends h_2 implements View.OnClickListener{
+public class SetDebugConfigActivity extends AppCompatActivity implements View.OnClickListener{
     public SharedPreferences.Editor editor;
 
     public ImageView backIcon;

@@ -142,7 +142,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             // when none is stored, with a 3000 timeout and no body.
             case R.id.tv_logout:
                 HttpRequest request = new HttpRequest(HttpRequest.Method.POST,
-                        prefs.getString("finalUrl", AppConfig.getValue(this, "appUrl")) + "/api/auth/service/logout",
+                        prefs.getString("finalUrl", AppConfig.getString(this, "appUrl")) + "/api/auth/service/logout",
                         null, new SettingCallback(this), 3000);
                 request.contentType = "application/json";
                 // With no stored "Utoken" the header is just "Bearer ".

@@ -20,7 +20,7 @@ import app.call.ui.handlers.CodecRadioListener;
 import app.call.ui.handlers.SmoothRadioListener;
 import app.http.AppConfig;
 
-import util.view.input.InputUtils;
+import common.ui.input.InputUtils;
 
 import org.jaltavia.brtc_android_demo.test.R;
 
@@ -58,8 +58,7 @@ public class StartCallActivity extends AppCompatActivity {
         appIdEdit = (EditText) findViewById(R.id.et_appid);
 
         testModeLayout = (LinearLayout) findViewById(R.id.ll_test_mode);
-        // This group's id comes from the org.dalsano.webrtc R class, not the app's own.
-        radioGroup = (RadioGroup) findViewById(org.dalsano.webrtc.R.id.radio);
+        radioGroup = (RadioGroup) findViewById(R.id.radio);
         tokenCheckBox = (CheckBox) findViewById(R.id.cb_token);
         noNetRadioGroup = (RadioGroup) findViewById(R.id.no_net_select);
         smoothRadio = (RadioButton) findViewById(R.id.rb_smooth);
@@ -68,16 +67,16 @@ public class StartCallActivity extends AppCompatActivity {
         View roomIdClear = findViewById(R.id.iv_delete_roomid);
         View userIdClear = findViewById(R.id.iv_delete_userid);
         View callButton = findViewById(R.id.btn_start_call);
-        InputUtils.bindClear(roomIdEdit, roomIdClear); // 绑定房间号
-        InputUtils.bindClear(userIdEdit, userIdClear); // 绑定用户ID
-        InputUtils.bindButtonState(roomIdEdit, userIdEdit, callButton, getApplicationContext()); // 绑定拨打状态
+        InputUtils.bindClearButton(roomIdEdit, roomIdClear); // 绑定房间号
+        InputUtils.bindClearButton(userIdEdit, userIdClear); // 绑定用户ID
+        InputUtils.bindJoinButton(roomIdEdit, userIdEdit, callButton, getApplicationContext()); // 绑定拨打状态
 
         // 读取本地缓存获取的模式
         SharedPreferences prefs = getSharedPreferences("brtc_config", 0);
         String localMode = prefs.getString("appMode", "test");
         // Test controls show and get listeners only when both the bundled config and the stored
         // "appMode" say "test"; otherwise the flags keep their field defaults.
-        if ((AppConfig.getValue(this, "appMode").equals("test")) && (localMode.equals("test"))) {
+        if ((AppConfig.getString(this, "appMode").equals("test")) && (localMode.equals("test"))) {
             testModeLayout.setVisibility(View.VISIBLE);
             tokenCheckBox.setOnCheckedChangeListener(new CheckedFlagListener(this));
             radioGroup.setOnCheckedChangeListener(new CodecRadioListener(this));
@@ -111,7 +110,7 @@ public class StartCallActivity extends AppCompatActivity {
                     // as username.
                     userIdEdit.setText(Integer.parseInt(userId) + "");
                     int username = Integer.parseInt(userId);
-                    int value = AppConfig.value;
+                    int value = AppConfig.version;
                     Intent intent = new Intent(StartCallActivity.this, CallingNvMActivity.class);
                     intent.putExtra("roomId", roomId);
                     // username is sent as an int while roomId and appID stay strings.

@@ -2,7 +2,7 @@ package com.baijiayun.brtm.models.response;
 
 import com.baijiayun.brtm.models.BRTMDataModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class BRTMRemarkInfoModel extends BRTMDataModel {
      * Each element carries its own page and remark text, and this list field is also named remark,
      * so read it as the list and the element's field as the text.
      */
-    @b_2("list")
+    @SerializedName("list")
     public List<BRTMRemarkModel> remark;
 
 

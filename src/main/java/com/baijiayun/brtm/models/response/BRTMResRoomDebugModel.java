@@ -1,7 +1,7 @@
 package com.baijiayun.brtm.models.response;
 
-import e.e.b.t;
-import e.e.b.e0.b_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This has the same fields as BRTMResRoomCommandModel but is a separate type, so the two message
@@ -10,15 +10,15 @@ import e.e.b.e0.b_2;
 public class BRTMResRoomDebugModel extends BRTMResRoomModel {
 
 
-    @b_2("command_type")
+    @SerializedName("command_type")
     public String commandType;
-    @b_2("from")
+    @SerializedName("from")
     public String from;
-    @b_2("to")
+    @SerializedName("to")
     public String to;
     /**
      * The payload is kept raw, as in the command model.
      */
-    @b_2("data")
-    public t data;
+    @SerializedName("data")
+    public JsonObject data;
 }

@@ -2,7 +2,7 @@ package com.baijiayun.brtm.models.response;
 
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This holds one newly added document, alongside the sender and class fields inherited from
@@ -11,6 +11,6 @@ import e.e.b.e0.b_2;
 public class BRTMResRoomDocAddModel extends BRTMResRoomModel {
 
 
-    @b_2("doc")
+    @SerializedName("doc")
     public BRTMDocumentModel doc;
 }

@@ -2,7 +2,7 @@ package com.baijiayun.brtm.models.response;
 
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,18 +13,18 @@ import java.util.List;
 public class BRTMResRoomDocAllModel extends BRTMResRoomModel {
 
 
-    @b_2("doc_id")
+    @SerializedName("doc_id")
     public String docId;
     /**
      * The int fields default to 0 when absent, so 0 cannot be told apart from a missing value.
      */
-    @b_2("step")
+    @SerializedName("step")
     public int step;
-    @b_2("page_id")
+    @SerializedName("page_id")
     public int pageId;
-    @b_2("page")
+    @SerializedName("page")
     public int page;
-    @b_2("doc_list")
+    @SerializedName("doc_list")
     public List<BRTMDocumentModel> docList;
 
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.brtm.models.response;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only the id is sent, so the receiver must find and drop the matching document itself.
@@ -8,6 +8,6 @@ import e.e.b.e0.b_2;
 public class BRTMResRoomDocDelModel extends BRTMResRoomModel {
 
 
-    @b_2("doc_id")
+    @SerializedName("doc_id")
     public String docId;
 }

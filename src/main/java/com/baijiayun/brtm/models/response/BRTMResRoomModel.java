@@ -3,7 +3,7 @@ package com.baijiayun.brtm.models.response;
 import com.baijiayun.brtm.models.BRTMDataModel;
 import com.baijiayun.brtm.models.imodels.IResRoomBaseModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the base of the room responses: it supplies the sender, message type and class id
@@ -11,18 +11,18 @@ import e.e.b.e0.b_2;
  */
 public class BRTMResRoomModel extends BRTMDataModel implements IResRoomBaseModel {
 
-    @b_2("user_id")
+    @SerializedName("user_id")
     public String userId;
-    @b_2("signal_send_by")
+    @SerializedName("signal_send_by")
     public BRTMResSignalSenderModel signalSenderModel;
-    @b_2("message_type")
+    @SerializedName("message_type")
     public String messageType;
-    @b_2("class_id")
+    @SerializedName("class_id")
     public String classId;
     /**
      * The group defaults to 0 when the response omits it.
      */
-    @b_2("user_group")
+    @SerializedName("user_group")
     public int groupId;
 
     /**

@@ -1,6 +1,6 @@
 package com.baijiayun.brtm.models.response;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This gives the target whiteboard as a document id plus a page id.
@@ -8,8 +8,8 @@ import e.e.b.e0.b_2;
 public class BRTMResRoomWhiteboardModel extends BRTMResRoomModel {
 
 
-    @b_2("doc_id")
+    @SerializedName("doc_id")
     public String docId;
-    @b_2("page_id")
+    @SerializedName("page_id")
     public int pageId;
 }

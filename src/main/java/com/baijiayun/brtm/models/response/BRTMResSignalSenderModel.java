@@ -3,7 +3,7 @@ package com.baijiayun.brtm.models.response;
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.BRTMDataModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the sender block attached to a room message; clientType and role are mapped straight
@@ -16,8 +16,8 @@ public class BRTMResSignalSenderModel extends BRTMDataModel {
     /**
      * The end_type and type keys fill the enum fields, which stay null when the key is absent.
      */
-    @b_2("end_type")
+    @SerializedName("end_type")
     public BRTMConstants.BRTMClientType clientType;
-    @b_2("type")
+    @SerializedName("type")
     public BRTMConstants.BRTMUserRole role;
 }

@@ -2,7 +2,7 @@ package com.baijiayun.brtm.models.response;
 
 import com.baijiayun.brtm.models.BRTMDataModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * desc   : 服务器返回的数据
@@ -13,12 +13,12 @@ public class BRTMShortResult<T> extends BRTMDataModel {
     /**
      * The server's code ends up in errNo and msg in message; data takes the caller's type T.
      */
-    @b_2("code")
+    @SerializedName("code")
     public int errNo;
-    @b_2("msg")
+    @SerializedName("msg")
     public String message;
 
-    @b_2("data")
+    @SerializedName("data")
     public T data;
 
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.brtm.models.room;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 奖品配置
@@ -16,18 +16,18 @@ public class BRTMAwardConfig {
     /**
      * The key is compared against the AWARD_TYPE_KEY_* constants above.
      */
-    @b_2("key")
+    @SerializedName("key")
     public String key;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
     /**
      * This is an int flag rather than a boolean, and it is 0 when absent.
      */
-    @b_2("enable")
+    @SerializedName("enable")
     public int isEnable;
-    @b_2("logo")
+    @SerializedName("logo")
     public String logoUrl;
-    @b_2("picture")
+    @SerializedName("picture")
     public String picUrl;
 
 }

@@ -1,6 +1,6 @@
 package com.baijiayun.brtm.models.room;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BRTMExpressionModel implements IExpressionModel {
 
@@ -9,7 +9,7 @@ public class BRTMExpressionModel implements IExpressionModel {
     /**
      * This field is filled from the name_en key; the other fields use their own names.
      */
-    @b_2("name_en")
+    @SerializedName("name_en")
     public String nameEn;
     public String url;
 

@@ -3,7 +3,7 @@ package com.baijiayun.brtm.models.room;
 import com.baijiayun.brtm.models.BRTMDataModel;
 import com.baijiayun.brtm.models.BRTMIpAddress;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -15,44 +15,44 @@ import java.util.TreeMap;
 public class BRTMLoginModel extends BRTMDataModel {
 
 
-    @b_2("base")
+    @SerializedName("base")
     public int base;
-    @b_2("id")
+    @SerializedName("id")
     public String userId;
-    @b_2("room_server")
+    @SerializedName("room_server")
     public BRTMIpAddress roomServer;
-    @b_2("chat_server")
+    @SerializedName("chat_server")
     public BRTMIpAddress chatServer;
     /**
      * A TreeMap keeps the CDN entries ordered by ascending integer key, so iteration starts at the
      * smallest key.
      */
-    @b_2("cdn_domain")
+    @SerializedName("cdn_domain")
     public TreeMap<Integer, LPNetworkCDN> cdnDomains;
-    @b_2("user_ip")
+    @SerializedName("user_ip")
     public String userIp;
-    @b_2("parent_room_server")
+    @SerializedName("parent_room_server")
     public BRTMIpAddress parentRoomServer;
-    @b_2("parent_chat_server")
+    @SerializedName("parent_chat_server")
     public BRTMIpAddress parentChatServer;
     /**
      * This field has no annotation, unlike its neighbours.
      */
     public String message_type;
-    @b_2("proxy_room_server_list")
+    @SerializedName("proxy_room_server_list")
     public ArrayList<BRTMIpAddress> roomServerProxyList;
-    @b_2("proxy_chat_server_list")
+    @SerializedName("proxy_chat_server_list")
     public ArrayList<BRTMIpAddress> chatServerProxyList;
     /**
      * This is left as an untyped map, so its values must be cast by whoever reads them.
      */
-    @b_2("webrtc_info")
+    @SerializedName("webrtc_info")
     public Map<String, Object> webRTCInfo;
-    @b_2("webrtc_signal_uri")
+    @SerializedName("webrtc_signal_uri")
     public String webRTCSignalUrl;
-    @b_2("downlink_server_list")
+    @SerializedName("downlink_server_list")
     public ArrayList<BRTMIpAddress> downlinkServerList;
-    @b_2("uplink_server_list")
+    @SerializedName("uplink_server_list")
     public ArrayList<BRTMIpAddress> uplinkServerList;
 
     /***cdn加速**/

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.baijiayun.brtm.models.BRTMDataModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,66 +16,66 @@ import java.util.List;
 public class BRTMRoomInfo extends BRTMDataModel implements Parcelable {
 
 
-    @b_2("room_id")
+    @SerializedName("room_id")
     public String roomId;
-    @b_2("title")
+    @SerializedName("title")
     public String title;
-    @b_2("cover")
+    @SerializedName("cover")
     public String cover;
 
-    @b_2("admin_code")
+    @SerializedName("admin_code")
     public String adminCode;
-    @b_2("teacher_code")
+    @SerializedName("teacher_code")
     public String teacherCode;
-    @b_2("user_code")
+    @SerializedName("user_code")
     public String userCode;
-    @b_2("room_type")
+    @SerializedName("room_type")
     public int liveRoomType;
 
-    @b_2("start_time_ts")
+    @SerializedName("start_time_ts")
     public long startTimets;
-    @b_2("auto_playback_record")
+    @SerializedName("auto_playback_record")
     public int autoStartCloudRecord;
-    @b_2("auto_on_stage")
+    @SerializedName("auto_on_stage")
     public int autoOnStage;
-    @b_2("new_group_live")
+    @SerializedName("new_group_live")
     public int newGroupLive;
-    @b_2("is_group_live")
+    @SerializedName("is_group_live")
     public int isGroupLive;
-    @b_2("is_new_small_course")
+    @SerializedName("is_new_small_course")
     public int isNewSmallCourse;
-    @b_2("speak_camera_turnon")
+    @SerializedName("speak_camera_turnon")
     public int speakCameraTurnOn;
-    @b_2("has_class_end_evaluation")
+    @SerializedName("has_class_end_evaluation")
     public int hasClassEndEvaluation;
-    @b_2("enable_pull_audio_only")
+    @SerializedName("enable_pull_audio_only")
     public int enablePullAudioOnly;
-    @b_2("live_audio_codec")
+    @SerializedName("live_audio_codec")
     public int audioCodec;
     /**
      * The initializer runs in both constructors, so after unparcelling recordSignal is 1, not the
      * sent value.
      */
-    @b_2("record_signal")
+    @SerializedName("record_signal")
     public int recordSignal = 1;
-    @b_2("is_default_whiteboard")
+    @SerializedName("is_default_whiteboard")
     public boolean isDefaultWhiteboard;
-    @b_2("is_mock_live")
+    @SerializedName("is_mock_live")
     public boolean isMockLive;
-    @b_2("is_push_live")
+    @SerializedName("is_push_live")
     public boolean isPushLive;
-    @b_2("webrtc_type")
+    @SerializedName("webrtc_type")
     public int webRTCType;
-    @b_2("whiteboard_url")
+    @SerializedName("whiteboard_url")
     public String whiteboardUrl;
-    @b_2("enable_group_users_public")
+    @SerializedName("enable_group_users_public")
     public int enableGroupUsersPublic;
-    @b_2("link_capability")
+    @SerializedName("link_capability")
     public int linkCapability;
     /**
      * This list is not parcelled and is null after a round trip.
      */
-    @b_2("forbidden_end_types")
+    @SerializedName("forbidden_end_types")
     public List<Integer> forbiddenEndTypes;
 
 

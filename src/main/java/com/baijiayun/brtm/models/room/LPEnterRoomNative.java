@@ -3,8 +3,8 @@ package com.baijiayun.brtm.models.room;
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.BRTMIpAddress;
 
-import e.e.b.t;
-import e.e.b.e0.b_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,55 +17,55 @@ public class LPEnterRoomNative {
     /**
      * The feature config.
      */
-    @b_2("feature_config")
+    @SerializedName("feature_config")
     public BRTMFeatureConfig featureConfig;
     /**
      * The room info.
      */
-    @b_2("class_data")
+    @SerializedName("class_data")
     public BRTMRoomInfo roomInfo;
     /**
      * Holds the parent room's class data and user data; it stays null when the payload has no
      * "parent_room_enter_info" key.
      */
-    @b_2("parent_room_enter_info")
+    @SerializedName("parent_room_enter_info")
     public LPParentRoomInfo parentRoomInfo;
     /**
      * The user data.
      */
-    @b_2("user_data")
+    @SerializedName("user_data")
     public LPEnterRoomUser userData;
     /**
      * The String token.
      */
-    @b_2("token")
+    @SerializedName("token")
     public String token;
     /**
      * The number of the room.
      */
-    @b_2("room_no")
+    @SerializedName("room_no")
     public String roomNumber;
     /**
      * The number of the user.
      */
-    @b_2("user_no")
+    @SerializedName("user_no")
     public String userNumber;
 
     /**
      * The partner id.
      */
-    @b_2("partner_id")
+    @SerializedName("partner_id")
     public String partnerId;
 
-    @b_2("special_environment")
+    @SerializedName("special_environment")
     public String specialEnvironment;
 
     /**
-     * Kept as the raw JSON tree in the t type, not bound to LPPartnerConfig, so callers must
+     * Kept as the raw JSON tree in the JsonObject type, not bound to LPPartnerConfig, so callers must
      * convert it themselves.
      */
-    @b_2("partner_config")
-    public t partnerConfig;
+    @SerializedName("partner_config")
+    public JsonObject partnerConfig;
 
     /**
      * No serialized-name annotation here, so this field binds by its Java name,
@@ -77,20 +77,20 @@ public class LPEnterRoomNative {
 
 
     public static class LPSmallCourseLogo {
-        @b_2("loading")
+        @SerializedName("loading")
         public String loadingUrl;
-        @b_2("background")
+        @SerializedName("background")
         public String loadingBgUrl;
-        @b_2("url")
+        @SerializedName("url")
         public String loadingCustomIconUrl;
-        @b_2("url2x")
+        @SerializedName("url2x")
         public String loadingCustomIconUrl2x;
     }
 
     public static class LPHorseLamp {
-        @b_2("value")
+        @SerializedName("value")
         public String value;
-        @b_2("font_size")
+        @SerializedName("font_size")
         public int fontSize;
         public String color;
         public float opacity;
@@ -105,40 +105,40 @@ public class LPEnterRoomNative {
         /**
          * The String user name.
          */
-        @b_2("user_name")
+        @SerializedName("user_name")
         public String name;
         /**
          * The Avatar.
          */
-        @b_2("user_avatar")
+        @SerializedName("user_avatar")
         public String avatar;
         /**
          * The Type.
          */
-        @b_2("user_role")
+        @SerializedName("user_role")
         public BRTMConstants.BRTMUserRole type;
         /**
          * The Number.
          */
-        @b_2("user_number")
+        @SerializedName("user_number")
         public String number;
         /**
          * The Group id.
          */
-        @b_2("group_id")
+        @SerializedName("group_id")
         public int groupId;
     
         /**
          * isAudition is an int flag, not a boolean, so compare it against a number when checking
          * it.
          */
-        @b_2("audition_duration")
+        @SerializedName("audition_duration")
         public int auditionDuration;
     
-        @b_2("is_audition")
+        @SerializedName("is_audition")
         public int isAudition;
 
-        @b_2("is_org_user")
+        @SerializedName("is_org_user")
         public boolean isOrgUser;
     }
     
@@ -151,39 +151,39 @@ public class LPEnterRoomNative {
         /**
          * The String user name.
          */
-        @b_2("user_name")
+        @SerializedName("user_name")
         public String name;
         /**
          * The Avatar.
          */
-        @b_2("user_avatar")
+        @SerializedName("user_avatar")
         public String avatar;
         /**
          * The Type.
          */
-        @b_2("user_role")
+        @SerializedName("user_role")
         public BRTMConstants.BRTMUserRole type;
         /**
          * The Number.
          */
-        @b_2("user_number")
+        @SerializedName("user_number")
         public String number;
         /**
          * The token
          */
-        @b_2("token")
+        @SerializedName("token")
         public String token;
         
         /**
          * The room_id
          */
-        @b_2("room_id")
+        @SerializedName("room_id")
         public String roomId;
         
         /**
          * The group_id
          */
-        @b_2("group_id")
+        @SerializedName("group_id")
         public int groupId;
         
     }
@@ -193,13 +193,13 @@ public class LPEnterRoomNative {
      * "parent_room_enter_info".
      */
     public static class LPParentRoomInfo {
-        @b_2("class_data")
+        @SerializedName("class_data")
         public BRTMRoomInfo parentRoomInfo;
 
         /**
          * The parent user data.
          */
-        @b_2("user_data")
+        @SerializedName("user_data")
         public LPEnterRoomParentUser enterRoomParentUser;
     }
 
@@ -208,21 +208,21 @@ public class LPEnterRoomNative {
      * "live_stream_index_unchanged".
      */
     public static class LPAVConfig {
-        @b_2("buffer_tcp_default")
+        @SerializedName("buffer_tcp_default")
         public float bufferTcpDefault;
-        @b_2("buffer_tcp_max")
+        @SerializedName("buffer_tcp_max")
         public float bufferTcpMax;
-        @b_2("buffer_tcp_step")
+        @SerializedName("buffer_tcp_step")
         public float bufferTcpStep;
-        @b_2("buffer_udp_default")
+        @SerializedName("buffer_udp_default")
         public float bufferUdpDefault;
-        @b_2("buffer_udp_max")
+        @SerializedName("buffer_udp_max")
         public float bufferUdpMax;
-        @b_2("buffer_udp_step")
+        @SerializedName("buffer_udp_step")
         public float bufferUdpStep;
-        @b_2("buffer_speaking")
+        @SerializedName("buffer_speaking")
         public float bufferSpeaking;
-        @b_2("live_stream_index_unchanged")
+        @SerializedName("live_stream_index_unchanged")
         public int indexChange;
     }
 
@@ -239,21 +239,21 @@ public class LPEnterRoomNative {
         public int port;
         public String url;
         public List<BRTMIpAddress> proxy;
-        @b_2("wss_ip")
+        @SerializedName("wss_ip")
         public String wssIp;
-        @b_2("wss_port")
+        @SerializedName("wss_port")
         public int wssPort;
     }
 
     public static class LPCustomerBroadcast {
         public String keys;
-        @b_2("max_length")
+        @SerializedName("max_length")
         public int maxLength;
     }
 
     public static class LPCourseResolution {
         public int bitrate;
-        @b_2("frame_per_second")
+        @SerializedName("frame_per_second")
         public int framePerSecond;
         public int width;
         public int height;
@@ -265,59 +265,59 @@ public class LPEnterRoomNative {
      */
     public static class LPPartnerConfig {
 
-        @b_2("live_class_switch_keep_group")
+        @SerializedName("live_class_switch_keep_group")
         public int liveClassSwitchKeepGroup;
 
-        @b_2("live_class_switch_keep_group_new")
+        @SerializedName("live_class_switch_keep_group_new")
         public int liveClassSwitchKeepGroupNew;
 
         /**
          * 直播成员列表定制化 1 隐藏学生摄像头
          */
-        @b_2("live_hide_student_camera")
+        @SerializedName("live_hide_student_camera")
         public int liveHideStudentCamera;
 
         /**
          * 直播默认成员tab切换 1 表示隐藏 0表示不隐藏
          */
-        @b_2("live_hide_user_list")
+        @SerializedName("live_hide_user_list")
         public int liveHideUserList;
 
 
         /**
          * 1v1白板翻页数
          */
-        @b_2("live_1v1_blackboard_pages")
+        @SerializedName("live_1v1_blackboard_pages")
         public int live1v1BlackboardPages;
 
         /**
          * 老师标签
          */
-        @b_2("live_teacher_label")
+        @SerializedName("live_teacher_label")
         public String teacherLabel;
 
-        @b_2("live_admin_label")
+        @SerializedName("live_admin_label")
         public String assistantLabel;
 
         /**
          * 白板页数
          */
-        @b_2("live_blackboard_pages")
+        @SerializedName("live_blackboard_pages")
         public int liveBlackboardPages;
 
-        @b_2("live_feature_tabs")
+        @SerializedName("live_feature_tabs")
         public String liveFeatureTabs;
 
         /**
          * 多白板开关
          */
-        @b_2("enable_multi_whiteboard")
+        @SerializedName("enable_multi_whiteboard")
         public String enableMultiWhiteboard;
 
         /**
          * 上课期间老师是否可以切换主讲 1可以
          */
-        @b_2("can_change_presenter")
+        @SerializedName("can_change_presenter")
         public int isEnableSwitchPresenter;
 
         // 仅当配置了小流高度且小班课分辨率高于该高度时才使用双流
@@ -329,30 +329,30 @@ public class LPEnterRoomNative {
             return videoStreamLowHeight > 0 && smallCourseResolution.height > videoStreamLowHeight;
         }
 
-        @b_2("large_class_definition")
+        @SerializedName("large_class_definition")
         public HashMap<String, Object> largeClassDefinition;
 
-        @b_2("live_document_max_size")
+        @SerializedName("live_document_max_size")
         public int documentMaxSize;
 
-        @b_2("progress_text_color")
+        @SerializedName("progress_text_color")
         public String progressTextColor;
-        @b_2("live_ppt_webview_url_v3")
+        @SerializedName("live_ppt_webview_url_v3")
         public String livePPTWebviewUrl;
 
         /**
          * 自定义表情
          */
-        @b_2("custom_expression")
+        @SerializedName("custom_expression")
         public List<BRTMExpressionModel> expressions;
 
         /**
          * 进度条颜色
          */
-        @b_2("progress_bar_color")
+        @SerializedName("progress_bar_color")
         public String progressBarColor;
 
-        @b_2("disable_live_grant_student_brush")
+        @SerializedName("disable_live_grant_student_brush")
         public int liveDisableGrantStudentBrush;
 
         /**
@@ -365,208 +365,208 @@ public class LPEnterRoomNative {
         /**
          * 学生举手超时时间
          */
-        @b_2("live_raise_hand_timeout")
+        @SerializedName("live_raise_hand_timeout")
         private int raiseHandTimeout;
 
         /**
          * live horse lamp info
          */
-        @b_2("live_hourse_lamp")
+        @SerializedName("live_hourse_lamp")
         public LPHorseLamp liveHorseLamp;
 
-        @b_2("live_watermark")
+        @SerializedName("live_watermark")
         public LPWaterMark waterMark;
 
-        @b_2("loss_rate_boundary")
+        @SerializedName("loss_rate_boundary")
         public int lossRateBoundary;
 
-        @b_2("live_packet_loss_duration")
+        @SerializedName("live_packet_loss_duration")
         public int packetLossDuration;
 
-        @b_2("live_packet_loss_rate_level")
+        @SerializedName("live_packet_loss_rate_level")
         public LPPacketLossRate packetLossRate;
 
         /**
          * A 2.0 default applies only when the key is missing from the payload; an explicit value
          * replaces it.
          */
-        @b_2("udp2tcp_delay")
+        @SerializedName("udp2tcp_delay")
         public float udp2tcpDelay = 2.0F;
         /**
          * -1 stays in place when "live_max_speakers" is absent, which keeps "not sent" apart from
          * an explicit 0.
          */
-        @b_2("live_max_speakers")
+        @SerializedName("live_max_speakers")
         public int liveMaxSpeakers = -1;
         /**
          * Still parsed from "webrtc2tcp_delay" even though webrtc2TcpDelayV2 is read from its own
          * key.
          */
         @Deprecated
-        @b_2("webrtc2tcp_delay")
+        @SerializedName("webrtc2tcp_delay")
         public float webrtc2TcpDelay;
-        @b_2("webrtc2tcp_delay_v2")
+        @SerializedName("webrtc2tcp_delay_v2")
         public float webrtc2TcpDelayV2;
 
         /**
          * Defaults to true, so a payload missing this key still reports 1080p support.
          */
-        @b_2("support_1080p")
+        @SerializedName("support_1080p")
         public boolean support1080p = true;
-        @b_2("disable_play_tcp_with_ijk_lt_version")
+        @SerializedName("disable_play_tcp_with_ijk_lt_version")
         public long disablePlayTcpWithIjkLtVersion;
 
-        @b_2("disable_keep_alive")
+        @SerializedName("disable_keep_alive")
         public boolean disableKeepAlive;
 
-        @b_2("course_monitor_fluency")
+        @SerializedName("course_monitor_fluency")
         public int courseMonitorFluency;
 
         /*webrtc编码格式*/
-        @b_2("webrtc_codec")
+        @SerializedName("webrtc_codec")
         public String webRTCCodec;
 
-        @b_2("disable_live_speak_request")
+        @SerializedName("disable_live_speak_request")
         public int disableLiveSpeakRequest;
 
         /**
          * 是否开启app上课监控图片上传
          */
-        @b_2("enable_upload_monitor_img")
+        @SerializedName("enable_upload_monitor_img")
         public boolean enableUploadMonitorImg;
 
         /**
          * 直播间是否支持学生点对点聊天 1:是
          */
-        @b_2("live_can_whisper")
+        @SerializedName("live_can_whisper")
         public int isLiveCanWhisper;
 
         /**
          * 是否启动全员禁言时老师密语权限 1:是
          */
-        @b_2("can_whisper_teacher_in_forbid_all_mode")
+        @SerializedName("can_whisper_teacher_in_forbid_all_mode")
         public int canWisperTeacherInForbidAllMode;
 
 
-        @b_2("live_custom_broadcast_signal")
+        @SerializedName("live_custom_broadcast_signal")
         public LPCustomerBroadcast customerBroadcast;
 
         /**
          * app上课监控上报url
          */
-        @b_2("course_monitor_upload_url")
+        @SerializedName("course_monitor_upload_url")
         public String courseMonitorUploadUrl;
         /**
          * 流数据上报地址
          */
-        @b_2("ali_log_url")
+        @SerializedName("ali_log_url")
         public String aliLogUrl;
         /**
          * 流数据上报级别
          */
-        @b_2("ali_log_level")
+        @SerializedName("ali_log_level")
         public int aliLogLevel;
 
-        @b_2("not_star_student_interface_type")
+        @SerializedName("not_star_student_interface_type")
         public String notStarStudentInterfaceType;
 
         /**
          * 直播间底部菜单隐藏配置
          */
-        @b_2("disable_live_room_bottom_menus")
+        @SerializedName("disable_live_room_bottom_menus")
         public String disableLiveRoomBottomMenus;
 
         /**
          * 老师权限下放给助教 文档控制权限 1开启 0关闭
          */
-        @b_2("live_auto_assistant_document_control_auth")
+        @SerializedName("live_auto_assistant_document_control_auth")
         public int liveAutoAssistantDocumentControlAuth;
 
         /**
          * 老师权限下放给助教 画笔控制权限 1开启 0关闭
          */
-        @b_2("live_auto_assistant_paint_auth")
+        @SerializedName("live_auto_assistant_paint_auth")
         public int liveAutoAssistantPaintAuth;
 
         /**
          * 备用cdn域名
          */
-        @b_2("cdn_host_fallbacks")
+        @SerializedName("cdn_host_fallbacks")
         public List<String> backupPicHosts;
 
         /**
          * 默认cdn cdn_host_default
          */
-        @b_2("cdn_host_default")
+        @SerializedName("cdn_host_default")
         public String defaultPicHost;
 
-        @b_2("pure_webrtc_large_class")
+        @SerializedName("pure_webrtc_large_class")
         public int pureWebrtcLargeClass;
 
         /**
          * sdk exception 异常统一配置 customer_support_message
          */
-        @b_2("customer_support_message")
+        @SerializedName("customer_support_message")
         public String customerDefaultExceptionMessage;
 
         /**
          * 客服QQ
          */
-        @b_2("app_kefu_qq")
+        @SerializedName("app_kefu_qq")
         public String AppCustomerServiceQQ;
 
         /**
          * 红包灵敏度
          */
-        @b_2("live_red_package_sensitivity")
+        @SerializedName("live_red_package_sensitivity")
         public float liveRedPackageSensitivity = 1;
 
         /**
          * 小班课用户视频窗口位置
          */
-        @b_2("small_course_user_gallery_position")
+        @SerializedName("small_course_user_gallery_position")
         public String smallClassUserPosition;
 
-        @b_2("ms_config")
+        @SerializedName("ms_config")
         public Map<Object, Object> msConfig;
 
-        @b_2("live_definition")
+        @SerializedName("live_definition")
         public LPCourseResolution largeCourseResolution;
 
         /**
          * 群聊功能开关是否开启
          */
-        @b_2("enable_group_chat_public")
+        @SerializedName("enable_group_chat_public")
         public int enableGroupChatPublic;
 
         /**
          * 是否开启问答工具
          */
-        @b_2("live_enable_question_tool")
+        @SerializedName("live_enable_question_tool")
         public int liveEnableQuestionTool;
 
         /**
          * 视频是否为主屏
          */
-        @b_2("is_video_main")
+        @SerializedName("is_video_main")
         public int isVideoMain;
 
         /**
          * 奖励配置
          */
-        @b_2("award_config")
+        @SerializedName("award_config")
         public BRTMAwardConfig[] awardConfig;
 
-        @b_2("class_end_evaluation_switch")
+        @SerializedName("class_end_evaluation_switch")
         public int classEndEvalutionSwitch;
 
         /**
          * App端聊天室翻译开关
          */
-        @b_2("enable_live_chat_translation")
+        @SerializedName("enable_live_chat_translation")
         public int enableLiveChatTranslation;
 
-        @b_2("av")
+        @SerializedName("av")
         public LPAVConfig avConfig;
 
         /**
@@ -574,109 +574,109 @@ public class LPEnterRoomNative {
          */
         public LPServerMS ms;
 
-        @b_2("enable_assistant_start_class")
+        @SerializedName("enable_assistant_start_class")
         public int enableAssistantStartClass;
 
-        @b_2("enable_kick_out")
+        @SerializedName("enable_kick_out")
         public int enableKickOut;
 
-        @b_2("disable_app_live_ppt_animation")
+        @SerializedName("disable_app_live_ppt_animation")
         public int PPTAnimationDisable;
 
-        @b_2("audition_end_link")
+        @SerializedName("audition_end_link")
         public String auditionEndLink;
 
-        @b_2("audition_end_tip")
+        @SerializedName("audition_end_tip")
         public String auditionEndTip;
 
-        @b_2("broadcast_trigger_speed")
+        @SerializedName("broadcast_trigger_speed")
         public int broadcastTriggerSpeed;
 
-        @b_2("cloud_record_type")
+        @SerializedName("cloud_record_type")
         public int cloudRecordType;
 
-        @b_2("disable_live_app_triple_ui")
+        @SerializedName("disable_live_app_triple_ui")
         public int disableLiveAppRripleUi;
 
-        @b_2("display_accumulate_users")
+        @SerializedName("display_accumulate_users")
         public int displayAccumulateUsers;
 
-        @b_2("enable_generate_course_exp")
+        @SerializedName("enable_generate_course_exp")
         public int enableGenerateCourseExp;
 
-        @b_2("enable_live_question_answer")
+        @SerializedName("enable_live_question_answer")
         public int enableLiveQuestionAnswer;
 
-        @b_2("enable_upload_zip_h5_ppt")
+        @SerializedName("enable_upload_zip_h5_ppt")
         public int enableUploadZipH5PPT;
 
         /**
          * Read from the payload only; shouldUseDualStream does not consult this flag.
          */
-        @b_2("enable_use_dual_stream")
+        @SerializedName("enable_use_dual_stream")
         public boolean enableUseDualStream;
 
-        @b_2("enable_use_homework")
+        @SerializedName("enable_use_homework")
         public int enableUseHomeWork;
 
-        @b_2("hide_bjy_support_message")
+        @SerializedName("hide_bjy_support_message")
         public int hideBJYSupportMessage;
 
-        @b_2("invite_speak_type")
+        @SerializedName("invite_speak_type")
         public int inviteSpeakType;
 
-        @b_2("live_hide_record_status")
+        @SerializedName("live_hide_record_status")
         public int liveHideRecordStatus;
 
-        @b_2("live_link_type_consistency")
+        @SerializedName("live_link_type_consistency")
         public int liveLinkTypeConsistency;
 
-        @b_2("live_student_default_audio_on")
+        @SerializedName("live_student_default_audio_on")
         public int liveStudentDefaultAudioOn;
 
-        @b_2("live_student_disable_page_change_default")
+        @SerializedName("live_student_disable_page_change_default")
         public int liveStudentDisablePageChangeDefault;
 
-        @b_2("live_student_feature_tabs")
+        @SerializedName("live_student_feature_tabs")
         public String liveStudentFeatureTabs;
 
-        @b_2("live_student_speaker_custom_volume")
+        @SerializedName("live_student_speaker_custom_volume")
         public int liveStudentSpeakerCustomVolume;
 
-        @b_2("live_sync_ppt_video_switch")
+        @SerializedName("live_sync_ppt_video_switch")
         public int liveSyncPPTVideoSwitch;
 
-        @b_2("live_tcp_foreign_proxy")
+        @SerializedName("live_tcp_foreign_proxy")
         public int liveTCPForeignProxy;
 
-        @b_2("live_teacher_speaker_custom_volume")
+        @SerializedName("live_teacher_speaker_custom_volume")
         public int liveTeacherSpeakerCustomVolume;
 
-        @b_2("live_udp_foreign_proxy")
+        @SerializedName("live_udp_foreign_proxy")
         public int liveUDPForeignProxy;
 
-        @b_2("media_block_config")
+        @SerializedName("media_block_config")
         public List<Map<String, Object>> lpMediaBlockConfig;
 
-        @b_2("private_domain")
+        @SerializedName("private_domain")
         public String privateDomain;
 
-        @b_2("small_course_logo")
+        @SerializedName("small_course_logo")
         public LPSmallCourseLogo smallCourseLogo;
 
-        @b_2("small_course_resolution")
+        @SerializedName("small_course_resolution")
         public LPCourseResolution smallCourseResolution;
 
-        @b_2("special_customer")
+        @SerializedName("special_customer")
         public String specialCustomer;
 
-        @b_2("video_stream_low_height")
+        @SerializedName("video_stream_low_height")
         public int videoStreamLowHeight;
 
         /**
          * Defaults to true, like support1080p, when the key is missing.
          */
-        @b_2("support_720p")
+        @SerializedName("support_720p")
         public boolean support720p = true;
 
         /**

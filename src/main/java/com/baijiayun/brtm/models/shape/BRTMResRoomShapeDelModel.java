@@ -2,7 +2,7 @@ package com.baijiayun.brtm.models.shape;
 
 import com.baijiayun.brtm.models.response.BRTMResRoomModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 删除图形
@@ -12,8 +12,8 @@ public class BRTMResRoomShapeDelModel extends BRTMResRoomModel {
      * Page of the document from which the shape is deleted.
      */
     public int page;
-    @b_2("doc_id")
+    @SerializedName("doc_id")
     public String docId;
-    @b_2("shape_id")
+    @SerializedName("shape_id")
     public String shapeId;
 }

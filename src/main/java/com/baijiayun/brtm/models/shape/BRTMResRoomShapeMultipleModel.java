@@ -3,7 +3,7 @@ package com.baijiayun.brtm.models.shape;
 import com.baijiayun.brtm.models.BRTMShapeModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ public class BRTMResRoomShapeMultipleModel extends BRTMResRoomModel {
      * omits it.
      */
     public int page;
-    @b_2("doc_id")
+    @SerializedName("doc_id")
     public String docId;
-    @b_2("shape_list")
+    @SerializedName("shape_list")
     public List<BRTMShapeModel> shapeList;
-    @b_2("shape_append_list")
+    @SerializedName("shape_append_list")
     public List<BRTMShapeModel> shapeAppendList;
 }

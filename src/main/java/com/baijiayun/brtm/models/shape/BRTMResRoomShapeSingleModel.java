@@ -3,7 +3,7 @@ package com.baijiayun.brtm.models.shape;
 import com.baijiayun.brtm.models.BRTMShapeModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomModel;
 
-import e.e.b.e0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 单个图形数据
@@ -13,7 +13,7 @@ public class BRTMResRoomShapeSingleModel extends BRTMResRoomModel {
      * Page and document the single shape belongs to.
      */
     public int page;
-    @b_2("doc_id")
+    @SerializedName("doc_id")
     public String docId;
     public BRTMShapeModel shape;
 }

@@ -11,7 +11,7 @@ import com.baijiayun.brtm.models.doc.BRTMDocTranslateProgressModel;
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
 import com.baijiayun.brtm.models.response.BRTMRemarkInfoModel;
 
-import e.b.a.b.h_2;
+import rxnet.http.HttpCallback;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface IBRTMDocumentManager {
     /**
      * Returns an error value instead of throwing; progress and results go through the emitter.
      */
-    BRTMError uploadDocument(String docPath, boolean convertHere, h_2 emitter);
+    BRTMError uploadDocument(String docPath, boolean convertHere, HttpCallback emitter);
 
     /**
      * Results of these requests arrive asynchronously through the callback.

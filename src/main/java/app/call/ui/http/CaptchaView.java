@@ -1,0 +1,65 @@
+package app.call.ui.http;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.jaltavia.brtc_android_demo.test.R;
+
+/**
+ * The captcha step of the login screen: a back icon, the captcha picture and the field for its
+ * text. The listener is told once the field holds CAPTCHA_LENGTH characters.
+ */
+public class CaptchaView extends LinearLayout {
+
+    public static final int CAPTCHA_LENGTH = 4;
+
+    private final ImageView iv_back;
+    private final ImageView iv_pic;
+    private final EditText editText;
+    private LoginHelper.LoginListener inputCompleteListener;
+
+    public CaptchaView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.view_captcha, this, true);
+        iv_back = findViewById(R.id.iv_back);
+        iv_pic = findViewById(R.id.iv_pic);
+        editText = findViewById(R.id.et_captcha);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == CAPTCHA_LENGTH && inputCompleteListener != null) {
+                    inputCompleteListener.onInputComplete(s.toString());
+                }
+            }
+        });
+    }
+
+    public ImageView getIv_back() {
+        return iv_back;
+    }
+
+    public ImageView getIv_pic() {
+        return iv_pic;
+    }
+
+    public EditText getEditText() {
+        return editText;
+    }
+
+    public void setInputCompleteListener(LoginHelper.LoginListener listener) {
+        inputCompleteListener = listener;
+    }
+}

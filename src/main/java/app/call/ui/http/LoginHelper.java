@@ -1,0 +1,15 @@
+package app.call.ui.http;
+
+/**
+ * Listener types of the login screen.
+ */
+public final class LoginHelper {
+
+    private LoginHelper() {
+    }
+
+    /** Told when the user has typed the whole captcha into a CaptchaView. */
+    public interface LoginListener {
+        void onInputComplete(String captcha);
+    }
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.brtm.models;
+
+/**
+ * Base of the models that the sockets and the web server parse.
+ */
+public class BRTMDataModel {
+}

@@ -1,0 +1,59 @@
+package com.baijiayun.brtm.ppt.shape;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A rectangle, outlined or solid.
+ */
+public class RectShape extends BoxShape {
+    private Paint fillPaint;
+
+    public RectShape(Paint paint, boolean fill) {
+        super(paint);
+        mPaint.setStyle(Paint.Style.STROKE);
+        if (fill) fillPaint = fillPaintOf(paint);
+    }
+
+    public RectShape(Paint paint, float scale) {
+        this(paint, false);
+    }
+
+    public Paint getFillPaint() {
+        return fillPaint;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    /**
+     * The corners, closed back to the start.
+     */
+    @Override
+    public List<PointF> getPoints() {
+        RectF r = getBoundary();
+        List<PointF> points = new ArrayList<>();
+        points.add(new PointF(r.left, r.top));
+        points.add(new PointF(r.right, r.top));
+        points.add(new PointF(r.right, r.bottom));
+        points.add(new PointF(r.left, r.bottom));
+        points.add(new PointF(r.left, r.top));
+        return points;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo) {
+        drawPoints(canvas, matrix, shapeRegionInfo, getPoints(), true, fillPaint);
+    }
+}

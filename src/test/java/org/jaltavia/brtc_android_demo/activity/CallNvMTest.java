@@ -1,0 +1,258 @@
+package org.jaltavia.brtc_android_demo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.jaltavia.brtc_android_demo.test.R;
+import org.jaltavia.sdk.BRTC;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.call.ui.fragments.VideoFragment;
+import app.http.VideoItemView;
+
+/** The multi-user call screen, user 7 (uid 70), with other members of the room on their own engines. */
+@RunWith(RobolectricTestRunner.class)
+public class CallNvMTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<CallRoom.Peer> peers = new ArrayList<>();
+    private ActivityController<CallingNvMActivity> controller;
+    private String room;
+
+    @Before
+    public void logIn() throws Exception {
+        room = CallRoom.start();
+        CallRoom.logIn(context);
+    }
+
+    @After
+    public void leave() {
+        for (CallRoom.Peer peer : peers) {
+            peer.release();
+        }
+        BRTC.destroy();
+    }
+
+    private CallRoom.Peer peer(int uid) {
+        CallRoom.Peer peer = new CallRoom.Peer(context, room, uid);
+        peers.add(peer);
+        return peer;
+    }
+
+    private CallingNvMActivity startCall() {
+        Intent intent = new Intent(context, CallingNvMActivity.class).putExtra("roomId", room).putExtra("username", 7);
+        controller = Robolectric.buildActivity(CallingNvMActivity.class, intent).setup();
+        CallingNvMActivity call = controller.get();
+        return call;
+    }
+
+    private CallingNvMActivity call() {
+        CallingNvMActivity call = startCall();
+        assertEquals(View.VISIBLE, call.loadingContainer.getVisibility());
+        CallRoom.waitFor("joined", () -> call.loadingContainer.getVisibility() == View.GONE);
+        assertEquals(100, call.loadingSeekBar.getProgress());
+        return call;
+    }
+
+    /** Waits until the screen's engine is gone, so that the next call gets its own. */
+    private static void left(CallingNvMActivity call) {
+        assertTrue(call.isFinishing());
+        CallRoom.waitFor("engine released", () -> BRTC.sharedInstance() != call.rtcEngine);
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tilesComeAndGoWithTheUsers() {
+        CallingNvMActivity call = call();
+        VideoItemView local = call.videoItems.get(70);
+        assertSame(call.localCanvas.getView(), local.videoLayout.getChildAt(0));
+        VideoFragment first = call.videoFragments.get(0);
+        assertSame(local.getView(), first.slot1.getChildAt(0));
+
+        for (int uid = 80; uid <= 110; uid += 10) {
+            peer(uid);
+        }
+        CallRoom.waitFor("five tiles", () -> call.videoItems.size() == 5);
+        assertEquals(4, first.items.size());
+        assertEquals(2, call.pagerAdapter.getCount());
+        assertEquals(View.VISIBLE, call.pointViews[1].getVisibility());
+        VideoFragment second = call.videoFragments.get(1);
+        CallRoom.waitFor("second page", () -> second.viewCreated);
+        assertEquals(1, second.items.size());
+        int last = second.items.get(0).getUid();
+
+        peers.get((last - 80) / 10).leave();
+        CallRoom.waitFor("tile of " + last + " gone", () -> !call.videoItems.containsKey(last));
+        assertEquals(1, call.pagerAdapter.getCount());
+        assertEquals(View.GONE, call.pointViews[1].getVisibility());
+        assertEquals(4, first.items.size());
+    }
+
+    @Test
+    public void buttonsMuteRouteAndOpenSettings() {
+        CallingNvMActivity call = call();
+        CallRoom.Peer peer = peer(80);
+        peer.waitEvent("audio 70 true");
+        peer.waitEvent("video 70 true");
+
+        call.findViewById(R.id.ly_publish_audio).performClick();
+        assertEquals(R.mipmap.ic_mic_close, icon(call.publishAudioIcon));
+        assertEquals(context.getString(R.string.calling_audio_un_mute), call.publishAudioText.getText().toString());
+        peer.waitEvent("audio 70 false");
+        call.findViewById(R.id.ly_publish_video).performClick();
+        assertEquals(R.mipmap.ic_camera_close, icon(call.publishVideoIcon));
+        assertEquals(View.VISIBLE, call.videoItems.get(70).noVideoLayout.getVisibility());
+        peer.waitEvent("video 70 false");
+        peer.events.clear();
+        call.findViewById(R.id.ly_publish_audio).performClick();
+        call.findViewById(R.id.ly_publish_video).performClick();
+        assertEquals(R.mipmap.ic_mic_normal, icon(call.publishAudioIcon));
+        assertEquals(context.getString(R.string.calling_camera_mute), call.publishVideoText.getText().toString());
+        peer.waitEvent("audio 70 true");
+        peer.waitEvent("video 70 true");
+
+        call.findViewById(R.id.iv_loudspeaker).performClick();
+        assertEquals(R.mipmap.ic_ear_normal, icon(call.loudspeakerIcon));
+        call.findViewById(R.id.iv_loudspeaker).performClick();
+        assertTrue(icon(call.loudspeakerIcon) != R.mipmap.ic_ear_normal);
+        call.findViewById(R.id.iv_switch_camera).performClick();
+
+        call.findViewById(R.id.ly_set_in_room).performClick();
+        assertEquals(SetInRoomActivity.class.getName(),
+                shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void statisticsFollowTheDebugSettings() {
+        context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("is_debug", true)
+                .putBoolean("debug_sentBytes", true).putBoolean("debug_receivedBytes", false).commit();
+        CallingNvMActivity call = call();
+        peer(80);
+        CallRoom.waitFor("remote tile", () -> call.videoItems.containsKey(80));
+        TextView local = call.videoItems.get(70).debugText;
+        TextView remote = call.videoItems.get(80).debugText;
+        CallRoom.waitFor("statistics", () -> local.getText().toString().contains("sendBytes")
+                && remote.getText().toString().contains("finalLoss"));
+        assertEquals(View.VISIBLE, local.getVisibility());
+        assertFalse(local.getText().toString().contains("receiveBytes"));
+
+        context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("is_debug", false).commit();
+        controller.pause().resume();
+        CallRoom.waitFor("statistics hidden", () -> local.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void apiTestPanel() {
+        CallingNvMActivity call = call();
+        peer(80);
+        CallRoom.waitFor("remote tile", () -> call.videoItems.containsKey(80));
+        call.roomIdText.performClick();
+        assertEquals(View.VISIBLE, call.apiTestLayout.getVisibility());
+
+        ((EditText) call.findViewById(R.id.screen_shot_name)).setText("8");
+        call.findViewById(R.id.btn_screen_shot).performClick();
+        CallRoom.waitFor("snapshot", () -> call.screenShowIcon.getDrawable() != null);
+        ((SeekBar) call.findViewById(R.id.set_speaker_volume)).setProgress(40);
+        ((SeekBar) call.findViewById(R.id.set_mic_volume)).setProgress(30);
+        assertEquals("40", call.speakerVolumeText.getText().toString());
+        CallRoom.waitFor("volumes", () -> call.rtcEngine.getAudioPlayoutVolume() == 40
+                && call.rtcEngine.getAudioCaptureVolume() == 30);
+        call.smoothSwitch.setChecked(true);
+        call.flashlightSwitch.setChecked(true);
+
+        call.roomIdText.performClick();
+        assertEquals(View.GONE, call.apiTestLayout.getVisibility());
+        assertEquals("30", call.micVolumeText.getText().toString());
+    }
+
+    @Test
+    public void hangUpAndBackLeaveTheRoom() {
+        CallingNvMActivity call = call();
+        CallRoom.Peer peer = peer(80);
+        peer.waitEvent("video 70 true");
+        call.findViewById(R.id.tv_hang_up).performClick();
+        call.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(call.exitDialog.isShowing());
+        assertFalse(call.isFinishing());
+        call.findViewById(R.id.tv_hang_up).performClick();
+        call.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        peer.waitEvent("leave 70");
+        left(call);
+
+        peer.events.clear();
+        CallingNvMActivity again = call();
+        peer.waitEvent("video 70 true");
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        peer.waitEvent("leave 70");
+    }
+
+    @Test
+    public void roomEventsShowTheirMessage() {
+        CallingNvMActivity call = call();
+        call.eventHandler.onEvicted(room, 70);
+        assertEquals("您已被踢出房间", ShadowToast.getTextOfLatestToast());
+        left(call);
+
+        CallingNvMActivity closed = call();
+        closed.eventHandler.onRoomClosed(room);
+        assertEquals("房间已解散", ShadowToast.getTextOfLatestToast());
+        left(closed);
+
+        CallingNvMActivity full = call();
+        for (int i = 1; i < 12; i++) {
+            full.eventHandler.onUserJoined(room, 1000 + i * 10);
+        }
+        assertEquals(12, full.videoItems.size());
+        full.eventHandler.onUserJoined(room, 2000);
+        assertEquals("房间人数已达上限", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, full.videoItems.size());
+        assertEquals(3, full.pagerAdapter.getCount());
+    }
+
+    @Test
+    public void refusedTokenEndsTheCall() {
+        context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putString("Utoken", "expired").commit();
+        CallingNvMActivity call = startCall();
+        CallRoom.waitFor("refusal", call::isFinishing);
+        assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopShareBarStopsTheShare() {
+        CallingNvMActivity call = call();
+        call.eventHandler.onScreenCaptureStarted();
+        assertEquals(View.VISIBLE, call.sharingScreenLayout.getVisibility());
+        assertFalse(call.publishVideoLayout.isClickable());
+        call.findViewById(R.id.tv_stop_share).performClick();
+        CallRoom.waitFor("share stopped", () -> call.sharingScreenLayout.getVisibility() == View.GONE);
+        assertTrue(call.publishVideoLayout.isClickable());
+        assertEquals(R.mipmap.ic_camera_normal, icon(call.publishVideoIcon));
+    }
+}

@@ -1,0 +1,150 @@
+package org.jaltavia.brtc_android_demo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.jaltavia.brtc_android_demo.test.R;
+import org.jaltavia.sdk.BRTC;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The one-to-one call screen, user 5 (uid 50), with other members of the room on their own engines. */
+@RunWith(RobolectricTestRunner.class)
+public class CallOneToOneTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<CallRoom.Peer> peers = new ArrayList<>();
+    private String room;
+
+    @Before
+    public void servers() throws Exception {
+        room = CallRoom.start();
+    }
+
+    @After
+    public void leave() {
+        for (CallRoom.Peer peer : peers) {
+            peer.release();
+        }
+        BRTC.destroy();
+    }
+
+    private CallRoom.Peer peer(int uid) {
+        CallRoom.Peer peer = new CallRoom.Peer(context, room, uid);
+        peers.add(peer);
+        return peer;
+    }
+
+    private CallingActivity start(String roomId) {
+        Intent intent = new Intent(context, CallingActivity.class).putExtra("roomId", roomId).putExtra("username", 5);
+        return Robolectric.buildActivity(CallingActivity.class, intent).setup().get();
+    }
+
+    private CallingActivity call() {
+        CallingActivity call = start(room);
+        CallRoom.waitFor("joined", () -> call.localUid == 50);
+        return call;
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void remoteUsersTakeTheCanvases() {
+        CallingActivity call = call();
+        assertEquals(50, call.bigUid);
+        assertEquals("5", call.bigUsernameText.getText().toString());
+        assertTrue(call.localVideoStarted);
+        assertSame(call.currentBigCanvas.getView(), call.bigVideoLayout.getChildAt(0));
+
+        peer(80);
+        CallRoom.waitFor("first remote user", () -> call.bigUid == 80 && call.bigAudioEnabled);
+        assertEquals(View.VISIBLE, call.smallCanvasLayout.getVisibility());
+        assertEquals("8", call.bigUsernameText.getText().toString());
+        assertEquals(R.mipmap.ic_mic_normal, icon(call.bigAudioIcon));
+        assertEquals(50, call.smallVideoSlot.getUid());
+        assertEquals("5", call.smallVideoSlot.uidText.getText().toString());
+
+        peer(81);
+        CallRoom.waitFor("screen user", () -> call.bigUid == 81);
+        assertEquals(View.VISIBLE, call.screenCanvasLayout.getVisibility());
+        assertEquals(80, call.screenVideoSlot.getUid());
+        assertTrue(call.screenVideoSlot.audioEnabled);
+
+        call.smallCanvasLayout.performClick();
+        assertEquals(50, call.bigUid);
+        assertEquals(81, call.smallVideoSlot.getUid());
+        assertSame(call.smallVideoSlot.getCanvas().getView(), call.smallVideoSlot.videoLayout.getChildAt(0));
+    }
+
+    @Test
+    public void buttonsMuteRouteAndOpenSettings() {
+        CallingActivity call = call();
+        CallRoom.Peer peer = peer(80);
+        peer.waitEvent("audio 50 true");
+        peer.waitEvent("video 50 true");
+        CallRoom.waitFor("remote user in the big canvas", () -> call.bigUid == 80);
+
+        call.findViewById(R.id.ly_publish_audio).performClick();
+        assertEquals(R.mipmap.ic_mic_close, icon(call.publishAudioIcon));
+        assertFalse(call.smallVideoSlot.audioEnabled);
+        peer.waitEvent("audio 50 false");
+        call.findViewById(R.id.ly_publish_video).performClick();
+        assertEquals(context.getString(R.string.calling_camera_un_mute), call.publishVideoText.getText().toString());
+        assertFalse(call.smallVideoSlot.videoEnabled);
+        peer.waitEvent("video 50 false");
+
+        call.findViewById(R.id.iv_loudspeaker).performClick();
+        assertEquals(R.mipmap.ic_loudspeaker_close, icon(call.loudspeakerIcon));
+        call.findViewById(R.id.iv_switch_camera).performClick();
+        call.findViewById(R.id.ly_set_in_room).performClick();
+        assertEquals(SetInRoomActivity.class.getName(),
+                shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hangUpAndBackLeaveTheRoom() {
+        CallingActivity call = call();
+        CallRoom.Peer peer = peer(80);
+        peer.waitEvent("video 50 true");
+        call.findViewById(R.id.tv_hang_up).performClick();
+        call.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(call.isFinishing());
+        call.findViewById(R.id.tv_hang_up).performClick();
+        call.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(call.isFinishing());
+        peer.waitEvent("leave 50");
+
+        peer.events.clear();
+        CallingActivity again = call();
+        peer.waitEvent("video 50 true");
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        peer.waitEvent("leave 50");
+    }
+
+    @Test
+    public void refusedTokenEndsTheCall() {
+        CallingActivity call = start("");
+        CallRoom.waitFor("refusal", call::isFinishing);
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the WebRTC library's I420 buffer held in Java memory.
+package org.dalsano.webrtc;
+
+import java.nio.ByteBuffer;
+
+public class JavaI420Buffer implements VideoFrame.I420Buffer {
+  private final int width;
+  private final int height;
+  private final ByteBuffer dataY;
+  private final ByteBuffer dataU;
+  private final ByteBuffer dataV;
+
+  private JavaI420Buffer(int width, int height, ByteBuffer y, ByteBuffer u, ByteBuffer v) {
+    this.width = width;
+    this.height = height;
+    this.dataY = y;
+    this.dataU = u;
+    this.dataV = v;
+  }
+
+  public static JavaI420Buffer allocate(int width, int height) {
+    int chroma = ((width + 1) / 2) * ((height + 1) / 2);
+    return new JavaI420Buffer(width, height, ByteBuffer.allocateDirect(width * height),
+        ByteBuffer.allocateDirect(chroma), ByteBuffer.allocateDirect(chroma));
+  }
+
+  @Override
+  public int getWidth() {
+    return width;
+  }
+
+  @Override
+  public int getHeight() {
+    return height;
+  }
+
+  @Override
+  public ByteBuffer getDataY() {
+    return dataY.slice();
+  }
+
+  @Override
+  public ByteBuffer getDataU() {
+    return dataU.slice();
+  }
+
+  @Override
+  public ByteBuffer getDataV() {
+    return dataV.slice();
+  }
+
+  @Override
+  public int getStrideY() {
+    return width;
+  }
+
+  @Override
+  public int getStrideU() {
+    return (width + 1) / 2;
+  }
+
+  @Override
+  public int getStrideV() {
+    return (width + 1) / 2;
+  }
+
+  @Override
+  public VideoFrame.I420Buffer toI420() {
+    return this;
+  }
+
+  @Override
+  public void retain() {}
+
+  @Override
+  public void release() {}
+}

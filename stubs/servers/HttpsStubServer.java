@@ -1,0 +1,115 @@
+package servers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in: the HTTPS front of the servers that the app and its SDKs call under fixed host names.
+ * One server on port 443 of the loopback address that the JVM's hosts file gives those names
+ * (-Djdk.net.hosts.file), with the key that the JVM's trust store trusts
+ * (-Djavax.net.ssl.trustStore); each stand-in service routes its host names to its handler.
+ */
+public final class HttpsStubServer {
+
+    private static final Map<String, HttpHandler> ROUTES = new HashMap<>();
+    private static HttpsServer server;
+
+    private HttpsStubServer() {
+    }
+
+    /** Sends the requests for {@code host} to {@code handler} and starts the server if it is not up. */
+    public static synchronized void route(String host, HttpHandler handler) throws IOException {
+        ROUTES.put(host.toLowerCase(Locale.ROOT), handler);
+        if (server == null) {
+            start(InetAddress.getByName(host));
+        }
+    }
+
+    public static synchronized InetAddress address() {
+        return server == null ? null : server.getAddress().getAddress();
+    }
+
+    private static void start(InetAddress address) throws IOException {
+        try {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, password);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", HttpsStubServer::dispatch);
+            https.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "https-stub");
+                t.setDaemon(true);
+                return t;
+            }));
+            https.start();
+            server = https;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+        HttpHandler handler;
+        synchronized (HttpsStubServer.class) {
+            handler = ROUTES.get(host);
+        }
+        try {
+            if (handler == null) {
+                reply(exchange, 404, "{\"code\":404,\"msg\":\"no such host\"}");
+            } else {
+                handler.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, "{\"code\":500,\"msg\":\"" + e + "\"}");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The request body as text. */
+    public static String body(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Answers with {@code json} under the given HTTP status. */
+    public static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
