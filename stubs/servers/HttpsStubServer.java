@@ -30,22 +30,37 @@ import javax.net.ssl.SSLContext;
  */
 public final class HttpsStubServer {
 
-    private static final Map<String, HttpHandler> ROUTES = new HashMap<>();
-    private static HttpsServer server;
+    /*
+     * Robolectric loads this class anew in each of its sandboxes (one per test configuration), while
+     * the port can be bound once per JVM: the server and its routes are kept where every copy finds
+     * them, in the system properties. A sandbox's route replaces the one before it.
+     */
+    private static final String KEY = HttpsStubServer.class.getName();
+    @SuppressWarnings("unchecked")
+    private static final Map<String, HttpHandler> ROUTES = (Map<String, HttpHandler>)
+            System.getProperties().computeIfAbsent(KEY + ".routes", k -> new HashMap<String, HttpHandler>());
+    private static HttpsServer server = (HttpsServer) System.getProperties().get(KEY);
 
     private HttpsStubServer() {
     }
 
     /** Sends the requests for {@code host} to {@code handler} and starts the server if it is not up. */
-    public static synchronized void route(String host, HttpHandler handler) throws IOException {
-        ROUTES.put(host.toLowerCase(Locale.ROOT), handler);
-        if (server == null) {
-            start(InetAddress.getByName(host));
+    public static void route(String host, HttpHandler handler) throws IOException {
+        synchronized (ROUTES) {
+            ROUTES.put(host.toLowerCase(Locale.ROOT), handler);
+            if (server == null) {
+                server = (HttpsServer) System.getProperties().get(KEY);
+            }
+            if (server == null) {
+                start(InetAddress.getByName(host));
+            }
         }
     }
 
-    public static synchronized InetAddress address() {
-        return server == null ? null : server.getAddress().getAddress();
+    public static InetAddress address() {
+        synchronized (ROUTES) {
+            return server == null ? null : server.getAddress().getAddress();
+        }
     }
 
     private static void start(InetAddress address) throws IOException {
@@ -69,6 +84,7 @@ public final class HttpsStubServer {
             }));
             https.start();
             server = https;
+            System.getProperties().put(KEY, https);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
@@ -80,7 +96,7 @@ public final class HttpsStubServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
         HttpHandler handler;
-        synchronized (HttpsStubServer.class) {
+        synchronized (ROUTES) {
             handler = ROUTES.get(host);
         }
         try {

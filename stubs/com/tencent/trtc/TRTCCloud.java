@@ -104,8 +104,8 @@ public class TRTCCloud {
         }
         if (key == null || params.sdkAppId == 0 || params.userId == null || params.userId.isEmpty()
                 || params.userSig == null || params.userSig.isEmpty()) {
-            post(() -> listener.onError(-3316, "invalid enter room params", null));
-            post(() -> listener.onEnterRoom(-3316));
+            post(() -> listener.onError(-1, "invalid enter room params", null));
+            post(() -> listener.onEnterRoom(-1));
             return;
         }
         synchronized (TRTCCloud.class) {

@@ -20,7 +20,8 @@ public class CallSessionFileRotatingLogSink {
     sinks.add(this);
   }
 
-  static void write(Logging.Severity severity, String tag, String message) {
+  /** Hands a log line (Java or native engine) to every live sink. */
+  public static void write(Logging.Severity severity, String tag, String message) {
     for (CallSessionFileRotatingLogSink sink : sinks) {
       if (severity.ordinal() < sink.severity.ordinal() || severity == Logging.Severity.LS_NONE) {
         continue;

@@ -189,6 +189,11 @@ public class TxEngineTest {
         }
     }
 
+    private static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("", () -> System.currentTimeMillis() >= end);
+    }
+
     private static boolean shows(BRTCCanvas canvas) {
         ViewGroup container = (ViewGroup) canvas.getView();
         if (container.getChildCount() != 1 || !(container.getChildAt(0) instanceof TXCloudVideoView))
@@ -215,6 +220,17 @@ public class TxEngineTest {
         brtc.snapShotVideo(PEER, (userId, bitmap) -> shot[0] = bitmap);
         waitFor("snapshot", () -> shot[0] != null);
         assertEquals(640, shot[0].getWidth());
+
+        // Unmuted remote audio is heard; the encoder mirror leaves it on, muting all remote audio stops it.
+        brtc.muteRemoteAudioStream(PEER, false);
+        brtc.setVideoEncoderMirror(true);
+        brtc.enableAudioVolumeEvaluation(300);
+        waitFor("volume " + PEER + " 100");
+        brtc.muteAllRemoteAudioStreams(true);
+        idle(1000);
+        events.clear();
+        idle(1000);
+        assertFalse(events.contains("volume " + PEER + " 100"));
 
         // stopRemoteView reaches the engine's stop of the remote view, not its capture volume.
         brtc.stopRemoteView(PEER);

@@ -14,10 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.dalsano.webrtc.CallSessionFileRotatingLogSink;
 import org.dalsano.webrtc.JNILogging;
 import org.dalsano.webrtc.Logging;
 import org.dalsano.webrtc.sdk.bean.JoinConfig;
@@ -192,6 +194,7 @@ public class VloudClientImp extends VloudClient {
 
   /** The engine's own log lines, which reach the injected loggable like native logs do. */
   static void log(Logging.Severity severity, String message) {
+    CallSessionFileRotatingLogSink.write(severity, TAG, message);
     JNILogging logging = nativeLogging;
     if (logging != null && severity.ordinal() >= nativeLoggingSeverity) {
       logging.logToInjectable(message, severity.ordinal(), TAG);
@@ -199,8 +202,10 @@ public class VloudClientImp extends VloudClient {
   }
 
   void post(Runnable task) {
-    if (!signal.isShutdown()) {
+    try {
       signal.execute(task);
+    } catch (RejectedExecutionException e) {
+      // the client is destroyed: nothing more reaches its observer
     }
   }
 
@@ -209,6 +214,11 @@ public class VloudClientImp extends VloudClient {
     post(() -> {
       synchronized (SERVER) {
         leave();
+        // the client's streams die with it
+        for (VloudStreamImp stream : streams) {
+          stream.release();
+        }
+        streams.clear();
       }
     });
     signal.shutdown();

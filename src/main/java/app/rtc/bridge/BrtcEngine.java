@@ -1798,15 +1798,16 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     @Override
     public void setBitrate(int bitrate) {
-        // The value is clamped to 0..100 and passed straight to setStreamVolume as an index, not
-        // scaled against the stream maximum.
+        // The value is clamped to 0..100 and scaled against the stream maximum, the percentage
+        // that getConnectionState reads back.
         if (bitrate > 100) {
             bitrate = 100;
         } else if (bitrate < 0) {
             bitrate = 0;
         }
-        audioManagerHelper.audioManager.setStreamVolume(
-                AudioManager.STREAM_MUSIC, bitrate, AudioManager.FLAG_PLAY_SOUND);
+        audioManagerHelper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                bitrate * audioManagerHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
+                AudioManager.FLAG_PLAY_SOUND);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
             this.docList = this.documentVM.getDocumentList(this.docId);
         }
         updatePPTView();
-        // List changes are filtered to this document and handled on the scheduler passed to g,
+        // List changes are filtered to this document and handled on the main thread,
         // then the view is rebuilt.
         this.compositeDisposable.add(this.documentVM.getObservableOfDocListChange().filter(s -> TextUtils.isEmpty(this.docId) || this.docId.equals(s)).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             this.docList = this.documentVM.getDocumentList(this.docId);

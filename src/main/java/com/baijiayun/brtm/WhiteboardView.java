@@ -545,6 +545,8 @@ public class WhiteboardView extends ImageView {
             Shape shape = drawingShape;
             drawingShape = null;
             if (!(shape instanceof LaserShape) && shape.isValid()) {
+                // a straight line takes its points from its last draw, which may not have come yet
+                shape.onDraw(new Canvas(), identity);
                 c(shape);
                 if (shapeSyncListener != null) shapeSyncListener.sendShape(shape, viewInfo());
             }
@@ -588,12 +590,5 @@ public class WhiteboardView extends ImageView {
 
     public Bitmap getScreenshotOfAllShape() {
         return getShapeScreenshot();
-    }
-
-    /**
-     * The shapes now on the page, for reading.
-     */
-    public List<Shape> getShapes() {
-        return Collections.unmodifiableList(shapes);
     }
 }

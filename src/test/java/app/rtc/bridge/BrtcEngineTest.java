@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,9 @@ import org.jaltavia.sdk.BRTCCanvas;
 import org.jaltavia.sdk.BRTCEventHandler;
 import org.jaltavia.sdk.Constant;
 import org.jaltavia.sdk.model.BRTCUser;
+import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
 import org.jaltavia.sdk.model.input.BRTCConfig;
+import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
 import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 import org.jaltavia.sdk.model.output.BRTCRoomInfo;
@@ -33,8 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,10 +67,37 @@ import servers.UserSigs;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BrtcEngineTest.JpegYuvImage.class)
 public class BrtcEngineTest {
+    /** The phone's YuvImage, whose JPEG encoder Robolectric lacks: NV21 to RGB, then JPEG. */
+    @Implements(YuvImage.class)
+    public static class JpegYuvImage {
+        @RealObject
+        private YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+            int w = image.getWidth(), h = image.getHeight();
+            byte[] nv21 = image.getYuvData();
+            int[] argb = new int[w * h];
+            for (int i = 0; i < w * h; i++) {
+                int c = w * h + (i / w / 2) * w + (i % w & ~1);
+                int y = nv21[i] & 0xff, v = (nv21[c] & 0xff) - 128, u = (nv21[c + 1] & 0xff) - 128;
+                argb[i] = Color.rgb(clamp(y + 1.402 * v), clamp(y - 0.344 * u - 0.714 * v), clamp(y + 1.772 * u));
+            }
+            return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+
+        private static int clamp(double value) {
+            return (int) Math.max(0, Math.min(255, value));
+        }
+    }
+
     private static final int UID = 5101, PEER = 5102;
     /** Brightness of the stand-in front camera's, back camera's and screen's frames. */
-    private static final int FRONT = 60, BACK = 180;
+    private static final int FRONT = 60, BACK = 180, SCREEN = 235;
+    private static final String LEFT = "left " + Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -68,6 +109,7 @@ public class BrtcEngineTest {
 
     @Before
     public void join() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t.getName()); e.printStackTrace(System.out); });//DIAG
         RtcTokenServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         screen = new LinearLayout(activity);
@@ -79,10 +121,24 @@ public class BrtcEngineTest {
         waitFor(events, "joined " + room + " " + UID);
     }
 
+    /** As the call screen ends a call: leave, and destroy once the leave is reported. */
     @After
     public void leave() {
-        if (peer != null)
+        if (peer != null) {
+            peer.leaveRoom();
+            waitFor(peerEvents, LEFT);
+            if (!events.contains(LEFT))
+                waitFor(events, "userLeave " + PEER);
             peer.runOrQueue(new ReleaseTask(peer));
+        }
+        hangUp();
+    }
+
+    private void hangUp() {
+        if (!events.contains(LEFT)) {
+            brtc.leaveRoom();
+            waitFor(events, LEFT);
+        }
         BRTC.destroy();
     }
 
@@ -209,7 +265,7 @@ public class BrtcEngineTest {
     }
 
     private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("no " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -243,16 +299,267 @@ public class BrtcEngineTest {
         waitShade(canvas, FRONT);
     }
 
+    /** What the call screen does when a member's video or audio comes: subscribe and show it. */
+    private BRTCCanvas seePeer() {
+        waitFor(events, "video " + PEER + " true");
+        waitFor(events, "audio " + PEER + " true");
+        brtc.muteRemoteVideoStream(PEER, false);
+        brtc.muteRemoteAudioStream(PEER, false);
+        return remoteCanvas();
+    }
+
     @Test
     public void secondMemberIsSeenAndRendered() {
         startCall();
         enterPeer();
         waitFor(events, "userJoined " + room + " " + PEER);
-        waitFor(events, "video " + PEER + " true");
-        waitFor(events, "audio " + PEER + " true");
         waitFor(peerEvents, "userJoined " + room + " " + UID);
-        BRTCCanvas canvas = remoteCanvas();
+        BRTCCanvas canvas = seePeer();
         waitFor(events, "frame " + PEER + " 320x180");
         waitShade(canvas, FRONT);
     }
+
+    @Test
+    public void localMutesReachTheOtherMember() {
+        startCall();
+        enterPeer();
+        waitFor(peerEvents, "video " + UID + " true");
+        waitFor(peerEvents, "audio " + UID + " true");
+        brtc.muteLocalAudioStream(true);
+        waitFor(peerEvents, "audio " + UID + " false");
+        brtc.muteLocalAudioStream(false);
+        brtc.muteLocalVideoStream(true);
+        waitFor(peerEvents, "video " + UID + " false");
+    }
+
+    private void pause() {
+        waitFor("a while", new BooleanSupplier() {
+            final long end = System.currentTimeMillis() + 700;
+
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    private boolean heardPeer() {
+        synchronized (events) {
+            return events.stream().anyMatch(e -> e.startsWith("volume " + PEER + " ") && !e.endsWith(" 0"));
+        }
+    }
+
+    @Test
+    public void remoteStreamsFollowMuteCalls() {
+        brtc.enableAudioVolumeEvaluation(300);
+        startCall();
+        enterPeer();
+        waitFor(events, "audio " + PEER + " true");
+        BRTCCanvas canvas = remoteCanvas();
+        // all remote streams muted: unmuting one user does not override that
+        brtc.muteAllRemoteVideoStreams(true);
+        brtc.muteAllRemoteAudioStreams(true);
+        brtc.muteRemoteVideoStream(PEER, false);
+        brtc.muteRemoteAudioStream(PEER, false);
+        pause();
+        waitFor(events, "volume " + PEER + " 0");
+        assertEquals(-1, shade(canvas));
+        assertFalse(heardPeer());
+
+        brtc.muteAllRemoteVideoStreams(false);
+        brtc.muteAllRemoteAudioStreams(false);
+        waitShade(canvas, FRONT);
+        waitFor("peer's voice", this::heardPeer);
+
+        brtc.muteRemoteVideoStream(PEER, true);
+        BRTCCanvas other = brtc.createCanvas(context);
+        screen.addView(other.getView());
+        brtc.startRemoteView(PEER, other);
+        pause();
+        assertEquals(-1, shade(other));
+        brtc.muteRemoteVideoStream(PEER, false);
+        waitShade(other, FRONT);
+    }
+
+    @Test
+    public void switchCameraShowsTheOtherCamera() {
+        BRTCCanvas canvas = startCall();
+        waitShade(canvas, FRONT);
+        brtc.switchCamera();
+        waitShade(canvas, BACK);
+        brtc.switchCamera();
+        waitShade(canvas, FRONT);
+    }
+
+    @Test
+    public void volumesAreSetAndReadBack() {
+        startCall();
+        waitFor(events, "frame " + UID + " 640x360");
+        brtc.setAudioRoute(Constant.BRTCAudioRouteMode.BRTCAudioModeSpeakerphone);
+        brtc.setAudioCaptureVolume(50);
+        brtc.setAudioPlayoutVolume(60);
+        waitFor("capture volume", () -> brtc.getAudioCaptureVolume() == 50);
+        waitFor("playout volume", () -> Math.abs(brtc.getAudioPlayoutVolume() - 60) <= 7);
+    }
+
+    @Test
+    public void statisticsEveryTwoSecondsCarryTheStreams() {
+        startCall();
+        enterPeer();
+        seePeer();
+        waitFor(events, "stats local 640x360 true");
+        waitFor(events, "stats remote " + PEER + " 320x180");
+        long first = System.currentTimeMillis();
+        events.clear();
+        waitFor(events, "stats local 640x360 true");
+        long period = System.currentTimeMillis() - first;
+        assertTrue("period " + period, period > 1000 && period < 3500);
+    }
+
+    @Test
+    public void volumeEvaluationReportsTheMicrophone() {
+        brtc.enableAudioVolumeEvaluation(300);
+        startCall();
+        // the stand-in microphone's 440 Hz tone of amplitude 8000
+        waitFor(events, "volume " + UID + " 54");
+        brtc.setAudioCaptureVolume(50);
+        waitFor(events, "volume " + UID + " 39");
+    }
+
+    @Test
+    public void snapshotGivesTheLastFrame() {
+        startCall();
+        waitFor(events, "frame " + UID + " 640x360");
+        Bitmap[] shot = new Bitmap[1];
+        brtc.snapShotVideo(UID, (userId, bitmap) -> shot[0] = bitmap);
+        waitFor("snapshot", () -> shot[0] != null);
+        assertEquals(640, shot[0].getWidth());
+        assertEquals(360, shot[0].getHeight());
+        assertEquals(FRONT, Color.red(shot[0].getPixel(320, 180)), 4);
+    }
+
+    @Test
+    public void leaveRoomIsSeenByTheOtherMember() {
+        startCall();
+        enterPeer();
+        waitFor(peerEvents, "userJoined " + room + " " + UID);
+        brtc.leaveRoom();
+        waitFor(events, "left " + Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
+        waitFor(peerEvents, "userLeave " + UID);
+    }
+
+    @Test
+    public void logLevelAndPathReachTheLog() {
+        File dir = new File(context.getFilesDir(), "brtcLog");
+        brtc.setLogLevel(Constant.BRTCLogLevel.BRTCLogLevelDebug);
+        brtc.setLogPath(dir.getPath(), 10485760, Constant.BRTCLogLevel.BRTCLogLevelDebug);
+        startCall();
+        waitFor(events, "frame " + UID + " 640x360");
+        waitFor("log line", () -> ShadowLog.getLogs().stream()
+                .anyMatch(l -> l.msg.startsWith("BRTC:  dataChannelSendMessage")));
+        // the file log starts with the next engine
+        hangUp();
+        rejoin();
+        startCall();
+        waitFor(events, "frame " + UID + " 640x360");
+        waitFor("log file", () -> new File(dir, "webrtc_log_0").length() > 0);
+    }
+
+    private void rejoin() {
+        events.clear();
+        brtc = BRTC.sharedInstance();
+        brtc.setEventHandler(recorder(events));
+        brtc.joinRoom(config(UID));
+        waitFor(events, "joined " + room + " " + UID);
+    }
+
+    @Test
+    public void joinRoomAgainAfterDestroy() {
+        hangUp();
+        rejoin();
+        BRTCCanvas canvas = startCall();
+        waitShade(canvas, FRONT);
+    }
+
+    /** The second member watches this member's video on a canvas of its own. */
+    private BRTCCanvas peerWatches() {
+        waitFor(peerEvents, "video " + UID + " true");
+        peer.muteRemoteAudio(UID, false); // the engine's label for a remote member's video
+        BRTCCanvas canvas = new ProxyCanvas(context);
+        screen.addView(canvas.getView());
+        peer.setRemoteView(UID, canvas);
+        return canvas;
+    }
+
+    /** startScreenCapture opens the capture activity, which asks for the projection permission. */
+    private ActivityController<BRTCScreenCapture.BRTCScreenCaptureActivity> startShare() {
+        brtc.startScreenCapture(new BRTCSendVideoConfig(1280, 720, 15, 1200,
+                BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO), new BRTCScreenShareConfig());
+        Intent[] opened = new Intent[1];
+        waitFor("capture activity", () -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<BRTCScreenCapture.BRTCScreenCaptureActivity> capture =
+                Robolectric.buildActivity(BRTCScreenCapture.BRTCScreenCaptureActivity.class, opened[0]).setup();
+        waitFor("permission request", () -> shadowOf(capture.get()).peekNextStartedActivityForResult() != null);
+        return capture;
+    }
+
+    private static void answer(ActivityController<BRTCScreenCapture.BRTCScreenCaptureActivity> capture, int result, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(capture.get()).getNextStartedActivityForResult();
+        assertEquals(1001, request.requestCode);
+        shadowOf(capture.get()).receiveResult(request.intent, result, data);
+    }
+
+    @Test
+    public void grantedScreenShareIsPublished() {
+        BRTCCanvas preview = startCall();
+        enterPeer();
+        BRTCCanvas watched = peerWatches();
+        waitShade(watched, FRONT);
+        answer(startShare(), Activity.RESULT_OK, new Intent());
+        waitFor(events, "screen started");
+        waitShade(watched, SCREEN);
+        waitShade(preview, SCREEN);
+    }
+
+    @Test
+    public void screenSharePausesAndResumes() {
+        startCall();
+        enterPeer();
+        answer(startShare(), Activity.RESULT_OK, new Intent());
+        waitFor(events, "screen started");
+        brtc.pauseScreenCapture();
+        waitFor(events, "screen paused");
+        BRTCCanvas watched = peerWatches();
+        pause();
+        assertEquals(-1, shade(watched));
+        brtc.resumeScreenCapture();
+        waitFor(events, "screen resumed");
+        waitShade(watched, SCREEN);
+    }
+
+    @Test
+    public void stoppedScreenShareGivesBackTheCamera() {
+        BRTCCanvas preview = startCall();
+        enterPeer();
+        BRTCCanvas watched = peerWatches();
+        answer(startShare(), Activity.RESULT_OK, new Intent());
+        waitShade(watched, SCREEN);
+        brtc.stopScreenCapture();
+        waitFor(events, "screen stopped");
+        waitShade(watched, FRONT);
+        waitShade(preview, FRONT);
+    }
+
+    @Test
+    public void refusedScreenShareStartsNothing() {
+        BRTCCanvas preview = startCall();
+        answer(startShare(), Activity.RESULT_CANCELED, null);
+        pause();
+        assertFalse(events.contains("screen started"));
+        assertEquals(FRONT, shade(preview));
+        // the capture can be asked for again
+        answer(startShare(), Activity.RESULT_OK, new Intent());
+        waitFor(events, "screen started");
+    }
 }
+

@@ -183,6 +183,10 @@ public class DocumentTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(doc.getView(), new FrameLayout.LayoutParams(800, 450));
         RoomMember.await(() -> doc.getView().getWidth() == 800, "layout");
+        if (doc.getDocumentType() == BRTMDocumentType.STATIC) {
+            RoomMember.await(() -> find(doc.getView(), WhiteboardView.class) != null
+                    && find(doc.getView(), WhiteboardView.class).getDrawable() != null, "page image");
+        }
         return doc;
     }
 
@@ -292,11 +296,12 @@ public class DocumentTest {
 
         // opened before the document list came: it fills in when the list arrives
         RoomMember b = RoomMember.join("doc-pages", 122);
-        IBRTMDocument docB = b.room.obtainDocument();
-        docB.init(lessonId);
-        assertNotNull(docB.getView());
-        show(docB);
-        RoomMember.await(() -> docB.getTotalPage() == 3, "b's pages");
+        IBRTMDocument boardB = b.room.obtainDocument();
+        boardB.init("0");
+        assertNotNull(boardB.getView());
+        show(boardB);
+        assertEquals(1, boardB.getTotalPage());
+        IBRTMDocument docB = open(b, lessonId);
 
         assertNull(docA.goToPage(2));
         RoomMember.await(() -> docB.getCurrentPageIndex() == 2, "b follows to page 2");
@@ -316,10 +321,10 @@ public class DocumentTest {
         assertNull(board.addPageToDocument("0"));
         assertEquals(3003, board.addPageToDocument("0").getCode());
         a.await("board added");
-        RoomMember.await(() -> board.getTotalPage() == 2, "second board page");
+        RoomMember.await(() -> board.getTotalPage() == 2 && boardB.getTotalPage() == 2, "second board page");
         assertEquals(2000, board.deletePageFromDocument("0", 2).getCode());
         assertNull(board.deletePageFromDocument("0", 1));
-        RoomMember.await(() -> board.getTotalPage() == 1, "board page deleted");
+        RoomMember.await(() -> board.getTotalPage() == 1 && boardB.getTotalPage() == 1, "board page deleted");
         assertEquals(3002, board.deletePageFromDocument("0", 0).getCode());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +31,20 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        servers.LoginServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        servers.LoginServer.start();
+        servers.RtcTokenServer.start();
+        servers.RoomStubServer.start(app.http.AppConfig.getString(context, "appID"));
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         while (intent != null) {
-            Class<? extends Activity> screen =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+            if (target == null) {
+                // A screen of the system's own (the permission dialog): the app's screen stays.
+                System.out.println("System: " + intent.getAction());
+                break;
+            }
+            Class<? extends Activity> screen = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(activity).getNextStartedActivity();

@@ -417,8 +417,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     }
 
     private void subscribe() {
-        // Each handler runs on the thread chosen by a.a(), which the surrounding comments mark as
-        // the main thread. This keeps mutations of mDocList and currentPageModel on one thread.
+        // Each handler runs on the main thread. This keeps mutations of mDocList and currentPageModel on one thread.
         compositeDisposable.add(getLPSDKContext().getRoomServer().getObservableOfWhiteboardAdd()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {

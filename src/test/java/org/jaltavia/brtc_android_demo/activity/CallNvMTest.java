@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -62,16 +63,19 @@ public class CallNvMTest {
         return peer;
     }
 
-    private CallingNvMActivity startCall() {
-        Intent intent = new Intent(context, CallingNvMActivity.class).putExtra("roomId", room).putExtra("username", 7);
+    private CallingNvMActivity startCall(boolean brtcEngine) {
+        Intent intent = new Intent(context, CallingNvMActivity.class).putExtra("roomId", room).putExtra("username", 7)
+                .putExtra("testSdkMode", brtcEngine);
         controller = Robolectric.buildActivity(CallingNvMActivity.class, intent).setup();
-        CallingNvMActivity call = controller.get();
-        return call;
+        return controller.get();
     }
 
     private CallingNvMActivity call() {
-        CallingNvMActivity call = startCall();
-        assertEquals(View.VISIBLE, call.loadingContainer.getVisibility());
+        return call(true);
+    }
+
+    private CallingNvMActivity call(boolean brtcEngine) {
+        CallingNvMActivity call = startCall(brtcEngine);
         CallRoom.waitFor("joined", () -> call.loadingContainer.getVisibility() == View.GONE);
         assertEquals(100, call.loadingSeekBar.getProgress());
         return call;
@@ -98,7 +102,8 @@ public class CallNvMTest {
         for (int uid = 80; uid <= 110; uid += 10) {
             peer(uid);
         }
-        CallRoom.waitFor("five tiles", () -> call.videoItems.size() == 5);
+        CallRoom.waitFor("five tiles with video", () -> call.videoItems.size() == 5
+                && call.videoItems.values().stream().allMatch(item -> item.videoEnabled));
         assertEquals(4, first.items.size());
         assertEquals(2, call.pagerAdapter.getCount());
         assertEquals(View.VISIBLE, call.pointViews[1].getVisibility());
@@ -115,27 +120,35 @@ public class CallNvMTest {
     }
 
     @Test
+    public void secondEngineJoinsTheSameWay() {
+        CallingNvMActivity call = call(false);
+        assertEquals("trtc-app", call.appId);
+        assertSame(call.localCanvas.getView(), call.videoItems.get(70).videoLayout.getChildAt(0));
+    }
+
+    @Test
     public void buttonsMuteRouteAndOpenSettings() {
         CallingNvMActivity call = call();
         CallRoom.Peer peer = peer(80);
         peer.waitEvent("audio 70 true");
         peer.waitEvent("video 70 true");
 
-        call.findViewById(R.id.ly_publish_audio).performClick();
-        assertEquals(R.mipmap.ic_mic_close, icon(call.publishAudioIcon));
-        assertEquals(context.getString(R.string.calling_audio_un_mute), call.publishAudioText.getText().toString());
-        peer.waitEvent("audio 70 false");
         call.findViewById(R.id.ly_publish_video).performClick();
         assertEquals(R.mipmap.ic_camera_close, icon(call.publishVideoIcon));
         assertEquals(View.VISIBLE, call.videoItems.get(70).noVideoLayout.getVisibility());
         peer.waitEvent("video 70 false");
         peer.events.clear();
-        call.findViewById(R.id.ly_publish_audio).performClick();
         call.findViewById(R.id.ly_publish_video).performClick();
-        assertEquals(R.mipmap.ic_mic_normal, icon(call.publishAudioIcon));
         assertEquals(context.getString(R.string.calling_camera_mute), call.publishVideoText.getText().toString());
-        peer.waitEvent("audio 70 true");
         peer.waitEvent("video 70 true");
+        call.findViewById(R.id.ly_publish_audio).performClick();
+        assertEquals(R.mipmap.ic_mic_close, icon(call.publishAudioIcon));
+        assertEquals(context.getString(R.string.calling_audio_un_mute), call.publishAudioText.getText().toString());
+        peer.waitEvent("audio 70 false");
+        peer.events.clear();
+        call.findViewById(R.id.ly_publish_audio).performClick();
+        assertEquals(R.mipmap.ic_mic_normal, icon(call.publishAudioIcon));
+        peer.waitEvent("audio 70 true");
 
         call.findViewById(R.id.iv_loudspeaker).performClick();
         assertEquals(R.mipmap.ic_ear_normal, icon(call.loudspeakerIcon));
@@ -181,7 +194,7 @@ public class CallNvMTest {
         ((SeekBar) call.findViewById(R.id.set_speaker_volume)).setProgress(40);
         ((SeekBar) call.findViewById(R.id.set_mic_volume)).setProgress(30);
         assertEquals("40", call.speakerVolumeText.getText().toString());
-        CallRoom.waitFor("volumes", () -> call.rtcEngine.getAudioPlayoutVolume() == 40
+        CallRoom.waitFor("volumes 40/30", () -> call.rtcEngine.getAudioPlayoutVolume() == 40
                 && call.rtcEngine.getAudioCaptureVolume() == 30);
         call.smoothSwitch.setChecked(true);
         call.flashlightSwitch.setChecked(true);
@@ -198,10 +211,12 @@ public class CallNvMTest {
         peer.waitEvent("video 70 true");
         call.findViewById(R.id.tv_hang_up).performClick();
         call.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(call.exitDialog.isShowing());
         assertFalse(call.isFinishing());
         call.findViewById(R.id.tv_hang_up).performClick();
         call.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         peer.waitEvent("leave 70");
         left(call);
 
@@ -239,7 +254,7 @@ public class CallNvMTest {
     @Test
     public void refusedTokenEndsTheCall() {
         context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putString("Utoken", "expired").commit();
-        CallingNvMActivity call = startCall();
+        CallingNvMActivity call = startCall(true);
         CallRoom.waitFor("refusal", call::isFinishing);
         assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
     }

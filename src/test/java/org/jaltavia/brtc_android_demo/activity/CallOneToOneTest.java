@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -127,9 +128,12 @@ public class CallOneToOneTest {
         peer.waitEvent("video 50 true");
         call.findViewById(R.id.tv_hang_up).performClick();
         call.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(call.exitDialog.isShowing());
         assertFalse(call.isFinishing());
         call.findViewById(R.id.tv_hang_up).performClick();
         call.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
         peer.waitEvent("leave 50");
 

@@ -47,6 +47,8 @@ final class CallRoom {
     }
 
     static String start() throws IOException {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); }); // DEBUG
         LoginServer.start();
         RtcTokenServer.start();
         return "call" + System.nanoTime() % 1000000;

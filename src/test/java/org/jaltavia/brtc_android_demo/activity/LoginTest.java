@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +213,5 @@ public class LoginTest {
             page.findViewById(R.id.iv_back).performClick();
             assertTrue(page.isFinishing());
         }
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,7 +70,12 @@ public class SettingTest {
                         R.id.iv_is_receive_2stream, R.id.iv_is_debug},
                 new String[]{"publish_audio", "publish_video", "local_mirror", "publish_dual_stream",
                         "receive_dual_stream", "is_debug"});
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        prefs().edit().putString("Ulogin", "13800000200").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_config).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         setting.findViewById(R.id.rl_fps).performClick();
         pick(1);
         setting.findViewById(R.id.rl_resolution).performClick();
