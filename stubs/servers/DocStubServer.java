@@ -1,5 +1,8 @@
 package servers;
 
+import static servers.RoomStubServer.relay;
+import static servers.RoomStubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -236,13 +239,6 @@ public final class DocStubServer {
         JsonObject res = new JsonObject();
         res.addProperty("message_type", type);
         return res;
-    }
-
-    /** The trigger as the members get it: "x_trigger" becomes "x". */
-    private static JsonObject relay(JsonObject msg) {
-        String type = str(msg, "message_type");
-        msg.addProperty("message_type", type.substring(0, type.length() - "_trigger".length()));
-        return msg;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -495,10 +491,5 @@ public final class DocStubServer {
 
     private static String text(byte[] value) {
         return value == null ? null : new String(value, StandardCharsets.UTF_8);
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

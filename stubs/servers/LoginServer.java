@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,9 +30,9 @@ import javax.imageio.ImageIO;
  */
 public final class LoginServer implements HttpHandler {
 
-    public static final String[] HOSTS = {"demo-test.example", "demo-beta.example", "demo.example"};
+    private static final String[] HOSTS = {"demo-test.example", "demo-beta.example", "demo.example"};
     /** SMS requests for one phone that go out without a captcha. */
-    public static final int SMS_WITHOUT_CAPTCHA = 1;
+    private static final int SMS_WITHOUT_CAPTCHA = 1;
     private static final long DEFAULT_SIG_SECONDS = 24 * 3600;
     private static final Logger LOG = Logger.getLogger("LoginServer");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -116,9 +118,6 @@ public final class LoginServer implements HttpHandler {
     }
 
     private JsonObject sms(String phone) {
-        if (!phone.matches("\\d{11}")) {
-            return answer(400, "手机号格式错误", null);
-        }
         int count = smsCounts.merge(phone, 1, Integer::sum);
         if (count > SMS_WITHOUT_CAPTCHA && !captchaPassed.remove(phone)) {
             return answer(2002, "请先完成图形验证", null);
@@ -134,21 +133,14 @@ public final class LoginServer implements HttpHandler {
         captchas.put(phone, text);
         int scale = 6;
         BufferedImage image = new BufferedImage(text.length() * 4 * scale + scale, 7 * scale, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, 0xFFFFFF);
-            }
-        }
+        Graphics pen = image.getGraphics();
+        pen.setColor(Color.WHITE);
         for (int i = 0; i < text.length(); i++) {
             int[] rows = DIGITS[text.charAt(i) - '0'];
             for (int row = 0; row < 5; row++) {
                 for (int col = 0; col < 3; col++) {
                     if ((rows[row] >> (2 - col) & 1) != 0) {
-                        for (int dy = 0; dy < scale; dy++) {
-                            for (int dx = 0; dx < scale; dx++) {
-                                image.setRGB((1 + i * 4 + col) * scale + dx, (1 + row) * scale + dy, 0x202020);
-                            }
-                        }
+                        pen.fillRect((1 + i * 4 + col) * scale, (1 + row) * scale, scale, scale);
                     }
                 }
             }
@@ -161,8 +153,7 @@ public final class LoginServer implements HttpHandler {
     }
 
     private JsonObject checkCaptcha(String phone, String text) {
-        String expected = captchas.remove(phone);
-        if (expected == null || !expected.equals(text)) {
+        if (!text.equals(captchas.remove(phone))) {
             return answer(2002, "图形验证码错误", null);
         }
         captchaPassed.add(phone);
@@ -170,8 +161,7 @@ public final class LoginServer implements HttpHandler {
     }
 
     private JsonObject login(String phone, String smsCode) {
-        String expected = smsCodes.get(phone);
-        if (expected == null || !expected.equals(smsCode)) {
+        if (!smsCode.equals(smsCodes.get(phone))) {
             return answer(400, "验证码错误", null);
         }
         smsCodes.remove(phone);

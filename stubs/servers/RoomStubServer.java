@@ -254,9 +254,15 @@ public final class RoomStubServer {
         if (handler != null) {
             handler.handle(room, from, msg);
         } else if (type.endsWith("_trigger")) {
-            msg.addProperty("message_type", type.substring(0, type.length() - "_trigger".length()));
-            room.sendAll(msg);
+            room.sendAll(relay(msg));
         }
+    }
+
+    /** The trigger as the members get it: "x_trigger" becomes "x". */
+    static JsonObject relay(JsonObject msg) {
+        String type = str(msg, "message_type");
+        msg.addProperty("message_type", type.substring(0, type.length() - "_trigger".length()));
+        return msg;
     }
 
     private static void login(Member from, JsonObject msg) {
@@ -283,8 +289,7 @@ public final class RoomStubServer {
     static {
         on("rtm_abilities_change_trigger", (room, from, msg) -> {
             room.rtmAbilities = msg.get("rtm_abilities").getAsInt();
-            msg.addProperty("message_type", "rtm_abilities_change");
-            room.sendAll(msg);
+            room.sendAll(relay(msg));
         });
         on("user_search_req", (room, from, msg) -> {
             JsonArray result = new JsonArray();
@@ -323,7 +328,7 @@ public final class RoomStubServer {
         });
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }

@@ -68,12 +68,8 @@ public class TRTCCloudDef {
     }
 
     public static class TRTCQuality {
-        public String userId;
-        public int quality;
     }
 
     public static class TRTCSpeedTestResult {
-        public String ip;
-        public int quality;
     }
 }

@@ -54,7 +54,12 @@ abstract class SyntheticCapturer implements VideoCapturer {
       fill(buffer.getDataY(), luma());
       fill(buffer.getDataU(), 128);
       fill(buffer.getDataV(), 128);
-      target.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
+      try {
+        target.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
+      } catch (RuntimeException e) {
+        // a fault of one frame's receivers is shown and the capture goes on
+        e.printStackTrace();
+      }
     }, 0, 1000 / Math.max(1, framerate), TimeUnit.MILLISECONDS);
   }
 

@@ -25,9 +25,6 @@ public final class AppConfig {
         void onResult(Object result);
     }
 
-    private AppConfig() {
-    }
-
     /** The configured value of key, or "" when it is not set. */
     public static synchronized String getString(Context context, String key) {
         if (values == null) {

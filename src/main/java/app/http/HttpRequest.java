@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 public class HttpRequest {
 
     public enum Method {
-        GET, POST
+        POST
     }
 
     public interface JsonResponseListener {
@@ -63,12 +63,10 @@ public class HttpRequest {
                 if (authorization != null) {
                     connection.setRequestProperty("Authorization", authorization);
                 }
-                if (method == Method.POST) {
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        if (body != null) {
-                            out.write(body.getBytes(StandardCharsets.UTF_8));
-                        }
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    if (body != null) {
+                        out.write(body.getBytes(StandardCharsets.UTF_8));
                     }
                 }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -6,8 +6,7 @@ import com.google.gson.JsonParser;
 import app.net.http.HttpRequest;
 
 /**
- * Hands the "data" field of a JSON response to the listener, which must be a
- * ResponseHandler or the cast fails.
+ * Hands the "data" field of a JSON response to the listener.
  */
 public class JsonCallback implements HttpRequest.Callback {
     public final ResponseHandler listener;

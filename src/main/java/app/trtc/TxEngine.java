@@ -38,7 +38,7 @@ public class TxEngine {
         return param;
     }
 
-    public static int toResolution(int width, int height) {
+    private static int toResolution(int width, int height) {
         switch (width + "x" + height) {
             case "120x120": return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_120_120;
             case "160x160": return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_160_160;

@@ -222,6 +222,12 @@ public class VloudClientImp extends VloudClient {
       }
     });
     signal.shutdown();
+    // like the native destroy, it returns when the client's last callback has run
+    try {
+      signal.awaitTermination(5, TimeUnit.SECONDS);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   @Override

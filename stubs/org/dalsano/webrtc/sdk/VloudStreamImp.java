@@ -275,6 +275,15 @@ public class VloudStreamImp extends VloudStream {
   }
 
   private void onMicrophone() {
+    try {
+      speak();
+    } catch (RuntimeException e) {
+      // a fault of one block's receivers is shown and the microphone goes on
+      e.printStackTrace();
+    }
+  }
+
+  private void speak() {
     if (released || !audioEnabled) {
       return;
     }

@@ -1222,13 +1222,14 @@ public class BrtcEngine extends AbstractRtcEngine {
             wm.removeViewImmediate(screenCapture.view);
             screenCapture.view = null;
         }
-        // Stopping mirrors the start: one pending stop message, state back to 0, and
-        // captureStarted cleared so getVideoCapturer falls back to the camera.
+        // Stopping mirrors the start: state back to 0 and captureStarted cleared before the one
+        // pending stop message is posted, so its handler sees them and getVideoCapturer falls
+        // back to the camera.
         if (screenCapture.captureState.get() != 0) {
-            screenCapture.handler.removeMessages(4);
-            screenCapture.handler.sendEmptyMessage(4);
             screenCapture.captureState.set(0);
             screenCapture.captureStarted = false;
+            screenCapture.handler.removeMessages(4);
+            screenCapture.handler.sendEmptyMessage(4);
         }
         // The stopped event is sent even when no capture was running.
         eventDispatcher.onScreenCaptureStopped(0);

@@ -82,8 +82,8 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	public void eraseSelectedShape() {
 		String shapeId = whiteboardView.getSelectedShapeId();
 		BRTMResRoomShapeDelModel deleteModel = new BRTMResRoomShapeDelModel();
-		deleteModel.docId = whiteboardView.getCurrentDocId();
-		deleteModel.page = whiteboardView.getCurrentPage();
+		deleteModel.docId = whiteboardView.getDocId();
+		deleteModel.page = whiteboardView.getPage();
 		deleteModel.shapeId = shapeId;
 		sdkContext.getShapeVM().eraseShape(deleteModel);
 	}
@@ -180,7 +180,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 
 	@Override
 	public Bitmap getScreenshotOfAllShape() {
-		return whiteboardView.getScreenshotOfAllShape();
+		return whiteboardView.getShapeScreenshot();
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 			changeModel.step = pageModel.step;
 
 			sdkContext.getDocumentListener().onPageSelected(changeModel);
-			whiteboardView.setCurrentPage(pageModel.docId, pageModel.page, 0);
+			whiteboardView.setPage(pageModel.docId, pageModel.page, 0);
 			requestCurrentPageShapes(pageModel);
 		}
 	}

@@ -79,15 +79,15 @@ public class ShapePresenter {
         if (isCurrentPage(shapeSingleModel.docId, shapeSingleModel.page)) {
             // A value of 0 is taken to mean the size and scale are not yet known; shapes are
             // cached instead of converted, since conversion needs those values.
-            if (whiteboardView.d() == 0) {
+            if (whiteboardView.getPageAreaWidth() == 0) {
                 // whiteBoard 的宽高和缩放系数尚未得到，先把 shape 信息缓存起来
-                whiteboardView.a(shapeSingleModel.shape);
+                whiteboardView.queueShape(shapeSingleModel.shape);
             } else {
                 // whiteBoard 宽高和缩放系数已经拿到了，可以直接走解析绘制流程
-                Shape shape = BRTMShapeConverter.getShapeFromModel(shapeSingleModel.shape, whiteboardView.d(),
-                        whiteboardView.c(), whiteboardView.g(), whiteboardView.f());
+                Shape shape = BRTMShapeConverter.getShapeFromModel(shapeSingleModel.shape, whiteboardView.getPageAreaWidth(),
+                        whiteboardView.getPageAreaHeight(), whiteboardView.getPageAreaLeft(), whiteboardView.getPageAreaTop());
                 if (shape != null)
-                    whiteboardView.c(shape);
+                    whiteboardView.putShape(shape);
             }
         }
     }
@@ -97,13 +97,13 @@ public class ShapePresenter {
             shapeSingleModel.docId = "s_" + shapeSingleModel.docId;
         }
         if (!isCurrentPage(shapeSingleModel.docId, shapeSingleModel.page)) return;
-        if (whiteboardView.d() == 0) {
-            whiteboardView.b(shapeSingleModel.shape);
+        if (whiteboardView.getPageAreaWidth() == 0) {
+            whiteboardView.queueAppend(shapeSingleModel.shape);
         } else {
             // 接收到新的画笔数据
             Shape doodle = BRTMShapeConverter.getShapeFromModel(shapeSingleModel.shape,
-                    whiteboardView.d(), whiteboardView.c(), whiteboardView.g(), whiteboardView.f());
-            if (doodle != null) whiteboardView.b((DoodleShape) doodle, shapeSingleModel.shape.smooth);
+                    whiteboardView.getPageAreaWidth(), whiteboardView.getPageAreaHeight(), whiteboardView.getPageAreaLeft(), whiteboardView.getPageAreaTop());
+            if (doodle != null) whiteboardView.appendDoodle((DoodleShape) doodle, shapeSingleModel.shape.smooth);
         }
     }
 
@@ -114,7 +114,7 @@ public class ShapePresenter {
         if (!isCurrentPage(shapeDeleteModel.docId, shapeDeleteModel.page)) return;
         // An empty shapeId clears the whole page instead of deleting one shape.
         if (TextUtils.isEmpty(shapeDeleteModel.shapeId)) {
-            whiteboardView.q();
+            whiteboardView.clearPageShapes();
         } else {
             String shapeId = shapeDeleteModel.shapeId;
             // A comma list is deleted id by id; empty pieces such as the one in "a,,b" are
@@ -123,11 +123,11 @@ public class ShapePresenter {
                 String[] ids = shapeId.split(",");
                 for (String id : ids) {
                     if (!TextUtils.isEmpty(id)) {
-                        whiteboardView.a(id);
+                        whiteboardView.removeShape(id);
                     }
                 }
             } else {
-                whiteboardView.a(shapeId);
+                whiteboardView.removeShape(shapeId);
             }
 
         }
@@ -140,29 +140,29 @@ public class ShapePresenter {
         if (!isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page)) return;
         ArrayList<Shape> shapes = new ArrayList<>();
         // whiteboard 的 width, height 尚未得到
-        if (whiteboardView.d() == 0) {
-            whiteboardView.d(shapeAllResModels.shapeList);
-            whiteboardView.b(shapeAllResModels.shapeAppendList);
+        if (whiteboardView.getPageAreaWidth() == 0) {
+            whiteboardView.queueShapes(shapeAllResModels.shapeList);
+            whiteboardView.queueAppends(shapeAllResModels.shapeAppendList);
         } else {
             if (shapeAllResModels.shapeList != null) {
                 for (BRTMShapeModel shapeModel : shapeAllResModels.shapeList) {
-                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.d(),
-                            whiteboardView.c(),
-                            whiteboardView.g(), whiteboardView.f());
+                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getPageAreaWidth(),
+                            whiteboardView.getPageAreaHeight(),
+                            whiteboardView.getPageAreaLeft(), whiteboardView.getPageAreaTop());
                     if (shape != null) {
                         shapes.add(shape);
                     }
                 }
-                whiteboardView.a(shapes);
+                whiteboardView.setShapes(shapes);
             }
 
             if (shapeAllResModels.shapeAppendList != null) {
                 for (BRTMShapeModel shapeModel : shapeAllResModels.shapeAppendList) {
-                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.d(),
-                            whiteboardView.c(),
-                            whiteboardView.g(), whiteboardView.f());
+                    Shape shape = BRTMShapeConverter.getShapeFromModel(shapeModel, whiteboardView.getPageAreaWidth(),
+                            whiteboardView.getPageAreaHeight(),
+                            whiteboardView.getPageAreaLeft(), whiteboardView.getPageAreaTop());
                     if (shape != null)
-                        whiteboardView.b((DoodleShape) shape, shapeModel.smooth);
+                        whiteboardView.appendDoodle((DoodleShape) shape, shapeModel.smooth);
                 }
             }
         }
@@ -185,19 +185,19 @@ public class ShapePresenter {
             shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
         }
         if (isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page) && !BRTMUtils.isEmptyList(shapeAllResModels.shapeList)) {
-            if (whiteboardView.d() == 0) {// whiteboard 的 width, height 尚未得到
-                whiteboardView.d(shapeAllResModels.shapeList);
+            if (whiteboardView.getPageAreaWidth() == 0) {// whiteboard 的 width, height 尚未得到
+                whiteboardView.queueShapes(shapeAllResModels.shapeList);
             } else {
                 ArrayList<Shape> shapes = new ArrayList<>();
                 for (BRTMShapeModel shapeModel : shapeAllResModels.shapeList) {
                     Shape shape = BRTMShapeConverter.getShapeFromModel(
-                            shapeModel, whiteboardView.d(), whiteboardView.c(),
-                            whiteboardView.g(), whiteboardView.f());
+                            shapeModel, whiteboardView.getPageAreaWidth(), whiteboardView.getPageAreaHeight(),
+                            whiteboardView.getPageAreaLeft(), whiteboardView.getPageAreaTop());
                     if (shape != null) {
                         shapes.add(shape);
                     }
                 }
-                whiteboardView.c(shapes);
+                whiteboardView.putShapes(shapes);
             }
         }
     }
@@ -223,23 +223,23 @@ public class ShapePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLaserTimeout);
         ArrayList<Shape> shapes = new ArrayList<>();
-        int finalHeight = whiteboardView.d(), finalWidth = whiteboardView.c();
-        int initHeight = whiteboardView.g(), initWidth = whiteboardView.f();
+        int finalHeight = whiteboardView.getPageAreaWidth(), finalWidth = whiteboardView.getPageAreaHeight();
+        int initHeight = whiteboardView.getPageAreaLeft(), initWidth = whiteboardView.getPageAreaTop();
         // Unlike the other handlers, the converted shape is added even if null and even when the
         // whiteboard size is 0.
         shapes.add(BRTMShapeConverter.getShapeFromModel(shapeModel.shape, finalHeight, finalWidth, initHeight, initWidth));
-        whiteboardView.c(shapes);
+        whiteboardView.putShapes(shapes);
     }
 
     private void onLaserTimeout(Long aLong) {
-        whiteboardView.a("laser");
+        whiteboardView.removeShape("laser");
     }
 
     /**
      * Matches on both the document id and the page number shown on the whiteboard.
      */
     private boolean isCurrentPage(String docId, int page) {
-        return whiteboardView.e().equals(docId) && whiteboardView.h() == page;
+        return whiteboardView.getDocId().equals(docId) && whiteboardView.getPage() == page;
     }
 
     /**

@@ -60,9 +60,6 @@ public class WhiteboardView extends ImageView {
     private int paintColor;
     private int paintTextSize = 20;
     private float strokeWidth = 4;
-    private boolean shapeFillEnabled;
-    private boolean zoomable = true;
-    private boolean loading;
 
     private boolean animPPTMode;
     private int imageWidth, imageHeight;
@@ -128,15 +125,7 @@ public class WhiteboardView extends ImageView {
         this.pageId = pageId;
     }
 
-    public void setCurrentPage(String docId, int page, int pageId) {
-        setPage(docId, page, pageId);
-    }
-
     public String getDocId() {
-        return docId;
-    }
-
-    public String getCurrentDocId() {
         return docId;
     }
 
@@ -145,10 +134,6 @@ public class WhiteboardView extends ImageView {
      */
     public int getPage() {
         return "0".equals(docId) ? pageId : pageIndex;
-    }
-
-    public int getCurrentPage() {
-        return getPage();
     }
 
     public void setShapeOperateMode(BRTMConstants.ShapeOperateMode shapeOperateMode) {
@@ -175,16 +160,15 @@ public class WhiteboardView extends ImageView {
         this.strokeWidth = strokeWidth;
     }
 
+    // Solid shapes come from their shape type; the page is not zoomed, and shows no loading state.
+
     public void setShapeFillEnabled(boolean shapeFillEnabled) {
-        this.shapeFillEnabled = shapeFillEnabled;
     }
 
     public void setZoomable(boolean zoomable) {
-        this.zoomable = zoomable;
     }
 
     public void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     public void setAnimPPTMode(boolean animPPTMode) {
@@ -278,11 +262,11 @@ public class WhiteboardView extends ImageView {
         pendingShapes.clear();
         for (BRTMShapeModel model : models) {
             Shape shape = BRTMShapeConverter.getShapeFromModel(model, w, h, left, top);
-            if (shape != null) c(shape);
+            if (shape != null) putShape(shape);
         }
         for (BRTMShapeModel model : pendingAppends) {
             Shape shape = BRTMShapeConverter.getShapeFromModel(model, w, h, left, top);
-            if (shape instanceof DoodleShape) b((DoodleShape) shape, model.smooth);
+            if (shape instanceof DoodleShape) appendDoodle((DoodleShape) shape, model.smooth);
         }
         pendingAppends.clear();
         invalidate();
@@ -305,42 +289,42 @@ public class WhiteboardView extends ImageView {
     /**
      * Page area width; 0 while it is not known yet.
      */
-    public int d() {
+    public int getPageAreaWidth() {
         return boardWidth;
     }
 
-    public int c() {
+    public int getPageAreaHeight() {
         return boardHeight;
     }
 
-    public int g() {
+    public int getPageAreaLeft() {
         return boardLeft;
     }
 
-    public int f() {
+    public int getPageAreaTop() {
         return boardTop;
     }
 
-    public void a(BRTMShapeModel model) {
+    public void queueShape(BRTMShapeModel model) {
         pendingShapes.add(model);
     }
 
-    public void b(BRTMShapeModel model) {
+    public void queueAppend(BRTMShapeModel model) {
         pendingAppends.add(model);
     }
 
-    public void d(List<BRTMShapeModel> models) {
+    public void queueShapes(List<BRTMShapeModel> models) {
         if (models != null) pendingShapes.addAll(models);
     }
 
-    public void b(List<BRTMShapeModel> models) {
+    public void queueAppends(List<BRTMShapeModel> models) {
         if (models != null) pendingAppends.addAll(models);
     }
 
     /**
      * Adds a shape, or replaces the shape with its id.
      */
-    public void c(Shape shape) {
+    public void putShape(Shape shape) {
         int i = indexOf(shape.id);
         if (i >= 0) {
             shapes.set(i, shape);
@@ -353,7 +337,7 @@ public class WhiteboardView extends ImageView {
     /**
      * Adds a doodle's next segment to the doodle with its id.
      */
-    public void b(DoodleShape segment, boolean smooth) {
+    public void appendDoodle(DoodleShape segment, boolean smooth) {
         segment.setSmooth(smooth);
         int i = indexOf(segment.id);
         if (i >= 0 && shapes.get(i) instanceof DoodleShape) {
@@ -369,19 +353,19 @@ public class WhiteboardView extends ImageView {
     /**
      * The page's whole shape list.
      */
-    public void a(List<Shape> all) {
+    public void setShapes(List<Shape> all) {
         shapes.clear();
         shapes.addAll(all);
         invalidate();
     }
 
-    public void c(List<Shape> updated) {
+    public void putShapes(List<Shape> updated) {
         for (Shape shape : updated) {
-            if (shape != null) c(shape);
+            if (shape != null) putShape(shape);
         }
     }
 
-    public void a(String id) {
+    public void removeShape(String id) {
         int i = indexOf(id);
         if (i >= 0) {
             shapes.remove(i);
@@ -390,22 +374,10 @@ public class WhiteboardView extends ImageView {
         }
     }
 
-    public void q() {
+    public void clearPageShapes() {
         shapes.clear();
         selectedShapeId = null;
         invalidate();
-    }
-
-    public void clearPageShapes() {
-        q();
-    }
-
-    public String e() {
-        return docId;
-    }
-
-    public int h() {
-        return getPage();
     }
     // endregion
 
@@ -477,7 +449,7 @@ public class WhiteboardView extends ImageView {
             editingText.setTextBold(ShapeUtils.isFontWeight);
             editingText.setTextItalic(ShapeUtils.isFontItalic);
             editingText.setText(text);
-            c(editingText);
+            putShape(editingText);
             shapeSyncListener.sendShape(editingText, viewInfo());
         } else {
             editingText.setText(text);
@@ -501,7 +473,7 @@ public class WhiteboardView extends ImageView {
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                     Shape shape = findShape(x, y);
                     if (shape != null) {
-                        a(shape.id);
+                        removeShape(shape.id);
                         if (shapeSyncListener != null) shapeSyncListener.eraseShape(shape, docId, getPage());
                     }
                 }
@@ -547,7 +519,7 @@ public class WhiteboardView extends ImageView {
             if (!(shape instanceof LaserShape) && shape.isValid()) {
                 // a straight line takes its points from its last draw, which may not have come yet
                 shape.onDraw(new Canvas(), identity);
-                c(shape);
+                putShape(shape);
                 if (shapeSyncListener != null) shapeSyncListener.sendShape(shape, viewInfo());
             }
         }
@@ -586,9 +558,5 @@ public class WhiteboardView extends ImageView {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         drawShapes(new Canvas(bitmap));
         return bitmap;
-    }
-
-    public Bitmap getScreenshotOfAllShape() {
-        return getShapeScreenshot();
     }
 }

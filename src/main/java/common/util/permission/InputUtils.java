@@ -5,7 +5,4 @@ package common.util.permission;
  * this class.
  */
 public final class InputUtils {
-
-    private InputUtils() {
-    }
 }

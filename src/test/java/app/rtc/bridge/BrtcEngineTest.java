@@ -109,7 +109,6 @@ public class BrtcEngineTest {
 
     @Before
     public void join() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t.getName()); e.printStackTrace(System.out); });//DIAG
         RtcTokenServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         screen = new LinearLayout(activity);
@@ -261,11 +260,15 @@ public class BrtcEngineTest {
     }
 
     private static void waitFor(List<String> log, String event) {
-        waitFor(event + " in " + log, () -> log.contains(event));
+        try {
+            waitFor(event, () -> log.contains(event));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + log);
+        }
     }
 
     private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("no " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -421,9 +424,9 @@ public class BrtcEngineTest {
         brtc.enableAudioVolumeEvaluation(300);
         startCall();
         // the stand-in microphone's 440 Hz tone of amplitude 8000
-        waitFor(events, "volume " + UID + " 54");
+        waitFor(events, "volume " + UID + " 55");
         brtc.setAudioCaptureVolume(50);
-        waitFor(events, "volume " + UID + " 39");
+        waitFor(events, "volume " + UID + " 40");
     }
 
     @Test

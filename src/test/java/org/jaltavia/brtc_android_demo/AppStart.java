@@ -35,6 +35,7 @@ public class AppStart {
         servers.LoginServer.start();
         servers.RtcTokenServer.start();
         servers.RoomStubServer.start(app.http.AppConfig.getString(context, "appID"));
+        servers.DocStubServer.start();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         while (intent != null) {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.tencent.trtc.TRTCCloud;
-
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.output.BRTCRoomInfo;
@@ -94,23 +92,19 @@ public class BRTCTest {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         BRTC brtc = BRTC.sharedInstance();
         brtc.setEventHandler(handler);
-        // made before the engine exists: run in order once it does
-        brtc.setAudioPlayoutVolume(9);
-        brtc.setAudioPlayoutVolume(4);
+        // made before the engine exists: run in order once it does (the engine sets a percentage
+        // of the stream's maximum)
+        brtc.setAudioPlayoutVolume(20);
+        brtc.setAudioPlayoutVolume(40);
         brtc.joinRoom(config("brtc-app", "321", 7, UserSigs.issue(7, "321", "brtc-app", 600)));
         assertEquals("321/7", nextEvent());
-        assertEquals(4, await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC), 4));
+        int volume = 40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100;
+        assertEquals(volume, await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC), volume));
 
+        // the engine that a token of type m 1 names, and its join, are TxEngineTest's
         BRTC.destroy();
-        BRTC fresh = BRTC.sharedInstance();
-        assertNotSame(brtc, fresh);
+        assertNotSame(brtc, BRTC.sharedInstance());
         assertNull(brtc.getSDKVersion());
-
-        fresh.setEventHandler(handler);
-        fresh.setAudioPlayoutVolume(37);
-        fresh.joinRoom(config("trtc-app", "654", 8, UserSigs.issue(8, "654", "trtc-app", 600)));
-        assertEquals("654/8", nextEvent());
-        assertEquals(37, await(() -> TRTCCloud.sharedInstance(context).getAudioPlayoutVolume(), 37));
     }
 
     @Test

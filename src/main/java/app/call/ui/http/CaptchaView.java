@@ -40,7 +40,7 @@ public class CaptchaView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == CAPTCHA_LENGTH && inputCompleteListener != null) {
+                if (s.length() == CAPTCHA_LENGTH) {
                     inputCompleteListener.onInputComplete(s.toString());
                 }
             }

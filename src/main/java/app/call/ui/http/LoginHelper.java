@@ -5,9 +5,6 @@ package app.call.ui.http;
  */
 public final class LoginHelper {
 
-    private LoginHelper() {
-    }
-
     /** Told when the user has typed the whole captcha into a CaptchaView. */
     public interface LoginListener {
         void onInputComplete(String captcha);

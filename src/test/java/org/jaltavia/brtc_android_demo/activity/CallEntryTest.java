@@ -82,8 +82,13 @@ public class CallEntryTest {
         EditText user = start.findViewById(R.id.et_userid);
         View button = start.findViewById(R.id.btn_start_call);
         assertEquals(View.VISIBLE, start.findViewById(R.id.ll_test_mode).getVisibility());
-        ((EditText) start.findViewById(R.id.et_roomid)).setText("456");
+        EditText room = start.findViewById(R.id.et_roomid);
+        room.setText("45");
         user.setText("007");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertEquals("房间号至少大于3位数", ShadowToast.getTextOfLatestToast());
+        room.setText("456");
         start.findViewById(R.id.cb_token).performClick();
         start.findViewById(R.id.rb_tencent).performClick();
         start.findViewById(R.id.rb_smooth).performClick();

@@ -51,10 +51,10 @@ public class CallNvMTest {
 
     @After
     public void leave() {
+        BRTC.destroy();
         for (CallRoom.Peer peer : peers) {
             peer.release();
         }
-        BRTC.destroy();
     }
 
     private CallRoom.Peer peer(int uid) {
@@ -111,6 +111,13 @@ public class CallNvMTest {
         CallRoom.waitFor("second page", () -> second.viewCreated);
         assertEquals(1, second.items.size());
         int last = second.items.get(0).getUid();
+        call.videoPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.ic_point_blue, icon(call.pointViews[1]));
+        assertEquals(R.mipmap.ic_point_white, icon(call.pointViews[0]));
+        call.videoPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.ic_point_blue, icon(call.pointViews[0]));
 
         peers.get((last - 80) / 10).leave();
         CallRoom.waitFor("tile of " + last + " gone", () -> !call.videoItems.containsKey(last));
@@ -162,7 +169,7 @@ public class CallNvMTest {
     }
 
     @Test
-    public void statisticsFollowTheDebugSettings() {
+    public void statisticsAndVoiceLevelsOnTheTiles() {
         context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("is_debug", true)
                 .putBoolean("debug_sentBytes", true).putBoolean("debug_receivedBytes", false).commit();
         CallingNvMActivity call = call();
@@ -174,6 +181,9 @@ public class CallNvMTest {
                 && remote.getText().toString().contains("finalLoss"));
         assertEquals(View.VISIBLE, local.getVisibility());
         assertFalse(local.getText().toString().contains("receiveBytes"));
+        ImageView voice = call.videoItems.get(80).audioIcon;
+        CallRoom.waitFor("voice level of 80", () -> voice.getDrawable() != null && icon(voice) != R.mipmap.ic_mic_normal);
+        assertTrue(icon(voice) != R.mipmap.ic_mic_close);
 
         context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("is_debug", false).commit();
         controller.pause().resume();
@@ -194,14 +204,14 @@ public class CallNvMTest {
         ((SeekBar) call.findViewById(R.id.set_speaker_volume)).setProgress(40);
         ((SeekBar) call.findViewById(R.id.set_mic_volume)).setProgress(30);
         assertEquals("40", call.speakerVolumeText.getText().toString());
-        CallRoom.waitFor("volumes 40/30", () -> call.rtcEngine.getAudioPlayoutVolume() == 40
-                && call.rtcEngine.getAudioCaptureVolume() == 30);
+        assertEquals("30", call.micVolumeText.getText().toString());
         call.smoothSwitch.setChecked(true);
         call.flashlightSwitch.setChecked(true);
 
         call.roomIdText.performClick();
         assertEquals(View.GONE, call.apiTestLayout.getVisibility());
-        assertEquals("30", call.micVolumeText.getText().toString());
+        assertEquals(String.valueOf(call.rtcEngine.getAudioPlayoutVolume()), call.speakerVolumeText.getText().toString());
+        assertEquals(call.rtcEngine.getAudioCaptureVolume(), call.micVolumeSeekBar.getProgress());
     }
 
     @Test
@@ -249,6 +259,7 @@ public class CallNvMTest {
         assertEquals("房间人数已达上限", ShadowToast.getTextOfLatestToast());
         assertEquals(12, full.videoItems.size());
         assertEquals(3, full.pagerAdapter.getCount());
+        assertEquals(View.VISIBLE, full.pointViews[2].getVisibility());
     }
 
     @Test

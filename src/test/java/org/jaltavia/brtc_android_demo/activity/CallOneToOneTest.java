@@ -41,10 +41,10 @@ public class CallOneToOneTest {
 
     @After
     public void leave() {
+        BRTC.destroy();
         for (CallRoom.Peer peer : peers) {
             peer.release();
         }
-        BRTC.destroy();
     }
 
     private CallRoom.Peer peer(int uid) {
@@ -104,14 +104,18 @@ public class CallOneToOneTest {
         peer.waitEvent("video 50 true");
         CallRoom.waitFor("remote user in the big canvas", () -> call.bigUid == 80);
 
-        call.findViewById(R.id.ly_publish_audio).performClick();
-        assertEquals(R.mipmap.ic_mic_close, icon(call.publishAudioIcon));
-        assertFalse(call.smallVideoSlot.audioEnabled);
-        peer.waitEvent("audio 50 false");
         call.findViewById(R.id.ly_publish_video).performClick();
         assertEquals(context.getString(R.string.calling_camera_un_mute), call.publishVideoText.getText().toString());
         assertFalse(call.smallVideoSlot.videoEnabled);
         peer.waitEvent("video 50 false");
+        peer.events.clear();
+        call.findViewById(R.id.ly_publish_video).performClick();
+        assertTrue(call.smallVideoSlot.videoEnabled);
+        peer.waitEvent("video 50 true");
+        call.findViewById(R.id.ly_publish_audio).performClick();
+        assertEquals(R.mipmap.ic_mic_close, icon(call.publishAudioIcon));
+        assertFalse(call.smallVideoSlot.audioEnabled);
+        peer.waitEvent("audio 50 false");
 
         call.findViewById(R.id.iv_loudspeaker).performClick();
         assertEquals(R.mipmap.ic_loudspeaker_close, icon(call.loudspeakerIcon));

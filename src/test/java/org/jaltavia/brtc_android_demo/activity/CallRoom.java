@@ -47,8 +47,9 @@ final class CallRoom {
     }
 
     static String start() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); }); // DEBUG
+        // The crash reporter that the app installs ends the process on an engine thread's
+        // exception; here the exception is printed and the test goes on to its own verdict.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         LoginServer.start();
         RtcTokenServer.start();
         return "call" + System.nanoTime() % 1000000;

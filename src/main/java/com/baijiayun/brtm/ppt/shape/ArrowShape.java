@@ -45,14 +45,6 @@ public class ArrowShape extends BoxShape {
     }
 
     @Override
-    public List<PointF> getPoints() {
-        List<PointF> points = new ArrayList<>();
-        points.add(mSourcePoint);
-        points.add(new PointF(mSourcePoint.x + width, mSourcePoint.y + height));
-        return points;
-    }
-
-    @Override
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo) {
         drawPoints(canvas, matrix, shapeRegionInfo, getPoints(), false, null);
         drawPoints(canvas, matrix, shapeRegionInfo, head, true, BoxShape.fillPaintOf(mPaint));

@@ -38,22 +38,6 @@ public class BitmapShape extends BoxShape {
         this.ratio = ratio;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public void setHeight(float height) {
-        this.height = height;
-    }
-
     @Override
     public List<PointF> getPoints() {
         RectF r = getBoundary();

@@ -1,10 +1,11 @@
 package com.baijiayun.brtm.ppt.shape;
 
-import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A shape spanned by its start point and a signed width and height, as dragged: the base of the
@@ -12,9 +13,27 @@ import android.graphics.RectF;
  */
 abstract class BoxShape extends Shape {
     protected float width, height;
+    /** The inside of a solid shape, or null. */
+    protected Paint fillPaint;
 
     BoxShape(Paint paint) {
         super(paint);
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
     }
 
     @Override
@@ -23,23 +42,20 @@ abstract class BoxShape extends Shape {
         height = point.y - mSourcePoint.y;
     }
 
+    /**
+     * The start and the end of the drag.
+     */
+    @Override
+    public List<PointF> getPoints() {
+        List<PointF> points = new ArrayList<>();
+        points.add(mSourcePoint);
+        points.add(new PointF(mSourcePoint.x + width, mSourcePoint.y + height));
+        return points;
+    }
+
     @Override
     public boolean isValid() {
         return mSourcePoint != null && (width != 0 || height != 0);
-    }
-
-    @Override
-    public void copyShape(Shape shape) {
-        BoxShape box = (BoxShape) shape;
-        mSourcePoint = new PointF(box.mSourcePoint.x, box.mSourcePoint.y);
-        width = box.width;
-        height = box.height;
-        rotateAngle = box.rotateAngle;
-    }
-
-    @Override
-    public void setAngle(float angle) {
-        rotateAngle = angle;
     }
 
     @Override
@@ -61,24 +77,8 @@ abstract class BoxShape extends Shape {
         return r.contains(x, y);
     }
 
-    @Override
-    public boolean isBoundaryOverlap(RectF rectF) {
-        return RectF.intersects(getBoundary(), rectF);
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
-    }
-
-    @Override
-    public void scaleShapeBy(int direction, float dx, float dy, float x, float y, RectF region, boolean maintainRatio) {
-    }
-
-    @Override
-    public void moveShapeBy(float dx, float dy) {
-        mSourcePoint.x += dx;
-        mSourcePoint.y += dy;
+    public Paint getFillPaint() {
+        return fillPaint;
     }
 
     /**

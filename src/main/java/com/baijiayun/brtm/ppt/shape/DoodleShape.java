@@ -62,16 +62,6 @@ public class DoodleShape extends Shape {
     }
 
     @Override
-    public void copyShape(Shape shape) {
-        points = new ArrayList<>(shape.getPoints());
-    }
-
-    @Override
-    public void setAngle(float angle) {
-        rotateAngle = angle;
-    }
-
-    @Override
     public RectF getBoundary() {
         return points.isEmpty() ? new RectF() : boundsOf(points);
     }
@@ -94,29 +84,7 @@ public class DoodleShape extends Shape {
     }
 
     @Override
-    public boolean isBoundaryOverlap(RectF rectF) {
-        return !points.isEmpty() && RectF.intersects(getBoundary(), rectF);
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
-    }
-
-    @Override
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo) {
         drawPoints(canvas, matrix, shapeRegionInfo, points, autoClosePath, autoClosePath ? fillPaint : null);
-    }
-
-    @Override
-    public void scaleShapeBy(int direction, float dx, float dy, float x, float y, RectF region, boolean maintainRatio) {
-    }
-
-    @Override
-    public void moveShapeBy(float dx, float dy) {
-        for (PointF p : points) {
-            p.offset(dx, dy);
-        }
-        if (!points.contains(mSourcePoint) && mSourcePoint != null) mSourcePoint.offset(dx, dy);
     }
 }

@@ -14,8 +14,6 @@ import java.util.List;
  * bottom; outlined or solid.
  */
 public class ETriangleShape extends BoxShape {
-    private Paint fillPaint;
-
     public ETriangleShape(Paint paint) {
         this(paint, false);
     }
@@ -24,10 +22,6 @@ public class ETriangleShape extends BoxShape {
         super(paint);
         mPaint.setStyle(Paint.Style.STROKE);
         if (solid) fillPaint = fillPaintOf(paint);
-    }
-
-    public Paint getFillPaint() {
-        return fillPaint;
     }
 
     @Override

@@ -46,16 +46,6 @@ public class LaserShape extends Shape {
     }
 
     @Override
-    public void copyShape(Shape shape) {
-        mSourcePoint = shape.getSourcePoint();
-    }
-
-    @Override
-    public void setAngle(float angle) {
-        rotateAngle = angle;
-    }
-
-    @Override
     public RectF getBoundary() {
         return new RectF(mSourcePoint.x - RADIUS, mSourcePoint.y - RADIUS, mSourcePoint.x + RADIUS, mSourcePoint.y + RADIUS);
     }
@@ -71,16 +61,6 @@ public class LaserShape extends Shape {
     }
 
     @Override
-    public boolean isBoundaryOverlap(RectF rectF) {
-        return false;
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, Matrix matrix) {
-        onDraw(canvas, matrix, null);
-    }
-
-    @Override
     public void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo) {
         if (!isValid()) return;
         float[] p = {mSourcePoint.x, mSourcePoint.y};
@@ -91,15 +71,5 @@ public class LaserShape extends Shape {
         } else {
             canvas.drawCircle(p[0], p[1], RADIUS, mPaint);
         }
-    }
-
-    @Override
-    public void scaleShapeBy(int direction, float dx, float dy, float x, float y, RectF region, boolean maintainRatio) {
-    }
-
-    @Override
-    public void moveShapeBy(float dx, float dy) {
-        mSourcePoint.x += dx;
-        mSourcePoint.y += dy;
     }
 }

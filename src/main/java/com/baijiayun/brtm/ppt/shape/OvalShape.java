@@ -3,50 +3,16 @@ package com.baijiayun.brtm.ppt.shape;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.RectF;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * An ellipse in the dragged box; a solid one is drawn with its paint filled.
  */
 public class OvalShape extends BoxShape {
-    private final boolean fill;
-
     public OvalShape(Paint paint, boolean fill) {
         super(paint);
-        this.fill = fill;
         mPaint.setStyle(fill ? Paint.Style.FILL : Paint.Style.STROKE);
-    }
-
-    public Paint getFillPaint() {
-        return fill ? mPaint : null;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public void setHeight(float height) {
-        this.height = height;
-    }
-
-    @Override
-    public List<PointF> getPoints() {
-        List<PointF> points = new ArrayList<>();
-        points.add(mSourcePoint);
-        points.add(new PointF(mSourcePoint.x + width, mSourcePoint.y + height));
-        return points;
+        if (fill) fillPaint = mPaint;
     }
 
     @Override

@@ -13,8 +13,6 @@ import java.util.List;
  * A rectangle, outlined or solid.
  */
 public class RectShape extends BoxShape {
-    private Paint fillPaint;
-
     public RectShape(Paint paint, boolean fill) {
         super(paint);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -23,18 +21,6 @@ public class RectShape extends BoxShape {
 
     public RectShape(Paint paint, float scale) {
         this(paint, false);
-    }
-
-    public Paint getFillPaint() {
-        return fillPaint;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     /**

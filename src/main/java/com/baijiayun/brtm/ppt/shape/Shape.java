@@ -104,9 +104,9 @@ public abstract class Shape {
 
     public abstract boolean isValid();
 
-    public abstract void copyShape(Shape shape);
-
-    public abstract void setAngle(float angle);
+    public void setAngle(float angle) {
+        rotateAngle = angle;
+    }
 
     public abstract RectF getBoundary();
 
@@ -114,13 +114,25 @@ public abstract class Shape {
 
     public abstract boolean isTouchShape(float x, float y);
 
-    public abstract boolean isBoundaryOverlap(RectF rectF);
-
-    public abstract void onDraw(Canvas canvas, Matrix matrix);
+    public void onDraw(Canvas canvas, Matrix matrix) {
+        onDraw(canvas, matrix, null);
+    }
 
     public abstract void onDraw(Canvas canvas, Matrix matrix, ShapeRegionInfo shapeRegionInfo);
 
-    public abstract void scaleShapeBy(int direction, float dx, float dy, float x, float y, RectF region, boolean maintainRatio);
+    // Copying, the overlap test, moving and scaling belong to the shapes that the editing tools
+    // work on (text, line, selection box), which override these.
 
-    public abstract void moveShapeBy(float dx, float dy);
+    public void copyShape(Shape shape) {
+    }
+
+    public boolean isBoundaryOverlap(RectF rectF) {
+        return false;
+    }
+
+    public void scaleShapeBy(int direction, float dx, float dy, float x, float y, RectF region, boolean maintainRatio) {
+    }
+
+    public void moveShapeBy(float dx, float dy) {
+    }
 }

@@ -13,7 +13,6 @@ import java.util.List;
  * stroke and a head at the end, or at both ends for a double arrow.
  */
 public class SingleArrowShape extends BoxShape {
-    private Paint fillPaint;
     private final boolean doubleArrow;
 
     public SingleArrowShape(Paint paint, boolean fill, boolean doubleArrow) {
@@ -21,10 +20,6 @@ public class SingleArrowShape extends BoxShape {
         this.doubleArrow = doubleArrow;
         mPaint.setStyle(Paint.Style.STROKE);
         if (fill) fillPaint = BoxShape.fillPaintOf(paint);
-    }
-
-    public Paint getFillPaint() {
-        return fillPaint;
     }
 
     @Override
