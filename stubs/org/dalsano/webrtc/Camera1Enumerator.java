@@ -1,12 +1,11 @@
 // Stand-in for the WebRTC library's camera enumerator. The device has two synthetic cameras: a
-// front one (no torch) and a back one (with torch); both zoom up to MAX_ZOOM. Their capturers
-// make synthetic frames, the front camera's darker than the back camera's.
+// front one (no torch) and a back one (with torch); both zoom. Their capturers make synthetic
+// frames, the front camera's darker than the back camera's.
 package org.dalsano.webrtc;
 
 public class Camera1Enumerator implements CameraEnumerator {
   static final String FRONT = "Camera 1, Facing front, Orientation 270";
   static final String BACK = "Camera 0, Facing back, Orientation 90";
-  static final int MAX_ZOOM = 10;
 
   @Override
   public String[] getDeviceNames() {
@@ -29,8 +28,6 @@ public class Camera1Enumerator implements CameraEnumerator {
 
   static class Camera1Capturer extends SyntheticCapturer implements CameraVideoCapturer {
     private volatile String device;
-    private int zoom;
-    private boolean torch;
 
     Camera1Capturer(String device) {
       this.device = device;
@@ -42,13 +39,8 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public synchronized void switchCamera(CameraSwitchHandler handler) {
+    public void switchCamera(CameraSwitchHandler handler) {
       device = FRONT.equals(device) ? BACK : FRONT;
-      zoom = 0;
-      torch = false;
-      if (handler != null) {
-        handler.onCameraSwitchDone(FRONT.equals(device));
-      }
     }
 
     @Override
@@ -57,9 +49,7 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public synchronized void setZoom(int zoom) {
-      this.zoom = Math.max(0, Math.min(MAX_ZOOM, zoom));
-    }
+    public void setZoom(int zoom) {}
 
     @Override
     public boolean isCameraTorchSupported() {
@@ -67,12 +57,8 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public synchronized boolean enableTorch(boolean enable) {
-      if (!isCameraTorchSupported()) {
-        return false;
-      }
-      torch = enable;
-      return true;
+    public boolean enableTorch(boolean enable) {
+      return isCameraTorchSupported();
     }
   }
 }

@@ -4,11 +4,7 @@ package org.dalsano.webrtc;
 public interface CameraVideoCapturer extends VideoCapturer {
   interface CameraEventsHandler {}
 
-  interface CameraSwitchHandler {
-    void onCameraSwitchDone(boolean isFrontCamera);
-
-    void onCameraSwitchError(String errorDescription);
-  }
+  interface CameraSwitchHandler {}
 
   void switchCamera(CameraSwitchHandler switchEventsHandler);
 

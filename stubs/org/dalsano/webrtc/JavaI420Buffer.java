@@ -70,8 +70,5 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
   }
 
   @Override
-  public void retain() {}
-
-  @Override
   public void release() {}
 }

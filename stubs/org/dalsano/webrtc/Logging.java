@@ -28,7 +28,7 @@ public class Logging {
     loggable = null;
   }
 
-  public static void log(Severity severity, String tag, String message) {
+  private static void log(Severity severity, String tag, String message) {
     CallSessionFileRotatingLogSink.write(severity, tag, message);
     Loggable target = loggable;
     if (target != null) {
@@ -37,27 +37,16 @@ public class Logging {
       }
       return;
     }
-    if (severity.ordinal() < debugSeverity.ordinal() || severity == Severity.LS_NONE) {
-      return;
+    if (severity.ordinal() >= debugSeverity.ordinal()) {
+      Log.println(severity == Severity.LS_WARNING ? Log.WARN : Log.INFO, tag, message);
     }
-    Log.println(severity == Severity.LS_ERROR ? Log.ERROR
-        : severity == Severity.LS_WARNING ? Log.WARN
-        : severity == Severity.LS_INFO ? Log.INFO : Log.VERBOSE, tag, message);
   }
 
   public static void d(String tag, String message) {
     log(Severity.LS_INFO, tag, message);
   }
 
-  public static void e(String tag, String message) {
-    log(Severity.LS_ERROR, tag, message);
-  }
-
   public static void w(String tag, String message) {
     log(Severity.LS_WARNING, tag, message);
-  }
-
-  public static void v(String tag, String message) {
-    log(Severity.LS_VERBOSE, tag, message);
   }
 }

@@ -1,19 +1,17 @@
-// Stand-in for the WebRTC library's screen capturer: it keeps the projection's permission data and
-// callback and makes synthetic frames of the "screen" (a light picture) while the screen stream is
-// enabled; stopping the capture ends the projection, which calls the callback's onStop.
+// Stand-in for the WebRTC library's screen capturer: it makes synthetic frames of the "screen" (a
+// light picture) while the screen stream is enabled; stopping the capture ends the projection,
+// which calls the projection callback's onStop.
 package org.dalsano.webrtc;
 
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 
 public class ScreenCapturerAndroid extends SyntheticCapturer {
-  private final Intent mediaProjectionPermissionResultData;
   private final MediaProjection.Callback mediaProjectionCallback;
   private volatile boolean screenStreamEnabled = true;
 
   public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData,
       MediaProjection.Callback mediaProjectionCallback) {
-    this.mediaProjectionPermissionResultData = mediaProjectionPermissionResultData;
     this.mediaProjectionCallback = mediaProjectionCallback;
   }
 
@@ -35,10 +33,5 @@ public class ScreenCapturerAndroid extends SyntheticCapturer {
   public synchronized void stopCapture() {
     super.stopCapture();
     mediaProjectionCallback.onStop();
-  }
-
-  @Override
-  public boolean isScreencast() {
-    return true;
   }
 }

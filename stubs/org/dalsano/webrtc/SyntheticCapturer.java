@@ -54,12 +54,7 @@ abstract class SyntheticCapturer implements VideoCapturer {
       fill(buffer.getDataY(), luma());
       fill(buffer.getDataU(), 128);
       fill(buffer.getDataV(), 128);
-      try {
-        target.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
-      } catch (RuntimeException e) {
-        // a fault of one frame's receivers is shown and the capture goes on
-        e.printStackTrace();
-      }
+      target.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
     }, 0, 1000 / Math.max(1, framerate), TimeUnit.MILLISECONDS);
   }
 
@@ -78,10 +73,5 @@ abstract class SyntheticCapturer implements VideoCapturer {
         observer.onCapturerStopped();
       }
     }
-  }
-
-  @Override
-  public boolean isScreencast() {
-    return false;
   }
 }

@@ -7,6 +7,4 @@ public interface VideoCapturer {
   void startCapture(int width, int height, int framerate);
 
   void stopCapture();
-
-  boolean isScreencast();
 }

@@ -11,8 +11,6 @@ public class VideoFrame {
 
     I420Buffer toI420();
 
-    void retain();
-
     void release();
   }
 
@@ -58,10 +56,6 @@ public class VideoFrame {
 
   public int getRotatedHeight() {
     return rotation % 180 == 0 ? buffer.getHeight() : buffer.getWidth();
-  }
-
-  public void retain() {
-    buffer.retain();
   }
 
   public void release() {

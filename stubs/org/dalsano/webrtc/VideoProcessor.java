@@ -26,13 +26,7 @@ public abstract class VideoProcessor implements CapturerObserver {
     }
   }
 
-  public void onFrameCaptured(VideoFrame frame, FrameAdaptationParameters parameters) {
-    VideoFrame adapted = applyFrameAdaptationParameters(frame, parameters);
-    if (adapted != null) {
-      onFrameCaptured(adapted);
-      adapted.release();
-    }
-  }
+  public abstract void onFrameCaptured(VideoFrame frame, FrameAdaptationParameters parameters);
 
   public abstract void setSink(VideoSink sink);
 

@@ -8,7 +8,7 @@ import org.jaltavia.sdk.BRTCCanvas;
 
 /**
  * A tile of the one-to-one call screen: a VideoItemView whose video area holds a BRTCCanvas. The
- * inflated tile is getMView(), placed by the caller.
+ * inflated tile is getView(), placed by the caller.
  */
 public class UserVideoSlot extends VideoItemView {
     public BRTCCanvas brtcCanvas;
@@ -19,10 +19,6 @@ public class UserVideoSlot extends VideoItemView {
 
     public BRTCCanvas getCanvas() {
         return brtcCanvas;
-    }
-
-    public View getMView() {
-        return getView();
     }
 
     /**

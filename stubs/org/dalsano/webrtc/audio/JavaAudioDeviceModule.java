@@ -3,9 +3,9 @@
 package org.dalsano.webrtc.audio;
 
 public class JavaAudioDeviceModule {
-  public enum AudioRecordStartErrorCode { AUDIO_RECORD_START_EXCEPTION, AUDIO_RECORD_START_STATE_MISMATCH }
+  public enum AudioRecordStartErrorCode {}
 
-  public enum AudioTrackStartErrorCode { AUDIO_TRACK_START_EXCEPTION, AUDIO_TRACK_START_STATE_MISMATCH }
+  public enum AudioTrackStartErrorCode {}
 
   public interface AudioRecordErrorCallback {
     void onWebRtcAudioRecordInitError(String errorMessage);

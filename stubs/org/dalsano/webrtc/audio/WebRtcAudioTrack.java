@@ -1,13 +1,7 @@
-// Stand-in for the WebRTC library's playout track: it keeps the usage attribute that later
-// AudioTracks would be created with.
+// Stand-in for the WebRTC library's playout track. Nothing is played out here, so the usage
+// attribute that its AudioTracks would be created with is not kept.
 package org.dalsano.webrtc.audio;
 
-import android.media.AudioAttributes;
-
 public class WebRtcAudioTrack {
-  private static volatile int usageAttribute = AudioAttributes.USAGE_VOICE_COMMUNICATION;
-
-  public static synchronized void setAudioTrackUsageAttribute(int usage) {
-    usageAttribute = usage;
-  }
+  public static void setAudioTrackUsageAttribute(int usage) {}
 }

@@ -1,11 +1,16 @@
 // Stand-in for the native Vloud media engine's client together with its media server: rooms are
 // held in memory, keyed by server URL and room id, so clients in one process meet in a room. Each
 // client has its own signalling thread; every callback runs there, after the call that causes it
-// has returned. Joining gives onConnect, onRoomJoined (with the room's info) and onUserList (the
-// members already there, with their published streams); the other members get onParticipantJoin
-// before any stream of the newcomer. Leaving gives the others onStreamUnpublished for the
-// leaver's streams, then onParticipantLeft.
+// has returned (the join's, like a server's answer, only once the caller's current Looper task
+// has finished, so that they never overtake what the caller does right after joinRoom). Joining
+// gives onConnect, onRoomJoined (with the room's info) and onUserList (the members already there,
+// with their published streams); the other members get onParticipantJoin before any stream of the
+// newcomer. Leaving gives the others onStreamUnpublished for the leaver's streams, then
+// onParticipantLeft.
 package org.dalsano.webrtc.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -163,9 +168,6 @@ public class VloudClientImp extends VloudClient {
   private final ExecutorService signal;
   private Room room;
   String userId;
-  private String token;
-  private VloudDevice device;
-  private int systemVolumeType;
   volatile boolean statisticsEnabled;
   volatile int statisticsInterval = 2000;
   /** local streams added to this client */
@@ -231,9 +233,7 @@ public class VloudClientImp extends VloudClient {
   }
 
   @Override
-  public void AddDevice(VloudDevice device) {
-    this.device = device;
-  }
+  public void AddDevice(VloudDevice device) {}
 
   @Override
   public void statisticsStatus(boolean enable, int intervalMs, int type) {
@@ -243,10 +243,9 @@ public class VloudClientImp extends VloudClient {
 
   @Override
   public void joinRoom(JoinConfig config, String token) {
-    this.token = token;
     final String roomId = config.getRoomId();
     final String joiner = config.getUserId();
-    post(() -> {
+    Runnable join = () -> {
       VloudRoomInfo info;
       UsersPageInfo page;
       synchronized (SERVER) {
@@ -270,7 +269,13 @@ public class VloudClientImp extends VloudClient {
       observer.onConnect();
       observer.onRoomJoined(roomId, info);
       observer.onUserList(roomId, page);
-    });
+    };
+    Looper caller = Looper.myLooper();
+    if (caller != null) {
+      new Handler(caller).post(() -> post(join));
+    } else {
+      post(join);
+    }
   }
 
   private VloudRoomInfo roomInfo(Room room) {
@@ -405,19 +410,14 @@ public class VloudClientImp extends VloudClient {
 
   @Override
   public void reConnect(String token, int delayMs) {
-    this.token = token;
     timer.schedule(() -> post(observer::onReConnect), delayMs, TimeUnit.MILLISECONDS);
   }
 
   @Override
-  public void refreshToken(String token) {
-    this.token = token;
-  }
+  public void refreshToken(String token) {}
 
   @Override
-  public void setSystemVolumeType(int type) {
-    systemVolumeType = type;
-  }
+  public void setSystemVolumeType(int type) {}
 
   @Override
   public void dataChannelSendMessage(String message) {

@@ -73,9 +73,9 @@ public class VloudStreamImp extends VloudStream {
     void OnAnalyzeError(VloudStream stream, String info);
   }
 
-  public enum StreamState { Idle, Previewing, Publishing, Published, Subscribing, Subscribed }
+  public enum StreamState {}
 
-  public enum ConnectionState { New, Connecting, Connected, Disconnected, Failed, Closed }
+  public enum ConnectionState { Connected }
 
   private VloudStreamConfig config;
   /** the local stream a remote stream stands for; null for a local stream */
@@ -84,6 +84,9 @@ public class VloudStreamImp extends VloudStream {
   volatile VloudClientImp client;
   private final List<VideoSink> renders = new CopyOnWriteArrayList<>();
   private final List<AudioSink> sinks = new CopyOnWriteArrayList<>();
+  /** Held while frames or PCM reach the renders and sinks, so that like the native engine's
+   *  removeRender, removeSink, unSubscribe and release return only when no call is under way. */
+  private final Object delivery = new Object();
   private final Map<VloudClientImp, VloudStreamImp> subscribers = new ConcurrentHashMap<>();
   private volatile VloudStreamObserver observer;
   private VideoCapturer capturer;
@@ -96,7 +99,6 @@ public class VloudStreamImp extends VloudStream {
   private volatile boolean videoEnabled;
   private volatile int recordVolume = 100;
   private volatile double volume = 1.0;
-  private volatile boolean encoderMirror;
   /** layer asked for by toggleVideoStream, null until then */
   private volatile Integer layer;
   private String bridgeUrl;
@@ -223,16 +225,18 @@ public class VloudStreamImp extends VloudStream {
   }
 
   private void onLocalFrame(VideoFrame frame) {
-    if (released) {
-      return;
-    }
-    for (VideoSink render : renders) {
-      render.onFrame(frame);
-    }
-    if (published && videoEnabled && config.getHasVideo()) {
-      count(frame);
-      for (VloudStreamImp remote : subscribers.values()) {
-        remote.onRemoteFrame(frame);
+    synchronized (delivery) {
+      if (released) {
+        return;
+      }
+      for (VideoSink render : renders) {
+        render.onFrame(frame);
+      }
+      if (published && videoEnabled && config.getHasVideo()) {
+        count(frame);
+        for (VloudStreamImp remote : subscribers.values()) {
+          remote.onRemoteFrame(frame);
+        }
       }
     }
   }
@@ -245,20 +249,22 @@ public class VloudStreamImp extends VloudStream {
   }
 
   private void onRemoteFrame(VideoFrame frame) {
-    if (!subscribed || !videoEnabled || released) {
-      return;
-    }
-    VloudStreamConfig.VideoInfo wanted = chosenLayer();
-    VideoFrame shown = frame;
-    if (wanted.getWidth() != frame.getRotatedWidth() || wanted.getHeight() != frame.getRotatedHeight()) {
-      shown = VideoProcessor.applyFrameAdaptationParameters(frame,
-          new VideoProcessor.FrameAdaptationParameters(0, 0, frame.getBuffer().getWidth(),
-              frame.getBuffer().getHeight(), wanted.getWidth(), wanted.getHeight(),
-              frame.getTimestampNs(), false));
-    }
-    count(shown);
-    for (VideoSink render : renders) {
-      render.onFrame(shown);
+    synchronized (delivery) {
+      if (!subscribed || !videoEnabled || released) {
+        return;
+      }
+      VloudStreamConfig.VideoInfo wanted = chosenLayer();
+      VideoFrame shown = frame;
+      if (wanted.getWidth() != frame.getRotatedWidth() || wanted.getHeight() != frame.getRotatedHeight()) {
+        shown = VideoProcessor.applyFrameAdaptationParameters(frame,
+            new VideoProcessor.FrameAdaptationParameters(0, 0, frame.getBuffer().getWidth(),
+                frame.getBuffer().getHeight(), wanted.getWidth(), wanted.getHeight(),
+                frame.getTimestampNs(), false));
+      }
+      count(shown);
+      for (VideoSink render : renders) {
+        render.onFrame(shown);
+      }
     }
   }
 
@@ -275,15 +281,6 @@ public class VloudStreamImp extends VloudStream {
   }
 
   private void onMicrophone() {
-    try {
-      speak();
-    } catch (RuntimeException e) {
-      // a fault of one block's receivers is shown and the microphone goes on
-      e.printStackTrace();
-    }
-  }
-
-  private void speak() {
     if (released || !audioEnabled) {
       return;
     }
@@ -294,36 +291,44 @@ public class VloudStreamImp extends VloudStream {
         samples[i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * samplesMade / SAMPLE_RATE));
       }
     }
-    deliver(samples);
-    if (published) {
-      synchronized (this) {
-        audioPackets++;
-        audioBytes += Math.max(1, config.getAudioBandWidth()) * 1000L / 8 * BLOCK_MS / 1000;
+    synchronized (delivery) {
+      if (released) {
+        return;
       }
-      for (VloudStreamImp remote : subscribers.values()) {
-        remote.onRemoteAudio(samples);
+      deliver(samples);
+      if (published) {
+        synchronized (this) {
+          audioPackets++;
+          audioBytes += Math.max(1, config.getAudioBandWidth()) * 1000L / 8 * BLOCK_MS / 1000;
+        }
+        for (VloudStreamImp remote : subscribers.values()) {
+          remote.onRemoteAudio(samples);
+        }
       }
     }
   }
 
   private void onRemoteAudio(short[] samples) {
-    if (!subscribed || !audioEnabled || released) {
-      return;
-    }
-    synchronized (this) {
-      audioPackets++;
-      audioBytes += Math.max(1, config.getAudioBandWidth()) * 1000L / 8 * BLOCK_MS / 1000;
-    }
-    short[] played = samples;
-    if (volume != 1.0) {
-      played = new short[samples.length];
-      for (int i = 0; i < samples.length; i++) {
-        played[i] = (short) Math.max(-32768, Math.min(32767, samples[i] * volume));
+    synchronized (delivery) {
+      if (!subscribed || !audioEnabled || released) {
+        return;
       }
+      synchronized (this) {
+        audioPackets++;
+        audioBytes += Math.max(1, config.getAudioBandWidth()) * 1000L / 8 * BLOCK_MS / 1000;
+      }
+      short[] played = samples;
+      if (volume != 1.0) {
+        played = new short[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+          played[i] = (short) Math.max(-32768, Math.min(32767, samples[i] * volume));
+        }
+      }
+      deliver(played);
     }
-    deliver(played);
   }
 
+  /** To the audio sinks; delivery held. */
   private void deliver(short[] samples) {
     for (AudioSink sink : sinks) {
       ByteBuffer buffer = ByteBuffer.allocateDirect(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -435,7 +440,7 @@ public class VloudStreamImp extends VloudStream {
 
   /** Ends a remote stream at its member. */
   void dropRemote() {
-    subscribed = false;
+    unSubscribe();
     stopReportStatus();
     if (source != null) {
       source.subscribers.remove(client, this);
@@ -464,7 +469,9 @@ public class VloudStreamImp extends VloudStream {
 
   @Override
   public void removeRender(VideoSink render) {
-    renders.remove(render);
+    synchronized (delivery) {
+      renders.remove(render);
+    }
   }
 
   @Override
@@ -474,7 +481,9 @@ public class VloudStreamImp extends VloudStream {
 
   @Override
   public void removeSink(AudioSink sink) {
-    sinks.remove(sink);
+    synchronized (delivery) {
+      sinks.remove(sink);
+    }
   }
 
   @Override
@@ -583,7 +592,9 @@ public class VloudStreamImp extends VloudStream {
 
   @Override
   public void unSubscribe() {
-    subscribed = false;
+    synchronized (delivery) {
+      subscribed = false;
+    }
   }
 
   @Override
@@ -597,11 +608,13 @@ public class VloudStreamImp extends VloudStream {
       });
     }
     stopReportStatus();
-    released = true;
+    synchronized (delivery) {
+      released = true;
+      subscribed = false;
+      renders.clear();
+      sinks.clear();
+    }
     previewing = false;
-    subscribed = false;
-    renders.clear();
-    sinks.clear();
     updateCapture();
   }
 
@@ -740,9 +753,7 @@ public class VloudStreamImp extends VloudStream {
   }
 
   @Override
-  public void setVideoEncoderMirror(boolean mirror) {
-    encoderMirror = mirror;
-  }
+  public void setVideoEncoderMirror(boolean mirror) {}
 
   @Override
   public long getNativeVloudStream() {

@@ -1,6 +1,7 @@
 // Stand-in for the native Vloud media engine's video view: a View and a VideoSink. Once init()
 // has been called, and until release(), it takes frames, reports the first one and each change
-// of size to its RendererEvents, and draws the last frame's brightness as a flat grey.
+// of size to its RendererEvents, and draws the last frame's brightness as a flat grey (mirror,
+// scaling and z-order do not change a flat picture).
 package org.dalsano.webrtc.sdk;
 
 import android.content.Context;
@@ -14,9 +15,6 @@ import org.dalsano.webrtc.VideoSink;
 
 public class VloudViewRenderer extends View implements VideoSink {
   private RendererCommon.RendererEvents events;
-  private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-  private boolean mirror;
-  private boolean mediaOverlay;
   private boolean firstFrameRendered;
   private int frameWidth;
   private int frameHeight;
@@ -36,17 +34,11 @@ public class VloudViewRenderer extends View implements VideoSink {
     events = null;
   }
 
-  public void setMirror(boolean mirror) {
-    this.mirror = mirror;
-  }
+  public void setMirror(boolean mirror) {}
 
-  public void setScalingType(RendererCommon.ScalingType scalingType) {
-    this.scalingType = scalingType;
-  }
+  public void setScalingType(RendererCommon.ScalingType scalingType) {}
 
-  public void setZOrderMediaOverlay(boolean isMediaOverlay) {
-    mediaOverlay = isMediaOverlay;
-  }
+  public void setZOrderMediaOverlay(boolean isMediaOverlay) {}
 
   @Override
   public void onFrame(VideoFrame frame) {

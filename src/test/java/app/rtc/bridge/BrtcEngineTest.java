@@ -463,8 +463,6 @@ public class BrtcEngineTest {
         // the file log starts with the next engine
         hangUp();
         rejoin();
-        startCall();
-        waitFor(events, "frame " + UID + " 640x360");
         waitFor("log file", () -> new File(dir, "webrtc_log_0").length() > 0);
     }
 
@@ -563,6 +561,7 @@ public class BrtcEngineTest {
         // the capture can be asked for again
         answer(startShare(), Activity.RESULT_OK, new Intent());
         waitFor(events, "screen started");
+        waitShade(preview, SCREEN);
     }
 }
 

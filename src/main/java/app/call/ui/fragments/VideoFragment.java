@@ -19,7 +19,7 @@ import org.jaltavia.sdk.BRTCCanvas;
 
 /**
  * One page of the call grid, up to four tiles: slot1 and slot2 in the upper row, slot3 and slot4 in
- * the lower row slot5. Items added before the view exists are placed once it is created.
+ * the lower row, whose container is slot5. Items added before the view exists are placed once it is created.
  */
 public class VideoFragment extends Fragment {
     public boolean viewCreated = false;
@@ -29,9 +29,6 @@ public class VideoFragment extends Fragment {
     public ViewGroup slot3;
     public ViewGroup slot4;
     public ViewGroup slot5;
-
-    public VideoFragment() {
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -21,8 +21,8 @@ public final class CreateCanvasTask implements Runnable {
         a.bigVideoLayout.addView(a.currentBigCanvas.getView());
         a.smallVideoSlot.setLyVideoView(a.rtcEngine.createCanvas(a.getApplicationContext()));
         // Each slot's view is added to its layout independently of when its canvas is set.
-        a.screenCanvasLayout.addView(a.screenVideoSlot.getMView());
+        a.screenCanvasLayout.addView(a.screenVideoSlot.getView());
         a.screenVideoSlot.setLyVideoView(a.rtcEngine.createCanvas(a.getApplicationContext()));
-        a.smallCanvasLayout.addView(a.smallVideoSlot.getMView());
+        a.smallCanvasLayout.addView(a.smallVideoSlot.getView());
     }
 }

@@ -38,7 +38,7 @@ import app.http.HttpRequest;
 import app.call.ui.http.PasswordTextWatcher;
 import app.call.ui.http.PhoneTextWatcher;
 
-import common.util.permission.InputUtils;
+import common.ui.input.InputUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,18 +19,18 @@ import android.widget.TextView;
 
 import org.jaltavia.brtc_android_demo.test.R;
 import org.jaltavia.sdk.BRTC;
-import org.junit.After;
+import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
+import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
+import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.call.ui.fragments.VideoFragment;
 import app.http.VideoItemView;
@@ -38,33 +38,18 @@ import app.http.VideoItemView;
 /** The multi-user call screen, user 7 (uid 70), with other members of the room on their own engines. */
 @RunWith(RobolectricTestRunner.class)
 public class CallNvMTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final List<CallRoom.Peer> peers = new ArrayList<>();
+    @Rule
+    public final CallRoom room = new CallRoom();
+    private final Context context = room.context;
     private ActivityController<CallingNvMActivity> controller;
-    private String room;
 
     @Before
     public void logIn() throws Exception {
-        room = CallRoom.start();
-        CallRoom.logIn(context);
-    }
-
-    @After
-    public void leave() {
-        BRTC.destroy();
-        for (CallRoom.Peer peer : peers) {
-            peer.release();
-        }
-    }
-
-    private CallRoom.Peer peer(int uid) {
-        CallRoom.Peer peer = new CallRoom.Peer(context, room, uid);
-        peers.add(peer);
-        return peer;
+        room.logIn();
     }
 
     private CallingNvMActivity startCall(boolean brtcEngine) {
-        Intent intent = new Intent(context, CallingNvMActivity.class).putExtra("roomId", room).putExtra("username", 7)
+        Intent intent = new Intent(context, CallingNvMActivity.class).putExtra("roomId", room.id).putExtra("username", 7)
                 .putExtra("testSdkMode", brtcEngine);
         controller = Robolectric.buildActivity(CallingNvMActivity.class, intent).setup();
         return controller.get();
@@ -100,7 +85,7 @@ public class CallNvMTest {
         assertSame(local.getView(), first.slot1.getChildAt(0));
 
         for (int uid = 80; uid <= 110; uid += 10) {
-            peer(uid);
+            room.peer(uid).publish();
         }
         CallRoom.waitFor("five tiles with video", () -> call.videoItems.size() == 5
                 && call.videoItems.values().stream().allMatch(item -> item.videoEnabled));
@@ -119,7 +104,7 @@ public class CallNvMTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.mipmap.ic_point_blue, icon(call.pointViews[0]));
 
-        peers.get((last - 80) / 10).leave();
+        room.peers.get((last - 80) / 10).leave();
         CallRoom.waitFor("tile of " + last + " gone", () -> !call.videoItems.containsKey(last));
         assertEquals(1, call.pagerAdapter.getCount());
         assertEquals(View.GONE, call.pointViews[1].getVisibility());
@@ -136,7 +121,7 @@ public class CallNvMTest {
     @Test
     public void buttonsMuteRouteAndOpenSettings() {
         CallingNvMActivity call = call();
-        CallRoom.Peer peer = peer(80);
+        CallRoom.Peer peer = room.peer(80);
         peer.waitEvent("audio 70 true");
         peer.waitEvent("video 70 true");
 
@@ -173,7 +158,7 @@ public class CallNvMTest {
         context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("is_debug", true)
                 .putBoolean("debug_sentBytes", true).putBoolean("debug_receivedBytes", false).commit();
         CallingNvMActivity call = call();
-        peer(80);
+        room.peer(80).publish();
         CallRoom.waitFor("remote tile", () -> call.videoItems.containsKey(80));
         TextView local = call.videoItems.get(70).debugText;
         TextView remote = call.videoItems.get(80).debugText;
@@ -193,7 +178,7 @@ public class CallNvMTest {
     @Test
     public void apiTestPanel() {
         CallingNvMActivity call = call();
-        peer(80);
+        room.peer(80).publish();
         CallRoom.waitFor("remote tile", () -> call.videoItems.containsKey(80));
         call.roomIdText.performClick();
         assertEquals(View.VISIBLE, call.apiTestLayout.getVisibility());
@@ -217,17 +202,9 @@ public class CallNvMTest {
     @Test
     public void hangUpAndBackLeaveTheRoom() {
         CallingNvMActivity call = call();
-        CallRoom.Peer peer = peer(80);
+        CallRoom.Peer peer = room.peer(80);
         peer.waitEvent("video 70 true");
-        call.findViewById(R.id.tv_hang_up).performClick();
-        call.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(call.exitDialog.isShowing());
-        assertFalse(call.isFinishing());
-        call.findViewById(R.id.tv_hang_up).performClick();
-        call.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        peer.waitEvent("leave 70");
+        CallRoom.hangUp(call, () -> call.exitDialog, peer, 70);
         left(call);
 
         peer.events.clear();
@@ -241,22 +218,22 @@ public class CallNvMTest {
     @Test
     public void roomEventsShowTheirMessage() {
         CallingNvMActivity call = call();
-        call.eventHandler.onEvicted(room, 70);
+        call.eventHandler.onEvicted(room.id, 70);
         assertEquals("您已被踢出房间", ShadowToast.getTextOfLatestToast());
         left(call);
 
         CallingNvMActivity closed = call();
-        closed.eventHandler.onRoomClosed(room);
+        closed.eventHandler.onRoomClosed(room.id);
         assertEquals("房间已解散", ShadowToast.getTextOfLatestToast());
         left(closed);
 
         CallingNvMActivity full = call();
         for (int i = 1; i < 12; i++) {
-            full.eventHandler.onUserJoined(room, 1000 + i * 10);
+            room.peer(1000 + i * 10);
         }
-        assertEquals(12, full.videoItems.size());
-        full.eventHandler.onUserJoined(room, 2000);
-        assertEquals("房间人数已达上限", ShadowToast.getTextOfLatestToast());
+        CallRoom.waitFor("twelve tiles", () -> full.videoItems.size() == 12);
+        room.peer(2000);
+        CallRoom.waitFor("full room", () -> "房间人数已达上限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, full.videoItems.size());
         assertEquals(3, full.pagerAdapter.getCount());
         assertEquals(View.VISIBLE, full.pointViews[2].getVisibility());
@@ -273,8 +250,14 @@ public class CallNvMTest {
     @Test
     public void stopShareBarStopsTheShare() {
         CallingNvMActivity call = call();
-        call.eventHandler.onScreenCaptureStarted();
-        assertEquals(View.VISIBLE, call.sharingScreenLayout.getVisibility());
+        call.rtcEngine.startScreenCapture(new BRTCSendVideoConfig(1280, 720, 15, 1200,
+                BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO), new BRTCScreenShareConfig());
+        Intent[] opened = new Intent[1];
+        CallRoom.waitFor("capture screen", () -> (opened[0] = shadowOf(call.getApplication()).getNextStartedActivity()) != null);
+        ShadowActivity capture = shadowOf(Robolectric.buildActivity(BRTCScreenCapture.BRTCScreenCaptureActivity.class, opened[0]).setup().get());
+        CallRoom.waitFor("permission request", () -> capture.peekNextStartedActivityForResult() != null);
+        capture.receiveResult(capture.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        CallRoom.waitFor("share bar", () -> call.sharingScreenLayout.getVisibility() == View.VISIBLE);
         assertFalse(call.publishVideoLayout.isClickable());
         call.findViewById(R.id.tv_stop_share).performClick();
         CallRoom.waitFor("share stopped", () -> call.sharingScreenLayout.getVisibility() == View.GONE);

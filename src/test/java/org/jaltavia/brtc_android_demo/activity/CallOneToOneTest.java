@@ -7,51 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.jaltavia.brtc_android_demo.test.R;
-import org.jaltavia.sdk.BRTC;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The one-to-one call screen, user 5 (uid 50), with other members of the room on their own engines. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOneToOneTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final List<CallRoom.Peer> peers = new ArrayList<>();
-    private String room;
-
-    @Before
-    public void servers() throws Exception {
-        room = CallRoom.start();
-    }
-
-    @After
-    public void leave() {
-        BRTC.destroy();
-        for (CallRoom.Peer peer : peers) {
-            peer.release();
-        }
-    }
-
-    private CallRoom.Peer peer(int uid) {
-        CallRoom.Peer peer = new CallRoom.Peer(context, room, uid);
-        peers.add(peer);
-        return peer;
-    }
+    @Rule
+    public final CallRoom room = new CallRoom();
+    private final Context context = room.context;
 
     private CallingActivity start(String roomId) {
         Intent intent = new Intent(context, CallingActivity.class).putExtra("roomId", roomId).putExtra("username", 5);
@@ -59,7 +32,7 @@ public class CallOneToOneTest {
     }
 
     private CallingActivity call() {
-        CallingActivity call = start(room);
+        CallingActivity call = start(room.id);
         CallRoom.waitFor("joined", () -> call.localUid == 50);
         return call;
     }
@@ -76,7 +49,7 @@ public class CallOneToOneTest {
         assertTrue(call.localVideoStarted);
         assertSame(call.currentBigCanvas.getView(), call.bigVideoLayout.getChildAt(0));
 
-        peer(80);
+        room.peer(80).publish();
         CallRoom.waitFor("first remote user", () -> call.bigUid == 80 && call.bigAudioEnabled);
         assertEquals(View.VISIBLE, call.smallCanvasLayout.getVisibility());
         assertEquals("8", call.bigUsernameText.getText().toString());
@@ -84,7 +57,7 @@ public class CallOneToOneTest {
         assertEquals(50, call.smallVideoSlot.getUid());
         assertEquals("5", call.smallVideoSlot.uidText.getText().toString());
 
-        peer(81);
+        room.peer(81).publish();
         CallRoom.waitFor("screen user", () -> call.bigUid == 81);
         assertEquals(View.VISIBLE, call.screenCanvasLayout.getVisibility());
         assertEquals(80, call.screenVideoSlot.getUid());
@@ -99,7 +72,7 @@ public class CallOneToOneTest {
     @Test
     public void buttonsMuteRouteAndOpenSettings() {
         CallingActivity call = call();
-        CallRoom.Peer peer = peer(80);
+        CallRoom.Peer peer = room.peer(80).publish();
         peer.waitEvent("audio 50 true");
         peer.waitEvent("video 50 true");
         CallRoom.waitFor("remote user in the big canvas", () -> call.bigUid == 80);
@@ -128,18 +101,9 @@ public class CallOneToOneTest {
     @Test
     public void hangUpAndBackLeaveTheRoom() {
         CallingActivity call = call();
-        CallRoom.Peer peer = peer(80);
+        CallRoom.Peer peer = room.peer(80);
         peer.waitEvent("video 50 true");
-        call.findViewById(R.id.tv_hang_up).performClick();
-        call.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(call.exitDialog.isShowing());
-        assertFalse(call.isFinishing());
-        call.findViewById(R.id.tv_hang_up).performClick();
-        call.exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(call.isFinishing());
-        peer.waitEvent("leave 50");
+        CallRoom.hangUp(call, () -> call.exitDialog, peer, 50);
 
         peer.events.clear();
         CallingActivity again = call();

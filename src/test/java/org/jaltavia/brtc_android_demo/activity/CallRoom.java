@@ -1,14 +1,21 @@
 package org.jaltavia.brtc_android_demo.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.jaltavia.brtc_android_demo.test.R;
+import org.jaltavia.sdk.BRTC;
 import org.jaltavia.sdk.BRTCEventHandler;
 import org.jaltavia.sdk.Constant;
 import org.jaltavia.sdk.model.BRTCUser;
@@ -16,6 +23,8 @@ import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 import org.jaltavia.sdk.model.output.BRTCRoomInfo;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import app.rtc.BRTCAdapter;
 import app.rtc.LeaveRoomTask;
@@ -39,24 +49,41 @@ import servers.LoginServer;
 import servers.RtcTokenServer;
 import servers.UserSigs;
 
-/** For the call screens' tests: the stand-in servers, a logged-in user and other members of the room. */
-final class CallRoom {
+/**
+ * For the call screens' tests, as a rule: the stand-in servers, a room of its own and the other
+ * members of the room, released after each test with the screen's engine.
+ */
+final class CallRoom extends ExternalResource {
     static final String HOST = "demo-test.example";
 
-    private CallRoom() {
-    }
+    final Context context = RuntimeEnvironment.getApplication();
+    final List<Peer> peers = new ArrayList<>();
+    String id;
 
-    static String start() throws IOException {
-        // The crash reporter that the app installs ends the process on an engine thread's
-        // exception; here the exception is printed and the test goes on to its own verdict.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    @Override
+    protected void before() throws IOException {
         LoginServer.start();
         RtcTokenServer.start();
-        return "call" + System.nanoTime() % 1000000;
+        id = "call" + System.nanoTime() % 1000000;
+    }
+
+    @Override
+    protected void after() {
+        BRTC.destroy();
+        for (Peer peer : peers) {
+            peer.release();
+        }
+    }
+
+    /** Another member joins the room. */
+    Peer peer(int uid) {
+        Peer peer = new Peer(uid);
+        peers.add(peer);
+        return peer;
     }
 
     /** Logs a new phone in at the login server and keeps Ulogin and Utoken as the login screen does. */
-    static void logIn(Context context) throws IOException {
+    void logIn() throws IOException {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
         post("/api/auth/service/sms", "{\"phone\":\"" + phone + "\"}");
         JsonObject reply = post("/api/auth/service/login",
@@ -92,12 +119,26 @@ final class CallRoom {
         }
     }
 
-    /** Another member of the room, on its own engine, publishing camera and microphone. */
-    static final class Peer {
+    /** The hang-up asks first: cancel keeps the call; confirm closes the screen, and the peer sees uid leave. */
+    static void hangUp(Activity call, Supplier<AlertDialog> exitDialog, Peer peer, int uid) {
+        call.findViewById(R.id.tv_hang_up).performClick();
+        exitDialog.get().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exitDialog.get().isShowing());
+        assertFalse(call.isFinishing());
+        call.findViewById(R.id.tv_hang_up).performClick();
+        exitDialog.get().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call.isFinishing());
+        peer.waitEvent("leave " + uid);
+    }
+
+    /** Another member of the room, on its own engine. */
+    final class Peer {
         final BRTCAdapter adapter = new BRTCAdapter();
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-        Peer(Context context, String room, int uid) {
+        Peer(int uid) {
             adapter.setEventHandler(new BRTCEventHandler() {
                 @Override
                 public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo info) {
@@ -119,15 +160,20 @@ final class CallRoom {
                     events.add("video " + userId + " " + available);
                 }
             });
-            adapter.enterRoom(new BRTCConfig(RtcTokenServer.BRTC_APP_ID, room, new BRTCUser(uid),
-                    UserSigs.issue(uid, room, RtcTokenServer.BRTC_APP_ID, 600), context));
-            waitFor("peer " + uid + " in " + room, () -> events.contains("joined"));
+            adapter.enterRoom(new BRTCConfig(RtcTokenServer.BRTC_APP_ID, id, new BRTCUser(uid),
+                    UserSigs.issue(uid, id, RtcTokenServer.BRTC_APP_ID, 600), context));
+            waitFor("peer " + uid + " in " + id, () -> events.contains("joined"));
+        }
+
+        /** Publishes camera and microphone. */
+        Peer publish() {
             adapter.startLocalAudio(new BRTCSendAudioConfig());
             adapter.startLocalVideo(new BRTCSendVideoConfig(320, 180, 15, 200,
                     BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO));
             adapter.setLocalView(new ProxyCanvas(context));
             adapter.muteLocalVideo(false);
             adapter.muteLocalAudio(false);
+            return this;
         }
 
         void waitEvent(String event) {
