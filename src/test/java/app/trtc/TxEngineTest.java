@@ -19,14 +19,12 @@ import com.tencent.trtc.TRTCCloudListener;
 
 import org.jaltavia.sdk.BRTC;
 import org.jaltavia.sdk.BRTCCanvas;
-import org.jaltavia.sdk.BRTCEventHandler;
 import org.jaltavia.sdk.Constant;
+import org.jaltavia.sdk.EventRecorder;
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
-import org.jaltavia.sdk.model.output.BRTCStatistics;
-import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,74 +61,7 @@ public class TxEngineTest {
         RtcTokenServer.start();
         room = "tx" + System.nanoTime() % 100000;
         brtc = BRTC.sharedInstance();
-        brtc.setEventHandler(new BRTCEventHandler() {
-            @Override
-            public void onJoinedRoom(String roomId, int userId, org.jaltavia.sdk.model.output.BRTCRoomInfo info) {
-                events.add("joined " + roomId + " " + userId);
-            }
-
-            @Override
-            public void onUserJoined(String roomId, int userId) {
-                events.add("userJoined " + userId);
-            }
-
-            @Override
-            public void onUserLeave(String roomId, int userId, Constant.BRTCUserOfflineReason reason) {
-                events.add("userLeave " + userId);
-            }
-
-            @Override
-            public void onUserVideoAvailable(int userId, boolean available) {
-                events.add("video " + userId + " " + available);
-            }
-
-            @Override
-            public void onUserAudioAvailable(int userId, boolean available) {
-                events.add("audio " + userId + " " + available);
-            }
-
-            @Override
-            public void onFirstVideoFrameRendered(int userId, int width, int height) {
-                events.add("frame " + userId + " " + width + "x" + height);
-            }
-
-            @Override
-            public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> volumes, int totalVolume) {
-                for (BRTCVolumeInfo info : volumes)
-                    events.add("volume " + info.userId + " " + info.volume);
-            }
-
-            @Override
-            public void onStatistics(BRTCStatistics statistics) {
-                if (!statistics.localArray.isEmpty())
-                    events.add("stats " + statistics.localArray.get(0).width);
-            }
-
-            @Override
-            public void onLeaveRoom(Constant.BRTCUserOfflineReason reason) {
-                events.add("left " + reason);
-            }
-
-            @Override
-            public void onScreenCaptureStarted() {
-                events.add("screen started");
-            }
-
-            @Override
-            public void onScreenCapturePaused() {
-                events.add("screen paused");
-            }
-
-            @Override
-            public void onScreenCaptureResumed() {
-                events.add("screen resumed");
-            }
-
-            @Override
-            public void onScreenCaptureStopped(int reason) {
-                events.add("screen stopped");
-            }
-        });
+        brtc.setEventHandler(new EventRecorder(events));
         String sig = UserSigs.issue(UID, room, RtcTokenServer.TRTC_APP_ID, 600);
         brtc.joinRoom(new BRTCConfig(RtcTokenServer.TRTC_APP_ID, room, new BRTCUser(UID), sig, context));
         waitFor("joined " + room + " " + UID);
@@ -207,7 +138,7 @@ public class TxEngineTest {
         enterPeer(20);
         peer.startLocalAudio();
         peer.startLocalPreview(true, new TXCloudVideoView(context));
-        waitFor("userJoined " + PEER);
+        waitFor("userJoined " + room + " " + PEER);
         waitFor("video " + PEER + " true");
         waitFor("audio " + PEER + " true");
 
@@ -268,7 +199,7 @@ public class TxEngineTest {
         waitFor("volume " + UID + " 60");
         assertEquals(60, brtc.getAudioCaptureVolume());
         assertEquals(30, brtc.getAudioPlayoutVolume());
-        waitFor("stats 640");
+        waitFor("stats local 640x360 true");
 
         brtc.muteLocalAudioStream(true);
         waitFor("peer hears no audio", () -> peerEvents.contains("audio " + UID + " false"));

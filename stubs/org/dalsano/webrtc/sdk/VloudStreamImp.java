@@ -432,7 +432,15 @@ public class VloudStreamImp extends VloudStream {
       VloudClientImp member = entry.getKey();
       VloudStreamImp remote = entry.getValue();
       remote.dropRemote();
-      member.post(() -> member.observer.onStreamUnpublished(remote));
+      // the subscriber's tracks end with the publication, then the stream goes
+      member.post(() -> {
+        VloudStreamObserver current = remote.observer;
+        if (current != null) {
+          current.onVideoTrackRemoved(remote);
+          current.onAudioTrackRemoved(remote);
+        }
+        member.observer.onStreamUnpublished(remote);
+      });
     }
     subscribers.clear();
     updateCapture();

@@ -20,17 +20,14 @@ import android.widget.LinearLayout;
 
 import org.jaltavia.sdk.BRTC;
 import org.jaltavia.sdk.BRTCCanvas;
-import org.jaltavia.sdk.BRTCEventHandler;
 import org.jaltavia.sdk.Constant;
+import org.jaltavia.sdk.EventRecorder;
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
 import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
-import org.jaltavia.sdk.model.output.BRTCRoomInfo;
-import org.jaltavia.sdk.model.output.BRTCStatistics;
-import org.jaltavia.sdk.model.output.BRTCVolumeInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,7 +112,7 @@ public class BrtcEngineTest {
         activity.setContentView(screen);
         room = "br" + System.nanoTime() % 100000;
         brtc = BRTC.sharedInstance();
-        brtc.setEventHandler(recorder(events));
+        brtc.setEventHandler(new EventRecorder(events));
         brtc.joinRoom(config(UID));
         waitFor(events, "joined " + room + " " + UID);
     }
@@ -146,84 +143,6 @@ public class BrtcEngineTest {
                 UserSigs.issue(uid, room, RtcTokenServer.BRTC_APP_ID, 600), context);
     }
 
-    private static BRTCEventHandler recorder(List<String> log) {
-        return new BRTCEventHandler() {
-            @Override
-            public void onError(int errorCode) {
-                log.add("error " + errorCode);
-            }
-
-            @Override
-            public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo info) {
-                log.add("joined " + roomId + " " + userId);
-            }
-
-            @Override
-            public void onUserJoined(String roomId, int userId) {
-                log.add("userJoined " + roomId + " " + userId);
-            }
-
-            @Override
-            public void onUserLeave(String roomId, int userId, Constant.BRTCUserOfflineReason reason) {
-                log.add("userLeave " + userId);
-            }
-
-            @Override
-            public void onUserVideoAvailable(int userId, boolean available) {
-                log.add("video " + userId + " " + available);
-            }
-
-            @Override
-            public void onUserAudioAvailable(int userId, boolean available) {
-                log.add("audio " + userId + " " + available);
-            }
-
-            @Override
-            public void onFirstVideoFrameRendered(int userId, int width, int height) {
-                log.add("frame " + userId + " " + width + "x" + height);
-            }
-
-            @Override
-            public void onUserVoiceVolume(ArrayList<BRTCVolumeInfo> volumes, int totalVolume) {
-                for (BRTCVolumeInfo info : volumes)
-                    log.add("volume " + info.userId + " " + info.volume);
-            }
-
-            @Override
-            public void onStatistics(BRTCStatistics statistics) {
-                for (BRTCStatistics.BRTCLocalStatistics local : statistics.localArray)
-                    log.add("stats local " + local.width + "x" + local.height + " " + (local.videoBitrate > 0));
-                for (BRTCStatistics.BRTCRemoteStatistics remote : statistics.remoteArray)
-                    log.add("stats remote " + remote.userId + " " + remote.width + "x" + remote.height);
-            }
-
-            @Override
-            public void onLeaveRoom(Constant.BRTCUserOfflineReason reason) {
-                log.add("left " + reason);
-            }
-
-            @Override
-            public void onScreenCaptureStarted() {
-                log.add("screen started");
-            }
-
-            @Override
-            public void onScreenCapturePaused() {
-                log.add("screen paused");
-            }
-
-            @Override
-            public void onScreenCaptureResumed() {
-                log.add("screen resumed");
-            }
-
-            @Override
-            public void onScreenCaptureStopped(int reason) {
-                log.add("screen stopped");
-            }
-        };
-    }
-
     /** What the call screen does once joined: a canvas on screen, camera preview, publishing. */
     private BRTCCanvas startCall() {
         BRTCCanvas canvas = brtc.createCanvas(context);
@@ -241,7 +160,7 @@ public class BrtcEngineTest {
     /** The second member joins and publishes its camera and microphone. */
     private void enterPeer() {
         peer = new BRTCAdapter();
-        peer.setEventHandler(recorder(peerEvents));
+        peer.setEventHandler(new EventRecorder(peerEvents));
         peer.enterRoom(config(PEER));
         waitFor(peerEvents, "joined " + room + " " + PEER);
         peer.startLocalAudio(new BRTCSendAudioConfig());
@@ -330,7 +249,6 @@ public class BrtcEngineTest {
         waitFor(peerEvents, "audio " + UID + " true");
         brtc.muteLocalAudioStream(true);
         waitFor(peerEvents, "audio " + UID + " false");
-        brtc.muteLocalAudioStream(false);
         brtc.muteLocalVideoStream(true);
         waitFor(peerEvents, "video " + UID + " false");
     }
@@ -469,7 +387,7 @@ public class BrtcEngineTest {
     private void rejoin() {
         events.clear();
         brtc = BRTC.sharedInstance();
-        brtc.setEventHandler(recorder(events));
+        brtc.setEventHandler(new EventRecorder(events));
         brtc.joinRoom(config(UID));
         waitFor(events, "joined " + room + " " + UID);
     }

@@ -730,14 +730,14 @@ public class BRTMRoomServer extends BRTMWSServer {
         if (interceptBroadcastSend()) {
             return BRTMError.getNewError(3003, "发送频率过高");
         } else {
-            // 先查询接收方用户，查询结果返回后再发送指令
-            requestUserSearch(to, "number");
             // Only the most recent command's search subscription is kept. Starting a new command
             // drops the listener of an earlier one whose search has not returned yet.
             BRTMRxUtils.dispose(disposableOfUserSearch);
 
             disposableOfUserSearch = getObservableOfUserSearch()
                     .subscribe(new CustomCommandSender(this, commandType, data, from));
+            // 先查询接收方用户，查询结果返回后再发送指令
+            requestUserSearch(to, "number");
 
             return null;
         }

@@ -212,7 +212,7 @@ public class CallNvMTest {
         peer.waitEvent("video 70 true");
         again.onBackPressed();
         assertTrue(again.isFinishing());
-        peer.waitEvent("leave 70");
+        peer.waitEvent("userLeave 70");
     }
 
     @Test

@@ -110,7 +110,7 @@ public class CallOneToOneTest {
         peer.waitEvent("video 50 true");
         again.onBackPressed();
         assertTrue(again.isFinishing());
-        peer.waitEvent("leave 50");
+        peer.waitEvent("userLeave 50");
     }
 
     @Test

@@ -16,13 +16,11 @@ import com.google.gson.JsonParser;
 
 import org.jaltavia.brtc_android_demo.test.R;
 import org.jaltavia.sdk.BRTC;
-import org.jaltavia.sdk.BRTCEventHandler;
-import org.jaltavia.sdk.Constant;
+import org.jaltavia.sdk.EventRecorder;
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.input.BRTCSendAudioConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
-import org.jaltavia.sdk.model.output.BRTCRoomInfo;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,7 +128,7 @@ final class CallRoom extends ExternalResource {
         exitDialog.get().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
-        peer.waitEvent("leave " + uid);
+        peer.waitEvent("userLeave " + uid);
     }
 
     /** Another member of the room, on its own engine. */
@@ -139,30 +137,10 @@ final class CallRoom extends ExternalResource {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
         Peer(int uid) {
-            adapter.setEventHandler(new BRTCEventHandler() {
-                @Override
-                public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo info) {
-                    events.add("joined");
-                }
-
-                @Override
-                public void onUserLeave(String roomId, int userId, Constant.BRTCUserOfflineReason reason) {
-                    events.add("leave " + userId);
-                }
-
-                @Override
-                public void onUserAudioAvailable(int userId, boolean available) {
-                    events.add("audio " + userId + " " + available);
-                }
-
-                @Override
-                public void onUserVideoAvailable(int userId, boolean available) {
-                    events.add("video " + userId + " " + available);
-                }
-            });
+            adapter.setEventHandler(new EventRecorder(events));
             adapter.enterRoom(new BRTCConfig(RtcTokenServer.BRTC_APP_ID, id, new BRTCUser(uid),
                     UserSigs.issue(uid, id, RtcTokenServer.BRTC_APP_ID, 600), context));
-            waitFor("peer " + uid + " in " + id, () -> events.contains("joined"));
+            waitEvent("joined " + id + " " + uid);
         }
 
         /** Publishes camera and microphone. */

@@ -4,9 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.RectF;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,13 +38,7 @@ public class BitmapShape extends BoxShape {
 
     @Override
     public List<PointF> getPoints() {
-        RectF r = getBoundary();
-        List<PointF> points = new ArrayList<>();
-        points.add(new PointF(r.left, r.top));
-        points.add(new PointF(r.right, r.top));
-        points.add(new PointF(r.right, r.bottom));
-        points.add(new PointF(r.left, r.bottom));
-        return points;
+        return corners();
     }
 
     @Override

@@ -53,6 +53,19 @@ abstract class BoxShape extends Shape {
         return points;
     }
 
+    /**
+     * The box's four corners, clockwise from the top left.
+     */
+    List<PointF> corners() {
+        RectF r = getBoundary();
+        List<PointF> points = new ArrayList<>();
+        points.add(new PointF(r.left, r.top));
+        points.add(new PointF(r.right, r.top));
+        points.add(new PointF(r.right, r.bottom));
+        points.add(new PointF(r.left, r.bottom));
+        return points;
+    }
+
     @Override
     public boolean isValid() {
         return mSourcePoint != null && (width != 0 || height != 0);

@@ -4,9 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.RectF;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,13 +26,8 @@ public class RectShape extends BoxShape {
      */
     @Override
     public List<PointF> getPoints() {
-        RectF r = getBoundary();
-        List<PointF> points = new ArrayList<>();
-        points.add(new PointF(r.left, r.top));
-        points.add(new PointF(r.right, r.top));
-        points.add(new PointF(r.right, r.bottom));
-        points.add(new PointF(r.left, r.bottom));
-        points.add(new PointF(r.left, r.top));
+        List<PointF> points = corners();
+        points.add(new PointF(points.get(0).x, points.get(0).y));
         return points;
     }
 
