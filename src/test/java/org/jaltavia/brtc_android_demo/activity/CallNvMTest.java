@@ -179,7 +179,7 @@ public class CallNvMTest {
     public void apiTestPanel() {
         CallingNvMActivity call = call();
         room.peer(80).publish();
-        CallRoom.waitFor("remote tile", () -> call.videoItems.containsKey(80));
+        CallRoom.waitFor("remote video", () -> call.videoItems.containsKey(80) && call.videoItems.get(80).videoEnabled);
         call.roomIdText.performClick();
         assertEquals(View.VISIBLE, call.apiTestLayout.getVisibility());
 
