@@ -7,7 +7,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import app.call.ui.fragments.VideoFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pager over VideoFragment pages; ids runs in step with canvases, one ever-growing number per
@@ -17,6 +19,8 @@ public class CanvasPagerAdapter extends FragmentPagerAdapter {
     public List<VideoFragment> canvases = new ArrayList<>();
     public List<Integer> ids = new ArrayList<>();
     public int nextId = 0;
+    // the FragmentManager keeps a page's fragment under the tag of its first id, so a page that comes back keeps that id
+    public Map<Fragment, Integer> firstIds = new HashMap<>();
 
     public CanvasPagerAdapter(FragmentManager fm, List<VideoFragment> canvases) {
         super(fm);
@@ -39,7 +43,8 @@ public class CanvasPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ids.get(position);
+        firstIds.putIfAbsent(canvases.get(position), ids.get(position));
+        return firstIds.get(canvases.get(position));
     }
 
     // pages that are no longer held are dropped on refresh

@@ -257,6 +257,7 @@ public class BRTCAdapter implements RtcEngineApi {
 
         if (config.appId == null || config.appId.isEmpty()) {
             eventHandler.onError(3001);
+            return;
         }
 
         String sign = config.sign;

@@ -92,10 +92,13 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     /**
-     * Precondition: dataChannel is non-null. It is null until enterRoom creates it and again after
-     * onExitRoom destroys it.
+     * Does nothing while dataChannel is null: until enterRoom creates it and again after onExitRoom
+     * destroys it.
      */
     public static void sendEvent(TxEngineAdapter adapter, String type, String event, long start, long end, int success) {
+        if (adapter.dataChannel == null) {
+            return;
+        }
         adapter.dataChannel.send(adapter.buildEventReport(type, event, adapter.roomId, adapter.callId, start, end, success));
     }
 
@@ -190,8 +193,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     listener.onLeaveRoom(Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonDropped);
             }
 
-            // This report goes out before the channel is closed and nulled below. sendEvent would
-            // throw once dataChannel is null.
+            // This report goes out before the channel is closed and nulled below.
             sendEvent(TxEngineAdapter.this, "leaveRoom", desc, System.currentTimeMillis(), System.currentTimeMillis(), 1);
             // A second exit does not close the channel again, because the field is null by then.
             if (dataChannel != null) {
@@ -633,8 +635,8 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 callId = params.callId;
                 lossThreshold = params.videoLoss;
                 minFrameRate = params.videoFrameRate;
-                // The data channel has to exist before enterRoom, because onEnterRoom calls
-                // sendEvent, which uses dataChannel without a null check.
+                // The data channel has to exist before enterRoom, so that onEnterRoom's report
+                // through sendEvent goes out.
                 dataChannel = VloudDataChannel.create(appId, sessionTag, context);
                 dataChannel.connect();
 

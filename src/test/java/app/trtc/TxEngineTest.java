@@ -1,15 +1,15 @@
 package app.trtc;
 
+import static org.jaltavia.sdk.Waiting.pause;
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -32,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import servers.RtcTokenServer;
 import servers.UserSigs;
@@ -64,7 +62,7 @@ public class TxEngineTest {
         brtc.setEventHandler(new EventRecorder(events));
         String sig = UserSigs.issue(UID, room, RtcTokenServer.TRTC_APP_ID, 600);
         brtc.joinRoom(new BRTCConfig(RtcTokenServer.TRTC_APP_ID, room, new BRTCUser(UID), sig, context));
-        waitFor("joined " + room + " " + UID);
+        waitFor(events, "joined " + room + " " + UID);
     }
 
     @After
@@ -103,28 +101,6 @@ public class TxEngineTest {
         peer.enterRoom(params, 1);
     }
 
-    private void waitFor(String event) {
-        waitFor(event, () -> events.contains(event));
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor("", () -> System.currentTimeMillis() >= end);
-    }
-
     private static boolean shows(BRTCCanvas canvas) {
         ViewGroup container = (ViewGroup) canvas.getView();
         if (container.getChildCount() != 1 || !(container.getChildAt(0) instanceof TXCloudVideoView))
@@ -138,14 +114,14 @@ public class TxEngineTest {
         enterPeer(20);
         peer.startLocalAudio();
         peer.startLocalPreview(true, new TXCloudVideoView(context));
-        waitFor("userJoined " + room + " " + PEER);
-        waitFor("video " + PEER + " true");
-        waitFor("audio " + PEER + " true");
+        waitFor(events, "userJoined " + room + " " + PEER);
+        waitFor(events, "video " + PEER + " true");
+        waitFor(events, "audio " + PEER + " true");
 
         BRTCCanvas canvas = brtc.createCanvas(context);
         brtc.muteRemoteVideoStream(PEER, false);
         brtc.startRemoteView(PEER, canvas);
-        waitFor("frame " + PEER + " 640x360");
+        waitFor(events, "frame " + PEER + " 640x360");
         waitFor("remote view painted", () -> shows(canvas));
         Bitmap[] shot = new Bitmap[1];
         brtc.snapShotVideo(PEER, (userId, bitmap) -> shot[0] = bitmap);
@@ -156,11 +132,11 @@ public class TxEngineTest {
         brtc.muteRemoteAudioStream(PEER, false);
         brtc.setVideoEncoderMirror(true);
         brtc.enableAudioVolumeEvaluation(300);
-        waitFor("volume " + PEER + " 100");
+        waitFor(events, "volume " + PEER + " 100");
         brtc.muteAllRemoteAudioStreams(true);
-        idle(1000);
+        pause(1000);
         events.clear();
-        idle(1000);
+        pause(1000);
         assertFalse(events.contains("volume " + PEER + " 100"));
 
         // stopRemoteView reaches the engine's stop of the remote view, not its capture volume.
@@ -169,9 +145,11 @@ public class TxEngineTest {
         assertEquals(100, brtc.getAudioCaptureVolume());
 
         peer.exitRoom();
-        waitFor("userLeave " + PEER);
+        waitFor(events, "userLeave " + PEER);
         brtc.leaveRoom();
-        waitFor("left " + Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
+        waitFor(events, "left " + Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit);
+        // a mute after the leave does nothing: the engine's thread lives on to its release
+        brtc.muteLocalVideoStream(true);
     }
 
     @Test
@@ -183,7 +161,7 @@ public class TxEngineTest {
         brtc.muteLocalAudioStream(false);
         brtc.muteLocalVideoStream(false);
         waitFor("local view painted", () -> shows(canvas));
-        waitFor("peer sees video", () -> peerEvents.contains("video " + UID + " true"));
+        waitFor(peerEvents, "video " + UID + " true");
         assertTrue(peerEvents.contains("enter " + UID));
         assertTrue(peerEvents.contains("audio " + UID + " true"));
 
@@ -196,15 +174,15 @@ public class TxEngineTest {
         brtc.setAudioCaptureVolume(60);
         brtc.setAudioPlayoutVolume(30);
         brtc.enableAudioVolumeEvaluation(300);
-        waitFor("volume " + UID + " 60");
+        waitFor(events, "volume " + UID + " 60");
         assertEquals(60, brtc.getAudioCaptureVolume());
         assertEquals(30, brtc.getAudioPlayoutVolume());
-        waitFor("stats local 640x360 true");
+        waitFor(events, "stats local 640x360 true");
 
         brtc.muteLocalAudioStream(true);
-        waitFor("peer hears no audio", () -> peerEvents.contains("audio " + UID + " false"));
+        waitFor(peerEvents, "audio " + UID + " false");
         brtc.stopLocalPreview();
-        waitFor("peer sees no video", () -> peerEvents.contains("video " + UID + " false"));
+        waitFor(peerEvents, "video " + UID + " false");
         assertFalse(shows(canvas));
     }
 
@@ -213,14 +191,14 @@ public class TxEngineTest {
         enterPeer(21);
         brtc.muteLocalVideoStream(false);
         brtc.startScreenCapture(new BRTCSendVideoConfig(), new BRTCScreenShareConfig());
-        waitFor("screen started");
-        waitFor("peer sees screen", () -> peerEvents.contains("video " + UID + " true"));
+        waitFor(events, "screen started");
+        waitFor(peerEvents, "video " + UID + " true");
         brtc.pauseScreenCapture();
-        waitFor("screen paused");
-        waitFor("peer sees pause", () -> peerEvents.contains("video " + UID + " false"));
+        waitFor(events, "screen paused");
+        waitFor(peerEvents, "video " + UID + " false");
         brtc.resumeScreenCapture();
-        waitFor("screen resumed");
+        waitFor(events, "screen resumed");
         brtc.stopScreenCapture();
-        waitFor("screen stopped");
+        waitFor(events, "screen stopped");
     }
 }

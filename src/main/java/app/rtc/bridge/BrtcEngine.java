@@ -289,13 +289,15 @@ public class BrtcEngine extends AbstractRtcEngine {
                 @Override
                 public void onRoomClosed(String roomId) {
                     // 关闭房间成功
+                    // Told before the leave is queued, as in onEvicted: the leave's onLeaveRoom
+                    // makes the app drop its handler, and a later onRoomClosed would be lost.
+                    if (eventDispatcher != null) {
+                        eventDispatcher.onRoomClosed(roomId);
+                    }
                     workHandler.post(
                             new LeaveRoomRunnable(
                                     BrtcEngine.this,
                                     Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonRoomClose));
-                    if (eventDispatcher != null) {
-                        eventDispatcher.onRoomClosed(roomId);
-                    }
                 }
 
                 @Override
@@ -1378,6 +1380,10 @@ public class BrtcEngine extends AbstractRtcEngine {
                     public void run() {
                         if (!mute && hasFlag(1) && !hasFlag(4)) {
                             eventDispatcher.onError(5001);
+                            return;
+                        }
+
+                        if (localStream == null) {
                             return;
                         }
 

@@ -23,5 +23,9 @@ public final class DocAbilitiesChangeHandler implements Consumer<LPRTMAbilitiesC
         if (viewModel.getLPSDKContext().getDocumentListener() != null) {
             viewModel.getLPSDKContext().getDocumentListener().onDocumentServiceEnable(enable, abilitiesModel.getSignalSender().number);
         }
+        // Documents switched on after the join need the full list, as onTaskQueueFinished requests it.
+        if (enable) {
+            viewModel.getLPSDKContext().getRoomServer().requestDocAllReq();
+        }
     }
 }

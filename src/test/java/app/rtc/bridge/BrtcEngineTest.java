@@ -1,5 +1,7 @@
 package app.rtc.bridge;
 
+import static org.jaltavia.sdk.Waiting.pause;
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -46,11 +47,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.rtc.BRTCAdapter;
 import app.rtc.ProxyCanvas;
@@ -178,27 +177,6 @@ public class BrtcEngineTest {
         return canvas;
     }
 
-    private static void waitFor(List<String> log, String event) {
-        try {
-            waitFor(event, () -> log.contains(event));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " in " + log);
-        }
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The brightness the canvas's video view shows, -1 while it shows no frame. */
     private static int shade(BRTCCanvas canvas) {
         ViewGroup container = (ViewGroup) canvas.getView();
@@ -253,17 +231,6 @@ public class BrtcEngineTest {
         waitFor(peerEvents, "video " + UID + " false");
     }
 
-    private void pause() {
-        waitFor("a while", new BooleanSupplier() {
-            final long end = System.currentTimeMillis() + 700;
-
-            @Override
-            public boolean getAsBoolean() {
-                return System.currentTimeMillis() > end;
-            }
-        });
-    }
-
     private boolean heardPeer() {
         synchronized (events) {
             return events.stream().anyMatch(e -> e.startsWith("volume " + PEER + " ") && !e.endsWith(" 0"));
@@ -282,7 +249,7 @@ public class BrtcEngineTest {
         brtc.muteAllRemoteAudioStreams(true);
         brtc.muteRemoteVideoStream(PEER, false);
         brtc.muteRemoteAudioStream(PEER, false);
-        pause();
+        pause(700);
         waitFor(events, "volume " + PEER + " 0");
         assertEquals(-1, shade(canvas));
         assertFalse(heardPeer());
@@ -296,7 +263,7 @@ public class BrtcEngineTest {
         BRTCCanvas other = brtc.createCanvas(context);
         screen.addView(other.getView());
         brtc.startRemoteView(PEER, other);
-        pause();
+        pause(700);
         assertEquals(-1, shade(other));
         brtc.muteRemoteVideoStream(PEER, false);
         waitShade(other, FRONT);
@@ -310,17 +277,6 @@ public class BrtcEngineTest {
         waitShade(canvas, BACK);
         brtc.switchCamera();
         waitShade(canvas, FRONT);
-    }
-
-    @Test
-    public void volumesAreSetAndReadBack() {
-        startCall();
-        waitFor(events, "frame " + UID + " 640x360");
-        brtc.setAudioRoute(Constant.BRTCAudioRouteMode.BRTCAudioModeSpeakerphone);
-        brtc.setAudioCaptureVolume(50);
-        brtc.setAudioPlayoutVolume(60);
-        waitFor("capture volume", () -> brtc.getAudioCaptureVolume() == 50);
-        waitFor("playout volume", () -> Math.abs(brtc.getAudioPlayoutVolume() - 60) <= 7);
     }
 
     @Test
@@ -345,6 +301,7 @@ public class BrtcEngineTest {
         waitFor(events, "volume " + UID + " 55");
         brtc.setAudioCaptureVolume(50);
         waitFor(events, "volume " + UID + " 40");
+        assertEquals(50, brtc.getAudioCaptureVolume());
     }
 
     @Test
@@ -449,7 +406,7 @@ public class BrtcEngineTest {
         brtc.pauseScreenCapture();
         waitFor(events, "screen paused");
         BRTCCanvas watched = peerWatches();
-        pause();
+        pause(700);
         assertEquals(-1, shade(watched));
         brtc.resumeScreenCapture();
         waitFor(events, "screen resumed");
@@ -473,7 +430,7 @@ public class BrtcEngineTest {
     public void refusedScreenShareStartsNothing() {
         BRTCCanvas preview = startCall();
         answer(startShare(), Activity.RESULT_CANCELED, null);
-        pause();
+        pause(700);
         assertFalse(events.contains("screen started"));
         assertEquals(FRONT, shade(preview));
         // the capture can be asked for again

@@ -1,5 +1,6 @@
 package com.baijiayun.brtm;
 
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ public class BRTMRoomTest {
 
         a.room.leaveRoom();
         assertTrue(a.events.contains("left"));
-        RoomMember.await(() -> RoomStubServer.room("room-join").members.isEmpty(), "socket closed");
+        waitFor("socket closed", () -> RoomStubServer.room("room-join").members.isEmpty());
     }
 
     @Test

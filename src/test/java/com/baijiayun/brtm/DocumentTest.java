@@ -1,5 +1,6 @@
 package com.baijiayun.brtm;
 
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.baijiayun.brtm.models.response.BRTMResRoomDocDelModel;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +55,19 @@ import servers.RoomStubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentTest {
 
-    /** A member whose document listener writes into its events. */
+    /** A member of a room whose documents are on, with the document list. */
     private static RoomMember join(String roomId, int userId) throws Exception {
         DocStubServer.start();
         RoomStubServer.room(roomId).rtmAbilities = 1;
-        RoomMember m = RoomMember.join(roomId, userId);
+        RoomMember m = listen(RoomMember.join(roomId, userId));
+        // docs are on since the login, so this asks for the document list again
+        m.room.enableDocumentService();
+        waitFor("document list", () -> m.events.stream().anyMatch(e -> e.startsWith("all ")));
+        return m;
+    }
+
+    /** The member, its document listener writing into its events. */
+    private static RoomMember listen(RoomMember m) {
         m.room.setDocumentListener(new BRTMSimpleDocumentListener() {
             @Override
             public void onAllDocumentsReceived(BRTMResRoomDocAllModel all) {
@@ -89,9 +99,6 @@ public class DocumentTest {
                 m.events.add("page " + page.docId + "/" + page.page);
             }
         });
-        // docs are on since the login, so this asks for the document list again
-        m.room.enableDocumentService();
-        RoomMember.await(() -> m.events.stream().anyMatch(e -> e.startsWith("all ")), "document list");
         return m;
     }
 
@@ -100,7 +107,7 @@ public class DocumentTest {
     }
 
     private static <T> T result(AtomicReference<T> ref, String what) {
-        RoomMember.await(() -> ref.get() != null, what);
+        waitFor(what, () -> ref.get() != null);
         return ref.get();
     }
 
@@ -143,7 +150,7 @@ public class DocumentTest {
         docs(m).requestTransferredDocument(uploaded, into(doc));
         assertTrue(result(doc, "transfer") instanceof BRTMDocumentModel);
         String added = "added " + uploaded.name + " ";
-        RoomMember.await(() -> m.events.stream().anyMatch(e -> e.startsWith(added)), added);
+        waitFor(added, () -> m.events.stream().anyMatch(e -> e.startsWith(added)));
         return m.events.stream().filter(e -> e.startsWith(added)).findFirst().get().substring(added.length());
     }
 
@@ -182,10 +189,10 @@ public class DocumentTest {
     private static IBRTMDocument show(IBRTMDocument doc) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(doc.getView(), new FrameLayout.LayoutParams(800, 450));
-        RoomMember.await(() -> doc.getView().getWidth() == 800, "layout");
+        waitFor("layout", () -> doc.getView().getWidth() == 800);
         if (doc.getDocumentType() == BRTMDocumentType.STATIC) {
-            RoomMember.await(() -> find(doc.getView(), WhiteboardView.class) != null
-                    && find(doc.getView(), WhiteboardView.class).getDrawable() != null, "page image");
+            waitFor("page image", () -> find(doc.getView(), WhiteboardView.class) != null
+                    && find(doc.getView(), WhiteboardView.class).getDrawable() != null);
         }
         return doc;
     }
@@ -223,10 +230,14 @@ public class DocumentTest {
 
     @Test
     public void documentListReachesEveryMember() throws Exception {
-        RoomMember a = join("doc-list", 101);
-        RoomMember b = join("doc-list", 102);
+        // documents switched on after the join: every member gets the list
+        DocStubServer.start();
+        RoomMember a = listen(RoomMember.join("doc-list", 101));
+        RoomMember b = listen(RoomMember.join("doc-list", 102));
+        a.room.enableDocumentService();
+        a.await("all 1");
         // the whiteboard comes first, one entry per page
-        assertTrue(b.events.contains("all 1"));
+        b.await("all 1");
         assertEquals("0", docs(b).getDocumentList("").get(0).docId);
 
         BRTMUploadDocModel image = new BRTMUploadDocModel();
@@ -304,16 +315,18 @@ public class DocumentTest {
         IBRTMDocument docB = open(b, lessonId);
 
         assertNull(docA.goToPage(2));
-        RoomMember.await(() -> docB.getCurrentPageIndex() == 2, "b follows to page 2");
+        waitFor("b follows to page 2", () -> docB.getCurrentPageIndex() == 2);
         assertNull(docA.pageStepBackward());
-        RoomMember.await(() -> docB.getCurrentPageIndex() == 1, "b follows back to page 1");
+        waitFor("b follows back to page 1", () -> docB.getCurrentPageIndex() == 1);
         assertEquals(2004, docA.goToPage(3).getCode());
 
+        // b, out of sync, pages alone: a stays once b's later message has reached it
         docB.setPageChangeInSync(false);
-        assertNull(docA.goToPage(0));
-        a.await("page " + lessonId + "/0");
-        RoomMember.await(() -> docA.getCurrentPageIndex() == 0, "a on page 0");
-        assertEquals(1, docB.getCurrentPageIndex());
+        assertNull(docB.goToPage(0));
+        waitFor("b on page 0", () -> docB.getCurrentPageIndex() == 0);
+        assertNull(b.room.sendMessage("after", new JsonPrimitive("page"), a.number()));
+        a.await("message after=\"page\" from 122");
+        assertEquals(1, docA.getCurrentPageIndex());
 
         // whiteboard pages
         IBRTMDocument board = open(a, "0");
@@ -321,10 +334,10 @@ public class DocumentTest {
         assertNull(board.addPageToDocument("0"));
         assertEquals(3003, board.addPageToDocument("0").getCode());
         a.await("board added");
-        RoomMember.await(() -> board.getTotalPage() == 2 && boardB.getTotalPage() == 2, "second board page");
+        waitFor("second board page", () -> board.getTotalPage() == 2 && boardB.getTotalPage() == 2);
         assertEquals(2000, board.deletePageFromDocument("0", 2).getCode());
         assertNull(board.deletePageFromDocument("0", 1));
-        RoomMember.await(() -> board.getTotalPage() == 1 && boardB.getTotalPage() == 1, "board page deleted");
+        waitFor("board page deleted", () -> board.getTotalPage() == 1 && boardB.getTotalPage() == 1);
         assertEquals(3002, board.deletePageFromDocument("0", 0).getCode());
     }
 
@@ -348,30 +361,30 @@ public class DocumentTest {
         docA.sendTextComplete();
         for (int i = 0; i < types.length; i++) {
             int cell = i;
-            RoomMember.await(() -> ink(docB, 20 + 120 * cell, 20, 101 + 120 * cell, 101), types[i] + " at b");
+            waitFor(types[i] + " at b", () -> ink(docB, 20 + 120 * cell, 20, 101 + 120 * cell, 101));
         }
-        RoomMember.await(() -> ink(docB, 20, 300, 100, 340), "text at b");
+        waitFor("text at b", () -> ink(docB, 20, 300, 100, 340));
 
         // a member who opens the page later gets its shapes
         RoomMember c = join("doc-draw", 133);
         IBRTMDocument docC = open(c, "0");
-        RoomMember.await(() -> ink(docC, 260, 20, 341, 101), "arrow at c");
+        waitFor("arrow at c", () -> ink(docC, 260, 20, 341, 101));
 
         // erasing one shape, then the page
         docA.setShapeOperateMode(BRTMConstants.ShapeOperateMode.EraserMode);
         drag(docA, 380, 20, 380, 20);
-        RoomMember.await(() -> !ink(docB, 380, 20, 461, 101), "rect erased at b");
+        waitFor("rect erased at b", () -> !ink(docB, 380, 20, 461, 101));
         assertTrue(ink(docB, 500, 20, 581, 101));
         docA.clearAllShapes();
-        RoomMember.await(() -> !ink(docB, 0, 0, 800, 450), "page cleared at b");
+        waitFor("page cleared at b", () -> !ink(docB, 0, 0, 800, 450));
 
         // the laser pointer shows at b and goes
         docA.setShapeType(BRTMConstants.ShapeType.Point);
         View view = docA.getView();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
-        RoomMember.await(() -> ink(docB, 390, 190, 410, 210), "laser at b");
+        waitFor("laser at b", () -> ink(docB, 390, 190, 410, 210));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 400, 200, 0));
-        RoomMember.await(() -> !ink(docB, 0, 0, 800, 450), "laser gone at b");
+        waitFor("laser gone at b", () -> !ink(docB, 0, 0, 800, 450));
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.baijiayun.brtm;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.jaltavia.sdk.Waiting.waitFor;
 
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.context.BRTMError;
@@ -16,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** A room member for the tests and the example: its room and the events its listeners saw. */
 final class RoomMember implements IBRTMRoomListener {
@@ -52,21 +48,7 @@ final class RoomMember implements IBRTMRoomListener {
     }
 
     void await(String event) {
-        await(() -> events.contains(event), event);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 seconds. */
-    static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitFor(events, event);
     }
 
     @Override

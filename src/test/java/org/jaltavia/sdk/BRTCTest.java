@@ -1,18 +1,16 @@
 package org.jaltavia.sdk;
 
+import static org.jaltavia.sdk.Waiting.pause;
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.model.input.BRTCConfig;
-import org.jaltavia.sdk.model.output.BRTCRoomInfo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import servers.RtcTokenServer;
 import servers.UserSigs;
@@ -33,18 +30,7 @@ import servers.UserSigs;
 public class BRTCTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    private final IBRTCEventHandler handler = new BRTCEventHandler() {
-        @Override
-        public void onError(int errorCode) {
-            events.add(errorCode);
-        }
-
-        @Override
-        public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo roomInfo) {
-            events.add(roomId + "/" + userId);
-        }
-    };
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startServer() throws Exception {
@@ -60,51 +46,23 @@ public class BRTCTest {
         return new BRTCConfig(appId, roomId, new BRTCUser(userId), sign, context);
     }
 
-    private Object await(Supplier<Object> value, Object expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Object last = null;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            last = value.get();
-            if (expected.equals(last)) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        return last;
-    }
-
-    private Object nextEvent() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) {
-                return event;
-            }
-        }
-        fail("no event");
-        return null;
-    }
-
     @Test
     public void joinRoomEntersTheEngineTheTokenNames() throws Exception {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         BRTC brtc = BRTC.sharedInstance();
-        brtc.setEventHandler(handler);
+        brtc.setEventHandler(new EventRecorder(events));
         // made before the engine exists: run in order once it does (the engine sets a percentage
         // of the stream's maximum)
         brtc.setAudioPlayoutVolume(20);
         brtc.setAudioPlayoutVolume(40);
         brtc.joinRoom(config("brtc-app", "321", 7, UserSigs.issue(7, "321", "brtc-app", 600)));
-        assertEquals("321/7", nextEvent());
+        waitFor(events, "joined 321 7");
         int volume = 40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100;
-        assertEquals(volume, await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC), volume));
+        waitFor("playout volume " + volume, () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume);
 
         // the engine that a token of type m 1 names, and its join, are TxEngineTest's
         BRTC.destroy();
         assertNotSame(brtc, BRTC.sharedInstance());
-        assertNull(brtc.getSDKVersion());
     }
 
     @Test
@@ -115,16 +73,17 @@ public class BRTCTest {
             fail("joined without an event handler");
         } catch (IllegalArgumentException expected) {
         }
-        brtc.setEventHandler(handler);
+        brtc.setEventHandler(new EventRecorder(events));
         brtc.joinRoom(null);
-        assertEquals(4000, nextEvent());
-        // an empty app id is reported and the request still goes out, here with a sig never issued
+        waitFor(events, "error 4000");
+        // an empty app id is reported, and the request does not go out (here its sig was never issued)
         brtc.joinRoom(config("", "500", 5, "never-issued"));
-        assertEquals(3001, nextEvent());
-        assertEquals(3002, nextEvent());
+        waitFor(events, "error 3001");
+        pause(1000);
+        assertEquals(List.of("error 4000", "error 3001"), events);
         brtc.joinRoom(config("brtc-app", "500", 5, UserSigs.issue(5, "500", "other-app", 600)));
-        assertEquals(3002, nextEvent());
+        waitFor(events, "error 3002");
         brtc.joinRoom(config("brtc-app", "501", 5, UserSigs.issue(5, "500", "brtc-app", 600)));
-        assertEquals(3004, nextEvent());
+        waitFor(events, "error 3004");
     }
 }

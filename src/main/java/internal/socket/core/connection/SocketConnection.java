@@ -27,8 +27,7 @@ public class SocketConnection {
     public enum ProxyMode {None}
 
     private static final long RECONNECT_DELAY_MS = 1000;
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .pingInterval(30, TimeUnit.SECONDS).build();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "socket-reconnect");
         t.setDaemon(true);

@@ -784,6 +784,8 @@ public class CallingNvMActivity extends AppCompatActivity {
             rtcEngine.enableEncSmallVideoStream(true, smallConfig);
         }
         rtcEngine.startLocalPreview(localCanvas);
+        // the mirror applies to the engine's local canvas, which startLocalPreview gives it
+        rtcEngine.setLocalViewMirror(configPrefs.getBoolean("local_mirror", false));
         rtcEngine.muteLocalVideoStream(false);
         localVideoStarted = true;
     }
@@ -895,7 +897,6 @@ public class CallingNvMActivity extends AppCompatActivity {
             // The local canvas is created only once the room is joined, and must be stored in
             // canvases before startLocalVideo or the UI tasks use it.
             localCanvas = rtcEngine.createCanvas(getApplicationContext());
-            rtcEngine.setLocalViewMirror(configPrefs.getBoolean("local_mirror", false));
             localCanvas.setRenderMode(Constant.BRTCVideoRenderMode.BRTCVideoRenderModeFill);
             canvases.put(localUid, localCanvas);
             rtcEngine.setAudioEncoderConfiguration(new BRTCSendAudioConfig());

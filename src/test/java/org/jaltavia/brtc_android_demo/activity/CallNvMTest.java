@@ -1,5 +1,6 @@
 package org.jaltavia.brtc_android_demo.activity;
 
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +19,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.dalsano.webrtc.sdk.VloudStream;
+import org.dalsano.webrtc.sdk.VloudUser;
 import org.jaltavia.brtc_android_demo.test.R;
 import org.jaltavia.sdk.BRTC;
+import org.jaltavia.sdk.Constant;
 import org.jaltavia.sdk.adapter.boomcore.BRTCScreenCapture;
 import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
 import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
@@ -29,14 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.call.ui.fragments.VideoFragment;
 import app.http.VideoItemView;
+import app.rtc.BRTCAdapter;
+import app.rtc.bridge.BrtcEngine;
+import app.rtc.bridge.BrtcEngineTest;
 
 /** The multi-user call screen, user 7 (uid 70), with other members of the room on their own engines. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrtcEngineTest.JpegYuvImage.class)
 public class CallNvMTest {
     @Rule
     public final CallRoom room = new CallRoom();
@@ -61,7 +73,7 @@ public class CallNvMTest {
 
     private CallingNvMActivity call(boolean brtcEngine) {
         CallingNvMActivity call = startCall(brtcEngine);
-        CallRoom.waitFor("joined", () -> call.loadingContainer.getVisibility() == View.GONE);
+        waitFor("joined", () -> call.loadingContainer.getVisibility() == View.GONE);
         assertEquals(100, call.loadingSeekBar.getProgress());
         return call;
     }
@@ -69,7 +81,11 @@ public class CallNvMTest {
     /** Waits until the screen's engine is gone, so that the next call gets its own. */
     private static void left(CallingNvMActivity call) {
         assertTrue(call.isFinishing());
-        CallRoom.waitFor("engine released", () -> BRTC.sharedInstance() != call.rtcEngine);
+        waitFor("engine released", () -> BRTC.sharedInstance() != call.rtcEngine);
+    }
+
+    private static BrtcEngine engine(CallingNvMActivity call) {
+        return (BrtcEngine) ((BRTCAdapter) ReflectionHelpers.getField(call.rtcEngine, "brtcAdapter")).engine;
     }
 
     private static int icon(ImageView view) {
@@ -78,22 +94,24 @@ public class CallNvMTest {
 
     @Test
     public void tilesComeAndGoWithTheUsers() {
+        context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("local_mirror", true).commit();
         CallingNvMActivity call = call();
         VideoItemView local = call.videoItems.get(70);
         assertSame(call.localCanvas.getView(), local.videoLayout.getChildAt(0));
+        assertEquals(Constant.BRTCVideoMirrorMode.BRTCVideoMirrorModeEnabled, call.localCanvas.getMirror());
         VideoFragment first = call.videoFragments.get(0);
         assertSame(local.getView(), first.slot1.getChildAt(0));
 
         for (int uid = 80; uid <= 110; uid += 10) {
             room.peer(uid).publish();
         }
-        CallRoom.waitFor("five tiles with video", () -> call.videoItems.size() == 5
+        waitFor("five tiles with video", () -> call.videoItems.size() == 5
                 && call.videoItems.values().stream().allMatch(item -> item.videoEnabled));
         assertEquals(4, first.items.size());
         assertEquals(2, call.pagerAdapter.getCount());
         assertEquals(View.VISIBLE, call.pointViews[1].getVisibility());
         VideoFragment second = call.videoFragments.get(1);
-        CallRoom.waitFor("second page", () -> second.viewCreated);
+        waitFor("second page", () -> second.viewCreated);
         assertEquals(1, second.items.size());
         int last = second.items.get(0).getUid();
         call.videoPager.setCurrentItem(1);
@@ -105,10 +123,18 @@ public class CallNvMTest {
         assertEquals(R.mipmap.ic_point_blue, icon(call.pointViews[0]));
 
         room.peers.get((last - 80) / 10).leave();
-        CallRoom.waitFor("tile of " + last + " gone", () -> !call.videoItems.containsKey(last));
+        waitFor("tile of " + last + " gone", () -> !call.videoItems.containsKey(last));
         assertEquals(1, call.pagerAdapter.getCount());
         assertEquals(View.GONE, call.pointViews[1].getVisibility());
         assertEquals(4, first.items.size());
+
+        // the second page comes back with the next member's tile
+        room.peer(120).publish();
+        waitFor("tile of 120", () -> call.videoItems.containsKey(120));
+        assertEquals(2, call.pagerAdapter.getCount());
+        call.videoPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(call.videoItems.get(120).getView(), second.slot1.getChildAt(0));
     }
 
     @Test
@@ -159,33 +185,35 @@ public class CallNvMTest {
                 .putBoolean("debug_sentBytes", true).putBoolean("debug_receivedBytes", false).commit();
         CallingNvMActivity call = call();
         room.peer(80).publish();
-        CallRoom.waitFor("remote tile", () -> call.videoItems.containsKey(80));
+        waitFor("remote tile", () -> call.videoItems.containsKey(80));
         TextView local = call.videoItems.get(70).debugText;
         TextView remote = call.videoItems.get(80).debugText;
-        CallRoom.waitFor("statistics", () -> local.getText().toString().contains("sendBytes")
+        waitFor("statistics", () -> local.getText().toString().contains("sendBytes")
                 && remote.getText().toString().contains("finalLoss"));
         assertEquals(View.VISIBLE, local.getVisibility());
         assertFalse(local.getText().toString().contains("receiveBytes"));
         ImageView voice = call.videoItems.get(80).audioIcon;
-        CallRoom.waitFor("voice level of 80", () -> voice.getDrawable() != null && icon(voice) != R.mipmap.ic_mic_normal);
+        waitFor("voice level of 80", () -> voice.getDrawable() != null && icon(voice) != R.mipmap.ic_mic_normal);
         assertTrue(icon(voice) != R.mipmap.ic_mic_close);
 
         context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putBoolean("is_debug", false).commit();
         controller.pause().resume();
-        CallRoom.waitFor("statistics hidden", () -> local.getVisibility() == View.INVISIBLE);
+        waitFor("statistics hidden", () -> local.getVisibility() == View.INVISIBLE);
     }
 
     @Test
     public void apiTestPanel() {
         CallingNvMActivity call = call();
         room.peer(80).publish();
-        CallRoom.waitFor("remote video", () -> call.videoItems.containsKey(80) && call.videoItems.get(80).videoEnabled);
+        waitFor("remote video", () -> call.videoItems.containsKey(80) && call.videoItems.get(80).videoEnabled);
         call.roomIdText.performClick();
         assertEquals(View.VISIBLE, call.apiTestLayout.getVisibility());
 
         ((EditText) call.findViewById(R.id.screen_shot_name)).setText("8");
         call.findViewById(R.id.btn_screen_shot).performClick();
-        CallRoom.waitFor("snapshot", () -> call.screenShowIcon.getDrawable() != null);
+        waitFor("snapshot", () -> call.screenShowIcon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) call.screenShowIcon.getDrawable()).getBitmap() != null);
+        assertEquals(320, ((BitmapDrawable) call.screenShowIcon.getDrawable()).getBitmap().getWidth());
         ((SeekBar) call.findViewById(R.id.set_speaker_volume)).setProgress(40);
         ((SeekBar) call.findViewById(R.id.set_mic_volume)).setProgress(30);
         assertEquals("40", call.speakerVolumeText.getText().toString());
@@ -217,23 +245,25 @@ public class CallNvMTest {
 
     @Test
     public void roomEventsShowTheirMessage() {
+        // the media server evicts the user, then closes the room: the engine leaves, the screen after it
         CallingNvMActivity call = call();
-        call.eventHandler.onEvicted(room.id, 70);
-        assertEquals("您已被踢出房间", ShadowToast.getTextOfLatestToast());
+        engine(call).clientObserver.onEvicted(room.id, ReflectionHelpers.callConstructor(VloudUser.class,
+                ClassParameter.from(String.class, "70"), ClassParameter.from(VloudStream[].class, null)));
+        waitFor("eviction message", () -> "您已被踢出房间".equals(ShadowToast.getTextOfLatestToast()));
         left(call);
 
         CallingNvMActivity closed = call();
-        closed.eventHandler.onRoomClosed(room.id);
-        assertEquals("房间已解散", ShadowToast.getTextOfLatestToast());
+        engine(closed).clientObserver.onRoomClosed(room.id);
+        waitFor("room closed message", () -> "房间已解散".equals(ShadowToast.getTextOfLatestToast()));
         left(closed);
 
         CallingNvMActivity full = call();
         for (int i = 1; i < 12; i++) {
             room.peer(1000 + i * 10);
         }
-        CallRoom.waitFor("twelve tiles", () -> full.videoItems.size() == 12);
+        waitFor("twelve tiles", () -> full.videoItems.size() == 12);
         room.peer(2000);
-        CallRoom.waitFor("full room", () -> "房间人数已达上限".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("full room", () -> "房间人数已达上限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, full.videoItems.size());
         assertEquals(3, full.pagerAdapter.getCount());
         assertEquals(View.VISIBLE, full.pointViews[2].getVisibility());
@@ -243,7 +273,7 @@ public class CallNvMTest {
     public void refusedTokenEndsTheCall() {
         context.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit().putString("Utoken", "expired").commit();
         CallingNvMActivity call = startCall(true);
-        CallRoom.waitFor("refusal", call::isFinishing);
+        waitFor("refusal", call::isFinishing);
         assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
     }
 
@@ -253,14 +283,14 @@ public class CallNvMTest {
         call.rtcEngine.startScreenCapture(new BRTCSendVideoConfig(1280, 720, 15, 1200,
                 BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO), new BRTCScreenShareConfig());
         Intent[] opened = new Intent[1];
-        CallRoom.waitFor("capture screen", () -> (opened[0] = shadowOf(call.getApplication()).getNextStartedActivity()) != null);
+        waitFor("capture screen", () -> (opened[0] = shadowOf(call.getApplication()).getNextStartedActivity()) != null);
         ShadowActivity capture = shadowOf(Robolectric.buildActivity(BRTCScreenCapture.BRTCScreenCaptureActivity.class, opened[0]).setup().get());
-        CallRoom.waitFor("permission request", () -> capture.peekNextStartedActivityForResult() != null);
+        waitFor("permission request", () -> capture.peekNextStartedActivityForResult() != null);
         capture.receiveResult(capture.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        CallRoom.waitFor("share bar", () -> call.sharingScreenLayout.getVisibility() == View.VISIBLE);
+        waitFor("share bar", () -> call.sharingScreenLayout.getVisibility() == View.VISIBLE);
         assertFalse(call.publishVideoLayout.isClickable());
         call.findViewById(R.id.tv_stop_share).performClick();
-        CallRoom.waitFor("share stopped", () -> call.sharingScreenLayout.getVisibility() == View.GONE);
+        waitFor("share stopped", () -> call.sharingScreenLayout.getVisibility() == View.GONE);
         assertTrue(call.publishVideoLayout.isClickable());
         assertEquals(R.mipmap.ic_camera_normal, icon(call.publishVideoIcon));
     }

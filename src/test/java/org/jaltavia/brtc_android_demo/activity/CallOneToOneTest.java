@@ -1,5 +1,6 @@
 package org.jaltavia.brtc_android_demo.activity;
 
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -33,7 +34,7 @@ public class CallOneToOneTest {
 
     private CallingActivity call() {
         CallingActivity call = start(room.id);
-        CallRoom.waitFor("joined", () -> call.localUid == 50);
+        waitFor("joined", () -> call.localUid == 50);
         return call;
     }
 
@@ -50,7 +51,7 @@ public class CallOneToOneTest {
         assertSame(call.currentBigCanvas.getView(), call.bigVideoLayout.getChildAt(0));
 
         room.peer(80).publish();
-        CallRoom.waitFor("first remote user", () -> call.bigUid == 80 && call.bigAudioEnabled);
+        waitFor("first remote user", () -> call.bigUid == 80 && call.bigAudioEnabled);
         assertEquals(View.VISIBLE, call.smallCanvasLayout.getVisibility());
         assertEquals("8", call.bigUsernameText.getText().toString());
         assertEquals(R.mipmap.ic_mic_normal, icon(call.bigAudioIcon));
@@ -58,7 +59,7 @@ public class CallOneToOneTest {
         assertEquals("5", call.smallVideoSlot.uidText.getText().toString());
 
         room.peer(81).publish();
-        CallRoom.waitFor("screen user", () -> call.bigUid == 81);
+        waitFor("screen user", () -> call.bigUid == 81);
         assertEquals(View.VISIBLE, call.screenCanvasLayout.getVisibility());
         assertEquals(80, call.screenVideoSlot.getUid());
         assertTrue(call.screenVideoSlot.audioEnabled);
@@ -75,7 +76,7 @@ public class CallOneToOneTest {
         CallRoom.Peer peer = room.peer(80).publish();
         peer.waitEvent("audio 50 true");
         peer.waitEvent("video 50 true");
-        CallRoom.waitFor("remote user in the big canvas", () -> call.bigUid == 80);
+        waitFor("remote user in the big canvas", () -> call.bigUid == 80);
 
         call.findViewById(R.id.ly_publish_video).performClick();
         assertEquals(context.getString(R.string.calling_camera_un_mute), call.publishVideoText.getText().toString());
@@ -116,7 +117,7 @@ public class CallOneToOneTest {
     @Test
     public void refusedTokenEndsTheCall() {
         CallingActivity call = start("");
-        CallRoom.waitFor("refusal", call::isFinishing);
+        waitFor("refusal", call::isFinishing);
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
     }
 }

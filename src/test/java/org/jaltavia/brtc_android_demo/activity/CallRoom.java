@@ -1,6 +1,7 @@
 package org.jaltavia.brtc_android_demo.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import app.rtc.BRTCAdapter;
@@ -102,19 +101,6 @@ final class CallRoom extends ExternalResource {
             in.transferTo(bytes);
         }
         return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The hang-up asks first: cancel keeps the call; confirm closes the screen, and the peer sees uid leave. */

@@ -1,5 +1,6 @@
 package org.jaltavia.brtc_android_demo.activity;
 
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import servers.LoginServer;
 
@@ -41,19 +41,6 @@ public class LoginTest {
     @Before
     public void startServer() throws Exception {
         LoginServer.start();
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     static SharedPreferences prefs() {
@@ -70,7 +57,7 @@ public class LoginTest {
     static void requestCode(LoginActivity login) throws InterruptedException {
         ShadowToast.reset();
         login.findViewById(R.id.tv_get_verification).performClick();
-        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Logs phone in through the login screen against the server of host; returns the token. */
@@ -79,7 +66,7 @@ public class LoginTest {
         requestCode(login);
         ((EditText) login.findViewById(R.id.et_pswd)).setText(LoginServer.sentCode(host, phone));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        waitFor("login", login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         return prefs().getString("Utoken", "");
@@ -105,7 +92,7 @@ public class LoginTest {
         assertTrue(verify.isEnabled());
         verify.performClick();
         verify.performClick(); // pending: sends nothing (a second SMS would be answered with a captcha)
-        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(LoginServer.sentCode(HOST, "13800000101"));
         assertEquals(View.GONE, verify.getVisibility());
         assertEquals(View.VISIBLE, countdown.getVisibility());
@@ -118,7 +105,7 @@ public class LoginTest {
         assertEquals(View.GONE, countdown.getVisibility());
         // the next request goes out again (here the server wants a captcha for it)
         verify.performClick();
-        waitFor(() -> ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildCount() == 1);
+        waitFor("captcha", () -> ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildCount() == 1);
     }
 
     @Test
@@ -130,7 +117,7 @@ public class LoginTest {
         String firstCode = LoginServer.sentCode(HOST, phone);
 
         login.findViewById(R.id.tv_get_verification).performClick();
-        waitFor(() -> login.captchaView.getIv_pic().getDrawable() != null);
+        waitFor("captcha picture", () -> login.captchaView.getIv_pic().getDrawable() != null);
         assertEquals(login.captchaView, ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildAt(0));
         assertFalse(login.findViewById(R.id.et_tel).isEnabled());
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
@@ -139,19 +126,19 @@ public class LoginTest {
         ImageView pic = login.captchaView.getIv_pic();
         pic.setImageDrawable(null);
         pic.performClick();
-        waitFor(() -> pic.getDrawable() != null);
+        waitFor("new picture", () -> pic.getDrawable() != null);
 
         // a wrong captcha: its toast and a new picture
         String wrong = LoginServer.captchaText(HOST, phone).equals("0000") ? "1111" : "0000";
         pic.setImageDrawable(null);
         login.captchaView.getEditText().setText(wrong);
-        waitFor(() -> pic.getDrawable() != null);
+        waitFor("new picture", () -> pic.getDrawable() != null);
         assertEquals("图形验证失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", login.captchaView.getEditText().getText().toString());
 
         // the right one: the captcha goes, the inputs are free and the SMS goes out
         login.captchaView.getEditText().setText(LoginServer.captchaText(HOST, phone));
-        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("code sent", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildCount());
         assertTrue(login.findViewById(R.id.et_tel).isEnabled());
         assertNotEquals(firstCode, LoginServer.sentCode(HOST, phone));
@@ -178,14 +165,14 @@ public class LoginTest {
         // a wrong code shows the server's message and stores nothing
         ((EditText) login.findViewById(R.id.et_pswd)).setText("x");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("wrong code", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs().getString("Ulogin", ""));
         assertFalse(login.isFinishing());
 
         // the captcha's back icon removes it and frees the inputs
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         login.findViewById(R.id.tv_get_verification).performClick();
-        waitFor(() -> login.captchaView.getIv_pic().getDrawable() != null);
+        waitFor("captcha picture", () -> login.captchaView.getIv_pic().getDrawable() != null);
         login.captchaView.getIv_back().performClick();
         assertEquals(0, ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildCount());
         assertTrue(login.findViewById(R.id.et_tel).isEnabled());

@@ -1,7 +1,7 @@
 package org.jaltavia.brtc_android_demo.activity;
 
 import static org.jaltavia.brtc_android_demo.activity.LoginTest.prefs;
-import static org.jaltavia.brtc_android_demo.activity.LoginTest.waitFor;
+import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,7 +127,7 @@ public class SettingTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowToast.reset();
         setting.findViewById(R.id.tv_logout).performClick();
-        waitFor(setting::isFinishing);
+        waitFor("logout", setting::isFinishing);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getString("Ulogin", null));
         assertEquals("", prefs().getString("Utoken", null));
@@ -138,7 +138,7 @@ public class SettingTest {
         prefs().edit().putString("Ulogin", "13800000201").putString("Utoken", token).commit();
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         again.findViewById(R.id.tv_logout).performClick();
-        waitFor(again::isFinishing);
+        waitFor("logout", again::isFinishing);
         assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getString("Ulogin", null));
     }
