@@ -19,7 +19,8 @@ public class CanvasPagerAdapter extends FragmentPagerAdapter {
     public List<VideoFragment> canvases = new ArrayList<>();
     public List<Integer> ids = new ArrayList<>();
     public int nextId = 0;
-    // the FragmentManager keeps a page's fragment under the tag of its first id, so a page that comes back keeps that id
+    // the FragmentManager keeps a page's fragment under the tag of its first id, so a page
+    // that comes back keeps that id
     public Map<Fragment, Integer> firstIds = new HashMap<>();
 
     public CanvasPagerAdapter(FragmentManager fm, List<VideoFragment> canvases) {
