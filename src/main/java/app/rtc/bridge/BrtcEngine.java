@@ -1552,7 +1552,7 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     @Override
     public void setVideoBitrateMode(int mBitrate) {
-        if (localStream.stream != null) {
+        if (localStream != null && localStream.stream != null) {
             localStream.stream.setRecordVolume(mBitrate);
         }
     }

@@ -3,6 +3,7 @@ package org.jaltavia.sdk;
 import static org.jaltavia.sdk.Waiting.pause;
 import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 
@@ -53,12 +54,14 @@ public class BRTCTest {
         brtc.setEventHandler(new EventRecorder(events));
         // made before the engine exists: run in order once it does (the engine sets a percentage
         // of the stream's maximum)
+        brtc.setAudioCaptureVolume(70);
         brtc.setAudioPlayoutVolume(20);
         brtc.setAudioPlayoutVolume(40);
         brtc.joinRoom(config("brtc-app", "321", 7, UserSigs.issue(7, "321", "brtc-app", 600)));
         waitFor(events, "joined 321 7");
         int volume = 40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100;
         waitFor("playout volume " + volume, () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume);
+        assertFalse(events.toString(), events.contains("error -1"));
 
         // the engine that a token of type m 1 names, and its join, are TxEngineTest's
         BRTC.destroy();
