@@ -42,6 +42,8 @@ public final class RoomStubServer {
         public volatile int rtmAbilities;
         /** Logins past this many members are refused. */
         public volatile int maxMembers = Integer.MAX_VALUE;
+        /** Enter-room gives the master server by its url alone, without wss_ip. */
+        public volatile boolean msUrlOnly;
         /** Cached custom broadcast values by key. */
         public final Map<String, JsonElement> customCastCache = new ConcurrentHashMap<>();
         /** Room state that the message handlers keep (documents, pages, shapes ...). */
@@ -203,7 +205,7 @@ public final class RoomStubServer {
         classData.addProperty("title", "room " + roomId);
         JsonObject ms = new JsonObject();
         ms.addProperty("url", master.url());
-        ms.addProperty("wss_ip", HttpsStubServer.address().getHostAddress());
+        if (roomId == null || !room(roomId).msUrlOnly) ms.addProperty("wss_ip", HttpsStubServer.address().getHostAddress());
         ms.addProperty("wss_port", master.getPort());
         JsonObject partner = new JsonObject();
         partner.add("ms", ms);

@@ -196,13 +196,14 @@ public class BRTMRoom implements IBRTMRoom {
             roomListener.onLeaveRoom();
         }
         isRoomJoined = false;
-        roomListener = null;
+        roomListener = new BRTMSimpleRoomListener();
         BRTMRxUtils.dispose(disposableOfRTMAbilitiesChange);
         for (BRTMDocument document : brtmDocuments) {
             document.destroy();
         }
         brtmDocuments.clear();
         sdkContext.release();
+        sdkContext.setRoomListener(roomListener);
         docVM = null;
     }
 

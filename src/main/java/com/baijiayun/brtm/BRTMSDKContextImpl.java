@@ -276,9 +276,9 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
         currentUser.number = getOrCreateUserNumber(enterRoomData.userData.number);
         roomToken = enterRoomData.token;
 
-        // ipAddress is set only when a wssIp is present, although the url is what gets stored.
-        // When it stays null, the master server task fails with a "master server is null" error.
-        if (partnerConfig != null && partnerConfig.ms != null && !TextUtils.isEmpty(partnerConfig.ms.wssIp)) {
+        // ipAddress is set only when the master server url is present. When it stays null, the
+        // master server task fails with a "master server is null" error.
+        if (partnerConfig != null && partnerConfig.ms != null && !TextUtils.isEmpty(partnerConfig.ms.url)) {
             ipAddress = new BRTMIpAddress();
             ipAddress.url = partnerConfig.ms.url;
         }
@@ -428,6 +428,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
                 masterServer.disconnect();
                 setError(BRTMError.getNewError(1001));
                 e.printStackTrace();
+                return;
             }
 
             // The current IP is read after connect, once an address has been chosen.
@@ -506,6 +507,7 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
                 brtmRoomServer.disconnect();
                 setError(BRTMError.getNewError(1001));
                 e.printStackTrace();
+                return;
             }
 
             // Creating the global view model here ensures it exists before the login result is

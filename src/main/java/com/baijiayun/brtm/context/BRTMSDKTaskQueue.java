@@ -73,8 +73,8 @@ public class BRTMSDKTaskQueue {
         public abstract String getTaskName();
 
         /**
-         * Setting an error counts as finishing; the queue still advances unless its listener asks
-         * to pause.
+         * Setting an error counts as finishing; the queue still advances unless it was paused or
+         * its listener asks to pause.
          */
         public final void setError(BRTMError error) {
             this.error = error;
@@ -168,7 +168,7 @@ public class BRTMSDKTaskQueue {
         if (listener != null) {
             pause = listener.areYouNeedPauseTheTaskQueue(this, item);
         }
-        if (!pause) {
+        if (!pause && this.state != TaskQueueState.Paused) {
             // Advances the cursor before running, so the next item sees itself as the current
             // task.
             this.runTaskItem(this.pointTaskItem = this.pointTaskItem.next);
@@ -178,9 +178,9 @@ public class BRTMSDKTaskQueue {
     }
 
     /**
-     * Appends after the cursor and moves the cursor to the new item, which is why start() rewinds
-     * to the head when the state is Initial. Items already in this queue may be re-added, which
-     * rewires their links.
+     * Inserts after the cursor. While Initial the cursor moves to the new item, which is why
+     * start() rewinds to the head; while Paused it stays, so resume runs the new item next and
+     * then the rest. Items already in this queue may be re-added, which rewires their links.
      */
     public <T> void addTaskItem(TaskItem<T> item) {
         if (state != TaskQueueState.Initial && state != TaskQueueState.Paused) {
@@ -189,11 +189,13 @@ public class BRTMSDKTaskQueue {
         if (item.parent != null && item.parent != this) {
             throw new IllegalArgumentException("item has parent.");
         }
+        TaskItem rest = state == TaskQueueState.Paused ? pointTaskItem.next : null;
         pointTaskItem.next = item;
         item.previous = pointTaskItem;
-        item.next = null;
+        item.next = rest;
+        if (rest != null) rest.previous = item;
         item.parent = this;
-        pointTaskItem = item;
+        if (state == TaskQueueState.Initial) pointTaskItem = item;
         mTaskCount++;
     }
 

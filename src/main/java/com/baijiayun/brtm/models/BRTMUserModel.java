@@ -126,27 +126,24 @@ public class BRTMUserModel extends BRTMDataModel implements IUserModel {
 
     /**
      * Two users are equal when userId matches OR number matches, so either field alone is enough.
-     * TextUtils.equals treats two nulls as equal, so two users with null userId compare equal.
+     * A field that is null on this user matches nothing.
      */
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj instanceof BRTMUserModel) {
             BRTMUserModel user = (BRTMUserModel) obj;
-            if (TextUtils.equals(userId, user.userId)) return true;
-            if (TextUtils.equals(number, user.number)) return true;
+            if (userId != null && TextUtils.equals(userId, user.userId)) return true;
+            if (number != null && TextUtils.equals(number, user.number)) return true;
         }
         return false;
     }
 
     /**
-     * Depends only on userId and throws NullPointerException when userId is null. Two users equal
-     * through number alone can still have different hash codes.
+     * Constant, because users equal through userId or through number alone must share a hash code.
      */
     @Override
     public int hashCode() {
-        int result = userId.hashCode();
-        result = 31 * result;
-        return result;
+        return 0;
     }
 }

@@ -516,8 +516,8 @@ public class BRTMRoomServer extends BRTMWSServer {
 
         BRTMLogger.e("RoomServer onReconnect");
         // Failure is reported once the count has reached 3 before this reconnect, so the fourth
-        // reconnect triggers it. The count is still incremented afterwards and is never reset
-        // here.
+        // reconnect in a row triggers it. The count is still incremented afterwards; a successful
+        // connection resets it.
         if (reConnectCount >= MAX_RECONNECT_COUNT) {
             publishSubjectOfFailure.onNext(new BRTMError(1004, "room server 连接超时"));
 
@@ -535,6 +535,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
         if (state == SocketConnection.ConnectionState.Connected) {
             BRTMLogger.e("RoomServer onStateChanged connected");
+            reConnectCount = 0;
             // A new heartbeat is started on every Connected state. Any other state disposes it, so
             // only one runs while the connection stays up.
             disposableOfHeartBeat = subscribeHeartBeat();

@@ -3,16 +3,15 @@ package com.baijiayun.brtm.network;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Flowable version of BRTMWSResponseEmitter. It has the same sharing and unregister rules, but the
- * emitter list is a plain ArrayList.
+ * Flowable version of BRTMWSResponseEmitter. It has the same sharing and unregister rules.
  */
 public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> {
 
     private BRTMWSServer server;
-    private ArrayList<FlowableEmitter<T>> flowableEmitterList;
+    private CopyOnWriteArrayList<FlowableEmitter<T>> flowableEmitterList;
     private String responseKey;
     private Class<T> clazz;
     private boolean supportSmallBlackboard;
@@ -26,7 +25,7 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
         this.responseKey = responseKey;
         this.clazz = clazz;
         this.supportSmallBlackboard = supportSmallBlackboard;
-        flowableEmitterList = new ArrayList<>();
+        flowableEmitterList = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -36,8 +35,6 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
         BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
             @Override
             public void onError(Exception e) {
-                // The list is not copy-on-write, so adding or removing an emitter during this loop
-                // can throw ConcurrentModificationException.
                 for (FlowableEmitter<T> flowable : flowableEmitterList) {
                     flowable.onError(e);
                 }

@@ -21,8 +21,8 @@ public class RetryInfo {
         StringBuilder builder = StringBuilders.create("--->");
         builder.append(this.message);
         builder.append("<---; ");
-        // Prints remaining minus total, so it reads 0 until remaining is changed.
-        builder.append(this.remaining - this.total);
+        // Prints the retries done: total minus remaining, so it reads 0 until remaining is changed.
+        builder.append(this.total - this.remaining);
         builder.append(" retry.");
         return builder.toString();
     }

@@ -322,11 +322,10 @@ public class LPEnterRoomNative {
 
         // 仅当配置了小流高度且小班课分辨率高于该高度时才使用双流
         public boolean shouldUseDualStream() {
-            // Throws NullPointerException when smallCourseResolution is null and
-            // videoStreamLowHeight is positive; a zero or negative low height disables dual stream
-            // without reading the resolution. Example: low height 360 with resolution height 720
-            // gives true, and height 360 gives false.
-            return videoStreamLowHeight > 0 && smallCourseResolution.height > videoStreamLowHeight;
+            // A missing smallCourseResolution, or a zero or negative low height, disables dual
+            // stream. Example: low height 360 with resolution height 720 gives true, and height 360
+            // gives false.
+            return videoStreamLowHeight > 0 && smallCourseResolution != null && smallCourseResolution.height > videoStreamLowHeight;
         }
 
         @SerializedName("large_class_definition")
