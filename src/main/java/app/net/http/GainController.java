@@ -64,7 +64,7 @@ public class GainController {
         next.peak=peak;
 
         if (peak>state.level){
-            next.level = state.peak;
+            next.level = peak;
         }
         next.counter++;
         // Every period calls (8 by default), the level is mapped to a gain from 0 to 100 and then

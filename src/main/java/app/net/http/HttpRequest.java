@@ -57,6 +57,7 @@ public class HttpRequest{
         void onResponse(String response);
     }
     public final Callback callback;
+    public final HttpMethod method;
 
     public enum HttpMethod {
         GET, POST
@@ -84,6 +85,7 @@ public class HttpRequest{
     public int timeoutMillis;
 
     public HttpRequest(HttpMethod method, String url, String body, Callback callback, int timeout) {
+        this.method = method;
         this.url = url;
         this.body = body;
         this.callback = callback;
@@ -99,7 +101,7 @@ public class HttpRequest{
      */
     public static void send(HttpRequest req) throws NoSuchAlgorithmException, KeyManagementException {
         try {
-            HttpMethod method = HttpMethod.POST;
+            HttpMethod method = req.method;
             String url = req.url;
             URL target = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) target.openConnection();

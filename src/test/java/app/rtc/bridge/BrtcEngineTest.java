@@ -47,10 +47,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.net.http.GainController;
 import app.rtc.BRTCAdapter;
 import app.rtc.ProxyCanvas;
 import app.rtc.ReleaseTask;
@@ -295,6 +298,10 @@ public class BrtcEngineTest {
 
     @Test
     public void volumeEvaluationReportsTheMicrophone() {
+        // a block louder than the level before it sets the level to its own peak
+        short[] loud = new short[8];
+        Arrays.fill(loud, (short) 5000);
+        assertEquals(5000, GainController.adjust(ShortBuffer.wrap(loud), 1, new GainController.GainState()).level);
         brtc.enableAudioVolumeEvaluation(300);
         startCall();
         // the stand-in microphone's 440 Hz tone of amplitude 8000

@@ -10,6 +10,9 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.junit.After;
@@ -19,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.net.http.HttpRequest;
+import app.rtc.JsonCallback;
+import app.rtc.ResponseHandler;
 import servers.RtcTokenServer;
 import servers.UserSigs;
 
@@ -66,6 +73,23 @@ public class BRTCTest {
         // the engine that a token of type m 1 names, and its join, are TxEngineTest's
         BRTC.destroy();
         assertNotSame(brtc, BRTC.sharedInstance());
+    }
+
+    @Test
+    public void requestGoesOutWithItsMethod() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = ("{\"data\":{\"method\":\"" + exchange.getRequestMethod() + "\"}}").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        JsonObject[] data = new JsonObject[1];
+        HttpRequest.send(new HttpRequest(HttpRequest.HttpMethod.GET, "http://127.0.0.1:" + server.getAddress().getPort() + "/",
+                null, new JsonCallback(null, (ResponseHandler<JsonObject>) result -> data[0] = result), 3000));
+        server.stop(0);
+        assertEquals("GET", data[0].get("method").getAsString());
     }
 
     @Test

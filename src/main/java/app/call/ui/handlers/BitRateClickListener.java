@@ -17,8 +17,12 @@ public final class BitRateClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View paramView) {
-            // Empty or non-numeric text throws NumberFormatException and nothing is saved.
-            activity.bitRate = Integer.parseInt(activity.bitRateEdit.getText().toString());
+            // Empty or non-numeric text is not saved.
+            try {
+                activity.bitRate = Integer.parseInt(activity.bitRateEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             activity.prefsEditor.putInt("bit_rate", activity.bitRate);
             activity.prefsEditor.commit();
         }

@@ -22,10 +22,14 @@ public class SettingCallback implements HttpRequest.JsonResponseListener {
     }
 
     /**
-     * Errors are ignored, so on failure the activity gets no UI update.
+     * A failed request is handled as a server error reply with its message.
      */
     @Override
     public void onError(Exception e) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("code", 0);
+        jsonObject.addProperty("msg", "网络请求失败");
+        this.activity.runOnUiThread(new LogoutResponseTask(this, jsonObject));
     }
 
     @Override

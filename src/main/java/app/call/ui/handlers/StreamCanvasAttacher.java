@@ -42,24 +42,24 @@ public class StreamCanvasAttacher implements Runnable {
         } else if (activity.videoItems.size() == 5) { //第一次添加第2页
             activity.pointViews[0].setVisibility(View.VISIBLE);
             activity.pointViews[1].setVisibility(View.VISIBLE);
-            // The page is added only if the adapter has just one page; otherwise this view is not
-            // placed in any fragment.
+            // The page is added only if the adapter has just one page; the view goes to page two
+            // either way.
             if(activity.pagerAdapter.getCount() == 1) {
                 activity.pagerAdapter.addCanvas(activity.videoFragments.get(1));
-                activity.videoFragments.get(1).addItem(videoItemView);
                 Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 5 addSeacondFragment");
                 BJFileLog.d(CallingNvMActivity.class, "addSeacondFragment videoFragmentList.size()=" + activity.videoFragments.size());
             }
+            activity.videoFragments.get(1).addItem(videoItemView);
         } else if (activity.videoItems.size() < 9) {
             activity.videoFragments.get(1).addItem(videoItemView);
         } else if (activity.videoItems.size() == 9) { //开始添加第3页
             activity.pointViews[2].setVisibility(View.VISIBLE);
           if(activity.pagerAdapter.getCount() == 2) {
                 activity.pagerAdapter.addCanvas(activity.videoFragments.get(2));
-                activity.videoFragments.get(2).addItem(videoItemView);
                 Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 9 addThirdFragment");
                 BJFileLog.d(CallingNvMActivity.class, "addThirdFragment videoFragmentList.size()=" + activity.videoFragments.size());
             }
+            activity.videoFragments.get(2).addItem(videoItemView);
         } else {
             activity.videoFragments.get(2).addItem(videoItemView);
         }

@@ -119,10 +119,11 @@ public class StreamCanvasRemover implements Runnable {
                 if(containsFragment && activity.videoFragments.get(fragIndex).items.size() == 0){//第fragIndex个fragment内容元素为空
                     Log.d("BRTCDemo-CallingNvMActivity", "remove " + fragIndex + " fragment");
                     BJFileLog.d(CallingNvMActivity.class, "remove " + fragIndex + " fragment");
-                    // Removal uses fragIndex as the adapter position, which assumes adapter pages
-                    // line up with the fragment list order.
-                    activity.pagerAdapter.canvases.remove(fragIndex);
-                    activity.pagerAdapter.ids.remove(fragIndex);
+                    // The adapter position is looked up, as a dropped page before this one
+                    // shifts it below fragIndex.
+                    int position = activity.pagerAdapter.canvases.indexOf(activity.videoFragments.get(fragIndex));
+                    activity.pagerAdapter.canvases.remove(position);
+                    activity.pagerAdapter.ids.remove(position);
                     activity.pagerAdapter.notifyDataSetChanged();
                     activity.pointViews[fragIndex].setVisibility(View.GONE); //将指示器也减少一个
                     // At most one page is removed per call, so the loop stops here.

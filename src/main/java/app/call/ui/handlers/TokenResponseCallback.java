@@ -26,6 +26,7 @@ public class TokenResponseCallback
 
     @Override
     public void onError(Exception paramException) {
+        this.callback.onResult("获取token失败"+"0");
     }
 
     @Override

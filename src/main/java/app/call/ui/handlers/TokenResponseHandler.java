@@ -60,6 +60,6 @@ public class TokenResponseHandler
 
     @Override
     public void onError(Exception e) {
-
+        this.callback.onResult("获取token失败" + "0");
     }
 }

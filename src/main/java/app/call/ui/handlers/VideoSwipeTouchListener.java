@@ -40,10 +40,9 @@ public class VideoSwipeTouchListener implements View.OnTouchListener
             case MotionEvent.ACTION_MOVE: // 处理滑动的代码
                 float dX = Math.abs(event.getX() - downX);
                 float dY = Math.abs(event.getY() - downY);
-                // A move marks the gesture as a swipe once the horizontal distance reaches the
-                // touch slop or the motion is more vertical than horizontal; the mark can clear
-                // again.
-                if (dX >= activity.touchSlop || dX < dY)
+                // A move marks the gesture as a swipe once the horizontal or vertical distance
+                // reaches the touch slop; the mark can clear again.
+                if (dX >= activity.touchSlop || dY >= activity.touchSlop)
                 {
                     touchState = -1;
                 } else

@@ -91,7 +91,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 
 import org.jaltavia.brtc_android_demo.test.R;
 import org.jaltavia.sdk.BRTC;
@@ -150,6 +149,8 @@ public class CallingNvMActivity extends AppCompatActivity {
 
     public Handler handler;
     public Handler mainHandler;
+    // the pending end of a call whose connection dropped; a reconnect drops it
+    public Runnable reconnectTimeout;
 
     public FrameLayout documentContainer;
 
@@ -1012,16 +1013,14 @@ public class CallingNvMActivity extends AppCompatActivity {
                     switch (state) {
                         // States 0, 3 and 4 show the reconnecting dialog once; if the activity is
                         // still alive after 10 seconds, the dialog is closed with a failure toast
-                        // and Back is triggered. State 2 hides the dialog.
+                        // and Back is triggered. State 2 hides the dialog and drops that timeout.
                         case 0:
                         case 3:
                         case 4:
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                                 loadingImage.startAnimation(loadingAnimation);
-                                // This Timer is never used.
-                                Timer timer = new Timer();
-                                mainHandler.postDelayed(new Runnable() {
+                                mainHandler.postDelayed(reconnectTimeout = new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!CallingNvMActivity.this.isDestroyed()) {
@@ -1038,6 +1037,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                             break;
                         case 2:
                             if (loadingDialog.isShowing()) {
+                                mainHandler.removeCallbacks(reconnectTimeout);
                                 loadingImage.clearAnimation();
                                 loadingDialog.dismiss();
                             }

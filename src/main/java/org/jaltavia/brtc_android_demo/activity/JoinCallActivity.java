@@ -70,9 +70,15 @@ public class JoinCallActivity extends AppCompatActivity {
                     Toast.makeText(this,"用户ID不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The user id must parse as an int of at least 1; the parse is called directly
-                // here, so non-numeric or overlong input throws.
-                if(Integer.parseInt(userName) < 1) {
+                // The user id must parse as an int of at least 1; non-numeric or overlong input
+                // gets the same message.
+                int userId;
+                try {
+                    userId = Integer.parseInt(userName);
+                } catch (NumberFormatException e) {
+                    userId = 0;
+                }
+                if(userId < 1) {
                     Toast.makeText(this,"用户ID必须大于1", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -272,7 +272,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onError(Exception e) {
-
+                // A failed request is reported like a server message, with flag 0.
+                resultCallback.onResult("网络请求失败" + "0");
             }
         }, 3000);
         httpRequest.contentType = "application/json";

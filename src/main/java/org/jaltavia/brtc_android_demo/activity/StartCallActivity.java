@@ -93,6 +93,13 @@ public class StartCallActivity extends AppCompatActivity {
                 String roomId = roomIdEdit.getText().toString();
                 String userId = userIdEdit.getText().toString();
                 String appSessionId = appIdEdit.getText().toString();
+                // Non-numeric or overlong user ids count as 0, so they get the "at least 1" message.
+                int parsedId;
+                try {
+                    parsedId = Integer.parseInt(userId);
+                } catch (NumberFormatException e) {
+                    parsedId = 0;
+                }
 
                 // Room IDs need at least 3 characters; "12" is rejected, "123" is accepted.
                 if (roomId.length() < 3) {
@@ -102,7 +109,7 @@ public class StartCallActivity extends AppCompatActivity {
                 } else if (TextUtils.isEmpty(userId)) {
                     Toast toast = Toast.makeText(StartCallActivity.this, "用户ID不能为空", Toast.LENGTH_SHORT);
                     toast.show();
-                } else if (Integer.parseInt(userId) < 1) {
+                } else if (parsedId < 1) {
                     Toast toast = Toast.makeText(StartCallActivity.this, "用户ID必须大于1", Toast.LENGTH_SHORT);
                     toast.show();
                 } else {

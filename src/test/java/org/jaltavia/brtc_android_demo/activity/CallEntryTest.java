@@ -58,6 +58,10 @@ public class CallEntryTest {
         room.setText("123");
         button.performClick();
         assertEquals("用户ID必须大于1", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        user.setText("99999999999");
+        button.performClick();
+        assertEquals("用户ID必须大于1", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(join).getNextStartedActivity());
 
         clearUser.performClick();
@@ -89,6 +93,10 @@ public class CallEntryTest {
         button.performClick();
         assertEquals("房间号至少大于3位数", ShadowToast.getTextOfLatestToast());
         room.setText("456");
+        user.setText("99999999999");
+        button.performClick();
+        assertEquals("用户ID必须大于1", ShadowToast.getTextOfLatestToast());
+        user.setText("007");
         start.findViewById(R.id.cb_token).performClick();
         start.findViewById(R.id.rb_tencent).performClick();
         start.findViewById(R.id.rb_smooth).performClick();

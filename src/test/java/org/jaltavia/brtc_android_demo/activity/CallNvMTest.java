@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
+
 import app.call.ui.fragments.VideoFragment;
 import app.http.VideoItemView;
 import app.rtc.BRTCAdapter;
@@ -135,6 +137,26 @@ public class CallNvMTest {
         call.videoPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(call.videoItems.get(120).getView(), second.slot1.getChildAt(0));
+    }
+
+    @Test
+    public void tilesKeepTheirPagesWhenOthersLeave() {
+        CallingNvMActivity call = call();
+        Constant.BRTCUserOfflineReason quit = Constant.BRTCUserOfflineReason.BRtcUserOfflineReasonQuit;
+        for (int uid = 1; uid <= 8; uid++) {
+            call.eventHandler.onUserJoined(room.id, uid);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // page two (4 to 7) empties while page three (8) stays, then page three empties
+        for (int uid = 4; uid <= 8; uid++) {
+            call.eventHandler.onUserLeave(room.id, uid, quit);
+        }
+        assertEquals(1, call.pagerAdapter.getCount());
+        // five tiles, one of page one leaves: the next user's tile still goes to page two
+        call.eventHandler.onUserJoined(room.id, 20);
+        call.eventHandler.onUserLeave(room.id, 1, quit);
+        call.eventHandler.onUserJoined(room.id, 21);
+        assertTrue(call.videoFragments.get(1).items.contains(call.videoItems.get(21)));
     }
 
     @Test
@@ -247,6 +269,11 @@ public class CallNvMTest {
     public void roomEventsShowTheirMessage() {
         // the media server evicts the user, then closes the room: the engine leaves, the screen after it
         CallingNvMActivity call = call();
+        // a connection that drops and comes back keeps the call
+        call.eventHandler.onConnectionChangedToState(3);
+        call.eventHandler.onConnectionChangedToState(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(call.isFinishing());
         engine(call).clientObserver.onEvicted(room.id, ReflectionHelpers.callConstructor(VloudUser.class,
                 ClassParameter.from(String.class, "70"), ClassParameter.from(VloudStream[].class, null)));
         waitFor("eviction message", () -> "您已被踢出房间".equals(ShadowToast.getTextOfLatestToast()));

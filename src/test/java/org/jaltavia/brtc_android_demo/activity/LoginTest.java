@@ -181,6 +181,17 @@ public class LoginTest {
     }
 
     @Test
+    public void unreachableServerIsReportedEachTime() {
+        prefs().edit().putString("finalUrl", "http://127.0.0.1:1").commit();
+        LoginActivity login = openLogin("13800000105");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            login.findViewById(R.id.tv_get_verification).performClick();
+            waitFor("network error", () -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
     public void agreementLinksOpenProtocolPages() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView protocol = login.findViewById(R.id.tv_protocol);

@@ -86,6 +86,9 @@ public class SettingTest {
         assertEquals(1280, prefs().getInt("resolution_width", 0));
         assertEquals(720, prefs().getInt("resolution_height", 0));
         assertEquals(900, prefs().getInt("bit_rate", 0));
+        ((EditText) setting.findViewById(R.id.et_bitrate)).setText("");
+        setting.findViewById(R.id.btn_bit_rate).performClick();
+        assertEquals(900, prefs().getInt("bit_rate", 0));
 
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("20", ((TextView) reopened.findViewById(R.id.tv_fps)).getText().toString());
