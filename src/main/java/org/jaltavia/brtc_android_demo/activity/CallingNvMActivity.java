@@ -91,6 +91,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import org.jaltavia.brtc_android_demo.test.R;
 import org.jaltavia.sdk.BRTC;
@@ -1020,6 +1021,8 @@ public class CallingNvMActivity extends AppCompatActivity {
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                                 loadingImage.startAnimation(loadingAnimation);
+                                // This Timer is never used.
+                                Timer timer = new Timer();
                                 mainHandler.postDelayed(reconnectTimeout = new Runnable() {
                                     @Override
                                     public void run() {
