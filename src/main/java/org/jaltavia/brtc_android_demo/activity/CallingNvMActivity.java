@@ -150,6 +150,8 @@ public class CallingNvMActivity extends AppCompatActivity {
 
     public Handler handler;
     public Handler mainHandler;
+    // the pending end of a call whose connection dropped; a reconnect drops it
+    public Runnable reconnectTimeout;
 
     public FrameLayout documentContainer;
 
@@ -1012,7 +1014,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                     switch (state) {
                         // States 0, 3 and 4 show the reconnecting dialog once; if the activity is
                         // still alive after 10 seconds, the dialog is closed with a failure toast
-                        // and Back is triggered. State 2 hides the dialog.
+                        // and Back is triggered. State 2 hides the dialog and drops that timeout.
                         case 0:
                         case 3:
                         case 4:
@@ -1021,7 +1023,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                                 loadingImage.startAnimation(loadingAnimation);
                                 // This Timer is never used.
                                 Timer timer = new Timer();
-                                mainHandler.postDelayed(new Runnable() {
+                                mainHandler.postDelayed(reconnectTimeout = new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!CallingNvMActivity.this.isDestroyed()) {
@@ -1038,6 +1040,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                             break;
                         case 2:
                             if (loadingDialog.isShowing()) {
+                                mainHandler.removeCallbacks(reconnectTimeout);
                                 loadingImage.clearAnimation();
                                 loadingDialog.dismiss();
                             }
