@@ -4,7 +4,7 @@ import org.dalsano.webrtc.Logging;
 import org.dalsano.webrtc.sdk.bean.VloudStatsReport;
 
 /**
- * Forwards stream callbacks to a delegate that may be absent; most callbacks skip the call when no
+ * Forwards stream callbacks to a delegate that may be absent; callbacks skip the call when no
  * delegate is set, and all delegate calls run under observerLock.
  */
 public class DefaultVloudStreamObserver extends VloudStreamObserver {
@@ -12,7 +12,7 @@ public class DefaultVloudStreamObserver extends VloudStreamObserver {
     private static final String TAG = "DefaultStreamObserver";
     /**
      * Starts null, since the constructor takes no delegate; callbacks arriving before setObserver
-     * are dropped by the guarded methods.
+     * are dropped.
      */
     private VloudStreamObserver observer = null;
     private final Object observerLock = new Object();
@@ -23,15 +23,13 @@ public class DefaultVloudStreamObserver extends VloudStreamObserver {
         }
     }
 
-    /**
-     * The four analyze callbacks do not check for a null delegate, so any of them before
-     * setObserver throws NullPointerException.
-     */
     @Override
     public void OnAnalyzeData(VloudStream stream, String data) {
         Logging.d(TAG, "OnAnalyzeData(): [stream,data] ");
         synchronized (observerLock) {
-            observer.OnAnalyzeData( stream,  data);
+            if(observer!=null) {
+                observer.OnAnalyzeData( stream,  data);
+            }
         }
 
     }
@@ -40,7 +38,9 @@ public class DefaultVloudStreamObserver extends VloudStreamObserver {
     public void OnAnalyzeError(VloudStream stream, String message) {
         Logging.d(TAG, "OnAnalyzeError(): [stream,analyze] ");
         synchronized (observerLock) {
-            observer.OnAnalyzeError(stream, message);
+            if(observer!=null) {
+                observer.OnAnalyzeError(stream, message);
+            }
         }
     }
 
@@ -48,7 +48,9 @@ public class DefaultVloudStreamObserver extends VloudStreamObserver {
     public void OnStartAnalyze(VloudStream stream, String analyze) {
         Logging.d(TAG, "OnStartAnalyze(): [stream,analyze] ");
         synchronized (observerLock) {
-            observer.OnStartAnalyze(stream, analyze);
+            if(observer!=null) {
+                observer.OnStartAnalyze(stream, analyze);
+            }
         }
     }
 
@@ -56,7 +58,9 @@ public class DefaultVloudStreamObserver extends VloudStreamObserver {
     public void OnStopAnalyze(VloudStream stream, String analyze) {
         Logging.d(TAG, "OnStopAnalyze(): [stream,analyze] ");
         synchronized (observerLock) {
-            observer.OnStopAnalyze(stream, analyze);
+            if(observer!=null) {
+                observer.OnStopAnalyze(stream, analyze);
+            }
         }
     }
 

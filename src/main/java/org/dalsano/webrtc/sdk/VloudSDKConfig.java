@@ -66,8 +66,11 @@ public class VloudSDKConfig {
     if (storagePath != null) {
       Logging.enableLogTimeStamps();
       Logging.enableLogThreads();
-      // A file sink is created on every call with a path set; calling twice without unInitLog
-      // replaces the old sink without disposing it.
+      // A file sink is created on every call with a path set; a sink from an earlier call is
+      // disposed first.
+      if (mCallSessionFileRotatingLogSink != null) {
+        mCallSessionFileRotatingLogSink.dispose();
+      }
       mCallSessionFileRotatingLogSink = new CallSessionFileRotatingLogSink(
         storagePath, storageMaxSize, storageLevel
       );
@@ -109,8 +112,8 @@ public class VloudSDKConfig {
   public static void setLoggingStoragePath(String path, int maxSize, Severity logSeverity) {
     File file = new File(path);
     if (!file.exists()) {
-      // Only the last path part is created; mkdir fails if the parent directory does not exist.
-      file.mkdir();
+      // Missing parent directories are created as well.
+      file.mkdirs();
     }
     storagePath = path;
     storageMaxSize = maxSize;

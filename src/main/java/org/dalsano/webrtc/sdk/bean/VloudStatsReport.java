@@ -871,39 +871,38 @@ public class VloudStatsReport {
       try {
         JSONObject audioObject = jsonObject.getJSONObject("audio");
         if (audioObject.has("bytesReceived")) {
-          // Read with getInt although the field is a long.
-          audioBytesReceived = audioObject.getInt("bytesReceived");
+          audioBytesReceived = audioObject.getLong("bytesReceived");
         }
 
         if (audioObject.has("bytesSent")) {
-          audioBytesSent = audioObject.getInt("bytesSent");
+          audioBytesSent = audioObject.getLong("bytesSent");
         }
 
         if (audioObject.has("packetsReceived")) {
-          audioPacketsReceived = audioObject.getInt("packetsReceived");
+          audioPacketsReceived = audioObject.getLong("packetsReceived");
         }
 
         if (audioObject.has("packetsSent")) {
-          audioPacketsSent = audioObject.getInt("packetsSent");
+          audioPacketsSent = audioObject.getLong("packetsSent");
         }
 
         // Required. If it is missing, only the video counters stay 0 and the audio counters read
         // above are kept.
         JSONObject videoObject = jsonObject.getJSONObject("video");
         if (videoObject.has("bytesReceived")) {
-          videoBytesReceived = videoObject.getInt("bytesReceived");
+          videoBytesReceived = videoObject.getLong("bytesReceived");
         }
 
         if (videoObject.has("bytesSent")) {
-          videoBytesSent = videoObject.getInt("bytesSent");
+          videoBytesSent = videoObject.getLong("bytesSent");
         }
 
         if (videoObject.has("packetsReceived")) {
-          videoPacketsReceived = videoObject.getInt("packetsReceived");
+          videoPacketsReceived = videoObject.getLong("packetsReceived");
         }
 
         if (videoObject.has("packetsSent")) {
-          videoPacketsSent = videoObject.getInt("packetsSent");
+          videoPacketsSent = videoObject.getLong("packetsSent");
         }
       } catch (JSONException exception) {
         exception.printStackTrace();

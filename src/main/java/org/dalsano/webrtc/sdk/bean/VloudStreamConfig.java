@@ -447,7 +447,7 @@ public class VloudStreamConfig {
         private int videoBandWidth;
         private int width = 0;
         private int height = 0;
-        private String analysis;
+        private String analysis = "";
 
         private ArrayList<VideoInfo> videoInfos = new ArrayList<>();
         private VideoStreamType videoStreamType = VideoStreamType.BIG;
@@ -524,8 +524,8 @@ public class VloudStreamConfig {
                 videoStreamType = VideoStreamType.BIG;
             }
             Logging.d(TAG, this.toString());
-            // The analysis set on the builder is not passed on: the config always gets "" and
-            // VideoLevel.NONE, and videoStreamCount always equals the number of sorted infos.
+            // The config always gets VideoLevel.NONE, and videoStreamCount always equals the number
+            // of sorted infos.
             return new VloudStreamConfig(
                     streamId,
                     hasVideo,
@@ -544,7 +544,7 @@ public class VloudStreamConfig {
                     audioNack,
                     audioRedundancy,
                     VideoLevel.NONE,
-                    "",
+                    analysis,
                     this.audioProcessConfig,
                     degradationPreference);
         }

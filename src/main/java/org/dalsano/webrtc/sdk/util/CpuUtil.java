@@ -142,9 +142,10 @@ public class CpuUtil {
         return 0;
       }
 
-      // If no ticks elapsed between calls, this divides by zero and throws ArithmeticException,
-      // which is not caught here.
-      cpuPercent = (int) (100L * (appTime - mLastAppCpuTime) / (cpuTime - mLastCpuTime));
+      // If no ticks elapsed between calls, the usage stays 0.
+      if (cpuTime != mLastCpuTime) {
+        cpuPercent = (int) (100L * (appTime - mLastAppCpuTime) / (cpuTime - mLastCpuTime));
+      }
 
       mLastCpuTime = cpuTime;
       mLastAppCpuTime = appTime;
@@ -198,8 +199,10 @@ public class CpuUtil {
         return 0;
       }
       // The busy-tick delta divided by the total-tick delta; for example 300 busy out of 1000
-      // elapsed ticks gives 30.
-      cpuPercent = (int) (100L * (cpuTime - idleTime - (mLastSysCpuTime - mLastSysIdleTime)) / (cpuTime - mLastSysCpuTime));
+      // elapsed ticks gives 30; with no elapsed ticks it stays 0.
+      if (cpuTime != mLastSysCpuTime) {
+        cpuPercent = (int) (100L * (cpuTime - idleTime - (mLastSysCpuTime - mLastSysIdleTime)) / (cpuTime - mLastSysCpuTime));
+      }
 
       mLastSysCpuTime = cpuTime;
       mLastSysIdleTime = idleTime;

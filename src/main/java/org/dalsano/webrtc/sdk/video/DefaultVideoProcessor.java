@@ -1,8 +1,8 @@
 package org.dalsano.webrtc.sdk.video;
 
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dalsano.webrtc.VideoFrame;
 import org.dalsano.webrtc.VideoProcessor;
@@ -14,7 +14,7 @@ import org.dalsano.webrtc.VideoSink;
  */
 public class DefaultVideoProcessor extends VideoProcessor {
 
-    private List<VloudVideoProcessor> processors = new LinkedList<>();
+    private List<VloudVideoProcessor> processors = new CopyOnWriteArrayList<>();
     private VideoSink srcSink;
 
     public void addProcessor(VloudVideoProcessor processor){
@@ -39,8 +39,13 @@ public class DefaultVideoProcessor extends VideoProcessor {
         Iterator<VloudVideoProcessor> iterator = processors.iterator();
         while (iterator.hasNext()){
             // Each processor gets the previous one's output; with no processors the original frame
-            // passes through unchanged.
-            frame = iterator.next().ProcessorVideoFrame(frame);
+            // passes through unchanged. A frame made by an earlier processor is released once the
+            // next one has replaced it.
+            VideoFrame processed = iterator.next().ProcessorVideoFrame(frame);
+            if (frame != videoFrame && processed != frame) {
+                frame.release();
+            }
+            frame = processed;
         }
 
         // Adaptation is applied once, after the whole chain, so processors always see the

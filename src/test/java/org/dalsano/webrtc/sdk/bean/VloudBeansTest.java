@@ -3,6 +3,17 @@ package org.dalsano.webrtc.sdk.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.dalsano.webrtc.VideoFrame;
+import org.dalsano.webrtc.VideoProcessor.FrameAdaptationParameters;
+import org.dalsano.webrtc.sdk.DefaultVloudStreamObserver;
+import org.dalsano.webrtc.sdk.util.CpuUtil;
+import org.dalsano.webrtc.sdk.video.DefaultVideoProcessor;
+import org.dalsano.webrtc.sdk.video.VloudVideoProcessor;
 import org.junit.Test;
 
 public class VloudBeansTest {
@@ -37,6 +48,10 @@ public class VloudBeansTest {
     assertEquals(1, broken.statsStatistics.getAudioBytesSent());
     assertEquals(0, broken.framerate);
     assertNull(broken.transport_new);
+
+    // byte totals past 2 GB keep their value
+    assertEquals(3000000000L, new VloudStatsReport("{\"statistics\":{\"audio\":{\"bytesSent\":3000000000},"
+        + "\"video\":{}}}").statsStatistics.getAudioBytesSent());
   }
 
   @Test
@@ -52,5 +67,48 @@ public class VloudBeansTest {
     VloudStreamConfig legacy = VloudStreamConfig.Builder.create()
         .setVideoBandWidth(800).addVideoInfo(640, 360, 300).addVideoResolution(320, 180).getConfig();
     assertEquals(800, legacy.getVideoBandWidth());
+    assertEquals("face", VloudStreamConfig.Builder.create().setAnalysis("face").getConfig().getAnalysis());
+  }
+
+  @Test
+  public void analyzeCallbackWithoutDelegateIsSkipped() {
+    new DefaultVloudStreamObserver().OnAnalyzeData(null, "data");
+  }
+
+  @Test
+  public void cpuUsageIsZeroWhenNoTicksPassed() throws Exception {
+    File stat = File.createTempFile("stat", null);
+    Files.write(stat.toPath(), "cpu  1 2 3 4 5 6 7 8 9 10 11 12 13 14\n".getBytes());
+    CpuUtil.mProcStatFile = new RandomAccessFile(stat, "r");
+    CpuUtil.mAppStatFile = new RandomAccessFile(stat, "r");
+    CpuUtil.getSysCpuUsageForLowerVersion();
+    CpuUtil.getAppCpuUsageForLowerVersion();
+    assertEquals(0, CpuUtil.getSysCpuUsageForLowerVersion());
+    assertEquals(0, CpuUtil.getAppCpuUsageForLowerVersion());
+    CpuUtil.mProcStatFile = CpuUtil.mAppStatFile = null;
+  }
+
+  @Test
+  public void videoProcessorReleasesEachStageFrameAndTakesAnAddMidFrame() {
+    DefaultVideoProcessor chain = new DefaultVideoProcessor();
+    List<VideoFrame> released = new ArrayList<>();
+    class Stage implements VloudVideoProcessor {
+      VloudVideoProcessor adds;
+      public VideoFrame ProcessorVideoFrame(VideoFrame frame) {
+        if (adds != null) chain.addProcessor(adds);
+        adds = null;
+        return new VideoFrame(null, 0, 0) { @Override public void release() { released.add(this); } };
+      }
+      public void start() {}
+      public void stop() {}
+    }
+    Stage first = new Stage();
+    first.adds = new Stage();
+    chain.addProcessor(first);
+    FrameAdaptationParameters drop = new FrameAdaptationParameters(0, 0, 0, 0, 0, 0, 0, true);
+    chain.onFrameCaptured(new VideoFrame(null, 0, 0), drop);
+    chain.onFrameCaptured(new VideoFrame(null, 0, 0), drop);
+    // the first frame's one stage frame, then both stage frames of the second
+    assertEquals(3, released.size());
   }
 }
