@@ -174,12 +174,12 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
                             type = NetworkType.NETWORK_4G;
                             break;
                         default:
-                            // getSubtypeName may return null for some networks, which this
-                            // comparison does not guard.
+                            // getSubtypeName may return null for some networks, which gives
+                            // unknown.
                             String subtypeName = netInfo.getSubtypeName();
-                            if (subtypeName.equalsIgnoreCase("TD-SCDMA") ||
-                                    subtypeName.equalsIgnoreCase("WCDMA") ||
-                                    subtypeName.equalsIgnoreCase("CDMA2000"))
+                            if ("TD-SCDMA".equalsIgnoreCase(subtypeName) ||
+                                    "WCDMA".equalsIgnoreCase(subtypeName) ||
+                                    "CDMA2000".equalsIgnoreCase(subtypeName))
                                 type = NetworkType.NETWORK_3G;
                             else
                                 type = NetworkType.NETWORK_UNKNOWN;

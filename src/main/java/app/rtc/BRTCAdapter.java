@@ -266,12 +266,11 @@ public class BRTCAdapter implements RtcEngineApi {
         ResponseHandler tokenCallback = new ResponseHandler<JsonObject>() {
             @Override
             public void onResult(JsonObject root) {
-                if (root == null) {
+                // A response without "ut", or with a null one, is reported like an empty one.
+                if (root == null || !root.has("ut") || root.get("ut").isJsonNull()) {
                     eventHandler.onError(3002);
                 } else {
                     String ut = root.get("ut").getAsString();
-                    // A response without "ut" reports no error and creates no engine, so queued
-                    // tasks stay pending.
                     if (ut != null) {
                         // The second dot-separated part of the token carries the engine settings
                         String[] elements = ut.split("\\.");
@@ -357,18 +356,20 @@ public class BRTCAdapter implements RtcEngineApi {
                                 // log.
                                 Log.v("BRTCAdapter", "getTokenBySign return [tAppId=" + engineConfig.sdkAppId + ", token=***, userAppId=" + engineConfig.userAppId + ", uri=" + engineConfig.serverUrl + ", userSign=***]");
                                 Log.v("BRTCAdapter", "createBRTCAdaptee, engine type = " + engineType);
-                                engine = createBRTCAdaptee(engineType, engineConfig);
+                                AbstractRtcEngine created = createBRTCAdaptee(engineType, engineConfig);
                                 // The handler is attached before enterRoom so callbacks raised
                                 // during entry are forwarded.
-                                engine.setEventHandler(forwardingHandler);
-                                engine.enterRoom(engineConfig);
+                                created.setEventHandler(forwardingHandler);
+                                created.enterRoom(engineConfig);
                                 // The flags are applied only after enterRoom has been called on
                                 // the engine.
                                 if (object.has("p")) {
-                                    engine.flags = object.get("p").getAsInt();
+                                    created.flags = object.get("p").getAsInt();
                                 }
-                                // Run the calls made before the engine existed
+                                // Run the calls made before the engine existed; the engine is
+                                // published under the same lock, so runOrQueue queues until then.
                                 synchronized (lock) {
+                                    engine = created;
                                     // Queued tasks run in the order they were added, so a later
                                     // call still overrides an earlier one, for example two mute
                                     // calls.
@@ -457,13 +458,13 @@ public class BRTCAdapter implements RtcEngineApi {
 
     // Runs the task now if the engine exists, otherwise keeps it until enterRoom has created one
     public final void runOrQueue(Runnable task) {
-        if (this.engine != null) {
-            task.run();
-        } else {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (this.engine == null) {
                 pendingTasks.add(task);
+                return;
             }
         }
+        task.run();
     }
 
     @Override
@@ -482,7 +483,7 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public boolean enableTorch(boolean enabled) {
-        return this.engine.enableTorch(enabled);
+        return this.engine != null && this.engine.enableTorch(enabled);
     }
 
     @Override
@@ -502,12 +503,12 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public boolean isCameraTorchSupported() {
-        return engine.isCameraTorchSupported();
+        return engine != null && engine.isCameraTorchSupported();
     }
 
     @Override
     public boolean isCameraZoomSupported() {
-        return engine.isCameraZoomSupported();
+        return engine != null && engine.isCameraZoomSupported();
     }
 
     @Override

@@ -26,13 +26,16 @@ public class EventHandlerProxy implements IBRTCEventHandler {
 
     @Override
     public void firstRemoteAudioFrameDecoded(final int i) {
-        // target is read again when the task runs, not when it was posted; if it is set to null in
-        // between, every callback but onUserVideoAvailable throws NullPointerException.
+        // target is read again when the task runs, not when it was posted; a target set to null in
+        // between is skipped.
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.firstRemoteAudioFrameDecoded(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.firstRemoteAudioFrameDecoded(i);
+                    }
                 }
             });
         }
@@ -44,7 +47,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.firstRemoteVideoFrameDecoded(uid, width, height);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.firstRemoteVideoFrameDecoded(uid, width, height);
+                    }
                 }
             });
         }
@@ -56,7 +62,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onConnectionChangedToState(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onConnectionChangedToState(i);
+                    }
                 }
             });
         }
@@ -68,7 +77,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onError(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onError(i);
+                    }
                 }
             });
         }
@@ -80,7 +92,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onEvicted(s, i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onEvicted(s, i);
+                    }
                 }
             });
         }
@@ -92,7 +107,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onFirstRemoteAudioFrame(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onFirstRemoteAudioFrame(i);
+                    }
                 }
             });
         }
@@ -104,7 +122,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onFirstVideoFrameRendered(uid, width, height);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onFirstVideoFrameRendered(uid, width, height);
+                    }
                 }
             });
         }
@@ -116,7 +137,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onJoinedRoom(s, i, brtcRoomInfo);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onJoinedRoom(s, i, brtcRoomInfo);
+                    }
                 }
             });
         }
@@ -128,7 +152,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onLeaveRoom(brtcUserOfflineReason);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onLeaveRoom(brtcUserOfflineReason);
+                    }
                 }
             });
         }
@@ -140,7 +167,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onRoomClosed(s);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onRoomClosed(s);
+                    }
                 }
             });
         }
@@ -152,7 +182,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onScreenCapturePaused();
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onScreenCapturePaused();
+                    }
                 }
             });
         }
@@ -164,7 +197,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onScreenCaptureResumed();
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onScreenCaptureResumed();
+                    }
                 }
             });
         }
@@ -176,7 +212,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onScreenCaptureStarted();
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onScreenCaptureStarted();
+                    }
                 }
             });
         }
@@ -188,7 +227,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onScreenCaptureStopped(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onScreenCaptureStopped(i);
+                    }
                 }
             });
         }
@@ -200,7 +242,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onSendFirstLocalAudioFrame(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onSendFirstLocalAudioFrame(i);
+                    }
                 }
             });
         }
@@ -212,7 +257,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onSendFirstLocalVideoFrame(i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onSendFirstLocalVideoFrame(i);
+                    }
                 }
             });
         }
@@ -224,7 +272,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onStatistics(brtcStatistics);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onStatistics(brtcStatistics);
+                    }
                 }
             });
         }
@@ -236,7 +287,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onTokenExpire(s);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onTokenExpire(s);
+                    }
                 }
             });
         }
@@ -248,7 +302,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onTokenPrivilegeWillExpire(s, i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onTokenPrivilegeWillExpire(s, i);
+                    }
                 }
             });
         }
@@ -260,7 +317,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onUserAudioAvailable(i, b);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onUserAudioAvailable(i, b);
+                    }
                 }
             });
         }
@@ -272,7 +332,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onUserJoined(s, i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onUserJoined(s, i);
+                    }
                 }
             });
         }
@@ -284,7 +347,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onUserLeave(s, i, brtcUserOfflineReason);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onUserLeave(s, i, brtcUserOfflineReason);
+                    }
                 }
             });
         }
@@ -296,7 +362,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onUserSubStreamAvailable(i, b);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onUserSubStreamAvailable(i, b);
+                    }
                 }
             });
         }
@@ -325,7 +394,10 @@ public class EventHandlerProxy implements IBRTCEventHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onUserVoiceVolume(arrayList, i);
+                    IBRTCEventHandler current = target;
+                    if (current != null) {
+                        current.onUserVoiceVolume(arrayList, i);
+                    }
                 }
             });
         }

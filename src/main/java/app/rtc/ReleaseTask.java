@@ -12,8 +12,8 @@ public class ReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        if (owner.engine != null) {
-            synchronized (owner.lock) {
+        synchronized (owner.lock) {
+            if (owner.engine != null) {
                 owner.engine.release();
                 owner.engine = null;
             }

@@ -16,6 +16,7 @@ import com.tencent.trtc.TRTCStatistics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.dalsano.webrtc.Logging;
 import org.dalsano.webrtc.sdk.VloudClient;
@@ -77,7 +78,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
         // Logging level and client setup happen before any data channel is created in enterRoom.
         VloudClient.setLoggingLevel(Logging.Severity.LS_ERROR);
         VloudClient.initClient(context);
-        remoteStreams = new HashMap<>();
+        remoteStreams = new ConcurrentHashMap<>();
     }
 
     @Override

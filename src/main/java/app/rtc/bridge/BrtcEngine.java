@@ -728,6 +728,11 @@ public class BrtcEngine extends AbstractRtcEngine {
                     // it. publishLocalStream does nothing if a stream still exists or if no
                     // capturer could be created.
                     engine.publishLocalStream(engine.getVideoCapturer());
+                    // With no stream made, the stream stays down until the next unmute tries again.
+                    if (engine.localStream.stream == null) {
+                        brtcStream.setLiving(false);
+                        return;
+                    }
                     engine.client.addStream(engine.localStream.stream);
                     engine.localStream.stream.publish();
                     engine.localStream.stream.startReportStatus();
@@ -1181,7 +1186,9 @@ public class BrtcEngine extends AbstractRtcEngine {
                                         publishLocalStream(getVideoCapturer());
 
                                         try {
-                                            localStream.stream.preview();
+                                            if (localStream.stream != null) {
+                                                localStream.stream.preview();
+                                            }
                                         } catch (IllegalStateException e) {
                                             e.printStackTrace();
                                         }
@@ -1353,8 +1360,9 @@ public class BrtcEngine extends AbstractRtcEngine {
                         int frameRate = 0;
                         int height = 0;
                         int width = 0;
-                        // Video fields stay at zero or empty while local video is muted.
-                        if (!localVideoMuted){
+                        // Video fields stay at zero or empty while local video is muted or has
+                        // no config.
+                        if (!localVideoMuted && videoConfig != null){
                             width = videoConfig.resolution.width;
                             height = videoConfig.resolution.height;
                             frameRate = videoConfig.frameRate;

@@ -33,8 +33,7 @@ public class StreamHolder {
      */
     public void bindRender(BRTCCanvas canvas, VideoSink sink) {
         try {
-            // Without a stream, only the targets are stored; setStream attaches the canvas later
-            // but not the sink.
+            // Without a stream, only the targets are stored; setStream attaches them later.
             if (this.stream == null) {
                 this.canvas = canvas;
                 this.sink = sink;
@@ -69,12 +68,15 @@ public class StreamHolder {
     }
 
     /**
-     * Only the canvas view is attached here; a sink stored earlier stays unattached.
+     * Attaches the canvas view and the sink stored earlier to the new stream.
      */
     public void setStream(VloudStream stream) {
         this.stream = stream;
         if (canvas != null && this.stream != null) {
             this.stream.addRender((VideoSink) canvas.getView());
+        }
+        if (sink != null && this.stream != null) {
+            this.stream.addRender(sink);
         }
     }
 }

@@ -164,7 +164,7 @@ public class BRTC {
      * @param enable true开启，false不开启
      * */
     public boolean enableTorch(boolean enable) {
-        if (brtcAdapter==null)
+        if (brtcAdapter==null || brtcAdapter.engine==null)
             return false;
         return brtcAdapter.engine.enableTorch(enable);
     }
@@ -205,13 +205,13 @@ public class BRTC {
     }
 
     public boolean isCameraTorchSupported() {
-        if (brtcAdapter==null)
+        if (brtcAdapter==null || brtcAdapter.engine==null)
             return false;
         return brtcAdapter.engine.isCameraTorchSupported();
     }
 
     public boolean isCameraZoomSupported() {
-        if (brtcAdapter==null)
+        if (brtcAdapter==null || brtcAdapter.engine==null)
             return false;
         return brtcAdapter.engine.isCameraZoomSupported();
     }

@@ -220,6 +220,31 @@ public class BrtcEngineTest {
     }
 
     @Test
+    public void remoteViewSetBeforeThePeerPublishesReportsItsFirstFrame() {
+        peer = new BRTCAdapter();
+        peer.setEventHandler(new EventRecorder(peerEvents));
+        peer.enterRoom(config(PEER));
+        waitFor(events, "userJoined " + room + " " + PEER);
+        remoteCanvas();
+        pause(500);
+        peer.setLocalView(new ProxyCanvas(context));
+        peer.muteLocalVideo(false);
+        waitFor(events, "video " + PEER + " true");
+        brtc.muteRemoteVideoStream(PEER, false);
+        waitFor(events, "frame " + PEER + " 640x360");
+    }
+
+    @Test
+    public void audioUnmutesWithoutAVideoConfig() {
+        BRTCCanvas canvas = brtc.createCanvas(context);
+        screen.addView(canvas.getView());
+        brtc.startLocalPreview(canvas);
+        brtc.muteLocalVideoStream(false);
+        brtc.muteLocalAudioStream(false);
+        waitFor(events, "frame " + UID + " 640x360");
+    }
+
+    @Test
     public void localMutesReachTheOtherMember() {
         startCall();
         enterPeer();

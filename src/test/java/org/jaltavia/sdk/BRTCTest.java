@@ -5,10 +5,18 @@ import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpHandler;
 
 import org.jaltavia.sdk.model.BRTCUser;
 import org.jaltavia.sdk.model.input.BRTCConfig;
@@ -18,11 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import app.rtc.BRTCAdapter;
+import app.rtc.EventHandlerProxy;
+import servers.HttpsStubServer;
 import servers.RtcTokenServer;
 import servers.UserSigs;
 
@@ -88,5 +101,49 @@ public class BRTCTest {
         waitFor(events, "error 3002");
         brtc.joinRoom(config("brtc-app", "501", 5, UserSigs.issue(5, "500", "brtc-app", 600)));
         waitFor(events, "error 3004");
+    }
+
+    @Test
+    public void tokenWithoutUtIsReported() throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, HttpHandler> routes = (Map<String, HttpHandler>) System.getProperties().get(HttpsStubServer.class.getName() + ".routes");
+        HttpHandler tokens = routes.get("api.rtc-prod.example");
+        HttpsStubServer.route("api.rtc-prod.example", exchange -> HttpsStubServer.reply(exchange, 200, "{\"code\":0,\"data\":{}}"));
+        try {
+            BRTC brtc = BRTC.sharedInstance();
+            brtc.setEventHandler(new EventRecorder(events));
+            brtc.joinRoom(config("brtc-app", "502", 5, "x"));
+            waitFor(events, "error 3002");
+        } finally {
+            HttpsStubServer.route("api.rtc-prod.example", tokens);
+        }
+    }
+
+    @Test
+    public void joinRoomOnAnUnlistedMobileNetwork() {
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        BRTC brtc = BRTC.sharedInstance();
+        brtc.setEventHandler(new EventRecorder(events));
+        brtc.joinRoom(config(RtcTokenServer.TRTC_APP_ID, "503", 5, UserSigs.issue(5, "503", RtcTokenServer.TRTC_APP_ID, 600)));
+        waitFor(events, "joined 503 5");
+    }
+
+    @Test
+    public void cameraCallsBeforeTheEngineExistAnswerFalse() {
+        BRTC brtc = BRTC.sharedInstance();
+        assertFalse(brtc.enableTorch(true));
+        assertFalse(brtc.isCameraTorchSupported());
+        assertFalse(new BRTCAdapter().isCameraZoomSupported());
+    }
+
+    @Test
+    public void proxySkipsCallbacksPostedBeforeItsTargetIsCleared() {
+        EventHandlerProxy proxy = new EventHandlerProxy(new Handler(Looper.getMainLooper()), new EventRecorder(events));
+        proxy.onError(1);
+        proxy.target = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
     }
 }
