@@ -89,11 +89,14 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	}
 
 	/**
-	 * Uses the page from the last onPageChangeEnd, so it must not be called before the first page
-	 * has loaded.
+	 * Uses the page from the last onPageChangeEnd; before the first page has loaded it does
+	 * nothing.
 	 */
 	@Override
 	public void eraseAllShapes() {
+		if (currentPageChange == null) {
+			return;
+		}
 		BRTMResRoomShapeDelModel deleteModel = new BRTMResRoomShapeDelModel();
 		deleteModel.docId = currentPageChange.docId;
 		deleteModel.page = currentPageChange.page;
@@ -190,9 +193,9 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 
 	@Override
 	public BRTMError goToPage(int page) {
-		// Compares the current page, not the target page, with maxPage; when the limit is hit an
-		// error with code 2004 is returned, otherwise null.
-		if (getCurrentPageIndex() <= maxPage) {
+		// Compares the target page with maxPage; when the limit is hit an error with code 2004 is
+		// returned, otherwise null.
+		if (page <= maxPage) {
 			webView.gotoPage(docId, page);
 		} else {
 			return new BRTMError(2004, "超过最大页码");

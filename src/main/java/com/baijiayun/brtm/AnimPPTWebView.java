@@ -1,6 +1,7 @@
 package com.baijiayun.brtm;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,8 +65,8 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 
 		setBackgroundColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// Lets an HTTPS page load HTTP content.
-			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// An HTTPS page loads no HTTP content.
+			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -99,7 +100,8 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 			}
 
 			// Only http and https links stay in the view; any other scheme is handed to the system
-			// as a view intent.
+			// as a view intent, in a new task as the view's context is no activity, and dropped
+			// when no app handles it.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -107,7 +109,12 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 				}
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
-				getContext().startActivity(intent);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 
@@ -152,7 +159,7 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 
 	/**
 	 * Called by the page on a JavaScript thread; the work is posted to the UI thread before
-	 * reaching the controller. Empty messages are dropped.
+	 * reaching the controller. Empty messages, and messages with no controller, are dropped.
 	 */
 	@JavascriptInterface
 	public void send(final String arg) {
@@ -160,7 +167,7 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 	}
 
 	private void dispatchJsCallBack(final String arg) {
-		if (!TextUtils.isEmpty(arg)) {
+		if (!TextUtils.isEmpty(arg) && controller != null) {
 			controller.onJSCallBack(arg);
 		}
 	}

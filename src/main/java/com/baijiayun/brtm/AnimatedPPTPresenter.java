@@ -245,16 +245,19 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                         int newLen = doc.pageInfoModel.pageIds.length - 1;
                         int[] ids = new int[newLen];
                         int index = 0;
+                        boolean found = false;
                         for (int i = 0; i < doc.pageInfoModel.pageIds.length; ++i) {
-                            // The index check keeps at most length minus one ids: if del_id is
-                            // absent the last id is dropped, and if it appears twice only the
-                            // first copy is removed. For example [4,5,6] with del_id 9 becomes
-                            // [4,5].
-                            if (doc.pageInfoModel.pageIds[i] != del_id && index < newLen) {
+                            // Only the first copy of del_id is removed; if del_id is absent the
+                            // list is kept as it is. For example [4,5,6] with del_id 9 stays
+                            // [4,5,6].
+                            if (doc.pageInfoModel.pageIds[i] == del_id && !found) {
+                                found = true;
+                            } else if (index < newLen) {
                                 ids[index++] = doc.pageInfoModel.pageIds[i];
                             }
                         }
-                        doc.pageInfoModel.pageIds = ids;
+                        if (found)
+                            doc.pageInfoModel.pageIds = ids;
                     }
                 }
                 sendToWeb(message);

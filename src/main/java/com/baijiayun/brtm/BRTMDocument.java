@@ -89,14 +89,15 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     }
 
     /**
-     * A new controller is built only on first use or when the view type changes; otherwise the
-     * existing one just gets the new list.
+     * A new controller is built only on first use or when the view type changes, the old one then
+     * destroyed; otherwise the existing one just gets the new list.
      */
     private void updatePPTView() {
         BRTMDocumentType targetType = getTargetPPTViewType();
         if (this.pageController == null) {
             initPPT(targetType);
         } else if (targetType != this.documentViewType) {
+            this.pageController.destroy();
             initPPT(targetType);
         } else {
             this.pageController.setDocuments(this.docList);
@@ -245,9 +246,9 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         this.compositeDisposable.add(this.documentVM.getObservableOfPageChange().filter(model -> this.documentViewType == BRTMDocumentType.STATIC).filter(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).filter((io.reactivex.functions.Predicate<BRTMResRoomPageChangeModel>) new internal.room.callbacks.PageChangePredicate(this)).filter(model -> !BRTMUtils.equals(model.userId, this.sdkContext.getCurrentUser().getUserId())).subscribe(model -> {
             ((WhiteboardPageController) this.pageController).goToPageAndNotify(model.page, false);
         }));
-        // No type check here, so the cast fails if a delete arrives while the animated controller
-        // is active.
-        this.compositeDisposable.add(this.documentVM.getObservableOfPageDelete().filter(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).observeOn(AndroidSchedulers.mainThread()).subscribe(model -> {
+        // Page deletes apply only in static mode, like page changes; the cast depends on the
+        // STATIC check.
+        this.compositeDisposable.add(this.documentVM.getObservableOfPageDelete().filter(model -> this.documentViewType == BRTMDocumentType.STATIC).filter(model -> TextUtils.isEmpty(this.docId) || this.docId.equals(model.docId)).observeOn(AndroidSchedulers.mainThread()).subscribe(model -> {
             boolean isCurrentUser = BRTMUtils.equals(model.userId, this.sdkContext.getCurrentUser().getUserId());
             ((WhiteboardPageController) this.pageController).goToPageAndNotify(model.page, isCurrentUser);
         }));

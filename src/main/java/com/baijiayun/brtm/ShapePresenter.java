@@ -178,9 +178,7 @@ public class ShapePresenter {
                 return;
             }
         }
-        // The page is checked before the "s_" prefix is added and again after, so a prefixed
-        // message passes only if both the plain and prefixed ids equal the current one.
-        if (!isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page)) return;
+        // The page is checked once the "s_" prefix is added, as in the other handlers.
         if (shapeAllResModels.getMessageType().startsWith("s_")) {
             shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
         }
@@ -209,6 +207,7 @@ public class ShapePresenter {
         // laser 图层要忽略本人move出来的laser图形，激光笔自己画，自己不显示
         if (sdkContext.getCurrentUser().getUserId().equals(shapeModel.userId))
             return;
+        if (!isCurrentPage(shapeModel.docId, shapeModel.page)) return;
 
         // All laser shapes share the fixed id "laser", so each one replaces the last and the
         // timeout removes it by that id.
@@ -243,14 +242,15 @@ public class ShapePresenter {
     }
 
     /**
-     * After release the handlers must not run; fields are nulled before the subscriptions are
-     * disposed.
+     * After release the handlers must not run; fields are nulled before the subscriptions and the
+     * laser timer are disposed.
      */
     public void release() {
         sdkContext = null;
         whiteboardView = null;
         shapeVM = null;
         disposables.dispose();
+        BRTMRxUtils.dispose(laserSubscription);
     }
 
 }

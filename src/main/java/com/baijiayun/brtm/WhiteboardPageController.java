@@ -107,8 +107,11 @@ public class WhiteboardPageController implements PageController {
 
     @Override
     public void eraseAllShapes() {
+        // With no page shown there is nothing to erase.
+        if (currentPageIndex >= documents.size()) {
+            return;
+        }
         BRTMResRoomShapeDelModel model = new BRTMResRoomShapeDelModel();
-        // Needs at least one document; with an empty list get(0) throws.
         model.docId = documents.get(currentPageIndex).docId;
         // Same whiteboard rule as notifyPageSelected: docId "0" uses pageId, otherwise the page
         // index.

@@ -157,8 +157,10 @@ public class WhiteboardPagerAdapter extends RecyclerView.Adapter<WhiteboardPager
                 sdkContext.getDocumentListener().onDoubleTapOnShape();
             }
         });
-        // A rebind without recycling adds the same view again, so the setters may update it twice.
-        whiteboardViews.add(pptWhiteboardView);
+        // A rebind without recycling finds the view already listed.
+        if (!whiteboardViews.contains(pptWhiteboardView)) {
+            whiteboardViews.add(pptWhiteboardView);
+        }
         BRTMDocModel model = documents.get(position);
         // Unless original URLs are asked for, a resized image of at most STATIC_PPT_SIZE on each
         // side is requested.

@@ -1,7 +1,9 @@
 package com.baijiayun.brtm;
 
+import static org.jaltavia.sdk.Waiting.pause;
 import static org.jaltavia.sdk.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +13,13 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.listener.IBRTMResponseCallback;
 import com.baijiayun.brtm.listener.defalutImpl.BRTMSimpleDocumentListener;
+import com.baijiayun.brtm.models.BRTMShapeModel;
 import com.baijiayun.brtm.models.BRTMUploadDocModel;
 import com.baijiayun.brtm.models.doc.BRTMDocModel;
 import com.baijiayun.brtm.models.doc.BRTMDocTranslateProgressModel;
@@ -26,6 +30,9 @@ import com.baijiayun.brtm.models.response.BRTMRemarkInfoModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocAddModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocAllModel;
 import com.baijiayun.brtm.models.response.BRTMResRoomDocDelModel;
+import com.baijiayun.brtm.ppt.shape.DoodleShape;
+import com.baijiayun.brtm.ppt.shape.Shape;
+import com.baijiayun.brtm.util.BRTMShapeConverter;
 import com.baijiayun.brtm.viewmodels.interfaces.IBRTMDocumentManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -41,10 +48,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import rxnet.http.HttpCallback;
 import rxnet.http.HttpException;
 import rxnet.http.HttpResponse;
@@ -310,6 +320,7 @@ public class DocumentTest {
         IBRTMDocument boardB = b.room.obtainDocument();
         boardB.init("0");
         assertNotNull(boardB.getView());
+        boardB.clearAllShapes();
         show(boardB);
         assertEquals(1, boardB.getTotalPage());
         IBRTMDocument docB = open(b, lessonId);
@@ -318,6 +329,11 @@ public class DocumentTest {
         waitFor("b follows to page 2", () -> docB.getCurrentPageIndex() == 2);
         assertNull(docA.pageStepBackward());
         waitFor("b follows back to page 1", () -> docB.getCurrentPageIndex() == 1);
+        // a list that comes again moves an open view to the room's page
+        RoomMember c = join("doc-pages", 123);
+        IBRTMDocument docC = open(c, lessonId);
+        c.room.enableDocumentService();
+        waitFor("c on the room's page 1", () -> docC.getCurrentPageIndex() == 1);
         assertEquals(2004, docA.goToPage(3).getCode());
 
         // b, out of sync, pages alone: a stays once b's later message has reached it
@@ -338,6 +354,7 @@ public class DocumentTest {
         assertEquals(2000, board.deletePageFromDocument("0", 2).getCode());
         assertNull(board.deletePageFromDocument("0", 1));
         waitFor("board page deleted", () -> board.getTotalPage() == 1 && boardB.getTotalPage() == 1);
+        assertEquals(0, docs(a).getDocumentList(lessonId).get(0).index);
         assertEquals(3002, board.deletePageFromDocument("0", 0).getCode());
     }
 
@@ -378,11 +395,14 @@ public class DocumentTest {
         docA.clearAllShapes();
         waitFor("page cleared at b", () -> !ink(docB, 0, 0, 800, 450));
 
-        // the laser pointer shows at b and goes
+        // the laser pointer shows at b and goes; not on another document at c
+        IBRTMDocument lessonC = open(c, transfer(a, upload(a, pdf(1), false)));
         docA.setShapeType(BRTMConstants.ShapeType.Point);
         View view = docA.getView();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
         waitFor("laser at b", () -> ink(docB, 390, 190, 410, 210));
+        pause(200);
+        assertFalse(ink(lessonC, 0, 0, 800, 450));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 400, 200, 0));
         waitFor("laser gone at b", () -> !ink(docB, 0, 0, 800, 450));
     }
@@ -401,6 +421,10 @@ public class DocumentTest {
         show(doc);
         AnimPPTWebView web = find(doc.getView(), AnimPPTWebView.class);
         assertNotNull(web);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:room@example.com"));
+        doc.setMaxPage(0);
+        assertEquals(2004, doc.goToPage(1).getCode());
 
         // the slides page reports its page change and updates the document for the room
         web.send("{\"name\":\"page_change_end\",\"data\":{\"doc_id\":\"" + slidesId
@@ -409,5 +433,38 @@ public class DocumentTest {
         web.send("{\"name\":\"rs_send\",\"data\":{\"message_type\":\"doc_update_trigger\",\"doc_id\":\""
                 + slidesId + "\",\"extra\":{\"page\":1,\"step\":0,\"visible\":1}}}");
         b.await("updated " + slidesId + " page 1");
+
+        // an animated view of all documents lets a whiteboard page delete pass
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        IBRTMDocument all = b.room.obtainDocument();
+        all.init("");
+        assertEquals(BRTMDocumentType.ANIMATED, all.getDocumentType());
+        assertNull(doc.addPageToDocument("0"));
+        b.await("board added");
+        assertNull(doc.deletePageFromDocument("0", 0));
+        waitFor("board page deleted at b", () -> docs(b).getDocumentList("0").size() == 1);
+        pause(200);
+        RxJavaPlugins.reset();
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
+    public void shapesKeepTheirFillAlphaAndDecimalPoint() {
+        // a semi-transparent fill stays so on ovals and closed doodles
+        Shape oval = BRTMShapeConverter.getShapeFromModel(new Gson().fromJson("{name:Oval,number:'1',lineWidth:'2',"
+                + "fillStyle:'#FF0000',fillAlpha:0.5,x:'0.5',y:'0.5',width:'0.1',height:'0.1'}", BRTMShapeModel.class), 800, 450, 0, 0);
+        assertEquals(127, oval.getPaint().getAlpha());
+        Shape doodle = BRTMShapeConverter.getShapeFromModel(new Gson().fromJson("{name:Doodle,number:'2',lineWidth:'2',"
+                + "fillStyle:'#FF0000',fillAlpha:0.5,autoClosePath:true,points:'[]'}", BRTMShapeModel.class), 800, 450, 0, 0);
+        assertEquals(127, ((DoodleShape) doodle).getFillPaint().getAlpha());
+        // positions go out with a decimal point in every locale
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("0.5000", BRTMShapeConverter.getModelFromShape(oval, 800, 450, 0, 0, 1).x);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class BRTMShapeConverter {
@@ -75,12 +76,11 @@ public class BRTMShapeConverter {
     }
 
     /**
-     * Gives four decimals, for example 1 over 3 gives "0.3333". The format uses the default locale
-     * (see the suppression on the class), so some locales may print a comma. A zero denominator
-     * yields "NaN" or "Infinity".
+     * Gives four decimals, for example 1 over 3 gives "0.3333", with a decimal point in every
+     * locale. A zero denominator yields "NaN" or "Infinity".
      */
     private static String getFormattedRatio(float numerator, float denominator) {
-        return String.format("%.4f", numerator / denominator);
+        return String.format(Locale.US, "%.4f", numerator / denominator);
     }
 
     /**
@@ -454,16 +454,15 @@ public class BRTMShapeConverter {
                             paint.setAlpha((int) (shapeModel.strokeAlpha * 255));
                         }
                         // A fill paint is built only when fillStyle is set and fillAlpha is
-                        // non-zero. setColor on the next lines replaces the alpha set just before
-                        // it, so the parsed color's own alpha wins over fillAlpha.
+                        // non-zero. fillAlpha is set after the color, which would replace it.
                         if (shapeModel.fillStyle != null && shapeModel.fillAlpha != null && shapeModel.fillAlpha != 0) {
                             fillPaint = new Paint();
                             fillPaint.setStyle(Paint.Style.FILL);
                             fillPaint.setStrokeWidth(Float.parseFloat(shapeModel.lineWidth));
                             fillPaint.setAntiAlias(true);
                             fillPaint.setDither(true);
-                            fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                             fillPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                            fillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         }
                     } else {
                         try {
@@ -539,9 +538,9 @@ public class BRTMShapeConverter {
                         Paint fillPaint2 = new Paint();
                         fillPaint2.setAntiAlias(true);
                         fillPaint2.setDither(true);
-                        fillPaint2.setAlpha((int) (shapeModel.fillAlpha * 255));
                         fillPaint2.setStyle(Paint.Style.FILL);
                         fillPaint2.setColor(Color.parseColor(shapeModel.fillStyle));
+                        fillPaint2.setAlpha((int) (shapeModel.fillAlpha * 255));
                         // Both branches pass the same flag. When fill is on, the fill paint
                         // replaces the stroke paint entirely, so the stroke color and width set
                         // above are not used.

@@ -350,17 +350,16 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         String currentId = mDocList.get(0).docId;
         int index = 0;
         // Recomputes page as the absolute position and index as the position within each docId
-        // run. The reset happens after the increment, so the first entry of each new docId run
-        // keeps the incremented value.
+        // run. The count restarts at the first entry of each new docId run.
         for (int j =0; j < mDocList.size(); j ++) {
             final BRTMDocModel doc = mDocList.get(j);
-            doc.page = j;
-            doc.index = index;
-            index ++;
             if (!currentId.equals(doc.docId)) {
                 currentId = doc.docId;
                 index = 0;
             }
+            doc.page = j;
+            doc.index = index;
+            index ++;
         }
 
         kvoOfDocListChange.setParameter(whiteboardModel.docId);
@@ -398,8 +397,8 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
 
     /**
      * Skips emitting when docId, page and pageId all match the current model. The comparison uses
-     * the raw page, but the stored page is the list position computed by getPageIndex, so the two
-     * may differ.
+     * the raw page, but the stored page is the list position computed by getPageIndex from it, so
+     * the two may differ.
      */
     private void notifyPageChanged(String docId, int page, int pageId) {
         if (currentPageModel == null) {
@@ -412,6 +411,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
 
         currentPageModel.docId = docId;
         currentPageModel.pageId = pageId;
+        currentPageModel.page = page;
         currentPageModel.page = getPageIndex(currentPageModel);
         kvoOfPageChange.setParameter(currentPageModel);
     }

@@ -46,6 +46,11 @@ public class BRTMDocumentModel extends BRTMDataModel {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return number == null ? 0 : number.hashCode();
+    }
+
     /**
      * urlPrefix with total_pages gives per-page image names, while url serves the single-image
      * form.
