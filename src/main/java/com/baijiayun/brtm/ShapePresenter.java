@@ -182,7 +182,6 @@ public class ShapePresenter {
         if (shapeAllResModels.getMessageType().startsWith("s_")) {
             shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
         }
-        if (!isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page)) return;
         if (isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page) && !BRTMUtils.isEmptyList(shapeAllResModels.shapeList)) {
             if (whiteboardView.getPageAreaWidth() == 0) {// whiteboard 的 width, height 尚未得到
                 whiteboardView.queueShapes(shapeAllResModels.shapeList);

@@ -164,9 +164,9 @@ public class BRTC {
      * @param enable true开启，false不开启
      * */
     public boolean enableTorch(boolean enable) {
-        if (brtcAdapter==null || brtcAdapter.engine==null)
+        if (brtcAdapter==null)
             return false;
-        return brtcAdapter.engine.enableTorch(enable);
+        return brtcAdapter.enableTorch(enable);
     }
 
     /**
@@ -205,15 +205,15 @@ public class BRTC {
     }
 
     public boolean isCameraTorchSupported() {
-        if (brtcAdapter==null || brtcAdapter.engine==null)
+        if (brtcAdapter==null)
             return false;
-        return brtcAdapter.engine.isCameraTorchSupported();
+        return brtcAdapter.isCameraTorchSupported();
     }
 
     public boolean isCameraZoomSupported() {
-        if (brtcAdapter==null || brtcAdapter.engine==null)
+        if (brtcAdapter==null)
             return false;
-        return brtcAdapter.engine.isCameraZoomSupported();
+        return brtcAdapter.isCameraZoomSupported();
     }
 
     /**
