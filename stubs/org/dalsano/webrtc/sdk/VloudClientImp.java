@@ -119,7 +119,7 @@ public class VloudClientImp extends VloudClient {
 
     void OnUpdatePresenceFaild(String error);
 
-    void OnUpdatePresence(VloudPresence presence, String successs);
+    void OnUpdatePresence(VloudPresence presence, String success);
 
     void OnPubPresence(VloudPresence presence, String error);
 

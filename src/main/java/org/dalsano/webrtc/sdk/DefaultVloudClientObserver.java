@@ -41,104 +41,104 @@ public class DefaultVloudClientObserver extends VloudClientObserver {
     }
 
     @Override
-    public void OnCreatePresence(VloudPresence what, String why) {
+    public void OnCreatePresence(VloudPresence presence, String groupId) {
         synchronized (observerLock) {
-            observer.OnCreatePresence(what, why);
+            observer.OnCreatePresence(presence, groupId);
         }
 
     }
 
     @Override
-    public void OnCreatePresenceFaild(String why) {
+    public void OnCreatePresenceFaild(String error) {
         synchronized (observerLock) {
-            observer.OnCreatePresenceFaild(why);
+            observer.OnCreatePresenceFaild(error);
         }
     }
 
     @Override
-    public void OnGetPresenceInfo(VloudPresence what, String why) {
+    public void OnGetPresenceInfo(VloudPresence presence, String info) {
         synchronized (observerLock) {
-            observer.OnGetPresenceInfo(what, why);
-        }
-
-    }
-
-    @Override
-    public void OnGetPresencePubs(VloudPresence what, String why) {
-        synchronized (observerLock) {
-            observer.OnGetPresencePubs(what, why);
+            observer.OnGetPresenceInfo(presence, info);
         }
 
     }
 
     @Override
-    public void OnGetPresences(VloudPresence[] what, String oid) {
+    public void OnGetPresencePubs(VloudPresence presence, String info) {
         synchronized (observerLock) {
-            observer.OnGetPresences(what, oid);
+            observer.OnGetPresencePubs(presence, info);
         }
 
     }
 
     @Override
-    public void OnPubPresence(VloudPresence what, String why) {
+    public void OnGetPresences(VloudPresence[] presences, String presenceJson) {
         synchronized (observerLock) {
-            observer.OnPubPresence(what, why);
+            observer.OnGetPresences(presences, presenceJson);
         }
 
     }
 
     @Override
-    public void OnReleasePresence(VloudPresence what, String why) {
+    public void OnPubPresence(VloudPresence presence, String error) {
         synchronized (observerLock) {
-            observer.OnReleasePresence(what, why);
+            observer.OnPubPresence(presence, error);
         }
 
     }
 
     @Override
-    public void OnRequestPresence(VloudPresence what, String why) {
+    public void OnReleasePresence(VloudPresence presence, String error) {
         synchronized (observerLock) {
-            observer.OnRequestPresence(what, why);
+            observer.OnReleasePresence(presence, error);
         }
 
     }
 
     @Override
-    public void OnRoomError(String what) {
-        // Only the method name is logged; the error text in what reaches the delegate alone.
+    public void OnRequestPresence(VloudPresence presence, String json) {
+        synchronized (observerLock) {
+            observer.OnRequestPresence(presence, json);
+        }
+
+    }
+
+    @Override
+    public void OnRoomError(String error) {
+        // Only the method name is logged; the error text reaches the delegate alone.
         Logging.d(TAG, "OnRoomError(): [error] ");
         synchronized (observerLock) {
-            observer.OnRoomError(what);
+            observer.OnRoomError(error);
         }
     }
 
     @Override
-    public void OnStreamError(String what) {
+    public void OnStreamError(String error) {
         Logging.d(TAG, "OnStreamError(): [error] ");
         synchronized (observerLock) {
-            observer.OnStreamError(what);
+            observer.OnStreamError(error);
         }
     }
 
     @Override
-    public void OnUpdatePresence(VloudPresence what, String why) {
+    public void OnUpdatePresence(VloudPresence presence, String success) {
         synchronized (observerLock) {
-            observer.OnUpdatePresence(what, why);
+            observer.OnUpdatePresence(presence, success);
         }
 
     }
 
     @Override
-    public void OnUpdatePresenceFaild(String why) {
+    public void OnUpdatePresenceFaild(String error) {
         synchronized (observerLock) {
-            observer.OnUpdatePresenceFaild( why);
+            observer.OnUpdatePresenceFaild( error);
         }
     }
 
     @Override
-    public void onChangeMaster(String roomId, String newMaterId) {
+    public void onChangeMaster(String roomId, String newMasterId) {
         synchronized (observerLock) {
-            observer.onChangeMaster( roomId,  newMaterId);
+            observer.onChangeMaster( roomId,  newMasterId);
         }
     }
 

@@ -308,7 +308,7 @@ public class VloudClientObserver implements VloudClientImp.ConnectObserver, Vlou
    * The second argument carries the success text for the update.
    */
   @Override
-  public void OnUpdatePresence(VloudPresence presence, String successs) {
+  public void OnUpdatePresence(VloudPresence presence, String success) {
 
   }
 
