@@ -16,43 +16,43 @@ public class AudioErrorProxies implements JavaAudioDeviceModule.AudioRecordError
     private JavaAudioDeviceModule.AudioTrackErrorCallback trackErrorCallback = null;
 
     @Override
-    public void onWebRtcAudioRecordError(String s) {
+    public void onWebRtcAudioRecordError(String errorMessage) {
         // Reading the field once into a local means the null check and the call see the same
         // callback, even if a setter runs between them on another thread.
         JavaAudioDeviceModule.AudioRecordErrorCallback recordErrorCallback = this.recordErrorCallback;
         if (recordErrorCallback != null)
-            recordErrorCallback.onWebRtcAudioRecordError(s);
+            recordErrorCallback.onWebRtcAudioRecordError(errorMessage);
     }
 
     @Override
-    public void onWebRtcAudioRecordInitError(String s) {
+    public void onWebRtcAudioRecordInitError(String errorMessage) {
         JavaAudioDeviceModule.AudioRecordErrorCallback recordErrorCallback = this.recordErrorCallback;
         if (recordErrorCallback != null)
-            recordErrorCallback.onWebRtcAudioRecordInitError(s);
+            recordErrorCallback.onWebRtcAudioRecordInitError(errorMessage);
     }
 
     @Override
     public void onWebRtcAudioRecordStartError(JavaAudioDeviceModule.AudioRecordStartErrorCode
-                                                      audioRecordStartErrorCode, String s) {
+                                                      audioRecordStartErrorCode, String errorMessage) {
         JavaAudioDeviceModule.AudioRecordErrorCallback recordErrorCallback = this.recordErrorCallback;
         if (recordErrorCallback != null)
-            recordErrorCallback.onWebRtcAudioRecordStartError(audioRecordStartErrorCode, s);
+            recordErrorCallback.onWebRtcAudioRecordStartError(audioRecordStartErrorCode, errorMessage);
     }
 
     @Override
-    public void onWebRtcAudioTrackError(String s) {
+    public void onWebRtcAudioTrackError(String errorMessage) {
         // Same single read as the record path, so a concurrent setTrackErrorCallback cannot turn
         // the checked value into null before the call.
         JavaAudioDeviceModule.AudioTrackErrorCallback trackErrorCallback = this.trackErrorCallback;
         if (trackErrorCallback != null)
-            trackErrorCallback.onWebRtcAudioTrackError(s);
+            trackErrorCallback.onWebRtcAudioTrackError(errorMessage);
     }
 
     @Override
-    public void onWebRtcAudioTrackInitError(String s) {
+    public void onWebRtcAudioTrackInitError(String errorMessage) {
         JavaAudioDeviceModule.AudioTrackErrorCallback trackErrorCallback = this.trackErrorCallback;
         if (trackErrorCallback != null)
-            trackErrorCallback.onWebRtcAudioTrackInitError(s);
+            trackErrorCallback.onWebRtcAudioTrackInitError(errorMessage);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class AudioErrorProxies implements JavaAudioDeviceModule.AudioRecordError
 
     @Override
     public void onWebRtcAudioTrackStartError(JavaAudioDeviceModule.AudioTrackStartErrorCode
-                                                     audioTrackStartErrorCode, String s) {
+                                                     audioTrackStartErrorCode, String errorMessage) {
         JavaAudioDeviceModule.AudioTrackErrorCallback trackErrorCallback = this.trackErrorCallback;
         if (trackErrorCallback != null)
-            trackErrorCallback.onWebRtcAudioTrackStartError(audioTrackStartErrorCode, s);
+            trackErrorCallback.onWebRtcAudioTrackStartError(audioTrackStartErrorCode, errorMessage);
     }
 
     /**
