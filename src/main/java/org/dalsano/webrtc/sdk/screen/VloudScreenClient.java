@@ -16,9 +16,8 @@ public abstract class VloudScreenClient {
     if (!NativeLibrary.isLoaded()) return null;
     // The returned handle is owned by the new client and is read back by native code through
     // getNativeVloudScreenClient.
-    long vloudClient = nativeCreate();
-    VloudScreenClient client = new VloudScreenClientImp(vloudClient);
-    return client;
+    long nativeClient = nativeCreate();
+    return new VloudScreenClientImp(nativeClient);
   }
 
   /**
