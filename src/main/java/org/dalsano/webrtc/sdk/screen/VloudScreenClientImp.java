@@ -100,8 +100,8 @@ public class VloudScreenClientImp extends VloudScreenClient {
 
   @Override
   public void joinChannel(String server, String publisher, String token,
-      VloudStreamConfig config, int i) {
-    nativeJoinChannel(server, publisher, token, config, i);
+      VloudStreamConfig config, int syncTimeout) {
+    nativeJoinChannel(server, publisher, token, config, syncTimeout);
   }
 
   @Override
@@ -180,7 +180,7 @@ public class VloudScreenClientImp extends VloudScreenClient {
   private native void nativeRemoveSink(long sink);
 
   private native void nativeJoinChannel(String server, String publisher, String token,
-      VloudStreamConfig config, int i);
+      VloudStreamConfig config, int syncTimeout);
 
   private native void nativeDisconnect();
 
