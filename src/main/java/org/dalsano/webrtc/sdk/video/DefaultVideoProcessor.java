@@ -26,7 +26,7 @@ public class DefaultVideoProcessor extends VideoProcessor {
     }
 
     @Override
-    public void onCapturerStarted(boolean b) {
+    public void onCapturerStarted(boolean success) {
     }
 
     @Override
