@@ -70,7 +70,7 @@ public class VloudStreamConfig {
                 case 1:
                     return values()[nativeIndex];
                 default:
-                    return values()[1];
+                    return BIG;
             }
         }
     }
@@ -92,7 +92,7 @@ public class VloudStreamConfig {
                 case 3:
                     return values()[nativeIndex];
                 default:
-                    return values()[3];
+                    return BALANCED;
             }
         }
     }
