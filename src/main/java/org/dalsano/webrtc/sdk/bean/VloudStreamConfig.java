@@ -351,7 +351,7 @@ public class VloudStreamConfig {
             VideoInfo[] videoInfos,
             int videoStreamCount,
             VideoStreamType videoStreamType,
-            boolean atp,
+            boolean audioProcessing,
             boolean nack,
             boolean audioRedundancy,
             VideoLevel videoLevel,
@@ -370,8 +370,7 @@ public class VloudStreamConfig {
         this.fps = fps;
         this.videoStreamCount = videoStreamCount;
         this.videoStreamType = videoStreamType;
-        // The native side passes the audio 3A switch as atp.
-        this.audioProcessing = atp;
+        this.audioProcessing = audioProcessing;
         this.audioNack = nack;
         this.audioRedundancy = audioRedundancy;
         this.videoLevel = videoLevel;
@@ -494,15 +493,15 @@ public class VloudStreamConfig {
             // the list sort is stable.
             Collections.sort(videoInfos);
             int length = videoInfos.size();
-            VideoInfo[] tmpInfos = new VideoInfo[length];
-            videoInfos.toArray(tmpInfos);
+            VideoInfo[] sortedInfos = new VideoInfo[length];
+            videoInfos.toArray(sortedInfos);
 
             // A bitrate of -1 marks a stream added without a bitrate (addVideoResolution or the
             // width/height setters).
             boolean needCalculateBw = false; // 有视频流未设置码率时沿用 videoBandWidth，否则取各流码率之和
             int totalBitrate = 0;
             for (int i = 0; i < length; i++) {
-                VideoInfo videoInfo = tmpInfos[i];
+                VideoInfo videoInfo = sortedInfos[i];
                 if (videoInfo.getBitrate() == -1) {
                     needCalculateBw = true;
                 }
@@ -537,8 +536,8 @@ public class VloudStreamConfig {
                     fps,
                     audioBandWidth,
                     videoBandWidth,
-                    tmpInfos,
-                    tmpInfos.length,
+                    sortedInfos,
+                    sortedInfos.length,
                     videoStreamType,
                     audioProcessing,
                     audioNack,
