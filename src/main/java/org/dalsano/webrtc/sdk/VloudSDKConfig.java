@@ -26,7 +26,7 @@ public class VloudSDKConfig {
   private static Severity storageLevel = Severity.LS_ERROR;
   private static CallSessionFileRotatingLogSink mCallSessionFileRotatingLogSink = null;
   private static Loggable loggable = null;
-  private static Severity LoggableLevel = Severity.LS_ERROR;
+  private static Severity loggableLevel = Severity.LS_ERROR;
   private static final LocalAudioDataPipe pipe = new LocalAudioDataPipe();
 
   /**
@@ -77,10 +77,10 @@ public class VloudSDKConfig {
     }
 
     if (loggable != null) {
-      Logging.injectLoggable(loggable, LoggableLevel);
+      Logging.injectLoggable(loggable, loggableLevel);
       // The loggable is injected both into the Java Logging and, as a JNILogging wrapper, into
       // native code with the severity ordinal.
-      VloudClient.nativeInjectLoggable(new JNILogging(loggable), LoggableLevel.ordinal());
+      VloudClient.nativeInjectLoggable(new JNILogging(loggable), loggableLevel.ordinal());
     }
   }
 
@@ -90,7 +90,7 @@ public class VloudSDKConfig {
   public static void setLoggable(Loggable loggable, Severity severity) {
     // Takes effect only on the next initLog call.
     VloudSDKConfig.loggable = loggable;
-    LoggableLevel = severity;
+    loggableLevel = severity;
   }
 
   /**
