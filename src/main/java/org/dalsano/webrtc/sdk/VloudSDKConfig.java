@@ -35,13 +35,13 @@ public class VloudSDKConfig {
   public static String getFieldTrials() {
     // The two built-in trials always come first, followed by the added trials in order; each entry
     // ends in "/" so they concatenate directly.
-    StringBuilder append = new StringBuilder()
+    StringBuilder trials = new StringBuilder()
       .append("WebRTC-MediaTekH264/Enabled/")
       .append("WebRTC-SpsPpsIdrIsH264Keyframe/Enabled/");
-    for (String s : fieldTrialList) {
-      append.append(s);
+    for (String trial : fieldTrialList) {
+      trials.append(trial);
     }
-    return append.toString();
+    return trials.toString();
   }
 
   /**
