@@ -10,6 +10,7 @@
 package org.dalsano.webrtc.sdk;
 
 import android.graphics.Bitmap;
+import android.media.AudioFormat;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -333,7 +334,7 @@ public class VloudStreamImp extends VloudStream {
     for (AudioSink sink : sinks) {
       ByteBuffer buffer = ByteBuffer.allocateDirect(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
       buffer.asShortBuffer().put(samples);
-      sink.onData(buffer, 16, SAMPLE_RATE, 1, 2);
+      sink.onData(buffer, 16, SAMPLE_RATE, 1, AudioFormat.ENCODING_PCM_16BIT);
     }
   }
 
