@@ -15,7 +15,7 @@ import org.dalsano.webrtc.VideoSink;
 public class DefaultVideoProcessor extends VideoProcessor {
 
     private List<VloudVideoProcessor> processors = new CopyOnWriteArrayList<>();
-    private VideoSink srcSink;
+    private VideoSink sink;
 
     public void addProcessor(VloudVideoProcessor processor){
         processors.add(processor);
@@ -69,16 +69,16 @@ public class DefaultVideoProcessor extends VideoProcessor {
 
     @Override
     public void setSink(VideoSink videoSink) {
-        srcSink = videoSink;
+        sink = videoSink;
     }
 
     @Override
     public void onFrameCaptured(VideoFrame frame) {
         // Reads the field once into a local so a concurrent setSink cannot null it between the
         // check and the call.
-        VideoSink srcSink = this.srcSink;
-        if(srcSink != null){
-            srcSink.onFrame(frame);
+        VideoSink sink = this.sink;
+        if(sink != null){
+            sink.onFrame(frame);
         }
     }
 
