@@ -119,16 +119,16 @@ public class CpuUtil {
       long cpuTime = 0;
       long appTime;
 
-      long temp = 0L;
+      long ticks = 0L;
       // Splitting on single spaces leaves an empty token after "cpu", so the tick values start at
       // index 2; a token that fails to parse adds the last parsed value again.
       for (int i = 2; i < procStats.length; i++) {
         try {
-          temp = Long.parseLong(procStats[i]);
+          ticks = Long.parseLong(procStats[i]);
         } catch (NumberFormatException e) {
           // ignore
         }
-        cpuTime += temp;
+        cpuTime += ticks;
       }
 
       // Fields 13 and 14 of the process stat line are user and system ticks, counted from zero.
