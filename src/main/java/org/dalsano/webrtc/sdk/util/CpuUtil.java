@@ -234,11 +234,11 @@ public class CpuUtil {
 
       while ((readLine = reader.readLine()) != null) {
         if (!TextUtils.isEmpty(readLine)) {
-          int tempIndex = getCPUIndex(readLine);
-          if (tempIndex != -1) {
+          int headerCpuIndex = getCPUIndex(readLine);
+          if (headerCpuIndex != -1) {
             // Short sleeps between lines pace reading of the top output.
             Thread.sleep(1);
-            cpuIndex = tempIndex;
+            cpuIndex = headerCpuIndex;
             continue;
           }
 
@@ -247,12 +247,12 @@ public class CpuUtil {
             continue;
           }
 
-          String[] param = readLine.split("\\s+");
-          if (param.length <= cpuIndex) {
+          String[] columns = readLine.split("\\s+");
+          if (columns.length <= cpuIndex) {
             Thread.sleep(1);
             continue;
           }
-          String cpu = param[cpuIndex];
+          String cpu = columns[cpuIndex];
           if (cpu.endsWith("%")) {
             cpu = cpu.substring(0, cpu.lastIndexOf("%"));
           }
