@@ -34,7 +34,7 @@ public class Utils {
 
     // Sized as the sum of all three planes, which is at least the NV21 layout of Y plus
     // interleaved VU for even dimensions.
-    ByteBuffer mNV12Buffer = ByteBuffer.allocateDirect(mYSize + mUSize + mVSize);
+    ByteBuffer mNV21Buffer = ByteBuffer.allocateDirect(mYSize + mUSize + mVSize);
 
     // U and V planes are passed swapped so the interleaved output is NV21
     YuvHelper.I420ToNV12(
@@ -44,7 +44,7 @@ public class Utils {
       mI420Buffer.getStrideV(),
       mI420Buffer.getDataU(),
       mI420Buffer.getStrideU(),
-      mNV12Buffer,
+      mNV21Buffer,
       mI420Buffer.getWidth(),
       mI420Buffer.getHeight()
     );
@@ -53,10 +53,10 @@ public class Utils {
     // underflow.
     byte[] mNV21 = new byte[mYSize + mUSize + mVSize];
 
-    ((Buffer) mNV12Buffer).rewind();
+    ((Buffer) mNV21Buffer).rewind();
     // Cast to Buffer keeps rewind() binary compatible across Java versions; without the rewind
     // get() would start past the data.
-    mNV12Buffer.get(mNV21);
+    mNV21Buffer.get(mNV21);
 
     // Null strides let YuvImage assume rows packed at the frame width.
     YuvImage mImage = new YuvImage(mNV21, ImageFormat.NV21, mI420Buffer.getWidth(), mI420Buffer.getHeight(), null);

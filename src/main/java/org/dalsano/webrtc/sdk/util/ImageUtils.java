@@ -22,16 +22,16 @@ public class ImageUtils {
     int bufferU = yuvBuffer.getStrideU() * yuvBuffer.getHeight() / 2;
     int bufferV = yuvBuffer.getStrideV() * yuvBuffer.getHeight() / 2;
     int bufferSize =  bufferY + bufferU + bufferV;
-    ByteBuffer nv12Buffer = ByteBuffer.allocateDirect(bufferSize);
+    ByteBuffer nv21Buffer = ByteBuffer.allocateDirect(bufferSize);
     // V is passed where U is expected and U where V is expected, so the interleaved output has V
     // before U, which matches the NV21 layout declared below.
     YuvHelper.I420ToNV12(yuvBuffer.getDataY(), yuvBuffer.getStrideY(),
             yuvBuffer.getDataV(), yuvBuffer.getStrideV(),
-            yuvBuffer.getDataU(), yuvBuffer.getStrideU(), nv12Buffer,
+            yuvBuffer.getDataU(), yuvBuffer.getStrideU(), nv21Buffer,
             yuvBuffer.getWidth(), yuvBuffer.getHeight());
     rawByte = new byte[bufferSize];
-    nv12Buffer.rewind();
-    nv12Buffer.get(rawByte);
+    nv21Buffer.rewind();
+    nv21Buffer.get(rawByte);
     // Null strides make YuvImage assume tightly packed rows equal to the width.
     YuvImage yuvImage = new YuvImage(rawByte, ImageFormat.NV21, yuvBuffer.getWidth(),
             yuvBuffer.getHeight(), /* strides= */ null);
