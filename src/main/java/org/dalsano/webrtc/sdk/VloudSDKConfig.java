@@ -26,7 +26,7 @@ public class VloudSDKConfig {
   private static Severity storageLevel = Severity.LS_ERROR;
   private static CallSessionFileRotatingLogSink mCallSessionFileRotatingLogSink = null;
   private static Loggable loggable = null;
-  private static Severity LoggableLevel = Severity.LS_ERROR;
+  private static Severity loggableLevel = Severity.LS_ERROR;
   private static final LocalAudioDataPipe pipe = new LocalAudioDataPipe();
 
   /**
@@ -35,13 +35,13 @@ public class VloudSDKConfig {
   public static String getFieldTrials() {
     // The two built-in trials always come first, followed by the added trials in order; each entry
     // ends in "/" so they concatenate directly.
-    StringBuilder append = new StringBuilder()
+    StringBuilder trials = new StringBuilder()
       .append("WebRTC-MediaTekH264/Enabled/")
       .append("WebRTC-SpsPpsIdrIsH264Keyframe/Enabled/");
-    for (String s : fieldTrialList) {
-      append.append(s);
+    for (String trial : fieldTrialList) {
+      trials.append(trial);
     }
-    return append.toString();
+    return trials.toString();
   }
 
   /**
@@ -77,10 +77,10 @@ public class VloudSDKConfig {
     }
 
     if (loggable != null) {
-      Logging.injectLoggable(loggable, LoggableLevel);
+      Logging.injectLoggable(loggable, loggableLevel);
       // The loggable is injected both into the Java Logging and, as a JNILogging wrapper, into
       // native code with the severity ordinal.
-      VloudClient.nativeInjectLoggable(new JNILogging(loggable), LoggableLevel.ordinal());
+      VloudClient.nativeInjectLoggable(new JNILogging(loggable), loggableLevel.ordinal());
     }
   }
 
@@ -90,7 +90,7 @@ public class VloudSDKConfig {
   public static void setLoggable(Loggable loggable, Severity severity) {
     // Takes effect only on the next initLog call.
     VloudSDKConfig.loggable = loggable;
-    LoggableLevel = severity;
+    loggableLevel = severity;
   }
 
   /**

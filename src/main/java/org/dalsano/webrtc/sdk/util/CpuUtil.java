@@ -119,16 +119,16 @@ public class CpuUtil {
       long cpuTime = 0;
       long appTime;
 
-      long temp = 0L;
+      long ticks = 0L;
       // Splitting on single spaces leaves an empty token after "cpu", so the tick values start at
       // index 2; a token that fails to parse adds the last parsed value again.
       for (int i = 2; i < procStats.length; i++) {
         try {
-          temp = Long.parseLong(procStats[i]);
+          ticks = Long.parseLong(procStats[i]);
         } catch (NumberFormatException e) {
           // ignore
         }
-        cpuTime += temp;
+        cpuTime += ticks;
       }
 
       // Fields 13 and 14 of the process stat line are user and system ticks, counted from zero.
@@ -234,11 +234,11 @@ public class CpuUtil {
 
       while ((readLine = reader.readLine()) != null) {
         if (!TextUtils.isEmpty(readLine)) {
-          int tempIndex = getCPUIndex(readLine);
-          if (tempIndex != -1) {
+          int headerCpuIndex = getCPUIndex(readLine);
+          if (headerCpuIndex != -1) {
             // Short sleeps between lines pace reading of the top output.
             Thread.sleep(1);
-            cpuIndex = tempIndex;
+            cpuIndex = headerCpuIndex;
             continue;
           }
 
@@ -247,12 +247,12 @@ public class CpuUtil {
             continue;
           }
 
-          String[] param = readLine.split("\\s+");
-          if (param.length <= cpuIndex) {
+          String[] columns = readLine.split("\\s+");
+          if (columns.length <= cpuIndex) {
             Thread.sleep(1);
             continue;
           }
-          String cpu = param[cpuIndex];
+          String cpu = columns[cpuIndex];
           if (cpu.endsWith("%")) {
             cpu = cpu.substring(0, cpu.lastIndexOf("%"));
           }
