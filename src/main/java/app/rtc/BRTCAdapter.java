@@ -468,15 +468,15 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setMicMute(boolean mute) {
+    public void setLocalViewMirror(boolean mute) {
         runOrQueue(new SetLocalAudioPublishTask(this, mute));
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioPlayoutVolume() {
         // Falls back to the stored beautyLevel, 100 by default, while no engine exists.
         if (engine != null) {
-            return engine.getConnectionState();
+            return engine.getAudioPlayoutVolume();
         }
         return this.beautyLevel;
     }
@@ -487,17 +487,17 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void enableFaceDetection(boolean enabled) {
+    public void muteAllRemoteAudio(boolean enabled) {
         runOrQueue(new SetLocalVideoMirrorTask(this, enabled));
     }
 
     @Override
-    public void stopLocalVideo() {
+    public void stopScreenCapture() {
         runOrQueue(new StopLocalViewTask(this));
     }
 
     @Override
-    public void switchCamera() {
+    public void stopLocalPreview() {
         runOrQueue(new SwitchCameraTask(this));
     }
 
@@ -512,7 +512,7 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setUserSig(String sign) {
+    public void renewToken(String sign) {
         runOrQueue(new SetSubStreamIdTask(this, sign));
     }
 
@@ -522,17 +522,17 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setLocalView(BRTCCanvas canvas) {
+    public void startLocalPreview(BRTCCanvas canvas) {
         runOrQueue(new SetLocalViewTask(this, canvas));
     }
 
     @Override
-    public void startLocalAudio(BRTCSendAudioConfig config) {
+    public void setAudioEncoderConfiguration(BRTCSendAudioConfig config) {
         runOrQueue(new SendAudioConfigTask(this, config));
     }
 
     @Override
-    public void setVideoBitrateMode(int mode) {
+    public void setAudioCaptureVolume(int mode) {
         // The value is stored before queueing so getConnectionState can return it while the engine
         // does not yet exist.
         this.beautyLevel = mode;
@@ -540,12 +540,12 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void startLocalVideo(BRTCSendVideoConfig sendConfig) {
+    public void setVideoEncoderConfiguration(BRTCSendVideoConfig sendConfig) {
         runOrQueue(new SetVideoConfigTask(this, sendConfig));
     }
 
     @Override
-    public void setBitrate(int volume) {
+    public void setAudioPlayoutVolume(int volume) {
         // The value is stored before queueing so getLocalAudioVolume can return it while the
         // engine does not yet exist.
         this.volume = volume;
@@ -573,20 +573,20 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean mute) {
+    public void setVideoEncoderMirror(boolean mute) {
         runOrQueue(new SetSpeakerphoneTask(this, mute));
     }
 
     @Override
-    public void setSpeakerphoneEnabled(boolean enabled) {
+    public void enableLocalAudio(boolean enabled) {
         runOrQueue(new SetAudioCaptureTask(this, enabled));
     }
 
     @Override
-    public int getLocalAudioVolume() {
+    public int getAudioCaptureVolume() {
         // Falls back to the last value passed to setBitrate, 100 by default.
         if (engine != null) {
-            return engine.getLocalAudioVolume();
+            return engine.getAudioCaptureVolume();
         }
         return this.volume;
     }
@@ -597,27 +597,27 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void startLocalPreview() {
+    public void resumeScreenCapture() {
         runOrQueue(new StopScreenCaptureTask(this));
     }
 
     @Override
-    public void stopLocalPreview() {
+    public void pauseScreenCapture() {
         runOrQueue(new StopLocalPreviewTask(this));
     }
 
     @Override
-    public void muteRemoteAudio(int uid, boolean mute) {
+    public void muteRemoteVideo(int uid, boolean mute) {
         runOrQueue(new MuteRemoteAudioTask(this, uid, mute));
     }
 
     @Override
-    public void muteRemoteVideo(int uid, boolean mute) {
+    public void muteRemoteAudio(int uid, boolean mute) {
         runOrQueue(new MuteRemoteVideoTask(this, uid, mute));
     }
 
     @Override
-    public void startRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
+    public void updateRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
         runOrQueue(new StartRemoteViewTask(this, uid, canvas, streamType));
     }
 
@@ -632,12 +632,12 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void stopAllRemoteViews() {
+    public void switchCamera() {
         runOrQueue(new StopRemoteViewsTask(this));
     }
 
     @Override
-    public void startLocalVideoWithConfig(boolean enable, BRTCSendVideoConfig videoConfig) {
+    public void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig videoConfig) {
         runOrQueue(new StartLocalVideoTask(this, enable, videoConfig));
     }
 
@@ -662,12 +662,12 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setCaptureVolume(int volume) {
+    public void stopRemoteView(int volume) {
         runOrQueue(new StopRemoteViewTask(this, volume));
     }
 
     @Override
-    public void setAudioPlayVolume(int volume) {
+    public void enableAudioVolumeEvaluation(int volume) {
         runOrQueue(new SetRemoteAudioVolumeTask(this, volume));
     }
 
@@ -677,12 +677,12 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setFrameRate(int frameRate) {
+    public void setPriorRemoteVideoStreamType(int frameRate) {
         runOrQueue(new SetStreamPriorityTask(this, frameRate));
     }
 
     @Override
-    public void setRemoteView(int uid, BRTCCanvas canvas) {
+    public void startRemoteView(int uid, BRTCCanvas canvas) {
         runOrQueue(new UpdateRemoteViewTask(this, uid, canvas));
     }
 

@@ -17,23 +17,23 @@ public interface RtcEngineApi {
 
     void enterRoom(BRTCConfig config);
 
-    void switchCamera();
+    void stopLocalPreview();
 
-    void setLocalView(BRTCCanvas canvas);
+    void startLocalPreview(BRTCCanvas canvas);
 
     void muteLocalVideo(boolean mute);
 
     void muteLocalAudio(boolean mute);
 
-    void setBitrate(int bitrate);
+    void setAudioPlayoutVolume(int volume);
 
-    void setFrameRate(int fps);
+    void setPriorRemoteVideoStreamType(int streamType);
 
     void setAudioRoute(Constant.BRTCAudioRouteMode route);
 
-    int getLocalAudioVolume();
+    int getAudioCaptureVolume();
 
-    void setCaptureVolume(int volume);
+    void stopRemoteView(int uid);
 
     void setLocalRenderMode(Constant.BRTCVideoRenderMode mode);
 
@@ -45,13 +45,13 @@ public interface RtcEngineApi {
 
     boolean isCameraTorchSupported();
 
-    void setVideoBitrateMode(int mode);
+    void setAudioCaptureVolume(int volume);
 
-    void startLocalAudio(BRTCSendAudioConfig config);
+    void setAudioEncoderConfiguration(BRTCSendAudioConfig config);
 
-    void startLocalVideo(BRTCSendVideoConfig config);
+    void setVideoEncoderConfiguration(BRTCSendVideoConfig config);
 
-    void stopLocalVideo();
+    void stopScreenCapture();
 
     void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig shareConfig);
 
@@ -60,12 +60,12 @@ public interface RtcEngineApi {
     /**
      * Starts rendering a remote user's stream of the given type into canvas.
      */
-    void startRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType);
+    void updateRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType);
 
     /**
      * Changes the canvas used for a remote user.
      */
-    void setRemoteView(int uid, BRTCCanvas canvas);
+    void startRemoteView(int uid, BRTCCanvas canvas);
 
     void setRemoteRenderMode(int uid, Constant.BRTCVideoRenderMode mode);
 
@@ -76,23 +76,23 @@ public interface RtcEngineApi {
      */
     void snapshotVideo(int uid, IBRTCEventHandler.BRTCSnapShotListener listener);
 
-    void enableFaceDetection(boolean enable);
+    void muteAllRemoteAudio(boolean mute);
 
-    void stopAllRemoteViews();
+    void switchCamera();
 
-    void setUserSig(String userSig);
+    void renewToken(String token);
 
-    void setMicMute(boolean mute);
-
-    void muteRemoteVideo(int uid, boolean mute);
-
-    void muteAllRemoteVideo(boolean mute);
+    void setLocalViewMirror(boolean enable);
 
     void muteRemoteAudio(int uid, boolean mute);
 
-    void startLocalPreview();
+    void muteAllRemoteVideo(boolean mute);
 
-    void stopLocalPreview();
+    void muteRemoteVideo(int uid, boolean mute);
+
+    void resumeScreenCapture();
+
+    void pauseScreenCapture();
 
     void leaveRoom();
 
@@ -105,17 +105,17 @@ public interface RtcEngineApi {
 
     void setLogLevel(Constant.BRTCLogLevel level);
 
-    int getConnectionState();
+    int getAudioPlayoutVolume();
 
-    void muteAllRemoteAudio(boolean mute);
+    void setVideoEncoderMirror(boolean enable);
 
     /**
      * enable decides whether the local video starts with config or stays off.
      */
-    void startLocalVideoWithConfig(boolean enable, BRTCSendVideoConfig config);
+    void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig config);
 
-    void setSpeakerphoneEnabled(boolean enable);
+    void enableLocalAudio(boolean enable);
 
-    void setAudioPlayVolume(int volume);
+    void enableAudioVolumeEvaluation(int interval);
 
 }

@@ -16,6 +16,6 @@ public class SendAudioConfigTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.startLocalAudio(config);
+        adapter.engine.setAudioEncoderConfiguration(config);
     }
 }

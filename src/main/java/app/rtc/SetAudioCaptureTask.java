@@ -14,6 +14,6 @@ public class SetAudioCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setSpeakerphoneEnabled(enable);
+        adapter.engine.enableLocalAudio(enable);
     }
 }

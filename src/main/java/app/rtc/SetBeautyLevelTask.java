@@ -14,6 +14,6 @@ public class SetBeautyLevelTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setVideoBitrateMode(beautyLevel);
+        adapter.engine.setAudioCaptureVolume(beautyLevel);
     }
 }

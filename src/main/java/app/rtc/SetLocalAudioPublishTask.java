@@ -14,6 +14,6 @@ public class SetLocalAudioPublishTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setMicMute(mute);
+        adapter.engine.setLocalViewMirror(mute);
     }
 }

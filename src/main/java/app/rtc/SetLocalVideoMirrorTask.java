@@ -14,6 +14,6 @@ public class SetLocalVideoMirrorTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.enableFaceDetection(enable);
+        adapter.engine.muteAllRemoteAudio(enable);
     }
 }

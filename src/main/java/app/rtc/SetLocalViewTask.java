@@ -16,6 +16,6 @@ public class SetLocalViewTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setLocalView(canvas);
+        adapter.engine.startLocalPreview(canvas);
     }
 }

@@ -14,6 +14,6 @@ public class SetRemoteAudioVolumeTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setAudioPlayVolume(volume);
+        adapter.engine.enableAudioVolumeEvaluation(volume);
     }
 }

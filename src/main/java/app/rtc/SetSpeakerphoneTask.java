@@ -14,6 +14,6 @@ public class SetSpeakerphoneTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.muteAllRemoteAudio(mute);
+        adapter.engine.setVideoEncoderMirror(mute);
     }
 }

@@ -14,6 +14,6 @@ public class SetStreamPriorityTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setFrameRate(frameRate);
+        adapter.engine.setPriorRemoteVideoStreamType(frameRate);
     }
 }

@@ -14,6 +14,6 @@ public class SetSubStreamIdTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setUserSig(userSig);
+        adapter.engine.renewToken(userSig);
     }
 }

@@ -16,6 +16,6 @@ public class SetVideoConfigTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.startLocalVideo(videoConfig);
+        adapter.engine.setVideoEncoderConfiguration(videoConfig);
     }
 }

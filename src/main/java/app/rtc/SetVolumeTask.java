@@ -14,6 +14,6 @@ public class SetVolumeTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setBitrate(volume);
+        adapter.engine.setAudioPlayoutVolume(volume);
     }
 }

@@ -20,6 +20,6 @@ public class StartLocalVideoTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.startLocalVideoWithConfig(enable, videoConfig);
+        adapter.engine.enableEncSmallVideoStream(enable, videoConfig);
     }
 }

@@ -22,6 +22,6 @@ public class StartRemoteViewTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.startRemoteView(userId, canvas, streamType);
+        adapter.engine.updateRemoteView(userId, canvas, streamType);
     }
 }

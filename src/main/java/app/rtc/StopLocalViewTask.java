@@ -12,6 +12,6 @@ public class StopLocalViewTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.stopLocalVideo();
+        adapter.engine.stopScreenCapture();
     }
 }

@@ -14,6 +14,6 @@ public class StopRemoteViewTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setCaptureVolume(volume);
+        adapter.engine.stopRemoteView(volume);
     }
 }

@@ -12,6 +12,6 @@ public class StopRemoteViewsTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.stopAllRemoteViews();
+        adapter.engine.switchCamera();
     }
 }

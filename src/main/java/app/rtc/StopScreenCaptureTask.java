@@ -12,6 +12,6 @@ public class StopScreenCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.startLocalPreview();
+        adapter.engine.resumeScreenCapture();
     }
 }

@@ -18,6 +18,6 @@ public class UpdateRemoteViewTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setRemoteView(userId, canvas);
+        adapter.engine.startRemoteView(userId, canvas);
     }
 }

@@ -661,7 +661,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     joinTime = System.currentTimeMillis();
                 }
 
-                // The local user gets an entry too, so findStream, switchCamera and the publish
+                // The local user gets an entry too, so findStream, stopLocalPreview and the publish
                 // calls can find the local BRTCStream.
                 RemoteStream stream = new RemoteStream(trtcParams.userId);
                 remoteStreams.put(user.getUserId(), stream);
@@ -670,7 +670,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setUserSig(String tag) {
+    public void renewToken(String tag) {
         sessionTag = tag;
     }
 
@@ -685,7 +685,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalVideo(BRTCSendVideoConfig config) {
+    public void setVideoEncoderConfiguration(BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -699,7 +699,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalVideoWithConfig(boolean enabled, BRTCSendVideoConfig config) {
+    public void enableEncSmallVideoStream(boolean enabled, BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -714,7 +714,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean mirror) {
+    public void setVideoEncoderMirror(boolean mirror) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -724,7 +724,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalAudio(BRTCSendAudioConfig config) {
+    public void setAudioEncoderConfiguration(BRTCSendAudioConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -740,7 +740,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setSpeakerphoneEnabled(boolean enabled) {
+    public void enableLocalAudio(boolean enabled) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -812,7 +812,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 engine.cloud.muteLocalVideo(published);
                 BRTCSendVideoConfig config = smallStreamConfig;
                 // The small stream is turned on only when a config was stored by
-                // startLocalVideoWithConfig. It is turned off when published is true. With no config
+                // enableEncSmallVideoStream. It is turned off when published is true. With no config
                 // and published false, the small-stream state is left as it was.
                 if (!published && config != null) {
                     engine.cloud.enableEncSmallVideoStream(true, engine.toEncoderParam(config));
@@ -820,7 +820,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     engine.cloud.enableEncSmallVideoStream(false, engine.toEncoderParam(null));
                 }
                 // Default config, so the publish parameters below always have values even if
-                // startLocalVideo was never called.
+                // setVideoEncoderConfiguration was never called.
                 if (cameraConfig == null)
                     cameraConfig = new BRTCSendVideoConfig();
                 String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !localAudioPublished, !published,
@@ -847,7 +847,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableFaceDetection(boolean muted) {
+    public void muteAllRemoteAudio(boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -871,7 +871,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(int userId, boolean subscribed) {
+    public void muteRemoteAudio(int userId, boolean subscribed) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -929,7 +929,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteAudio(int userId, boolean subscribed) {
+    public void muteRemoteVideo(int userId, boolean subscribed) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -974,7 +974,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setFrameRate(int streamType) {
+    public void setPriorRemoteVideoStreamType(int streamType) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -989,12 +989,12 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public int getLocalAudioVolume() {
+    public int getAudioCaptureVolume() {
         return engine.cloud.getAudioCaptureVolume();
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioPlayoutVolume() {
         return engine.cloud.getAudioPlayoutVolume();
     }
 
@@ -1014,17 +1014,17 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoBitrateMode(int volume) {
+    public void setAudioCaptureVolume(int volume) {
         engine.cloud.setAudioCaptureVolume(volume);
     }
 
     @Override
-    public void setBitrate(int volume) {
+    public void setAudioPlayoutVolume(int volume) {
         engine.cloud.setAudioPlayoutVolume(volume);
     }
 
     @Override
-    public void setAudioPlayVolume(int intervalMs) {
+    public void enableAudioVolumeEvaluation(int intervalMs) {
         engine.cloud.enableAudioVolumeEvaluation(intervalMs);
     }
 
@@ -1043,7 +1043,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopLocalPreview() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1074,7 +1074,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setMicMute(boolean enabled) {
+    public void setLocalViewMirror(boolean enabled) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1088,7 +1088,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalView(BRTCCanvas canvas) {
+    public void startLocalPreview(BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             listener.onError(-1);
             return;
@@ -1135,7 +1135,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteView(int userId, BRTCCanvas canvas) {
+    public void startRemoteView(int userId, BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             listener.onError(-1);
             return;
@@ -1164,7 +1164,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setCaptureVolume(int userId) {
+    public void stopRemoteView(int userId) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1180,7 +1180,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startRemoteView(int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType stream) {
+    public void updateRemoteView(int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType stream) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1229,7 +1229,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopAllRemoteViews() {
+    public void switchCamera() {
         // XOR with true flips the front-camera flag to match the switch below.
         engine.frontCamera ^= true;
         engine.cloud.switchCamera();
@@ -1239,25 +1239,25 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig config) {
         TRTCCloudDef.TRTCScreenShareParams shareParams = new TRTCCloudDef.TRTCScreenShareParams();
         shareParams.floatingView = config.floatingView;
-        // The preview is stopped before capture starts; stopLocalVideo restarts it on
-        // engine.localView, which setLocalView sets.
+        // The preview is stopped before capture starts; stopScreenCapture restarts it on
+        // engine.localView, which startLocalPreview sets.
         engine.cloud.stopLocalPreview();
         engine.cloud.startScreenCapture(engine.toEncoderParam(videoConfig), shareParams);
     }
 
     @Override
-    public void stopLocalVideo() {
+    public void stopScreenCapture() {
         engine.cloud.stopScreenCapture();
         engine.cloud.startLocalPreview(true, engine.localView);
     }
 
     @Override
-    public void stopLocalPreview() {
+    public void pauseScreenCapture() {
         engine.cloud.pauseScreenCapture();
     }
 
     @Override
-    public void startLocalPreview() {
+    public void resumeScreenCapture() {
         engine.cloud.resumeScreenCapture();
     }
 

@@ -362,9 +362,9 @@ public class BrtcEngine extends AbstractRtcEngine {
                             e.printStackTrace();
                         }
                         if (null != stream.stream.getConfig()) {
-                            // streamType is set only by setFrameRate: level 1 gives Sub and any
-                            // other level gives Big. While it is still null, the else branch
-                            // applies and SUB is requested.
+                            // streamType is set only by setPriorRemoteVideoStreamType: level 1
+                            // gives Sub and any other level gives Big. While it is still null,
+                            // the else branch applies and SUB is requested.
                             if (streamType == Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig) {
                                 stream.stream.getConfig().setVideoStreamType(VloudStreamConfig.VideoStreamType.BIG);
                             } else {
@@ -863,7 +863,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteView(int userId, final BRTCCanvas canvas) {
+    public void startRemoteView(int userId, final BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             eventDispatcher.onError(-1);
             return;
@@ -993,7 +993,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 streamConfig.setVideoCodec(config.codec.name()).setFps(config.frameRate);
             }
             // The small layer is added after the main one, so the main layer comes first.
-            // startRemoteView and setRemoteVideoStreamType toggle layers only when more than one
+            // updateRemoteView and setRemoteVideoStreamType toggle layers only when more than one
             // exists.
             if (small != null) {
                 streamConfig.addVideoInfo(small.resolution.width, small.resolution.height, small.bitrate);
@@ -1058,7 +1058,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalPreview() {
+    public void resumeScreenCapture() {
         if (screenCapture.captureStarted && screenCapture != null) {
             ScreenCapturerAndroid capturer = screenCapture.screenCapturer;
             if (capturer != null) {
@@ -1130,7 +1130,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopLocalPreview() {
+    public void pauseScreenCapture() {
         if (screenCapture.captureStarted && screenCapture != null) {
             ScreenCapturerAndroid capturer = screenCapture.screenCapturer;
             if (capturer != null) {
@@ -1167,7 +1167,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalView(final BRTCCanvas canvas) {
+    public void startLocalPreview(final BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             eventDispatcher.onError(-1);
             return;
@@ -1221,7 +1221,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopLocalVideo() {
+    public void stopScreenCapture() {
         if (screenCapture == null) {
             return;
         }
@@ -1245,7 +1245,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalVideo(final BRTCSendVideoConfig bBRTCSendVideoConfig) {
+    public void setVideoEncoderConfiguration(final BRTCSendVideoConfig bBRTCSendVideoConfig) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1262,7 +1262,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalAudio(final BRTCSendAudioConfig bBRTCSendAudioConfig) {
+    public void setAudioEncoderConfiguration(final BRTCSendAudioConfig bBRTCSendAudioConfig) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1274,7 +1274,7 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     //重新绑定渲染控件
     @Override
-    public void startRemoteView(final int userId, final BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType) {
+    public void updateRemoteView(final int userId, final BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1439,7 +1439,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setFrameRate(final int level) {
+    public void setPriorRemoteVideoStreamType(final int level) {
         // Level 1 picks the sub stream for later subscriptions; any other value picks the big one.
         // Streams already subscribed keep their setting.
         this.streamType =
@@ -1449,7 +1449,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudio(final boolean mute) {
+    public void setVideoEncoderMirror(final boolean mute) {
         StreamHolder stream = localStream;
         if (stream != null && stream.stream != null) {
             stream.stream.setVideoEncoderMirror(mute);
@@ -1457,7 +1457,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteAudio(final int userId, final boolean mute) {
+    public void muteRemoteVideo(final int userId, final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1491,7 +1491,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(final int userId, final boolean mute) {
+    public void muteRemoteAudio(final int userId, final boolean mute) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1501,7 +1501,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                             return;
                         }
                         // The global remote-audio switch overrides the per-user value, as in
-                        // muteRemoteAudio.
+                        // muteRemoteVideo.
                         boolean audioMuted = remoteAudioMuted ? true : mute;
                         enableRemoteAudio(BrtcEngine.this, stream, audioMuted);
                         if (stream.ready) {
@@ -1559,14 +1559,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoBitrateMode(int mBitrate) {
+    public void setAudioCaptureVolume(int mBitrate) {
         if (localStream != null && localStream.stream != null) {
             localStream.stream.setRecordVolume(mBitrate);
         }
     }
 
     @Override
-    public int getLocalAudioVolume() {
+    public int getAudioCaptureVolume() {
         if (localStream.stream != null) {
             return localStream.stream.getRecordVolume();
         }
@@ -1574,7 +1574,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioPlayVolume(final int mAudioVolume) {
+    public void enableAudioVolumeEvaluation(final int mAudioVolume) {
         // Values of 100 or more are used as they are. Values 1 to 99 are raised to 100; for
         // example, 50 becomes 100, giving a period of 10. Zero or negative values stop volume
         // processing in every sink.
@@ -1590,14 +1590,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopAllRemoteViews() {
+    public void switchCamera() {
         if (cameraCapturer != null) {
             cameraCapturer.switchCamera(null);
         }
     }
 
     @Override
-    public void setSpeakerphoneEnabled(boolean enable) {
+    public void enableLocalAudio(boolean enable) {
         String userId = String.valueOf(user.getUserId());
         String type = enable ? "audioEnable" : "audioDisable";
         String params;
@@ -1615,7 +1615,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioPlayoutVolume() {
         // This returns the current volume as a percentage of the stream maximum. For example, a
         // maximum of 15 and a volume of 9 gives 100 / 15 * 9 = 60. The zero check avoids dividing
         // by a zero maximum.
@@ -1640,7 +1640,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopLocalPreview() {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1708,13 +1708,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setUserSig(String newToken) {
+    public void renewToken(String newToken) {
         token = newToken;
         client.refreshToken(newToken);
     }
 
     @Override
-    public void startLocalVideoWithConfig(final boolean enable, final BRTCSendVideoConfig config) {
+    public void enableEncSmallVideoStream(final boolean enable, final BRTCSendVideoConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1812,9 +1812,9 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setBitrate(int bitrate) {
+    public void setAudioPlayoutVolume(int bitrate) {
         // The value is clamped to 0..100 and scaled against the stream maximum, the percentage
-        // that getConnectionState reads back.
+        // that getAudioPlayoutVolume reads back.
         if (bitrate > 100) {
             bitrate = 100;
         } else if (bitrate < 0) {
@@ -1858,7 +1858,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setMicMute(boolean mute) {
+    public void setLocalViewMirror(boolean mute) {
         if (localCanvas != null) {
             localCanvas.setMirror(
                     mute
@@ -1868,7 +1868,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setCaptureVolume(final int mProgress) {
+    public void stopRemoteView(final int mProgress) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1912,7 +1912,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableFaceDetection(final boolean flag) {
+    public void muteAllRemoteAudio(final boolean flag) {
         workHandler.post(
                 new Runnable() {
                     @Override

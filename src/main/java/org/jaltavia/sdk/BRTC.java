@@ -177,7 +177,7 @@ public class BRTC {
         if (brtcAdapter==null)
             return -1;
         if (brtcAdapter.engine!=null){
-            return brtcAdapter.engine.getLocalAudioVolume();
+            return brtcAdapter.engine.getAudioCaptureVolume();
         }
         return brtcAdapter.beautyLevel;
     }
@@ -190,7 +190,7 @@ public class BRTC {
         if (brtcAdapter==null)
             return -1;
         if (brtcAdapter.engine!=null){
-            return brtcAdapter.engine.getConnectionState();
+            return brtcAdapter.engine.getAudioPlayoutVolume();
         }
         return brtcAdapter.volume;
     }

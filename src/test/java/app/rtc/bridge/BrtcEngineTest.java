@@ -165,10 +165,10 @@ public class BrtcEngineTest {
         peer.setEventHandler(new EventRecorder(peerEvents));
         peer.enterRoom(config(PEER));
         waitFor(peerEvents, "joined " + room + " " + PEER);
-        peer.startLocalAudio(new BRTCSendAudioConfig());
-        peer.startLocalVideo(new BRTCSendVideoConfig(320, 180, 15, 200,
+        peer.setAudioEncoderConfiguration(new BRTCSendAudioConfig());
+        peer.setVideoEncoderConfiguration(new BRTCSendVideoConfig(320, 180, 15, 200,
                 BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO));
-        peer.setLocalView(new ProxyCanvas(context));
+        peer.startLocalPreview(new ProxyCanvas(context));
         peer.muteLocalVideo(false);
         peer.muteLocalAudio(false);
     }
@@ -230,7 +230,7 @@ public class BrtcEngineTest {
         waitFor(events, "userJoined " + room + " " + PEER);
         remoteCanvas();
         pause(500);
-        peer.setLocalView(new ProxyCanvas(context));
+        peer.startLocalPreview(new ProxyCanvas(context));
         peer.muteLocalVideo(false);
         waitFor(events, "video " + PEER + " true");
         brtc.muteRemoteVideoStream(PEER, false);
@@ -392,10 +392,10 @@ public class BrtcEngineTest {
     /** The second member watches this member's video on a canvas of its own. */
     private BRTCCanvas peerWatches() {
         waitFor(peerEvents, "video " + UID + " true");
-        peer.muteRemoteAudio(UID, false); // the engine's label for a remote member's video
+        peer.muteRemoteVideo(UID, false);
         BRTCCanvas canvas = new ProxyCanvas(context);
         screen.addView(canvas.getView());
-        peer.setRemoteView(UID, canvas);
+        peer.startRemoteView(UID, canvas);
         return canvas;
     }
 

@@ -131,10 +131,10 @@ final class CallRoom extends ExternalResource {
 
         /** Publishes camera and microphone. */
         Peer publish() {
-            adapter.startLocalAudio(new BRTCSendAudioConfig());
-            adapter.startLocalVideo(new BRTCSendVideoConfig(320, 180, 15, 200,
+            adapter.setAudioEncoderConfiguration(new BRTCSendAudioConfig());
+            adapter.setVideoEncoderConfiguration(new BRTCSendVideoConfig(320, 180, 15, 200,
                     BRTCSendVideoConfig.ORIENTATION_MODE.ORIENTATION_MODE_AUTO));
-            adapter.setLocalView(new ProxyCanvas(context));
+            adapter.startLocalPreview(new ProxyCanvas(context));
             adapter.muteLocalVideo(false);
             adapter.muteLocalAudio(false);
             return this;
