@@ -468,8 +468,8 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setLocalViewMirror(boolean mute) {
-        runOrQueue(new SetLocalAudioPublishTask(this, mute));
+    public void setLocalViewMirror(boolean enable) {
+        runOrQueue(new SetLocalViewMirrorTask(this, enable));
     }
 
     @Override
@@ -487,18 +487,18 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean enabled) {
-        runOrQueue(new SetLocalVideoMirrorTask(this, enabled));
+    public void muteAllRemoteAudio(boolean mute) {
+        runOrQueue(new MuteAllRemoteAudioTask(this, mute));
     }
 
     @Override
     public void stopScreenCapture() {
-        runOrQueue(new StopLocalViewTask(this));
+        runOrQueue(new StopScreenCaptureTask(this));
     }
 
     @Override
     public void stopLocalPreview() {
-        runOrQueue(new SwitchCameraTask(this));
+        runOrQueue(new StopLocalPreviewTask(this));
     }
 
     @Override
@@ -512,8 +512,8 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void renewToken(String sign) {
-        runOrQueue(new SetSubStreamIdTask(this, sign));
+    public void renewToken(String token) {
+        runOrQueue(new RenewTokenTask(this, token));
     }
 
     @Override
@@ -523,7 +523,7 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public void startLocalPreview(BRTCCanvas canvas) {
-        runOrQueue(new SetLocalViewTask(this, canvas));
+        runOrQueue(new StartLocalPreviewTask(this, canvas));
     }
 
     @Override
@@ -532,11 +532,11 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setAudioCaptureVolume(int mode) {
+    public void setAudioCaptureVolume(int volume) {
         // The value is stored before queueing so getConnectionState can return it while the engine
         // does not yet exist.
-        this.beautyLevel = mode;
-        runOrQueue(new SetBeautyLevelTask(this, mode));
+        this.beautyLevel = volume;
+        runOrQueue(new SetAudioCaptureVolumeTask(this, volume));
     }
 
     @Override
@@ -558,8 +558,8 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteAllRemoteVideo(boolean enable) {
-        runOrQueue(new MuteLocalVideoStreamTask(this, enable));
+    public void muteAllRemoteVideo(boolean mute) {
+        runOrQueue(new MuteAllRemoteVideoTask(this, mute));
     }
 
     @Override
@@ -573,8 +573,8 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setVideoEncoderMirror(boolean mute) {
-        runOrQueue(new SetSpeakerphoneTask(this, mute));
+    public void setVideoEncoderMirror(boolean enable) {
+        runOrQueue(new SetVideoEncoderMirrorTask(this, enable));
     }
 
     @Override
@@ -598,27 +598,27 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public void resumeScreenCapture() {
-        runOrQueue(new StopScreenCaptureTask(this));
+        runOrQueue(new ResumeScreenCaptureTask(this));
     }
 
     @Override
     public void pauseScreenCapture() {
-        runOrQueue(new StopLocalPreviewTask(this));
+        runOrQueue(new PauseScreenCaptureTask(this));
     }
 
     @Override
     public void muteRemoteVideo(int uid, boolean mute) {
-        runOrQueue(new MuteRemoteAudioTask(this, uid, mute));
-    }
-
-    @Override
-    public void muteRemoteAudio(int uid, boolean mute) {
         runOrQueue(new MuteRemoteVideoTask(this, uid, mute));
     }
 
     @Override
+    public void muteRemoteAudio(int uid, boolean mute) {
+        runOrQueue(new MuteRemoteAudioTask(this, uid, mute));
+    }
+
+    @Override
     public void updateRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
-        runOrQueue(new StartRemoteViewTask(this, uid, canvas, streamType));
+        runOrQueue(new UpdateRemoteViewTask(this, uid, canvas, streamType));
     }
 
     @Override
@@ -633,12 +633,12 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public void switchCamera() {
-        runOrQueue(new StopRemoteViewsTask(this));
+        runOrQueue(new SwitchCameraTask(this));
     }
 
     @Override
     public void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig videoConfig) {
-        runOrQueue(new StartLocalVideoTask(this, enable, videoConfig));
+        runOrQueue(new EnableEncSmallVideoStreamTask(this, enable, videoConfig));
     }
 
     @Override
@@ -662,13 +662,13 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void stopRemoteView(int volume) {
-        runOrQueue(new StopRemoteViewTask(this, volume));
+    public void stopRemoteView(int uid) {
+        runOrQueue(new StopRemoteViewTask(this, uid));
     }
 
     @Override
-    public void enableAudioVolumeEvaluation(int volume) {
-        runOrQueue(new SetRemoteAudioVolumeTask(this, volume));
+    public void enableAudioVolumeEvaluation(int interval) {
+        runOrQueue(new EnableAudioVolumeEvaluationTask(this, interval));
     }
 
     @Override
@@ -677,18 +677,18 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setPriorRemoteVideoStreamType(int frameRate) {
-        runOrQueue(new SetStreamPriorityTask(this, frameRate));
+    public void setPriorRemoteVideoStreamType(int streamType) {
+        runOrQueue(new SetStreamPriorityTask(this, streamType));
     }
 
     @Override
     public void startRemoteView(int uid, BRTCCanvas canvas) {
-        runOrQueue(new UpdateRemoteViewTask(this, uid, canvas));
+        runOrQueue(new StartRemoteViewTask(this, uid, canvas));
     }
 
     @Override
     public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig screenConfig) {
-        runOrQueue(new SetVideoAndScreenConfigTask(this, videoConfig, screenConfig));
+        runOrQueue(new StartScreenCaptureTask(this, videoConfig, screenConfig));
     }
 
     @Override

@@ -16,6 +16,6 @@ public class MuteRemoteAudioTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.muteRemoteVideo(userId, mute);
+        adapter.engine.muteRemoteAudio(userId, mute);
     }
 }

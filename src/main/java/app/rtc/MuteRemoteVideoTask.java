@@ -16,6 +16,6 @@ public class MuteRemoteVideoTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.muteRemoteAudio(userId, mute);
+        adapter.engine.muteRemoteVideo(userId, mute);
     }
 }

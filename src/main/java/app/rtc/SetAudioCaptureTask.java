@@ -1,7 +1,7 @@
 package app.rtc;
 
 /**
- * Forwards the flag to the engine's setSpeakerphoneEnabled when run.
+ * Forwards the flag to the engine's enableLocalAudio when run.
  */
 public class SetAudioCaptureTask implements Runnable {
     private final BRTCAdapter adapter;

@@ -1,19 +1,19 @@
 package app.rtc;
 
 /**
- * Forwards the stored frame rate to the engine's setFrameRate when run.
+ * Forwards the stored stream type to the engine's setPriorRemoteVideoStreamType when run.
  */
 public class SetStreamPriorityTask implements Runnable {
     private final BRTCAdapter adapter;
-    private final int frameRate;
+    private final int streamType;
 
-    public SetStreamPriorityTask(BRTCAdapter adapter, int frameRate) {
+    public SetStreamPriorityTask(BRTCAdapter adapter, int streamType) {
         this.adapter = adapter;
-        this.frameRate = frameRate;
+        this.streamType = streamType;
     }
 
     @Override
     public void run() {
-        adapter.engine.setPriorRemoteVideoStreamType(frameRate);
+        adapter.engine.setPriorRemoteVideoStreamType(streamType);
     }
 }

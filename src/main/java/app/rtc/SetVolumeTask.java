@@ -1,7 +1,7 @@
 package app.rtc;
 
 /**
- * Passes the stored value to the engine's setBitrate when run.
+ * Passes the stored value to the engine's setAudioPlayoutVolume when run.
  */
 public class SetVolumeTask implements Runnable {
     private final BRTCAdapter adapter;

@@ -1,27 +1,23 @@
 package app.rtc;
 
 import org.jaltavia.sdk.BRTCCanvas;
-import org.jaltavia.sdk.Constant;
 
 /**
- * Holds the user id, canvas and stream type until the engine exists, then passes them to the
- * engine's startRemoteView.
+ * Passes the user id and canvas to the engine's startRemoteView when run.
  */
 public class StartRemoteViewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int userId;
     private final BRTCCanvas canvas;
-    private final Constant.BRTCVideoStreamType streamType;
 
-    public StartRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
+    public StartRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas) {
         this.adapter = adapter;
         this.userId = userId;
         this.canvas = canvas;
-        this.streamType = streamType;
     }
 
     @Override
     public void run() {
-        adapter.engine.updateRemoteView(userId, canvas, streamType);
+        adapter.engine.startRemoteView(userId, canvas);
     }
 }

@@ -12,6 +12,6 @@ public class StopLocalPreviewTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.pauseScreenCapture();
+        adapter.engine.stopLocalPreview();
     }
 }

@@ -1,19 +1,19 @@
 package app.rtc;
 
 /**
- * Passes the stored volume to the engine's setCaptureVolume when run.
+ * Passes the stored user id to the engine's stopRemoteView when run.
  */
 public class StopRemoteViewTask implements Runnable {
     private final BRTCAdapter adapter;
-    private final int volume;
+    private final int userId;
 
-    public StopRemoteViewTask(BRTCAdapter adapter, int volume) {
+    public StopRemoteViewTask(BRTCAdapter adapter, int userId) {
         this.adapter = adapter;
-        this.volume = volume;
+        this.userId = userId;
     }
 
     @Override
     public void run() {
-        adapter.engine.stopRemoteView(volume);
+        adapter.engine.stopRemoteView(userId);
     }
 }

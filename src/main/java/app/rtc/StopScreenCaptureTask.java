@@ -1,7 +1,7 @@
 package app.rtc;
 
 /**
- * Calls the engine's startLocalPreview once the engine exists.
+ * Calls the engine's stopScreenCapture once the engine exists.
  */
 public class StopScreenCaptureTask implements Runnable {
     private final BRTCAdapter adapter;
@@ -12,6 +12,6 @@ public class StopScreenCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.resumeScreenCapture();
+        adapter.engine.stopScreenCapture();
     }
 }

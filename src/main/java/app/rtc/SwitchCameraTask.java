@@ -12,6 +12,6 @@ public class SwitchCameraTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.stopLocalPreview();
+        adapter.engine.switchCamera();
     }
 }

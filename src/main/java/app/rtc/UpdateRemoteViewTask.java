@@ -1,23 +1,27 @@
 package app.rtc;
 
 import org.jaltavia.sdk.BRTCCanvas;
+import org.jaltavia.sdk.Constant;
 
 /**
- * Passes the user id and canvas to the engine's setRemoteView when run.
+ * Holds the user id, canvas and stream type until the engine exists, then passes them to the
+ * engine's updateRemoteView.
  */
 public class UpdateRemoteViewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final int userId;
     private final BRTCCanvas canvas;
+    private final Constant.BRTCVideoStreamType streamType;
 
-    public UpdateRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas) {
+    public UpdateRemoteViewTask(BRTCAdapter adapter, int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
         this.adapter = adapter;
         this.userId = userId;
         this.canvas = canvas;
+        this.streamType = streamType;
     }
 
     @Override
     public void run() {
-        adapter.engine.startRemoteView(userId, canvas);
+        adapter.engine.updateRemoteView(userId, canvas, streamType);
     }
 }

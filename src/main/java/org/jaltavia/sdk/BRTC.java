@@ -3,46 +3,46 @@ package org.jaltavia.sdk;
 import android.content.Context;
 
 import app.rtc.BRTCAdapter;
+import app.rtc.EnableAudioVolumeEvaluationTask;
+import app.rtc.EnableEncSmallVideoStreamTask;
+import app.rtc.LeaveRoomTask;
+import app.rtc.MuteAllRemoteAudioTask;
+import app.rtc.MuteAllRemoteVideoTask;
+import app.rtc.MuteLocalAudioTask;
+import app.rtc.MuteLocalVideoTask;
+import app.rtc.MuteRemoteAudioTask;
+import app.rtc.MuteRemoteVideoTask;
+import app.rtc.PauseScreenCaptureTask;
 import app.rtc.ProxyCanvas;
 import app.rtc.ReleaseTask;
+import app.rtc.RenewTokenTask;
+import app.rtc.ResumeScreenCaptureTask;
 import app.rtc.SendAudioConfigTask;
 import app.rtc.SetAudioCaptureTask;
+import app.rtc.SetAudioCaptureVolumeTask;
 import app.rtc.SetAudioRouteTask;
-import app.rtc.SetBeautyLevelTask;
-import app.rtc.SetLocalAudioPublishTask;
 import app.rtc.SetLocalRenderModeTask;
-import app.rtc.SetLocalVideoMirrorTask;
-import app.rtc.SetLocalViewTask;
+import app.rtc.SetLocalViewMirrorTask;
 import app.rtc.SetLogFileTask;
 import app.rtc.SetLogLevelTask;
 import app.rtc.SetNetworkQosTask;
-import app.rtc.SetRemoteAudioVolumeTask;
 import app.rtc.SetRemoteRenderModeTask;
 import app.rtc.SetRemoteVideoStreamTypeTask;
 import app.rtc.SetStreamPriorityTask;
-import app.rtc.SetSpeakerphoneTask;
-import app.rtc.SetSubStreamIdTask;
 import app.rtc.SetSystemVolumeTypeTask;
-import app.rtc.SetVideoAndScreenConfigTask;
 import app.rtc.SetVideoConfigTask;
+import app.rtc.SetVideoEncoderMirrorTask;
 import app.rtc.SetVolumeTask;
 import app.rtc.SetZoomTask;
-import app.rtc.StartLocalVideoTask;
+import app.rtc.StartLocalPreviewTask;
 import app.rtc.StartRemoteViewTask;
+import app.rtc.StartScreenCaptureTask;
 import app.rtc.StopLocalPreviewTask;
-import app.rtc.StopLocalViewTask;
 import app.rtc.StopRemoteViewTask;
-import app.rtc.StopRemoteViewsTask;
 import app.rtc.StopScreenCaptureTask;
 import app.rtc.SwitchCameraTask;
 import app.rtc.TakeSnapshotTask;
 import app.rtc.UpdateRemoteViewTask;
-import app.rtc.LeaveRoomTask;
-import app.rtc.MuteLocalAudioTask;
-import app.rtc.MuteLocalVideoStreamTask;
-import app.rtc.MuteLocalVideoTask;
-import app.rtc.MuteRemoteAudioTask;
-import app.rtc.MuteRemoteVideoTask;
 
 import org.jaltavia.sdk.model.input.BRTCConfig;
 import org.jaltavia.sdk.model.input.BRTCScreenShareConfig;
@@ -136,7 +136,7 @@ public class BRTC {
             return;
         // Like most setters here, the work is wrapped in a task and passed to runOrQueue rather
         // than applied directly.
-        brtcAdapter.runOrQueue(new SetRemoteAudioVolumeTask(brtcAdapter,interval));
+        brtcAdapter.runOrQueue(new EnableAudioVolumeEvaluationTask(brtcAdapter,interval));
     }
 
     /**
@@ -146,7 +146,7 @@ public class BRTC {
     public void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig smallVideoConfig) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StartLocalVideoTask(brtcAdapter,enable,smallVideoConfig));
+        brtcAdapter.runOrQueue(new EnableEncSmallVideoStreamTask(brtcAdapter,enable,smallVideoConfig));
     }
 
     /**
@@ -237,7 +237,7 @@ public class BRTC {
     public void muteAllRemoteAudioStreams(boolean mute) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SetLocalVideoMirrorTask(brtcAdapter,mute));
+        brtcAdapter.runOrQueue(new MuteAllRemoteAudioTask(brtcAdapter,mute));
     }
 
     /**
@@ -247,7 +247,7 @@ public class BRTC {
     public void muteAllRemoteVideoStreams(boolean mute) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new MuteLocalVideoStreamTask(brtcAdapter,mute));
+        brtcAdapter.runOrQueue(new MuteAllRemoteVideoTask(brtcAdapter,mute));
 
     }
 
@@ -279,7 +279,7 @@ public class BRTC {
     public void muteRemoteAudioStream(int userId, boolean mute) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new MuteRemoteVideoTask(brtcAdapter,userId,mute));
+        brtcAdapter.runOrQueue(new MuteRemoteAudioTask(brtcAdapter,userId,mute));
     }
 
     /**
@@ -290,25 +290,25 @@ public class BRTC {
     public void muteRemoteVideoStream(int userId, boolean mute) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new MuteRemoteAudioTask(brtcAdapter,userId,mute));
+        brtcAdapter.runOrQueue(new MuteRemoteVideoTask(brtcAdapter,userId,mute));
     }
 
     public void pauseScreenCapture() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopLocalPreviewTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new PauseScreenCaptureTask(brtcAdapter));
     }
 
-    public void renewToken(String subStreamId) {
+    public void renewToken(String token) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SetSubStreamIdTask(brtcAdapter,subStreamId));
+        brtcAdapter.runOrQueue(new RenewTokenTask(brtcAdapter,token));
     }
 
     public void resumeScreenCapture() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopScreenCaptureTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new ResumeScreenCaptureTask(brtcAdapter));
     }
 
     /**
@@ -321,7 +321,7 @@ public class BRTC {
         // Stored before queueing so getAudioCaptureVolume can report it while no engine exists
         // yet.
         brtcAdapter.beautyLevel = volume;
-        brtcAdapter.runOrQueue(new SetBeautyLevelTask(brtcAdapter,volume));
+        brtcAdapter.runOrQueue(new SetAudioCaptureVolumeTask(brtcAdapter,volume));
     }
 
     public void setAudioEncoderConfiguration(BRTCSendAudioConfig brtcSendAudioConfig) {
@@ -374,7 +374,7 @@ public class BRTC {
     public void setLocalViewMirror(boolean enable) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SetLocalAudioPublishTask(brtcAdapter,enable));
+        brtcAdapter.runOrQueue(new SetLocalViewMirrorTask(brtcAdapter,enable));
     }
 
     /**
@@ -440,7 +440,7 @@ public class BRTC {
     public void setVideoEncoderMirror(boolean enable) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SetSpeakerphoneTask(brtcAdapter,enable));
+        brtcAdapter.runOrQueue(new SetVideoEncoderMirrorTask(brtcAdapter,enable));
     }
 
     public void setZoom(int level) {
@@ -459,25 +459,25 @@ public class BRTC {
     public void startLocalPreview(BRTCCanvas brtcCanvas) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SetLocalViewTask(brtcAdapter,brtcCanvas));
+        brtcAdapter.runOrQueue(new StartLocalPreviewTask(brtcAdapter,brtcCanvas));
     }
 
     public void startRemoteView(int userId, BRTCCanvas brtcCanvas) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new UpdateRemoteViewTask(brtcAdapter,userId,brtcCanvas));
+        brtcAdapter.runOrQueue(new StartRemoteViewTask(brtcAdapter,userId,brtcCanvas));
     }
 
     public void startScreenCapture(BRTCSendVideoConfig brtcSendVideoConfig, BRTCScreenShareConfig brtcScreenShareConfig) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SetVideoAndScreenConfigTask(brtcAdapter,brtcSendVideoConfig,brtcScreenShareConfig));
+        brtcAdapter.runOrQueue(new StartScreenCaptureTask(brtcAdapter,brtcSendVideoConfig,brtcScreenShareConfig));
     }
 
     public void stopLocalPreview() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new SwitchCameraTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopLocalPreviewTask(brtcAdapter));
     }
 
     public void stopRemoteView(int userId) {
@@ -489,18 +489,18 @@ public class BRTC {
     public void stopScreenCapture() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopLocalViewTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new StopScreenCaptureTask(brtcAdapter));
     }
 
     public void switchCamera() {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StopRemoteViewsTask(brtcAdapter));
+        brtcAdapter.runOrQueue(new SwitchCameraTask(brtcAdapter));
     }
 
     public void updateRemoteView(int userId, BRTCCanvas brtcCanvas, Constant.BRTCVideoStreamType brtcVideoStreamType) {
         if (brtcAdapter==null)
             return;
-        brtcAdapter.runOrQueue(new StartRemoteViewTask(brtcAdapter,userId,brtcCanvas,brtcVideoStreamType));
+        brtcAdapter.runOrQueue(new UpdateRemoteViewTask(brtcAdapter,userId,brtcCanvas,brtcVideoStreamType));
     }
 }

@@ -3,13 +3,13 @@ package app.rtc;
 import org.jaltavia.sdk.BRTCCanvas;
 
 /**
- * Holds the canvas until the engine exists, then passes it to setLocalView.
+ * Holds the canvas until the engine exists, then passes it to startLocalPreview.
  */
-public class SetLocalViewTask implements Runnable {
+public class StartLocalPreviewTask implements Runnable {
     private final BRTCAdapter adapter;
     private final BRTCCanvas canvas;
 
-    public SetLocalViewTask(BRTCAdapter adapter, BRTCCanvas canvas) {
+    public StartLocalPreviewTask(BRTCAdapter adapter, BRTCCanvas canvas) {
         this.adapter = adapter;
         this.canvas = canvas;
     }

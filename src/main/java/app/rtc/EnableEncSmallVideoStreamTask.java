@@ -4,14 +4,14 @@ import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
 
 /**
  * The constructor takes the flag first, and run passes the flag and config to the engine's
- * startLocalVideoWithConfig in that order.
+ * enableEncSmallVideoStream in that order.
  */
-public class StartLocalVideoTask implements Runnable {
+public class EnableEncSmallVideoStreamTask implements Runnable {
     private final BRTCAdapter adapter;
     private final BRTCSendVideoConfig videoConfig;
     private final boolean enable;
 
-    public StartLocalVideoTask(BRTCAdapter adapter, boolean enable, BRTCSendVideoConfig videoConfig) {
+    public EnableEncSmallVideoStreamTask(BRTCAdapter adapter, boolean enable, BRTCSendVideoConfig videoConfig) {
         this.adapter = adapter;
         this.enable = enable;
         this.videoConfig = videoConfig;

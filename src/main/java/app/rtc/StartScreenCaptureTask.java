@@ -7,12 +7,12 @@ import org.jaltavia.sdk.model.input.BRTCSendVideoConfig;
  * Holds both configs so the engine's startScreenCapture receives them together once the engine
  * exists.
  */
-public class SetVideoAndScreenConfigTask implements Runnable {
+public class StartScreenCaptureTask implements Runnable {
     private final BRTCAdapter adapter;
     private final BRTCSendVideoConfig videoConfig;
     private final BRTCScreenShareConfig screenConfig;
 
-    public SetVideoAndScreenConfigTask(BRTCAdapter adapter, BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig screenConfig) {
+    public StartScreenCaptureTask(BRTCAdapter adapter, BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig screenConfig) {
         this.adapter = adapter;
         this.videoConfig = videoConfig;
         this.screenConfig = screenConfig;
