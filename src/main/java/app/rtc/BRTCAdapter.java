@@ -49,14 +49,15 @@ public class BRTCAdapter implements RtcEngineApi {
     public final Object lock = new Object();
     public IBRTCEventHandler eventHandler;
     /**
-     * Written by setVideoBitrateMode and returned by getConnectionState while engine is still
+     * Written by setAudioCaptureVolume and returned by getAudioPlayoutVolume while engine is still
      * null.
      */
-    public int beautyLevel = 100;
+    public int captureVolume = 100;
     /**
-     * Written by setBitrate and returned by getLocalAudioVolume while engine is still null.
+     * Written by setAudioPlayoutVolume and returned by getAudioCaptureVolume while engine is still
+     * null.
      */
-    public int volume = 100;
+    public int playoutVolume = 100;
 
     public BRTCAdapter() {
     }
@@ -474,11 +475,11 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public int getAudioPlayoutVolume() {
-        // Falls back to the stored beautyLevel, 100 by default, while no engine exists.
+        // Falls back to the stored captureVolume, 100 by default, while no engine exists.
         if (engine != null) {
             return engine.getAudioPlayoutVolume();
         }
-        return this.beautyLevel;
+        return this.captureVolume;
     }
 
     @Override
@@ -533,9 +534,9 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public void setAudioCaptureVolume(int volume) {
-        // The value is stored before queueing so getConnectionState can return it while the engine
-        // does not yet exist.
-        this.beautyLevel = volume;
+        // The value is stored before queueing so getAudioPlayoutVolume can return it while the
+        // engine does not yet exist.
+        this.captureVolume = volume;
         runOrQueue(new SetAudioCaptureVolumeTask(this, volume));
     }
 
@@ -546,9 +547,9 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public void setAudioPlayoutVolume(int volume) {
-        // The value is stored before queueing so getLocalAudioVolume can return it while the
+        // The value is stored before queueing so getAudioCaptureVolume can return it while the
         // engine does not yet exist.
-        this.volume = volume;
+        this.playoutVolume = volume;
         runOrQueue(new SetVolumeTask(this, volume));
     }
 
@@ -584,11 +585,11 @@ public class BRTCAdapter implements RtcEngineApi {
 
     @Override
     public int getAudioCaptureVolume() {
-        // Falls back to the last value passed to setBitrate, 100 by default.
+        // Falls back to the last value passed to setAudioPlayoutVolume, 100 by default.
         if (engine != null) {
             return engine.getAudioCaptureVolume();
         }
-        return this.volume;
+        return this.playoutVolume;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class BRTC {
 
     /**
      * Returns -1 after destroy(). Without an engine it returns the value last stored by
-     * setAudioCaptureVolume, which is kept in beautyLevel.
+     * setAudioCaptureVolume, which is kept in captureVolume.
      */
     public int getAudioCaptureVolume() {
         if (brtcAdapter==null)
@@ -179,7 +179,7 @@ public class BRTC {
         if (brtcAdapter.engine!=null){
             return brtcAdapter.engine.getAudioCaptureVolume();
         }
-        return brtcAdapter.beautyLevel;
+        return brtcAdapter.captureVolume;
     }
 
     /**
@@ -192,7 +192,7 @@ public class BRTC {
         if (brtcAdapter.engine!=null){
             return brtcAdapter.engine.getAudioPlayoutVolume();
         }
-        return brtcAdapter.volume;
+        return brtcAdapter.playoutVolume;
     }
 
     /**
@@ -320,7 +320,7 @@ public class BRTC {
             return;
         // Stored before queueing so getAudioCaptureVolume can report it while no engine exists
         // yet.
-        brtcAdapter.beautyLevel = volume;
+        brtcAdapter.captureVolume = volume;
         brtcAdapter.runOrQueue(new SetAudioCaptureVolumeTask(brtcAdapter,volume));
     }
 
@@ -338,7 +338,7 @@ public class BRTC {
             return;
         // Stored before queueing so getAudioPlayoutVolume can report it while no engine exists
         // yet.
-        brtcAdapter.volume = volume;
+        brtcAdapter.playoutVolume = volume;
         brtcAdapter.runOrQueue(new SetVolumeTask(brtcAdapter,volume));
     }
 
