@@ -1141,23 +1141,23 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteVideo(final boolean enable) {
+    public void muteAllRemoteVideo(final boolean mute) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
                         // The global flag is set before the loop, so later per-user calls also see
                         // it.
-                        remoteVideoMuted = enable;
+                        remoteVideoMuted = mute;
                         for (Map.Entry<Integer, StreamHolder> stream :
                                 remoteStreams.entrySet()) {
-                            enableRemoteVideo(BrtcEngine.this, stream.getValue(), enable);
+                            enableRemoteVideo(BrtcEngine.this, stream.getValue(), mute);
                             String userId = stream.getValue().brtcStream.getUserId();
                             String params = buildMuteParams(false, true, userId);
                             String requestParams = buildStreamRequestParams(userId);
                             sendSignal(
-                                    enable ? "unsubscribe" : "subscribe",
-                                    enable ? requestParams : params,
+                                    mute ? "unsubscribe" : "subscribe",
+                                    mute ? requestParams : params,
                                     System.currentTimeMillis(),
                                     System.currentTimeMillis(),
                                     1);
@@ -1245,15 +1245,15 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoEncoderConfiguration(final BRTCSendVideoConfig bBRTCSendVideoConfig) {
+    public void setVideoEncoderConfiguration(final BRTCSendVideoConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        videoConfig = bBRTCSendVideoConfig;
+                        videoConfig = config;
                         // The camera config also becomes the screen config, so a later screen
                         // capture without its own config uses the same values.
-                        screenVideoConfig = bBRTCSendVideoConfig;
+                        screenVideoConfig = config;
                         String params = buildResolutionParams(videoConfig.resolution.width, videoConfig.resolution.height);
                         sendSignal("setVideoProfile", params,
                                 System.currentTimeMillis(), System.currentTimeMillis(), 1);
@@ -1262,12 +1262,12 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioEncoderConfiguration(final BRTCSendAudioConfig bBRTCSendAudioConfig) {
+    public void setAudioEncoderConfiguration(final BRTCSendAudioConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        audioConfig = bBRTCSendAudioConfig;
+                        audioConfig = config;
                     }
                 });
     }
@@ -1449,10 +1449,10 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoEncoderMirror(final boolean mute) {
+    public void setVideoEncoderMirror(final boolean enable) {
         StreamHolder stream = localStream;
         if (stream != null && stream.stream != null) {
-            stream.stream.setVideoEncoderMirror(mute);
+            stream.stream.setVideoEncoderMirror(enable);
         }
     }
 
@@ -1559,9 +1559,9 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioCaptureVolume(int mBitrate) {
+    public void setAudioCaptureVolume(int volume) {
         if (localStream != null && localStream.stream != null) {
-            localStream.stream.setRecordVolume(mBitrate);
+            localStream.stream.setRecordVolume(volume);
         }
     }
 
@@ -1574,14 +1574,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableAudioVolumeEvaluation(final int mAudioVolume) {
+    public void enableAudioVolumeEvaluation(final int interval) {
         // Values of 100 or more are used as they are. Values 1 to 99 are raised to 100; for
         // example, 50 becomes 100, giving a period of 10. Zero or negative values stop volume
         // processing in every sink.
-        if (mAudioVolume >= 100) {
-            volumeThreshold = mAudioVolume;
+        if (interval >= 100) {
+            volumeThreshold = interval;
             audioDataEnabled = true;
-        } else if (mAudioVolume > 0 && mAudioVolume < 100) {
+        } else if (interval > 0 && interval < 100) {
             volumeThreshold = 100;
             audioDataEnabled = true;
         } else {
@@ -1812,16 +1812,16 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioPlayoutVolume(int bitrate) {
+    public void setAudioPlayoutVolume(int volume) {
         // The value is clamped to 0..100 and scaled against the stream maximum, the percentage
         // that getAudioPlayoutVolume reads back.
-        if (bitrate > 100) {
-            bitrate = 100;
-        } else if (bitrate < 0) {
-            bitrate = 0;
+        if (volume > 100) {
+            volume = 100;
+        } else if (volume < 0) {
+            volume = 0;
         }
         audioManagerHelper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                bitrate * audioManagerHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
+                volume * audioManagerHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
                 AudioManager.FLAG_PLAY_SOUND);
     }
 
@@ -1858,22 +1858,22 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalViewMirror(boolean mute) {
+    public void setLocalViewMirror(boolean enable) {
         if (localCanvas != null) {
             localCanvas.setMirror(
-                    mute
+                    enable
                             ? Constant.BRTCVideoMirrorMode.BRTCVideoMirrorModeEnabled
                             : Constant.BRTCVideoMirrorMode.BRTCVideoMirrorModeDisabled);
         }
     }
 
     @Override
-    public void stopRemoteView(final int mProgress) {
+    public void stopRemoteView(final int userId) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        StreamHolder stream = findStream(mProgress);
+                        StreamHolder stream = findStream(userId);
                         if (stream == null) {
                             return;
                         }
@@ -1912,17 +1912,17 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudio(final boolean flag) {
+    public void muteAllRemoteAudio(final boolean mute) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
                         // Set before the loop so per-user calls made later respect the global
                         // state.
-                        remoteAudioMuted = flag;
+                        remoteAudioMuted = mute;
                         for (Map.Entry<Integer, StreamHolder> stream :
                                 remoteStreams.entrySet()) {
-                            enableRemoteAudio(BrtcEngine.this, stream.getValue(), flag);
+                            enableRemoteAudio(BrtcEngine.this, stream.getValue(), mute);
                             String userId = stream.getValue().brtcStream.getUserId();
                             boolean getMuteState =
                                     audioMuteStates.containsKey(Integer.valueOf(userId))
@@ -1932,15 +1932,15 @@ public class BrtcEngine extends AbstractRtcEngine {
                             String params = buildMuteParams(audioMuted, !getMuteState, userId);
                             String requestParams = buildStreamRequestParams(userId);
                             sendSignal(
-                                    flag ? "unsubscribe" : "subscribe",
-                                    flag ? requestParams : params,
+                                    mute ? "unsubscribe" : "subscribe",
+                                    mute ? requestParams : params,
                                     System.currentTimeMillis(),
                                     System.currentTimeMillis(),
                                     1);
                             // Only users without a recorded value are seeded, so an explicit
                             // per-user choice made earlier is kept.
                             if (!subscribedAudio.containsKey(Integer.valueOf(userId))) {
-                                subscribedAudio.put(Integer.parseInt(userId), flag);
+                                subscribedAudio.put(Integer.parseInt(userId), mute);
                             }
                         }
                     }
