@@ -60,8 +60,8 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     public Map<Integer, Boolean> remoteAudioSubscribed = new HashMap<>();
     public Map<Integer, Boolean> lastRemoteVideoSubscribed = new HashMap<>();
     public Map<Integer, Boolean> lastRemoteAudioSubscribed = new HashMap<>();
-    public boolean localVideoPublished = true;
-    public boolean localAudioPublished = true;
+    public boolean localVideoMuted = true;
+    public boolean localAudioMuted = true;
     public String roomId;
     /**
      * Field initializers run after super(config, ...) returns, so context is already set by the
@@ -770,65 +770,65 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(boolean published) {
+    public void muteLocalAudio(boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream stream = findStream(user.getUserId());
-                updateMuteState(TxEngineAdapter.this, stream, true, published);
-                engine.cloud.muteLocalAudio(published);
+                updateMuteState(TxEngineAdapter.this, stream, true, mute);
+                engine.cloud.muteLocalAudio(mute);
                 int width = 0;
                 int height = 0;
                 int fps = 0;
                 int bitrate = 0;
                 String codec = "";
-                // cameraConfig is non-null here. localVideoPublished only becomes false in
+                // cameraConfig is non-null here. localVideoMuted only becomes false in
                 // muteLocalVideo, which fills in cameraConfig before storing the flag.
-                if (!localVideoPublished) {
+                if (!localVideoMuted) {
                     width = cameraConfig.resolution.width;
                     height = cameraConfig.resolution.height;
                     fps = cameraConfig.frameRate;
                     bitrate = cameraConfig.bitrate;
                     codec = cameraConfig.codec.name();
                 }
-                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !published, !localVideoPublished,
-                        !published, !localVideoPublished, width, height, fps, bitrate, codec, 0, "");
+                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !mute, !localVideoMuted,
+                        !mute, !localVideoMuted, width, height, fps, bitrate, codec, 0, "");
                 String streamParams = buildStreamParams(String.valueOf(user.getUserId()));
-                sendEvent(TxEngineAdapter.this, published ? "unpublish" : "publish", published ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                sendEvent(TxEngineAdapter.this, mute ? "unpublish" : "publish", mute ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 // The flag is stored only after the event is built. The event therefore uses the
-                // new value via published and the current value of the other media kind.
-                localAudioPublished = published;
+                // new value via mute and the current value of the other media kind.
+                localAudioMuted = mute;
             }
         });
     }
 
     @Override
-    public void muteLocalVideo(boolean published) {
+    public void muteLocalVideo(boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream stream = findStream(user.getUserId());
-                updateMuteState(TxEngineAdapter.this, stream, false, published);
-                engine.cloud.muteLocalVideo(published);
+                updateMuteState(TxEngineAdapter.this, stream, false, mute);
+                engine.cloud.muteLocalVideo(mute);
                 BRTCSendVideoConfig config = smallStreamConfig;
                 // The small stream is turned on only when a config was stored by
-                // enableEncSmallVideoStream. It is turned off when published is true. With no config
-                // and published false, the small-stream state is left as it was.
-                if (!published && config != null) {
+                // enableEncSmallVideoStream. It is turned off when mute is true. With no config
+                // and mute false, the small-stream state is left as it was.
+                if (!mute && config != null) {
                     engine.cloud.enableEncSmallVideoStream(true, engine.toEncoderParam(config));
-                } else if (published) {
+                } else if (mute) {
                     engine.cloud.enableEncSmallVideoStream(false, engine.toEncoderParam(null));
                 }
                 // Default config, so the publish parameters below always have values even if
                 // setVideoEncoderConfiguration was never called.
                 if (cameraConfig == null)
                     cameraConfig = new BRTCSendVideoConfig();
-                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !localAudioPublished, !published,
-                        !localAudioPublished, !published, cameraConfig.resolution.width, cameraConfig.resolution.height,
+                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !localAudioMuted, !mute,
+                        !localAudioMuted, !mute, cameraConfig.resolution.width, cameraConfig.resolution.height,
                         cameraConfig.frameRate, cameraConfig.bitrate, cameraConfig.codec.name(), 0, "");
                 String streamParams = buildStreamParams(String.valueOf(user.getUserId()));
-                sendEvent(TxEngineAdapter.this, published ? "unpublish" : "publish", published ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
-                localVideoPublished = published;
+                sendEvent(TxEngineAdapter.this, mute ? "unpublish" : "publish", mute ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                localVideoMuted = mute;
             }
         });
     }
