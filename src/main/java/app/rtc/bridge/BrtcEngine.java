@@ -159,8 +159,8 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     public long lastStatsTime = 0;
 
+    public Map<Integer, Boolean> videoMuteStates = new HashMap<>();
     public Map<Integer, Boolean> audioMuteStates = new HashMap<>();
-    public Map<Integer, Boolean> subscribedAudio = new HashMap<>();
     public Map<Integer, Boolean> sentVideoSubscribe = new HashMap<>();
     public Map<Integer, Boolean> sentAudioSubscribe = new HashMap<>();
     public boolean localVideoMuted = true;
@@ -1470,14 +1470,14 @@ public class BrtcEngine extends AbstractRtcEngine {
                 boolean videoMuted = remoteVideoMuted ? true : mute;
                 enableRemoteVideo(BrtcEngine.this, stream, videoMuted);
                 // A user with no recorded state counts as muted.
-                boolean audioMuted = subscribedAudio.containsKey(userId) ? subscribedAudio.get(userId) : true;
+                boolean audioMuted = audioMuteStates.containsKey(userId) ? audioMuteStates.get(userId) : true;
 
 
-                audioMuteStates.put(userId, mute);
+                videoMuteStates.put(userId, mute);
                 // A signal is sent only when the new value differs from the last one sent for this
                 // user, so repeated calls with the same value send nothing.
-                if (!(sentVideoSubscribe.containsKey(userId) && audioMuteStates.containsKey(userId) && sentVideoSubscribe.get(userId) ==
-                        audioMuteStates.get(userId))) {
+                if (!(sentVideoSubscribe.containsKey(userId) && videoMuteStates.containsKey(userId) && sentVideoSubscribe.get(userId) ==
+                        videoMuteStates.get(userId))) {
                     String params = buildMuteParams(!audioMuted, !mute, String.valueOf(userId));
                     String requestParams = buildStreamRequestParams(String.valueOf(userId));
                     sendSignal(videoMuted ? "unsubscribe" : "subscribe", videoMuted ? requestParams : params,
@@ -1508,14 +1508,14 @@ public class BrtcEngine extends AbstractRtcEngine {
                             eventDispatcher.onFirstRemoteAudioFrame(
                                     parseUserId(stream.brtcStream.getUserId()));
                         }
-                        boolean getMuteState = audioMuteStates.containsKey(userId) ? audioMuteStates.get(userId) : true;
+                        boolean videoMuted = videoMuteStates.containsKey(userId) ? videoMuteStates.get(userId) : true;
 
-                        subscribedAudio.put(userId, mute);
+                        audioMuteStates.put(userId, mute);
                         // Deduplicated against the last sent value for this user, so only real
                         // changes reach the server.
-                        if (!(sentAudioSubscribe.containsKey(userId) && subscribedAudio.containsKey(userId) && sentAudioSubscribe.get(
-                                userId) == subscribedAudio.get(userId))) {
-                            String params = buildMuteParams(!mute, !getMuteState, String.valueOf(userId));
+                        if (!(sentAudioSubscribe.containsKey(userId) && audioMuteStates.containsKey(userId) && sentAudioSubscribe.get(
+                                userId) == audioMuteStates.get(userId))) {
+                            String params = buildMuteParams(!mute, !videoMuted, String.valueOf(userId));
                             String requestParams = buildStreamRequestParams(String.valueOf(userId));
                             sendSignal(audioMuted ? "unsubscribe" : "subscribe", audioMuted ? requestParams : params,
                                     System.currentTimeMillis(),
@@ -1924,12 +1924,12 @@ public class BrtcEngine extends AbstractRtcEngine {
                                 remoteStreams.entrySet()) {
                             enableRemoteAudio(BrtcEngine.this, stream.getValue(), mute);
                             String userId = stream.getValue().brtcStream.getUserId();
-                            boolean getMuteState =
-                                    audioMuteStates.containsKey(Integer.valueOf(userId))
-                                            ? audioMuteStates.get(Integer.valueOf(userId))
+                            boolean videoMuted =
+                                    videoMuteStates.containsKey(Integer.valueOf(userId))
+                                            ? videoMuteStates.get(Integer.valueOf(userId))
                                             : true;
                             boolean audioMuted = true;
-                            String params = buildMuteParams(audioMuted, !getMuteState, userId);
+                            String params = buildMuteParams(audioMuted, !videoMuted, userId);
                             String requestParams = buildStreamRequestParams(userId);
                             sendSignal(
                                     mute ? "unsubscribe" : "subscribe",
@@ -1939,8 +1939,8 @@ public class BrtcEngine extends AbstractRtcEngine {
                                     1);
                             // Only users without a recorded value are seeded, so an explicit
                             // per-user choice made earlier is kept.
-                            if (!subscribedAudio.containsKey(Integer.valueOf(userId))) {
-                                subscribedAudio.put(Integer.parseInt(userId), mute);
+                            if (!audioMuteStates.containsKey(Integer.valueOf(userId))) {
+                                audioMuteStates.put(Integer.parseInt(userId), mute);
                             }
                         }
                     }
