@@ -79,51 +79,51 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onJoinedRoom(String roomInfo, int elapsed, BRTCRoomInfo info) {
+        public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo roomInfo) {
             if (eventHandler != null) {
-                eventHandler.onJoinedRoom(roomInfo, elapsed, info);
+                eventHandler.onJoinedRoom(roomId, userId, roomInfo);
             }
         }
 
         @Override
-        public void onUserJoined(String userInfo, int time) {
+        public void onUserJoined(String roomId, int userId) {
             if (eventHandler != null) {
-                eventHandler.onUserJoined(userInfo, time);
+                eventHandler.onUserJoined(roomId, userId);
             }
         }
 
         @Override
-        public void onUserAudioAvailable(int useId, boolean no) {
+        public void onUserAudioAvailable(int userId, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserAudioAvailable(useId, no);
+                eventHandler.onUserAudioAvailable(userId, available);
             }
         }
 
         @Override
-        public void onUserVideoAvailable(int useId, boolean no) {
+        public void onUserVideoAvailable(int userId, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserVideoAvailable(useId, no);
+                eventHandler.onUserVideoAvailable(userId, available);
             }
         }
 
         @Override
-        public void onUserSubStreamAvailable(int useId, boolean no) {
+        public void onUserSubStreamAvailable(int userId, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserSubStreamAvailable(useId, no);
+                eventHandler.onUserSubStreamAvailable(userId, available);
             }
         }
 
         @Override
-        public void onFirstVideoFrameRendered(int width, int height, int no) {
+        public void onFirstVideoFrameRendered(int userId, int width, int height) {
             if (eventHandler != null) {
-                eventHandler.onFirstVideoFrameRendered(width, height, no);
+                eventHandler.onFirstVideoFrameRendered(userId, width, height);
             }
         }
 
         @Override
-        public void onFirstRemoteAudioFrame(int width) {
+        public void onFirstRemoteAudioFrame(int userId) {
             if (eventHandler != null) {
-                eventHandler.onFirstRemoteAudioFrame(width);
+                eventHandler.onFirstRemoteAudioFrame(userId);
             }
         }
 
@@ -135,16 +135,16 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void firstRemoteAudioFrameDecoded(int width) {
+        public void firstRemoteAudioFrameDecoded(int userId) {
             if (eventHandler != null) {
-                eventHandler.firstRemoteAudioFrameDecoded(width);
+                eventHandler.firstRemoteAudioFrameDecoded(userId);
             }
         }
 
         @Override
-        public void onLeaveRoom(Constant.BRTCUserOfflineReason no) {
+        public void onLeaveRoom(Constant.BRTCUserOfflineReason reason) {
             if (eventHandler != null) {
-                eventHandler.onLeaveRoom(no);
+                eventHandler.onLeaveRoom(reason);
             }
         }
 
@@ -163,16 +163,16 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onSendFirstLocalVideoFrame(int width) {
+        public void onSendFirstLocalVideoFrame(int userId) {
             if (eventHandler != null) {
-                eventHandler.onSendFirstLocalVideoFrame(width);
+                eventHandler.onSendFirstLocalVideoFrame(userId);
             }
         }
 
         @Override
-        public void onSendFirstLocalAudioFrame(int width) {
+        public void onSendFirstLocalAudioFrame(int userId) {
             if (eventHandler != null) {
-                eventHandler.onSendFirstLocalAudioFrame(width);
+                eventHandler.onSendFirstLocalAudioFrame(userId);
             }
         }
 
@@ -191,9 +191,9 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onUserLeave(String userId, int time1, Constant.BRTCUserOfflineReason reason) {
+        public void onUserLeave(String roomId, int userId, Constant.BRTCUserOfflineReason reason) {
             if (eventHandler != null) {
-                eventHandler.onUserLeave(userId, time1, reason);
+                eventHandler.onUserLeave(roomId, userId, reason);
             }
         }
 

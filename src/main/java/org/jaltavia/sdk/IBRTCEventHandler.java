@@ -24,7 +24,7 @@ public interface IBRTCEventHandler{
 
     void firstRemoteAudioFrameDecoded(int userId);
 
-    void onSendFirstLocalVideoFrame(int interval);
+    void onSendFirstLocalVideoFrame(int userId);
 
     void onJoinedRoom(String roomId, int userId, BRTCRoomInfo roomInfo);
 
@@ -58,7 +58,7 @@ public interface IBRTCEventHandler{
 
     void onScreenCaptureStopped(int reason);
 
-    void onSendFirstLocalAudioFrame(int frameSize);
+    void onSendFirstLocalAudioFrame(int userId);
 
     void onTokenPrivilegeWillExpire(String token, int seconds);
 
