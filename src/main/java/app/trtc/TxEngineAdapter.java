@@ -56,10 +56,10 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     public int minFrameRate = 2;
     public int lossThreshold = 25;
     public String sdkVersion = "7.8.9518";
-    public Map<Integer, Boolean> remoteVideoSubscribed = new HashMap<>();
-    public Map<Integer, Boolean> remoteAudioSubscribed = new HashMap<>();
-    public Map<Integer, Boolean> lastRemoteVideoSubscribed = new HashMap<>();
-    public Map<Integer, Boolean> lastRemoteAudioSubscribed = new HashMap<>();
+    public Map<Integer, Boolean> remoteVideoMuteStates = new HashMap<>();
+    public Map<Integer, Boolean> remoteAudioMuteStates = new HashMap<>();
+    public Map<Integer, Boolean> lastRemoteVideoMuteStates = new HashMap<>();
+    public Map<Integer, Boolean> lastRemoteAudioMuteStates = new HashMap<>();
     public boolean localVideoMuted = true;
     public boolean localAudioMuted = true;
     public String roomId;
@@ -871,36 +871,36 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteAudio(int userId, boolean subscribed) {
+    public void muteRemoteAudio(int userId, boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // While all remote audio is muted, mute is forced to true whatever subscribed
+                // While all remote audio is muted, mute is forced to true whatever muted
                 // says.
-                boolean mute = subscribed;
+                boolean mute = muted;
                 if (remoteAudioMuted) {
                     mute = true;
                 }
                 updateStreamState(TxEngineAdapter.this, userId, null, null, null, mute);
-                boolean isValid = true;
-                // The other media kind's subscription counts as true when this user has no
-                // recorded value yet.
-                if (remoteVideoSubscribed.containsKey(userId)) {
-                    isValid = remoteVideoSubscribed.get(userId);
+                boolean videoMuted = true;
+                // The other media kind counts as muted when this user has no recorded value
+                // yet.
+                if (remoteVideoMuteStates.containsKey(userId)) {
+                    videoMuted = remoteVideoMuteStates.get(userId);
                 }
-                remoteAudioSubscribed.put(userId, subscribed);
-                // The event is sent only when the subscribed value differs from the last one
+                remoteAudioMuteStates.put(userId, muted);
+                // The event is sent only when the muted value differs from the last one
                 // reported for this user. The first call for a user always passes. Here
                 // muteRemoteAudio sits after this gate, so a repeated value does not reach TRTC
                 // either.
-                if (lastRemoteAudioSubscribed.containsKey(userId) && remoteAudioSubscribed.containsKey(userId)
-                        && lastRemoteAudioSubscribed.get(userId) == remoteAudioSubscribed.get(userId))
+                if (lastRemoteAudioMuteStates.containsKey(userId) && remoteAudioMuteStates.containsKey(userId)
+                        && lastRemoteAudioMuteStates.get(userId) == remoteAudioMuteStates.get(userId))
                     return;
                 engine.cloud.muteRemoteAudio(String.valueOf(userId), mute);
-                String videoParams = buildMuteParams(!subscribed, !isValid, String.valueOf(userId));
+                String videoParams = buildMuteParams(!muted, !videoMuted, String.valueOf(userId));
                 String streamParams = buildStreamRequestParams(String.valueOf(userId));
-                sendEvent(TxEngineAdapter.this, subscribed ? "unsubscribe" : "subscribe", subscribed ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
-                lastRemoteAudioSubscribed.put(userId, subscribed);
+                sendEvent(TxEngineAdapter.this, muted ? "unsubscribe" : "subscribe", muted ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                lastRemoteAudioMuteStates.put(userId, muted);
             }
         });
     }
@@ -929,13 +929,13 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(int userId, boolean subscribed) {
+    public void muteRemoteVideo(int userId, boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // While all remote video is muted, mute is forced to true whatever subscribed
+                // While all remote video is muted, mute is forced to true whatever muted
                 // says.
-                boolean mute = subscribed;
+                boolean mute = muted;
                 if (remoteVideoMuted) {
                     mute = true;
                 }
@@ -943,20 +943,20 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 // Unlike the audio path, the TRTC mute call runs before the duplicate gate below,
                 // so it is applied on every call.
                 engine.cloud.muteRemoteVideoStream(String.valueOf(userId), mute);
-                boolean isValid = true;
-                if (remoteAudioSubscribed.containsKey(userId)) {
-                    isValid = remoteAudioSubscribed.get(userId);
+                boolean audioMuted = true;
+                if (remoteAudioMuteStates.containsKey(userId)) {
+                    audioMuted = remoteAudioMuteStates.get(userId);
                 }
-                remoteVideoSubscribed.put(userId, subscribed);
-                // The event is sent only when the subscribed value changed since the last one
+                remoteVideoMuteStates.put(userId, muted);
+                // The event is sent only when the muted value changed since the last one
                 // reported for this user. The first call for a user always passes.
-                if (lastRemoteVideoSubscribed.containsKey(userId) && remoteVideoSubscribed.containsKey(userId)
-                        && lastRemoteVideoSubscribed.get(userId) == remoteVideoSubscribed.get(userId))
+                if (lastRemoteVideoMuteStates.containsKey(userId) && remoteVideoMuteStates.containsKey(userId)
+                        && lastRemoteVideoMuteStates.get(userId) == remoteVideoMuteStates.get(userId))
                     return;
-                String videoParams = buildMuteParams(!isValid, !subscribed, String.valueOf(userId));
+                String videoParams = buildMuteParams(!audioMuted, !muted, String.valueOf(userId));
                 String streamParams = buildStreamRequestParams(String.valueOf(userId));
-                sendEvent(TxEngineAdapter.this, subscribed ? "unsubscribe" : "subscribe", subscribed ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
-                lastRemoteVideoSubscribed.put(userId, subscribed);
+                sendEvent(TxEngineAdapter.this, muted ? "unsubscribe" : "subscribe", muted ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                lastRemoteVideoMuteStates.put(userId, muted);
             }
         });
     }
