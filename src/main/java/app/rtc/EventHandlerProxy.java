@@ -25,7 +25,7 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void firstRemoteAudioFrameDecoded(final int i) {
+    public void firstRemoteAudioFrameDecoded(final int userId) {
         // target is read again when the task runs, not when it was posted; a target set to null in
         // between is skipped.
         if (handler != null && target != null) {
@@ -34,7 +34,7 @@ public class EventHandlerProxy implements IBRTCEventHandler {
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.firstRemoteAudioFrameDecoded(i);
+                        current.firstRemoteAudioFrameDecoded(userId);
                     }
                 }
             });
@@ -57,14 +57,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onConnectionChangedToState(final int i) {
+    public void onConnectionChangedToState(final int connectionState) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onConnectionChangedToState(i);
+                        current.onConnectionChangedToState(connectionState);
                     }
                 }
             });
@@ -72,14 +72,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onError(final int i) {
+    public void onError(final int errorCode) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onError(i);
+                        current.onError(errorCode);
                     }
                 }
             });
@@ -87,14 +87,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onEvicted(final String s, final int i) {
+    public void onEvicted(final String roomId, final int reason) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onEvicted(s, i);
+                        current.onEvicted(roomId, reason);
                     }
                 }
             });
@@ -102,14 +102,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onFirstRemoteAudioFrame(final int i) {
+    public void onFirstRemoteAudioFrame(final int userId) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onFirstRemoteAudioFrame(i);
+                        current.onFirstRemoteAudioFrame(userId);
                     }
                 }
             });
@@ -132,14 +132,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onJoinedRoom(final String s, final int i, final BRTCRoomInfo brtcRoomInfo) {
+    public void onJoinedRoom(final String roomId, final int userId, final BRTCRoomInfo brtcRoomInfo) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onJoinedRoom(s, i, brtcRoomInfo);
+                        current.onJoinedRoom(roomId, userId, brtcRoomInfo);
                     }
                 }
             });
@@ -162,14 +162,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onRoomClosed(final String s) {
+    public void onRoomClosed(final String roomId) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onRoomClosed(s);
+                        current.onRoomClosed(roomId);
                     }
                 }
             });
@@ -222,14 +222,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onScreenCaptureStopped(final int i) {
+    public void onScreenCaptureStopped(final int reason) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onScreenCaptureStopped(i);
+                        current.onScreenCaptureStopped(reason);
                     }
                 }
             });
@@ -237,14 +237,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onSendFirstLocalAudioFrame(final int i) {
+    public void onSendFirstLocalAudioFrame(final int userId) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onSendFirstLocalAudioFrame(i);
+                        current.onSendFirstLocalAudioFrame(userId);
                     }
                 }
             });
@@ -252,14 +252,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onSendFirstLocalVideoFrame(final int i) {
+    public void onSendFirstLocalVideoFrame(final int userId) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onSendFirstLocalVideoFrame(i);
+                        current.onSendFirstLocalVideoFrame(userId);
                     }
                 }
             });
@@ -282,14 +282,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onTokenExpire(final String s) {
+    public void onTokenExpire(final String token) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onTokenExpire(s);
+                        current.onTokenExpire(token);
                     }
                 }
             });
@@ -297,14 +297,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onTokenPrivilegeWillExpire(final String s, final int i) {
+    public void onTokenPrivilegeWillExpire(final String token, final int seconds) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onTokenPrivilegeWillExpire(s, i);
+                        current.onTokenPrivilegeWillExpire(token, seconds);
                     }
                 }
             });
@@ -312,14 +312,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onUserAudioAvailable(final int i, final boolean b) {
+    public void onUserAudioAvailable(final int userId, final boolean available) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onUserAudioAvailable(i, b);
+                        current.onUserAudioAvailable(userId, available);
                     }
                 }
             });
@@ -327,14 +327,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onUserJoined(final String s, final int i) {
+    public void onUserJoined(final String roomId, final int userId) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onUserJoined(s, i);
+                        current.onUserJoined(roomId, userId);
                     }
                 }
             });
@@ -342,14 +342,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onUserLeave(final String s, final int i, final Constant.BRTCUserOfflineReason brtcUserOfflineReason) {
+    public void onUserLeave(final String roomId, final int userId, final Constant.BRTCUserOfflineReason brtcUserOfflineReason) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onUserLeave(s, i, brtcUserOfflineReason);
+                        current.onUserLeave(roomId, userId, brtcUserOfflineReason);
                     }
                 }
             });
@@ -357,14 +357,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onUserSubStreamAvailable(final int i, final boolean b) {
+    public void onUserSubStreamAvailable(final int userId, final boolean available) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onUserSubStreamAvailable(i, b);
+                        current.onUserSubStreamAvailable(userId, available);
                     }
                 }
             });
@@ -372,7 +372,7 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onUserVideoAvailable(final int i, final boolean b) {
+    public void onUserVideoAvailable(final int userId, final boolean available) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
@@ -381,7 +381,7 @@ public class EventHandlerProxy implements IBRTCEventHandler {
                     // is skipped.
                     IBRTCEventHandler current = EventHandlerProxy.this.target;
                     if (current != null) {
-                        current.onUserVideoAvailable(i, b);
+                        current.onUserVideoAvailable(userId, available);
                     }
                 }
             });
@@ -389,14 +389,14 @@ public class EventHandlerProxy implements IBRTCEventHandler {
     }
 
     @Override
-    public void onUserVoiceVolume(final ArrayList<BRTCVolumeInfo> arrayList, final int i) {
+    public void onUserVoiceVolume(final ArrayList<BRTCVolumeInfo> volumeInfoList, final int totalVolume) {
         if (handler != null && target != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     IBRTCEventHandler current = target;
                     if (current != null) {
-                        current.onUserVoiceVolume(arrayList, i);
+                        current.onUserVoiceVolume(volumeInfoList, totalVolume);
                     }
                 }
             });
