@@ -11,8 +11,8 @@ import app.net.http.HttpRequest;
 public class JsonCallback implements HttpRequest.Callback {
     public final ResponseHandler listener;
 
-    public JsonCallback(BRTCAdapter brtcAdapter, ResponseHandler l) {
-        this.listener = l;
+    public JsonCallback(BRTCAdapter brtcAdapter, ResponseHandler listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -21,8 +21,8 @@ public class JsonCallback implements HttpRequest.Callback {
         JsonObject root = parser.parse(response).getAsJsonObject();
         // An empty array is reported as null; otherwise "data" is read as an object.
         if (root.get("data").toString().equals("[]"))
-            ((ResponseHandler) this.listener).onResult(null);
+            this.listener.onResult(null);
         else
-            ((ResponseHandler) this.listener).onResult(root.getAsJsonObject("data"));
+            this.listener.onResult(root.getAsJsonObject("data"));
     }
 }
