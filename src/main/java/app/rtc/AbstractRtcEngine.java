@@ -128,7 +128,7 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
         boolean ethernetConnected = false;
 
         // The context comes from ContextHolder rather than the context field.
-        ConnectivityManager connMgr = (ConnectivityManager) ContextHolder.getContext().getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
             NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
             NetworkInfo.State networkState = networkInfo != null ? networkInfo.getState() : null;
@@ -140,7 +140,7 @@ public abstract class AbstractRtcEngine implements RtcEngineApi {
         if (ethernetConnected) {
             type = NetworkType.NETWORK_ETHERNET;
         } else {
-            ConnectivityManager cm = (ConnectivityManager) ContextHolder.getContext().getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm == null ? null : cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isAvailable()) {
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -27,7 +27,7 @@ public class AssistantActivityReceiver extends BroadcastReceiver {
             if (activity != null) {
                 activity.screenCapture = screenCapture;
                 if (screenCapture.mediaProjectionManager == null) {
-                    screenCapture.mediaProjectionManager = (MediaProjectionManager) activity.getSystemService("media_projection");
+                    screenCapture.mediaProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 }
                 // The result of this request comes back with request code 1001, which
                 // ScreenCaptureHandler checks.

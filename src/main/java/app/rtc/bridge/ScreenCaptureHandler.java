@@ -1,6 +1,7 @@
 package app.rtc.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.projection.MediaProjectionManager;
@@ -32,7 +33,7 @@ public class ScreenCaptureHandler extends Handler {
                 BRTCScreenCapture screenCapture = owner.screenCapture;
                 // The projection manager is fetched lazily and reused afterwards.
                 if (screenCapture.mediaProjectionManager == null) {
-                    screenCapture.mediaProjectionManager = (MediaProjectionManager) screenCapture.context.getSystemService("media_projection");
+                    screenCapture.mediaProjectionManager = (MediaProjectionManager) screenCapture.context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 }
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("BRTCScreenCapture.OnAssistantActivityCreated");
