@@ -47,7 +47,7 @@ public class ScreenCaptureHandler extends Handler {
             }
             case 2:
             case 4:
-                onStopScreenCapture(msg);
+                onScreenCaptureChanged(msg);
                 break;
             default:
                 break;
@@ -58,7 +58,7 @@ public class ScreenCaptureHandler extends Handler {
      * arg1 is the request code, arg2 the result code and obj the result intent from the permission
      * activity.
      */
-    private void onStopScreenCapture(Message msg) {
+    private void onScreenCaptureChanged(Message msg) {
         BRTCScreenCapture screenCapture = owner.screenCapture;
         ScreenCapturerAndroid capturer = null;
         if (screenCapture.captureStarted) {
