@@ -1099,9 +1099,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 } else if (sdkInt > 24) {
                     windowType = 2002;
                 }
-                new WindowManager.LayoutParams(windowType);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType);
-                params.flags = 8;
                 // 262152 is FLAG_NOT_FOCUSABLE (8) plus FLAG_WATCH_OUTSIDE_TOUCH (262144). The
                 // floating view never takes key focus.
                 params.flags = 262152;
