@@ -6,9 +6,9 @@ import android.view.View;
  * Lays the video view out again when its container changes size.
  */
 public class LayoutChangeListener implements View.OnLayoutChangeListener {
-    public final LocalVideoView canvas;
+    public final TxRenderCanvas canvas;
 
-    public LayoutChangeListener(LocalVideoView canvas) {
+    public LayoutChangeListener(TxRenderCanvas canvas) {
         this.canvas = canvas;
     }
 

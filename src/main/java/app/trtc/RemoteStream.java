@@ -8,7 +8,7 @@ import org.jaltavia.sdk.model.output.BRTCStream;
  */
 public class RemoteStream {
     public BRTCStream stream;
-    public LocalVideoView view;
+    public TxRenderCanvas view;
     public int width;
     public int height;
 
@@ -20,7 +20,7 @@ public class RemoteStream {
     /**
      * null detaches the current view. A new view takes the known video size.
      */
-    public void setView(LocalVideoView view) {
+    public void setView(TxRenderCanvas view) {
         if (this.view != null && this.view != view)
             this.view.detach();
         this.view = view;

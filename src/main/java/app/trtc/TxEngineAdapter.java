@@ -591,16 +591,16 @@ public class TxEngineAdapter extends AbstractRtcEngine {
         }
     }
 
-    public static void bindLocalCanvas(TxEngineAdapter adapter, BRTCCanvas canvas) {
+    public static void bindCanvas(TxEngineAdapter adapter, BRTCCanvas canvas) {
         // A null canvas is skipped. Otherwise it must be a ProxyCanvas whose view is a
         // FrameLayout, or the casts throw. This is used for remote canvases as well.
         if (canvas != null) {
             ProxyCanvas proxyCanvas = (ProxyCanvas) canvas;
-            LocalVideoView target = new LocalVideoView(proxyCanvas.context);
+            TxRenderCanvas target = new TxRenderCanvas(proxyCanvas.context);
             target.container = ((FrameLayout) proxyCanvas.getView());
             // Attachment is posted to the target's main handler. The layout listener follows the
             // container's later size changes.
-            target.mainHandler.post(new LocalViewAttachTask(target));
+            target.mainHandler.post(new AttachViewTask(target));
             target.container.addOnLayoutChangeListener(new LayoutChangeListener(target));
             // Set before the view settings below and before any work task reads it.
             proxyCanvas.target = target;
@@ -1098,9 +1098,9 @@ public class TxEngineAdapter extends AbstractRtcEngine {
             @Override
             public void run() {
                 // The canvas is bound on the main thread before the work task is posted. The work
-                // task reads canvasTarget.target, which bindLocalCanvas sets, so the two posts
+                // task reads canvasTarget.target, which bindCanvas sets, so the two posts
                 // must stay in this order.
-                bindLocalCanvas(TxEngineAdapter.this, canvas);
+                bindCanvas(TxEngineAdapter.this, canvas);
                 // Stream state and TRTC preview calls go back to the work thread so they stay in
                 // order with the other posted engine tasks.
                 workHandler.post(new Runnable() {
@@ -1120,7 +1120,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                         // The cast is safe here because the instanceof check at the top returned
                         // early for other canvases.
                         ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
-                        item.setView((LocalVideoView) canvasTarget.target);
+                        item.setView((TxRenderCanvas) canvasTarget.target);
                         TXCloudVideoView target = engine.localView = (TXCloudVideoView) canvasTarget.target.getView();
                         engine.cloud.startLocalPreview(true, target);
                         String userId = String.valueOf(user.getUserId());
@@ -1143,7 +1143,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                bindLocalCanvas(TxEngineAdapter.this, canvas);
+                bindCanvas(TxEngineAdapter.this, canvas);
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1155,7 +1155,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                             return;
                         }
                         ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
-                        item.setView((LocalVideoView) canvasTarget.target);
+                        item.setView((TxRenderCanvas) canvasTarget.target);
                         engine.cloud.startRemoteView(String.valueOf(userId), (TXCloudVideoView) canvasTarget.target.getView());
                     }
                 });
@@ -1191,7 +1191,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     return;
                 }
                 ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
-                item.setView((LocalVideoView) canvasTarget.target);
+                item.setView((TxRenderCanvas) canvasTarget.target);
                 // Same mapping as setRemoteVideoStreamType: big is 0, anything else is 1. The stream
                 // type is set before the view starts.
                 engine.cloud.setRemoteVideoStreamType(strUid, stream == Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig ? 0 : 1);

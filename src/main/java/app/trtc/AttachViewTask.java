@@ -6,10 +6,10 @@ import android.widget.FrameLayout;
 /**
  * Adds the video view to its container, filling it in both directions and centred.
  */
-public class LocalViewAttachTask implements Runnable {
-    public final LocalVideoView canvas;
+public class AttachViewTask implements Runnable {
+    public final TxRenderCanvas canvas;
 
-    public LocalViewAttachTask(LocalVideoView canvas) {
+    public AttachViewTask(TxRenderCanvas canvas) {
         this.canvas = canvas;
     }
 

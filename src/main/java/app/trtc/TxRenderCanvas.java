@@ -14,12 +14,12 @@ import org.jaltavia.sdk.Constant;
  * A TXCloudVideoView placed in the container of a canvas: the view keeps the video's aspect and
  * fits into the container or fills it, following the render mode.
  */
-public class LocalVideoView extends BRTCCanvas {
+public class TxRenderCanvas extends BRTCCanvas {
     public FrameLayout container;
     public int videoWidth;
     public int videoHeight;
 
-    public LocalVideoView(Context context) {
+    public TxRenderCanvas(Context context) {
         super(context);
     }
 
