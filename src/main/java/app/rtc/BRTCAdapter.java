@@ -49,14 +49,15 @@ public class BRTCAdapter implements RtcEngineApi {
     public final Object lock = new Object();
     public IBRTCEventHandler eventHandler;
     /**
-     * Written by setVideoBitrateMode and returned by getConnectionState while engine is still
+     * Written by setAudioCaptureVolume and returned by getAudioPlayoutVolume while engine is still
      * null.
      */
-    public int beautyLevel = 100;
+    public int captureVolume = 100;
     /**
-     * Written by setBitrate and returned by getLocalAudioVolume while engine is still null.
+     * Written by setAudioPlayoutVolume and returned by getAudioCaptureVolume while engine is still
+     * null.
      */
-    public int volume = 100;
+    public int playoutVolume = 100;
 
     public BRTCAdapter() {
     }
@@ -78,51 +79,51 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onJoinedRoom(String roomInfo, int elapsed, BRTCRoomInfo info) {
+        public void onJoinedRoom(String roomId, int userId, BRTCRoomInfo roomInfo) {
             if (eventHandler != null) {
-                eventHandler.onJoinedRoom(roomInfo, elapsed, info);
+                eventHandler.onJoinedRoom(roomId, userId, roomInfo);
             }
         }
 
         @Override
-        public void onUserJoined(String userInfo, int time) {
+        public void onUserJoined(String roomId, int userId) {
             if (eventHandler != null) {
-                eventHandler.onUserJoined(userInfo, time);
+                eventHandler.onUserJoined(roomId, userId);
             }
         }
 
         @Override
-        public void onUserAudioAvailable(int useId, boolean no) {
+        public void onUserAudioAvailable(int userId, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserAudioAvailable(useId, no);
+                eventHandler.onUserAudioAvailable(userId, available);
             }
         }
 
         @Override
-        public void onUserVideoAvailable(int useId, boolean no) {
+        public void onUserVideoAvailable(int userId, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserVideoAvailable(useId, no);
+                eventHandler.onUserVideoAvailable(userId, available);
             }
         }
 
         @Override
-        public void onUserSubStreamAvailable(int useId, boolean no) {
+        public void onUserSubStreamAvailable(int userId, boolean available) {
             if (eventHandler != null) {
-                eventHandler.onUserSubStreamAvailable(useId, no);
+                eventHandler.onUserSubStreamAvailable(userId, available);
             }
         }
 
         @Override
-        public void onFirstVideoFrameRendered(int width, int height, int no) {
+        public void onFirstVideoFrameRendered(int userId, int width, int height) {
             if (eventHandler != null) {
-                eventHandler.onFirstVideoFrameRendered(width, height, no);
+                eventHandler.onFirstVideoFrameRendered(userId, width, height);
             }
         }
 
         @Override
-        public void onFirstRemoteAudioFrame(int width) {
+        public void onFirstRemoteAudioFrame(int userId) {
             if (eventHandler != null) {
-                eventHandler.onFirstRemoteAudioFrame(width);
+                eventHandler.onFirstRemoteAudioFrame(userId);
             }
         }
 
@@ -134,16 +135,16 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void firstRemoteAudioFrameDecoded(int width) {
+        public void firstRemoteAudioFrameDecoded(int userId) {
             if (eventHandler != null) {
-                eventHandler.firstRemoteAudioFrameDecoded(width);
+                eventHandler.firstRemoteAudioFrameDecoded(userId);
             }
         }
 
         @Override
-        public void onLeaveRoom(Constant.BRTCUserOfflineReason no) {
+        public void onLeaveRoom(Constant.BRTCUserOfflineReason reason) {
             if (eventHandler != null) {
-                eventHandler.onLeaveRoom(no);
+                eventHandler.onLeaveRoom(reason);
             }
         }
 
@@ -162,16 +163,16 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onSendFirstLocalVideoFrame(int width) {
+        public void onSendFirstLocalVideoFrame(int userId) {
             if (eventHandler != null) {
-                eventHandler.onSendFirstLocalVideoFrame(width);
+                eventHandler.onSendFirstLocalVideoFrame(userId);
             }
         }
 
         @Override
-        public void onSendFirstLocalAudioFrame(int width) {
+        public void onSendFirstLocalAudioFrame(int userId) {
             if (eventHandler != null) {
-                eventHandler.onSendFirstLocalAudioFrame(width);
+                eventHandler.onSendFirstLocalAudioFrame(userId);
             }
         }
 
@@ -190,9 +191,9 @@ public class BRTCAdapter implements RtcEngineApi {
         }
 
         @Override
-        public void onUserLeave(String userId, int time1, Constant.BRTCUserOfflineReason reason) {
+        public void onUserLeave(String roomId, int userId, Constant.BRTCUserOfflineReason reason) {
             if (eventHandler != null) {
-                eventHandler.onUserLeave(userId, time1, reason);
+                eventHandler.onUserLeave(roomId, userId, reason);
             }
         }
 
@@ -468,17 +469,17 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setMicMute(boolean mute) {
-        runOrQueue(new SetLocalAudioPublishTask(this, mute));
+    public void setLocalViewMirror(boolean enable) {
+        runOrQueue(new SetLocalViewMirrorTask(this, enable));
     }
 
     @Override
-    public int getConnectionState() {
-        // Falls back to the stored beautyLevel, 100 by default, while no engine exists.
+    public int getAudioPlayoutVolume() {
+        // Falls back to the stored captureVolume, 100 by default, while no engine exists.
         if (engine != null) {
-            return engine.getConnectionState();
+            return engine.getAudioPlayoutVolume();
         }
-        return this.beautyLevel;
+        return this.captureVolume;
     }
 
     @Override
@@ -487,18 +488,18 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void enableFaceDetection(boolean enabled) {
-        runOrQueue(new SetLocalVideoMirrorTask(this, enabled));
+    public void muteAllRemoteAudio(boolean mute) {
+        runOrQueue(new MuteAllRemoteAudioTask(this, mute));
     }
 
     @Override
-    public void stopLocalVideo() {
-        runOrQueue(new StopLocalViewTask(this));
+    public void stopScreenCapture() {
+        runOrQueue(new StopScreenCaptureTask(this));
     }
 
     @Override
-    public void switchCamera() {
-        runOrQueue(new SwitchCameraTask(this));
+    public void stopLocalPreview() {
+        runOrQueue(new StopLocalPreviewTask(this));
     }
 
     @Override
@@ -512,8 +513,8 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setUserSig(String sign) {
-        runOrQueue(new SetSubStreamIdTask(this, sign));
+    public void renewToken(String token) {
+        runOrQueue(new RenewTokenTask(this, token));
     }
 
     @Override
@@ -522,33 +523,33 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setLocalView(BRTCCanvas canvas) {
-        runOrQueue(new SetLocalViewTask(this, canvas));
+    public void startLocalPreview(BRTCCanvas canvas) {
+        runOrQueue(new StartLocalPreviewTask(this, canvas));
     }
 
     @Override
-    public void startLocalAudio(BRTCSendAudioConfig config) {
+    public void setAudioEncoderConfiguration(BRTCSendAudioConfig config) {
         runOrQueue(new SendAudioConfigTask(this, config));
     }
 
     @Override
-    public void setVideoBitrateMode(int mode) {
-        // The value is stored before queueing so getConnectionState can return it while the engine
-        // does not yet exist.
-        this.beautyLevel = mode;
-        runOrQueue(new SetBeautyLevelTask(this, mode));
+    public void setAudioCaptureVolume(int volume) {
+        // The value is stored before queueing so getAudioPlayoutVolume can return it while the
+        // engine does not yet exist.
+        this.captureVolume = volume;
+        runOrQueue(new SetAudioCaptureVolumeTask(this, volume));
     }
 
     @Override
-    public void startLocalVideo(BRTCSendVideoConfig sendConfig) {
+    public void setVideoEncoderConfiguration(BRTCSendVideoConfig sendConfig) {
         runOrQueue(new SetVideoConfigTask(this, sendConfig));
     }
 
     @Override
-    public void setBitrate(int volume) {
-        // The value is stored before queueing so getLocalAudioVolume can return it while the
+    public void setAudioPlayoutVolume(int volume) {
+        // The value is stored before queueing so getAudioCaptureVolume can return it while the
         // engine does not yet exist.
-        this.volume = volume;
+        this.playoutVolume = volume;
         runOrQueue(new SetVolumeTask(this, volume));
     }
 
@@ -558,8 +559,8 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteAllRemoteVideo(boolean enable) {
-        runOrQueue(new MuteLocalVideoStreamTask(this, enable));
+    public void muteAllRemoteVideo(boolean mute) {
+        runOrQueue(new MuteAllRemoteVideoTask(this, mute));
     }
 
     @Override
@@ -573,22 +574,22 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean mute) {
-        runOrQueue(new SetSpeakerphoneTask(this, mute));
+    public void setVideoEncoderMirror(boolean enable) {
+        runOrQueue(new SetVideoEncoderMirrorTask(this, enable));
     }
 
     @Override
-    public void setSpeakerphoneEnabled(boolean enabled) {
+    public void enableLocalAudio(boolean enabled) {
         runOrQueue(new SetAudioCaptureTask(this, enabled));
     }
 
     @Override
-    public int getLocalAudioVolume() {
-        // Falls back to the last value passed to setBitrate, 100 by default.
+    public int getAudioCaptureVolume() {
+        // Falls back to the last value passed to setAudioPlayoutVolume, 100 by default.
         if (engine != null) {
-            return engine.getLocalAudioVolume();
+            return engine.getAudioCaptureVolume();
         }
-        return this.volume;
+        return this.playoutVolume;
     }
 
     @Override
@@ -597,18 +598,13 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void startLocalPreview() {
-        runOrQueue(new StopScreenCaptureTask(this));
+    public void resumeScreenCapture() {
+        runOrQueue(new ResumeScreenCaptureTask(this));
     }
 
     @Override
-    public void stopLocalPreview() {
-        runOrQueue(new StopLocalPreviewTask(this));
-    }
-
-    @Override
-    public void muteRemoteAudio(int uid, boolean mute) {
-        runOrQueue(new MuteRemoteAudioTask(this, uid, mute));
+    public void pauseScreenCapture() {
+        runOrQueue(new PauseScreenCaptureTask(this));
     }
 
     @Override
@@ -617,8 +613,13 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void startRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
-        runOrQueue(new StartRemoteViewTask(this, uid, canvas, streamType));
+    public void muteRemoteAudio(int uid, boolean mute) {
+        runOrQueue(new MuteRemoteAudioTask(this, uid, mute));
+    }
+
+    @Override
+    public void updateRemoteView(int uid, BRTCCanvas canvas, Constant.BRTCVideoStreamType streamType) {
+        runOrQueue(new UpdateRemoteViewTask(this, uid, canvas, streamType));
     }
 
     @Override
@@ -632,13 +633,13 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void stopAllRemoteViews() {
-        runOrQueue(new StopRemoteViewsTask(this));
+    public void switchCamera() {
+        runOrQueue(new SwitchCameraTask(this));
     }
 
     @Override
-    public void startLocalVideoWithConfig(boolean enable, BRTCSendVideoConfig videoConfig) {
-        runOrQueue(new StartLocalVideoTask(this, enable, videoConfig));
+    public void enableEncSmallVideoStream(boolean enable, BRTCSendVideoConfig videoConfig) {
+        runOrQueue(new EnableEncSmallVideoStreamTask(this, enable, videoConfig));
     }
 
     @Override
@@ -662,13 +663,13 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setCaptureVolume(int volume) {
-        runOrQueue(new StopRemoteViewTask(this, volume));
+    public void stopRemoteView(int uid) {
+        runOrQueue(new StopRemoteViewTask(this, uid));
     }
 
     @Override
-    public void setAudioPlayVolume(int volume) {
-        runOrQueue(new SetRemoteAudioVolumeTask(this, volume));
+    public void enableAudioVolumeEvaluation(int interval) {
+        runOrQueue(new EnableAudioVolumeEvaluationTask(this, interval));
     }
 
     @Override
@@ -677,18 +678,18 @@ public class BRTCAdapter implements RtcEngineApi {
     }
 
     @Override
-    public void setFrameRate(int frameRate) {
-        runOrQueue(new SetStreamPriorityTask(this, frameRate));
+    public void setPriorRemoteVideoStreamType(int streamType) {
+        runOrQueue(new SetStreamPriorityTask(this, streamType));
     }
 
     @Override
-    public void setRemoteView(int uid, BRTCCanvas canvas) {
-        runOrQueue(new UpdateRemoteViewTask(this, uid, canvas));
+    public void startRemoteView(int uid, BRTCCanvas canvas) {
+        runOrQueue(new StartRemoteViewTask(this, uid, canvas));
     }
 
     @Override
     public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig screenConfig) {
-        runOrQueue(new SetVideoAndScreenConfigTask(this, videoConfig, screenConfig));
+        runOrQueue(new StartScreenCaptureTask(this, videoConfig, screenConfig));
     }
 
     @Override

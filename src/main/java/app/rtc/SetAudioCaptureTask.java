@@ -1,7 +1,7 @@
 package app.rtc;
 
 /**
- * Forwards the flag to the engine's setSpeakerphoneEnabled when run.
+ * Forwards the flag to the engine's enableLocalAudio when run.
  */
 public class SetAudioCaptureTask implements Runnable {
     private final BRTCAdapter adapter;
@@ -14,6 +14,6 @@ public class SetAudioCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setSpeakerphoneEnabled(enable);
+        adapter.engine.enableLocalAudio(enable);
     }
 }

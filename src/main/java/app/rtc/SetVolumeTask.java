@@ -1,7 +1,7 @@
 package app.rtc;
 
 /**
- * Passes the stored value to the engine's setBitrate when run.
+ * Passes the stored value to the engine's setAudioPlayoutVolume when run.
  */
 public class SetVolumeTask implements Runnable {
     private final BRTCAdapter adapter;
@@ -14,6 +14,6 @@ public class SetVolumeTask implements Runnable {
 
     @Override
     public void run() {
-        adapter.engine.setBitrate(volume);
+        adapter.engine.setAudioPlayoutVolume(volume);
     }
 }

@@ -56,12 +56,12 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     public int minFrameRate = 2;
     public int lossThreshold = 25;
     public String sdkVersion = "7.8.9518";
-    public Map<Integer, Boolean> remoteVideoSubscribed = new HashMap<>();
-    public Map<Integer, Boolean> remoteAudioSubscribed = new HashMap<>();
-    public Map<Integer, Boolean> lastRemoteVideoSubscribed = new HashMap<>();
-    public Map<Integer, Boolean> lastRemoteAudioSubscribed = new HashMap<>();
-    public boolean localVideoPublished = true;
-    public boolean localAudioPublished = true;
+    public Map<Integer, Boolean> remoteVideoMuteStates = new HashMap<>();
+    public Map<Integer, Boolean> remoteAudioMuteStates = new HashMap<>();
+    public Map<Integer, Boolean> lastRemoteVideoMuteStates = new HashMap<>();
+    public Map<Integer, Boolean> lastRemoteAudioMuteStates = new HashMap<>();
+    public boolean localVideoMuted = true;
+    public boolean localAudioMuted = true;
     public String roomId;
     /**
      * Field initializers run after super(config, ...) returns, so context is already set by the
@@ -591,16 +591,16 @@ public class TxEngineAdapter extends AbstractRtcEngine {
         }
     }
 
-    public static void bindLocalCanvas(TxEngineAdapter adapter, BRTCCanvas canvas) {
+    public static void bindCanvas(TxEngineAdapter adapter, BRTCCanvas canvas) {
         // A null canvas is skipped. Otherwise it must be a ProxyCanvas whose view is a
         // FrameLayout, or the casts throw. This is used for remote canvases as well.
         if (canvas != null) {
             ProxyCanvas proxyCanvas = (ProxyCanvas) canvas;
-            LocalVideoView target = new LocalVideoView(proxyCanvas.context);
+            TxRenderCanvas target = new TxRenderCanvas(proxyCanvas.context);
             target.container = ((FrameLayout) proxyCanvas.getView());
             // Attachment is posted to the target's main handler. The layout listener follows the
             // container's later size changes.
-            target.mainHandler.post(new LocalViewAttachTask(target));
+            target.mainHandler.post(new AttachViewTask(target));
             target.container.addOnLayoutChangeListener(new LayoutChangeListener(target));
             // Set before the view settings below and before any work task reads it.
             proxyCanvas.target = target;
@@ -661,7 +661,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     joinTime = System.currentTimeMillis();
                 }
 
-                // The local user gets an entry too, so findStream, switchCamera and the publish
+                // The local user gets an entry too, so findStream, stopLocalPreview and the publish
                 // calls can find the local BRTCStream.
                 RemoteStream stream = new RemoteStream(trtcParams.userId);
                 remoteStreams.put(user.getUserId(), stream);
@@ -670,7 +670,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setUserSig(String tag) {
+    public void renewToken(String tag) {
         sessionTag = tag;
     }
 
@@ -685,7 +685,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalVideo(BRTCSendVideoConfig config) {
+    public void setVideoEncoderConfiguration(BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -699,7 +699,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalVideoWithConfig(boolean enabled, BRTCSendVideoConfig config) {
+    public void enableEncSmallVideoStream(boolean enabled, BRTCSendVideoConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -714,7 +714,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudio(boolean mirror) {
+    public void setVideoEncoderMirror(boolean mirror) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -724,7 +724,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalAudio(BRTCSendAudioConfig config) {
+    public void setAudioEncoderConfiguration(BRTCSendAudioConfig config) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -740,7 +740,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setSpeakerphoneEnabled(boolean enabled) {
+    public void enableLocalAudio(boolean enabled) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -770,65 +770,65 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteLocalAudio(boolean published) {
+    public void muteLocalAudio(boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream stream = findStream(user.getUserId());
-                updateMuteState(TxEngineAdapter.this, stream, true, published);
-                engine.cloud.muteLocalAudio(published);
+                updateMuteState(TxEngineAdapter.this, stream, true, mute);
+                engine.cloud.muteLocalAudio(mute);
                 int width = 0;
                 int height = 0;
                 int fps = 0;
                 int bitrate = 0;
                 String codec = "";
-                // cameraConfig is non-null here. localVideoPublished only becomes false in
+                // cameraConfig is non-null here. localVideoMuted only becomes false in
                 // muteLocalVideo, which fills in cameraConfig before storing the flag.
-                if (!localVideoPublished) {
+                if (!localVideoMuted) {
                     width = cameraConfig.resolution.width;
                     height = cameraConfig.resolution.height;
                     fps = cameraConfig.frameRate;
                     bitrate = cameraConfig.bitrate;
                     codec = cameraConfig.codec.name();
                 }
-                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !published, !localVideoPublished,
-                        !published, !localVideoPublished, width, height, fps, bitrate, codec, 0, "");
+                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !mute, !localVideoMuted,
+                        !mute, !localVideoMuted, width, height, fps, bitrate, codec, 0, "");
                 String streamParams = buildStreamParams(String.valueOf(user.getUserId()));
-                sendEvent(TxEngineAdapter.this, published ? "unpublish" : "publish", published ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                sendEvent(TxEngineAdapter.this, mute ? "unpublish" : "publish", mute ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
                 // The flag is stored only after the event is built. The event therefore uses the
-                // new value via published and the current value of the other media kind.
-                localAudioPublished = published;
+                // new value via mute and the current value of the other media kind.
+                localAudioMuted = mute;
             }
         });
     }
 
     @Override
-    public void muteLocalVideo(boolean published) {
+    public void muteLocalVideo(boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 BRTCStream stream = findStream(user.getUserId());
-                updateMuteState(TxEngineAdapter.this, stream, false, published);
-                engine.cloud.muteLocalVideo(published);
+                updateMuteState(TxEngineAdapter.this, stream, false, mute);
+                engine.cloud.muteLocalVideo(mute);
                 BRTCSendVideoConfig config = smallStreamConfig;
                 // The small stream is turned on only when a config was stored by
-                // startLocalVideoWithConfig. It is turned off when published is true. With no config
-                // and published false, the small-stream state is left as it was.
-                if (!published && config != null) {
+                // enableEncSmallVideoStream. It is turned off when mute is true. With no config
+                // and mute false, the small-stream state is left as it was.
+                if (!mute && config != null) {
                     engine.cloud.enableEncSmallVideoStream(true, engine.toEncoderParam(config));
-                } else if (published) {
+                } else if (mute) {
                     engine.cloud.enableEncSmallVideoStream(false, engine.toEncoderParam(null));
                 }
                 // Default config, so the publish parameters below always have values even if
-                // startLocalVideo was never called.
+                // setVideoEncoderConfiguration was never called.
                 if (cameraConfig == null)
                     cameraConfig = new BRTCSendVideoConfig();
-                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !localAudioPublished, !published,
-                        !localAudioPublished, !published, cameraConfig.resolution.width, cameraConfig.resolution.height,
+                String videoParams = buildPublishParams("camera", String.valueOf(user.getUserId()), !localAudioMuted, !mute,
+                        !localAudioMuted, !mute, cameraConfig.resolution.width, cameraConfig.resolution.height,
                         cameraConfig.frameRate, cameraConfig.bitrate, cameraConfig.codec.name(), 0, "");
                 String streamParams = buildStreamParams(String.valueOf(user.getUserId()));
-                sendEvent(TxEngineAdapter.this, published ? "unpublish" : "publish", published ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
-                localVideoPublished = published;
+                sendEvent(TxEngineAdapter.this, mute ? "unpublish" : "publish", mute ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                localVideoMuted = mute;
             }
         });
     }
@@ -847,7 +847,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableFaceDetection(boolean muted) {
+    public void muteAllRemoteAudio(boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -871,36 +871,36 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(int userId, boolean subscribed) {
+    public void muteRemoteAudio(int userId, boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // While all remote audio is muted, mute is forced to true whatever subscribed
+                // While all remote audio is muted, mute is forced to true whatever muted
                 // says.
-                boolean mute = subscribed;
+                boolean mute = muted;
                 if (remoteAudioMuted) {
                     mute = true;
                 }
                 updateStreamState(TxEngineAdapter.this, userId, null, null, null, mute);
-                boolean isValid = true;
-                // The other media kind's subscription counts as true when this user has no
-                // recorded value yet.
-                if (remoteVideoSubscribed.containsKey(userId)) {
-                    isValid = remoteVideoSubscribed.get(userId);
+                boolean videoMuted = true;
+                // The other media kind counts as muted when this user has no recorded value
+                // yet.
+                if (remoteVideoMuteStates.containsKey(userId)) {
+                    videoMuted = remoteVideoMuteStates.get(userId);
                 }
-                remoteAudioSubscribed.put(userId, subscribed);
-                // The event is sent only when the subscribed value differs from the last one
+                remoteAudioMuteStates.put(userId, muted);
+                // The event is sent only when the muted value differs from the last one
                 // reported for this user. The first call for a user always passes. Here
                 // muteRemoteAudio sits after this gate, so a repeated value does not reach TRTC
                 // either.
-                if (lastRemoteAudioSubscribed.containsKey(userId) && remoteAudioSubscribed.containsKey(userId)
-                        && lastRemoteAudioSubscribed.get(userId) == remoteAudioSubscribed.get(userId))
+                if (lastRemoteAudioMuteStates.containsKey(userId) && remoteAudioMuteStates.containsKey(userId)
+                        && lastRemoteAudioMuteStates.get(userId) == remoteAudioMuteStates.get(userId))
                     return;
                 engine.cloud.muteRemoteAudio(String.valueOf(userId), mute);
-                String videoParams = buildMuteParams(!subscribed, !isValid, String.valueOf(userId));
+                String videoParams = buildMuteParams(!muted, !videoMuted, String.valueOf(userId));
                 String streamParams = buildStreamRequestParams(String.valueOf(userId));
-                sendEvent(TxEngineAdapter.this, subscribed ? "unsubscribe" : "subscribe", subscribed ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
-                lastRemoteAudioSubscribed.put(userId, subscribed);
+                sendEvent(TxEngineAdapter.this, muted ? "unsubscribe" : "subscribe", muted ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                lastRemoteAudioMuteStates.put(userId, muted);
             }
         });
     }
@@ -929,13 +929,13 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteAudio(int userId, boolean subscribed) {
+    public void muteRemoteVideo(int userId, boolean muted) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                // While all remote video is muted, mute is forced to true whatever subscribed
+                // While all remote video is muted, mute is forced to true whatever muted
                 // says.
-                boolean mute = subscribed;
+                boolean mute = muted;
                 if (remoteVideoMuted) {
                     mute = true;
                 }
@@ -943,20 +943,20 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                 // Unlike the audio path, the TRTC mute call runs before the duplicate gate below,
                 // so it is applied on every call.
                 engine.cloud.muteRemoteVideoStream(String.valueOf(userId), mute);
-                boolean isValid = true;
-                if (remoteAudioSubscribed.containsKey(userId)) {
-                    isValid = remoteAudioSubscribed.get(userId);
+                boolean audioMuted = true;
+                if (remoteAudioMuteStates.containsKey(userId)) {
+                    audioMuted = remoteAudioMuteStates.get(userId);
                 }
-                remoteVideoSubscribed.put(userId, subscribed);
-                // The event is sent only when the subscribed value changed since the last one
+                remoteVideoMuteStates.put(userId, muted);
+                // The event is sent only when the muted value changed since the last one
                 // reported for this user. The first call for a user always passes.
-                if (lastRemoteVideoSubscribed.containsKey(userId) && remoteVideoSubscribed.containsKey(userId)
-                        && lastRemoteVideoSubscribed.get(userId) == remoteVideoSubscribed.get(userId))
+                if (lastRemoteVideoMuteStates.containsKey(userId) && remoteVideoMuteStates.containsKey(userId)
+                        && lastRemoteVideoMuteStates.get(userId) == remoteVideoMuteStates.get(userId))
                     return;
-                String videoParams = buildMuteParams(!isValid, !subscribed, String.valueOf(userId));
+                String videoParams = buildMuteParams(!audioMuted, !muted, String.valueOf(userId));
                 String streamParams = buildStreamRequestParams(String.valueOf(userId));
-                sendEvent(TxEngineAdapter.this, subscribed ? "unsubscribe" : "subscribe", subscribed ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
-                lastRemoteVideoSubscribed.put(userId, subscribed);
+                sendEvent(TxEngineAdapter.this, muted ? "unsubscribe" : "subscribe", muted ? streamParams : videoParams, System.currentTimeMillis(), System.currentTimeMillis(), 1);
+                lastRemoteVideoMuteStates.put(userId, muted);
             }
         });
     }
@@ -974,7 +974,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setFrameRate(int streamType) {
+    public void setPriorRemoteVideoStreamType(int streamType) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -989,12 +989,12 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public int getLocalAudioVolume() {
+    public int getAudioCaptureVolume() {
         return engine.cloud.getAudioCaptureVolume();
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioPlayoutVolume() {
         return engine.cloud.getAudioPlayoutVolume();
     }
 
@@ -1014,17 +1014,17 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoBitrateMode(int volume) {
+    public void setAudioCaptureVolume(int volume) {
         engine.cloud.setAudioCaptureVolume(volume);
     }
 
     @Override
-    public void setBitrate(int volume) {
+    public void setAudioPlayoutVolume(int volume) {
         engine.cloud.setAudioPlayoutVolume(volume);
     }
 
     @Override
-    public void setAudioPlayVolume(int intervalMs) {
+    public void enableAudioVolumeEvaluation(int intervalMs) {
         engine.cloud.enableAudioVolumeEvaluation(intervalMs);
     }
 
@@ -1043,7 +1043,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopLocalPreview() {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1074,7 +1074,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setMicMute(boolean enabled) {
+    public void setLocalViewMirror(boolean enabled) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1088,7 +1088,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalView(BRTCCanvas canvas) {
+    public void startLocalPreview(BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             listener.onError(-1);
             return;
@@ -1098,9 +1098,9 @@ public class TxEngineAdapter extends AbstractRtcEngine {
             @Override
             public void run() {
                 // The canvas is bound on the main thread before the work task is posted. The work
-                // task reads canvasTarget.target, which bindLocalCanvas sets, so the two posts
+                // task reads canvasTarget.target, which bindCanvas sets, so the two posts
                 // must stay in this order.
-                bindLocalCanvas(TxEngineAdapter.this, canvas);
+                bindCanvas(TxEngineAdapter.this, canvas);
                 // Stream state and TRTC preview calls go back to the work thread so they stay in
                 // order with the other posted engine tasks.
                 workHandler.post(new Runnable() {
@@ -1120,7 +1120,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                         // The cast is safe here because the instanceof check at the top returned
                         // early for other canvases.
                         ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
-                        item.setView((LocalVideoView) canvasTarget.target);
+                        item.setView((TxRenderCanvas) canvasTarget.target);
                         TXCloudVideoView target = engine.localView = (TXCloudVideoView) canvasTarget.target.getView();
                         engine.cloud.startLocalPreview(true, target);
                         String userId = String.valueOf(user.getUserId());
@@ -1135,7 +1135,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteView(int userId, BRTCCanvas canvas) {
+    public void startRemoteView(int userId, BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             listener.onError(-1);
             return;
@@ -1143,7 +1143,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                bindLocalCanvas(TxEngineAdapter.this, canvas);
+                bindCanvas(TxEngineAdapter.this, canvas);
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1155,7 +1155,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                             return;
                         }
                         ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
-                        item.setView((LocalVideoView) canvasTarget.target);
+                        item.setView((TxRenderCanvas) canvasTarget.target);
                         engine.cloud.startRemoteView(String.valueOf(userId), (TXCloudVideoView) canvasTarget.target.getView());
                     }
                 });
@@ -1164,7 +1164,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void setCaptureVolume(int userId) {
+    public void stopRemoteView(int userId) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1180,7 +1180,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void startRemoteView(int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType stream) {
+    public void updateRemoteView(int userId, BRTCCanvas canvas, Constant.BRTCVideoStreamType stream) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1191,7 +1191,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
                     return;
                 }
                 ProxyCanvas canvasTarget = (ProxyCanvas) canvas;
-                item.setView((LocalVideoView) canvasTarget.target);
+                item.setView((TxRenderCanvas) canvasTarget.target);
                 // Same mapping as setRemoteVideoStreamType: big is 0, anything else is 1. The stream
                 // type is set before the view starts.
                 engine.cloud.setRemoteVideoStreamType(strUid, stream == Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig ? 0 : 1);
@@ -1229,7 +1229,7 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopAllRemoteViews() {
+    public void switchCamera() {
         // XOR with true flips the front-camera flag to match the switch below.
         engine.frontCamera ^= true;
         engine.cloud.switchCamera();
@@ -1239,25 +1239,25 @@ public class TxEngineAdapter extends AbstractRtcEngine {
     public void startScreenCapture(BRTCSendVideoConfig videoConfig, BRTCScreenShareConfig config) {
         TRTCCloudDef.TRTCScreenShareParams shareParams = new TRTCCloudDef.TRTCScreenShareParams();
         shareParams.floatingView = config.floatingView;
-        // The preview is stopped before capture starts; stopLocalVideo restarts it on
-        // engine.localView, which setLocalView sets.
+        // The preview is stopped before capture starts; stopScreenCapture restarts it on
+        // engine.localView, which startLocalPreview sets.
         engine.cloud.stopLocalPreview();
         engine.cloud.startScreenCapture(engine.toEncoderParam(videoConfig), shareParams);
     }
 
     @Override
-    public void stopLocalVideo() {
+    public void stopScreenCapture() {
         engine.cloud.stopScreenCapture();
         engine.cloud.startLocalPreview(true, engine.localView);
     }
 
     @Override
-    public void stopLocalPreview() {
+    public void pauseScreenCapture() {
         engine.cloud.pauseScreenCapture();
     }
 
     @Override
-    public void startLocalPreview() {
+    public void resumeScreenCapture() {
         engine.cloud.resumeScreenCapture();
     }
 

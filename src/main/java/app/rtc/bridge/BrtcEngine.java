@@ -159,8 +159,8 @@ public class BrtcEngine extends AbstractRtcEngine {
 
     public long lastStatsTime = 0;
 
+    public Map<Integer, Boolean> videoMuteStates = new HashMap<>();
     public Map<Integer, Boolean> audioMuteStates = new HashMap<>();
-    public Map<Integer, Boolean> subscribedAudio = new HashMap<>();
     public Map<Integer, Boolean> sentVideoSubscribe = new HashMap<>();
     public Map<Integer, Boolean> sentAudioSubscribe = new HashMap<>();
     public boolean localVideoMuted = true;
@@ -362,9 +362,9 @@ public class BrtcEngine extends AbstractRtcEngine {
                             e.printStackTrace();
                         }
                         if (null != stream.stream.getConfig()) {
-                            // streamType is set only by setFrameRate: level 1 gives Sub and any
-                            // other level gives Big. While it is still null, the else branch
-                            // applies and SUB is requested.
+                            // streamType is set only by setPriorRemoteVideoStreamType: level 1
+                            // gives Sub and any other level gives Big. While it is still null,
+                            // the else branch applies and SUB is requested.
                             if (streamType == Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig) {
                                 stream.stream.getConfig().setVideoStreamType(VloudStreamConfig.VideoStreamType.BIG);
                             } else {
@@ -863,7 +863,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setRemoteView(int userId, final BRTCCanvas canvas) {
+    public void startRemoteView(int userId, final BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             eventDispatcher.onError(-1);
             return;
@@ -993,7 +993,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 streamConfig.setVideoCodec(config.codec.name()).setFps(config.frameRate);
             }
             // The small layer is added after the main one, so the main layer comes first.
-            // startRemoteView and setRemoteVideoStreamType toggle layers only when more than one
+            // updateRemoteView and setRemoteVideoStreamType toggle layers only when more than one
             // exists.
             if (small != null) {
                 streamConfig.addVideoInfo(small.resolution.width, small.resolution.height, small.bitrate);
@@ -1058,7 +1058,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalPreview() {
+    public void resumeScreenCapture() {
         if (screenCapture.captureStarted && screenCapture != null) {
             ScreenCapturerAndroid capturer = screenCapture.screenCapturer;
             if (capturer != null) {
@@ -1099,9 +1099,7 @@ public class BrtcEngine extends AbstractRtcEngine {
                 } else if (sdkInt > 24) {
                     windowType = 2002;
                 }
-                new WindowManager.LayoutParams(windowType);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(windowType);
-                params.flags = 8;
                 // 262152 is FLAG_NOT_FOCUSABLE (8) plus FLAG_WATCH_OUTSIDE_TOUCH (262144). The
                 // floating view never takes key focus.
                 params.flags = 262152;
@@ -1130,7 +1128,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopLocalPreview() {
+    public void pauseScreenCapture() {
         if (screenCapture.captureStarted && screenCapture != null) {
             ScreenCapturerAndroid capturer = screenCapture.screenCapturer;
             if (capturer != null) {
@@ -1141,23 +1139,23 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteVideo(final boolean enable) {
+    public void muteAllRemoteVideo(final boolean mute) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
                         // The global flag is set before the loop, so later per-user calls also see
                         // it.
-                        remoteVideoMuted = enable;
+                        remoteVideoMuted = mute;
                         for (Map.Entry<Integer, StreamHolder> stream :
                                 remoteStreams.entrySet()) {
-                            enableRemoteVideo(BrtcEngine.this, stream.getValue(), enable);
+                            enableRemoteVideo(BrtcEngine.this, stream.getValue(), mute);
                             String userId = stream.getValue().brtcStream.getUserId();
                             String params = buildMuteParams(false, true, userId);
                             String requestParams = buildStreamRequestParams(userId);
                             sendSignal(
-                                    enable ? "unsubscribe" : "subscribe",
-                                    enable ? requestParams : params,
+                                    mute ? "unsubscribe" : "subscribe",
+                                    mute ? requestParams : params,
                                     System.currentTimeMillis(),
                                     System.currentTimeMillis(),
                                     1);
@@ -1167,7 +1165,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setLocalView(final BRTCCanvas canvas) {
+    public void startLocalPreview(final BRTCCanvas canvas) {
         if (!(canvas instanceof ProxyCanvas)) {
             eventDispatcher.onError(-1);
             return;
@@ -1221,7 +1219,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopLocalVideo() {
+    public void stopScreenCapture() {
         if (screenCapture == null) {
             return;
         }
@@ -1245,15 +1243,15 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalVideo(final BRTCSendVideoConfig bBRTCSendVideoConfig) {
+    public void setVideoEncoderConfiguration(final BRTCSendVideoConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        videoConfig = bBRTCSendVideoConfig;
+                        videoConfig = config;
                         // The camera config also becomes the screen config, so a later screen
                         // capture without its own config uses the same values.
-                        screenVideoConfig = bBRTCSendVideoConfig;
+                        screenVideoConfig = config;
                         String params = buildResolutionParams(videoConfig.resolution.width, videoConfig.resolution.height);
                         sendSignal("setVideoProfile", params,
                                 System.currentTimeMillis(), System.currentTimeMillis(), 1);
@@ -1262,19 +1260,19 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void startLocalAudio(final BRTCSendAudioConfig bBRTCSendAudioConfig) {
+    public void setAudioEncoderConfiguration(final BRTCSendAudioConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        audioConfig = bBRTCSendAudioConfig;
+                        audioConfig = config;
                     }
                 });
     }
 
     //重新绑定渲染控件
     @Override
-    public void startRemoteView(final int userId, final BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType) {
+    public void updateRemoteView(final int userId, final BRTCCanvas canvas, final Constant.BRTCVideoStreamType streamType) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1439,7 +1437,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setFrameRate(final int level) {
+    public void setPriorRemoteVideoStreamType(final int level) {
         // Level 1 picks the sub stream for later subscriptions; any other value picks the big one.
         // Streams already subscribed keep their setting.
         this.streamType =
@@ -1449,15 +1447,15 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteAllRemoteAudio(final boolean mute) {
+    public void setVideoEncoderMirror(final boolean enable) {
         StreamHolder stream = localStream;
         if (stream != null && stream.stream != null) {
-            stream.stream.setVideoEncoderMirror(mute);
+            stream.stream.setVideoEncoderMirror(enable);
         }
     }
 
     @Override
-    public void muteRemoteAudio(final int userId, final boolean mute) {
+    public void muteRemoteVideo(final int userId, final boolean mute) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1470,14 +1468,14 @@ public class BrtcEngine extends AbstractRtcEngine {
                 boolean videoMuted = remoteVideoMuted ? true : mute;
                 enableRemoteVideo(BrtcEngine.this, stream, videoMuted);
                 // A user with no recorded state counts as muted.
-                boolean audioMuted = subscribedAudio.containsKey(userId) ? subscribedAudio.get(userId) : true;
+                boolean audioMuted = audioMuteStates.containsKey(userId) ? audioMuteStates.get(userId) : true;
 
 
-                audioMuteStates.put(userId, mute);
+                videoMuteStates.put(userId, mute);
                 // A signal is sent only when the new value differs from the last one sent for this
                 // user, so repeated calls with the same value send nothing.
-                if (!(sentVideoSubscribe.containsKey(userId) && audioMuteStates.containsKey(userId) && sentVideoSubscribe.get(userId) ==
-                        audioMuteStates.get(userId))) {
+                if (!(sentVideoSubscribe.containsKey(userId) && videoMuteStates.containsKey(userId) && sentVideoSubscribe.get(userId) ==
+                        videoMuteStates.get(userId))) {
                     String params = buildMuteParams(!audioMuted, !mute, String.valueOf(userId));
                     String requestParams = buildStreamRequestParams(String.valueOf(userId));
                     sendSignal(videoMuted ? "unsubscribe" : "subscribe", videoMuted ? requestParams : params,
@@ -1491,7 +1489,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void muteRemoteVideo(final int userId, final boolean mute) {
+    public void muteRemoteAudio(final int userId, final boolean mute) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1501,21 +1499,21 @@ public class BrtcEngine extends AbstractRtcEngine {
                             return;
                         }
                         // The global remote-audio switch overrides the per-user value, as in
-                        // muteRemoteAudio.
+                        // muteRemoteVideo.
                         boolean audioMuted = remoteAudioMuted ? true : mute;
                         enableRemoteAudio(BrtcEngine.this, stream, audioMuted);
                         if (stream.ready) {
                             eventDispatcher.onFirstRemoteAudioFrame(
                                     parseUserId(stream.brtcStream.getUserId()));
                         }
-                        boolean getMuteState = audioMuteStates.containsKey(userId) ? audioMuteStates.get(userId) : true;
+                        boolean videoMuted = videoMuteStates.containsKey(userId) ? videoMuteStates.get(userId) : true;
 
-                        subscribedAudio.put(userId, mute);
+                        audioMuteStates.put(userId, mute);
                         // Deduplicated against the last sent value for this user, so only real
                         // changes reach the server.
-                        if (!(sentAudioSubscribe.containsKey(userId) && subscribedAudio.containsKey(userId) && sentAudioSubscribe.get(
-                                userId) == subscribedAudio.get(userId))) {
-                            String params = buildMuteParams(!mute, !getMuteState, String.valueOf(userId));
+                        if (!(sentAudioSubscribe.containsKey(userId) && audioMuteStates.containsKey(userId) && sentAudioSubscribe.get(
+                                userId) == audioMuteStates.get(userId))) {
+                            String params = buildMuteParams(!mute, !videoMuted, String.valueOf(userId));
                             String requestParams = buildStreamRequestParams(String.valueOf(userId));
                             sendSignal(audioMuted ? "unsubscribe" : "subscribe", audioMuted ? requestParams : params,
                                     System.currentTimeMillis(),
@@ -1559,14 +1557,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setVideoBitrateMode(int mBitrate) {
+    public void setAudioCaptureVolume(int volume) {
         if (localStream != null && localStream.stream != null) {
-            localStream.stream.setRecordVolume(mBitrate);
+            localStream.stream.setRecordVolume(volume);
         }
     }
 
     @Override
-    public int getLocalAudioVolume() {
+    public int getAudioCaptureVolume() {
         if (localStream.stream != null) {
             return localStream.stream.getRecordVolume();
         }
@@ -1574,14 +1572,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setAudioPlayVolume(final int mAudioVolume) {
+    public void enableAudioVolumeEvaluation(final int interval) {
         // Values of 100 or more are used as they are. Values 1 to 99 are raised to 100; for
         // example, 50 becomes 100, giving a period of 10. Zero or negative values stop volume
         // processing in every sink.
-        if (mAudioVolume >= 100) {
-            volumeThreshold = mAudioVolume;
+        if (interval >= 100) {
+            volumeThreshold = interval;
             audioDataEnabled = true;
-        } else if (mAudioVolume > 0 && mAudioVolume < 100) {
+        } else if (interval > 0 && interval < 100) {
             volumeThreshold = 100;
             audioDataEnabled = true;
         } else {
@@ -1590,14 +1588,14 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void stopAllRemoteViews() {
+    public void switchCamera() {
         if (cameraCapturer != null) {
             cameraCapturer.switchCamera(null);
         }
     }
 
     @Override
-    public void setSpeakerphoneEnabled(boolean enable) {
+    public void enableLocalAudio(boolean enable) {
         String userId = String.valueOf(user.getUserId());
         String type = enable ? "audioEnable" : "audioDisable";
         String params;
@@ -1615,7 +1613,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public int getConnectionState() {
+    public int getAudioPlayoutVolume() {
         // This returns the current volume as a percentage of the stream maximum. For example, a
         // maximum of 15 and a volume of 9 gives 100 / 15 * 9 = 60. The zero check avoids dividing
         // by a zero maximum.
@@ -1640,7 +1638,7 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void stopLocalPreview() {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1708,13 +1706,13 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setUserSig(String newToken) {
+    public void renewToken(String newToken) {
         token = newToken;
         client.refreshToken(newToken);
     }
 
     @Override
-    public void startLocalVideoWithConfig(final boolean enable, final BRTCSendVideoConfig config) {
+    public void enableEncSmallVideoStream(final boolean enable, final BRTCSendVideoConfig config) {
         workHandler.post(
                 new Runnable() {
                     @Override
@@ -1812,16 +1810,16 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setBitrate(int bitrate) {
+    public void setAudioPlayoutVolume(int volume) {
         // The value is clamped to 0..100 and scaled against the stream maximum, the percentage
-        // that getConnectionState reads back.
-        if (bitrate > 100) {
-            bitrate = 100;
-        } else if (bitrate < 0) {
-            bitrate = 0;
+        // that getAudioPlayoutVolume reads back.
+        if (volume > 100) {
+            volume = 100;
+        } else if (volume < 0) {
+            volume = 0;
         }
         audioManagerHelper.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                bitrate * audioManagerHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
+                volume * audioManagerHelper.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
                 AudioManager.FLAG_PLAY_SOUND);
     }
 
@@ -1858,22 +1856,22 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void setMicMute(boolean mute) {
+    public void setLocalViewMirror(boolean enable) {
         if (localCanvas != null) {
             localCanvas.setMirror(
-                    mute
+                    enable
                             ? Constant.BRTCVideoMirrorMode.BRTCVideoMirrorModeEnabled
                             : Constant.BRTCVideoMirrorMode.BRTCVideoMirrorModeDisabled);
         }
     }
 
     @Override
-    public void setCaptureVolume(final int mProgress) {
+    public void stopRemoteView(final int userId) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        StreamHolder stream = findStream(mProgress);
+                        StreamHolder stream = findStream(userId);
                         if (stream == null) {
                             return;
                         }
@@ -1912,35 +1910,35 @@ public class BrtcEngine extends AbstractRtcEngine {
     }
 
     @Override
-    public void enableFaceDetection(final boolean flag) {
+    public void muteAllRemoteAudio(final boolean mute) {
         workHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
                         // Set before the loop so per-user calls made later respect the global
                         // state.
-                        remoteAudioMuted = flag;
+                        remoteAudioMuted = mute;
                         for (Map.Entry<Integer, StreamHolder> stream :
                                 remoteStreams.entrySet()) {
-                            enableRemoteAudio(BrtcEngine.this, stream.getValue(), flag);
+                            enableRemoteAudio(BrtcEngine.this, stream.getValue(), mute);
                             String userId = stream.getValue().brtcStream.getUserId();
-                            boolean getMuteState =
-                                    audioMuteStates.containsKey(Integer.valueOf(userId))
-                                            ? audioMuteStates.get(Integer.valueOf(userId))
+                            boolean videoMuted =
+                                    videoMuteStates.containsKey(Integer.valueOf(userId))
+                                            ? videoMuteStates.get(Integer.valueOf(userId))
                                             : true;
                             boolean audioMuted = true;
-                            String params = buildMuteParams(audioMuted, !getMuteState, userId);
+                            String params = buildMuteParams(audioMuted, !videoMuted, userId);
                             String requestParams = buildStreamRequestParams(userId);
                             sendSignal(
-                                    flag ? "unsubscribe" : "subscribe",
-                                    flag ? requestParams : params,
+                                    mute ? "unsubscribe" : "subscribe",
+                                    mute ? requestParams : params,
                                     System.currentTimeMillis(),
                                     System.currentTimeMillis(),
                                     1);
                             // Only users without a recorded value are seeded, so an explicit
                             // per-user choice made earlier is kept.
-                            if (!subscribedAudio.containsKey(Integer.valueOf(userId))) {
-                                subscribedAudio.put(Integer.parseInt(userId), flag);
+                            if (!audioMuteStates.containsKey(Integer.valueOf(userId))) {
+                                audioMuteStates.put(Integer.parseInt(userId), mute);
                             }
                         }
                     }

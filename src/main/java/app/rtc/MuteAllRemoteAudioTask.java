@@ -1,13 +1,13 @@
 package app.rtc;
 
 /**
- * Forwards the flag to the engine's muteAllRemoteAudio when run.
+ * Forwards the mute flag to the engine's muteAllRemoteAudio when run.
  */
-public class SetSpeakerphoneTask implements Runnable {
+public class MuteAllRemoteAudioTask implements Runnable {
     private final BRTCAdapter adapter;
     private final boolean mute;
 
-    public SetSpeakerphoneTask(BRTCAdapter adapter, boolean mute) {
+    public MuteAllRemoteAudioTask(BRTCAdapter adapter, boolean mute) {
         this.adapter = adapter;
         this.mute = mute;
     }
