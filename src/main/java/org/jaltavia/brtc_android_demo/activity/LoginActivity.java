@@ -25,9 +25,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.call.ui.handlers.CaptchaImageCallback;
+import app.call.ui.handlers.CaptchaPicClickListener;
 import app.call.ui.handlers.LoginCallbackAdapter;
 import app.call.ui.handlers.LoginClickListener;
-import app.call.ui.handlers.LoginClickListener2;
 import app.call.ui.handlers.LoginResponseCallback;
 import app.call.ui.handlers.LoginResultHandler;
 import app.call.ui.handlers.PrivacyPolicySpan;
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
 
             captchaView = new CaptchaView(this);
             captchaView.getIv_back().setOnClickListener(new LoginClickListener(this));
-            captchaView.getIv_pic().setOnClickListener(new LoginClickListener2(this));
+            captchaView.getIv_pic().setOnClickListener(new CaptchaPicClickListener(this));
             captchaView.setInputCompleteListener(new LoginCallbackAdapter(this));
 
             inputListener(phoneInput, passwordInput, verifyButton, loginButton);

@@ -5,16 +5,16 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /*
-内容：登录按钮点击监听器
+内容：验证码图片点击监听器
 说明：用于请求验证码
 
 */
-public final class LoginClickListener2 implements View.OnClickListener {
+public final class CaptchaPicClickListener implements View.OnClickListener {
     
     // 引用LoginActivity实例
     public final LoginActivity activity;
 
-    // 当登录按钮被点击时，会执行该方法
+    // 当验证码图片被点击时，会执行该方法
     @Override
     public final void onClick(View view) {
         // 调用LoginActivity的请求验证码接口方法
@@ -22,7 +22,7 @@ public final class LoginClickListener2 implements View.OnClickListener {
     }
 
     // 构造方法，用于初始化LoginActivity实例
-    public LoginClickListener2(LoginActivity activity) {
+    public CaptchaPicClickListener(LoginActivity activity) {
         // Each click requests a captcha from the stored activity; no check on state happens here.
         this.activity = activity;
     }
