@@ -1,6 +1,6 @@
 package app.call.ui.handlers;
 
-import app.call.ui.http.LoginHelper.LoginListener;
+import app.call.ui.http.LoginHelper.CaptchaInputListener;
 
 import com.google.gson.JsonObject;
 
@@ -8,10 +8,10 @@ import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /*
 内容：用户登录回调适配器
-说明：图形验证码输入完成后，把手机号和验证码发给服务器校验，结果交给LoginCodeHandler
+说明：图形验证码输入完成后，把手机号和验证码发给服务器校验，结果交给CaptchaCheckHandler
 
  */
-public class LoginCallbackAdapter implements LoginListener {
+public class LoginCallbackAdapter implements CaptchaInputListener {
 
 
     /**
@@ -29,7 +29,7 @@ public class LoginCallbackAdapter implements LoginListener {
         JsonObject captchaObject = new JsonObject();
         captchaObject.addProperty("phone", activity.phone);
         captchaObject.addProperty("captcha", captcha);
-        activity.postRequest(captchaObject, "/api/auth/service/captcha/check", new LoginCodeHandler(this));
+        activity.postRequest(captchaObject, "/api/auth/service/captcha/check", new CaptchaCheckHandler(this));
     }
 
 }

@@ -21,7 +21,7 @@ public class CaptchaView extends LinearLayout {
     private final ImageView iv_back;
     private final ImageView iv_pic;
     private final EditText editText;
-    private LoginHelper.LoginListener inputCompleteListener;
+    private LoginHelper.CaptchaInputListener inputCompleteListener;
 
     public CaptchaView(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class CaptchaView extends LinearLayout {
         return editText;
     }
 
-    public void setInputCompleteListener(LoginHelper.LoginListener listener) {
+    public void setInputCompleteListener(LoginHelper.CaptchaInputListener listener) {
         inputCompleteListener = listener;
     }
 }

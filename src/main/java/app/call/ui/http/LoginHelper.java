@@ -6,7 +6,7 @@ package app.call.ui.http;
 public final class LoginHelper {
 
     /** Told when the user has typed the whole captcha into a CaptchaView. */
-    public interface LoginListener {
+    public interface CaptchaInputListener {
         void onInputComplete(String captcha);
     }
 }

@@ -24,13 +24,13 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.call.ui.handlers.CaptchaBackClickListener;
 import app.call.ui.handlers.CaptchaImageCallback;
 import app.call.ui.handlers.CaptchaPicClickListener;
 import app.call.ui.handlers.LoginCallbackAdapter;
-import app.call.ui.handlers.LoginClickListener;
-import app.call.ui.handlers.LoginResponseCallback;
 import app.call.ui.handlers.LoginResultHandler;
 import app.call.ui.handlers.PrivacyPolicySpan;
+import app.call.ui.handlers.SmsCodeCallback;
 import app.call.ui.handlers.UserProtocolSpan;
 import app.http.AppConfig;
 import app.call.ui.http.CaptchaView;
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
             picLayout = findViewById(R.id.ll_pic);
 
             captchaView = new CaptchaView(this);
-            captchaView.getIv_back().setOnClickListener(new LoginClickListener(this));
+            captchaView.getIv_back().setOnClickListener(new CaptchaBackClickListener(this));
             captchaView.getIv_pic().setOnClickListener(new CaptchaPicClickListener(this));
             captchaView.setInputCompleteListener(new LoginCallbackAdapter(this));
 
@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
 
         JsonObject smsObject = new JsonObject();
         smsObject.addProperty("phone", phone);
-        postRequest(smsObject, "/api/auth/service/sms", new LoginResponseCallback(this));
+        postRequest(smsObject, "/api/auth/service/sms", new SmsCodeCallback(this));
     }
 
     /**

@@ -7,7 +7,7 @@ import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 /**
  * View onClick事件
  */
-public final class LoginClickListener
+public final class CaptchaBackClickListener
         implements View.OnClickListener {
 
     /**
@@ -16,7 +16,7 @@ public final class LoginClickListener
      */
     public final LoginActivity activity;
 
-    public LoginClickListener(LoginActivity loginActivity) {
+    public CaptchaBackClickListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 

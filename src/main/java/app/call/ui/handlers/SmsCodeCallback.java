@@ -5,11 +5,11 @@ import app.http.AppConfig;
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /*
-内容：登录响应回调
-说明：处理登录后的服务器响应，执行后续操作
+内容：短信验证码请求回调
+说明：处理发送验证码请求的服务器响应，执行后续操作
 
  */
-public final class LoginResponseCallback implements AppConfig.ResultCallback {
+public final class SmsCodeCallback implements AppConfig.ResultCallback {
 
     // 目标LoginActivity引用
     public final LoginActivity activity;
@@ -38,7 +38,7 @@ public final class LoginResponseCallback implements AppConfig.ResultCallback {
     }
 
     // 构造函数，初始化目标LoginActivity
-    public LoginResponseCallback(LoginActivity activity) {
+    public SmsCodeCallback(LoginActivity activity) {
         this.activity = activity;
     }
 }

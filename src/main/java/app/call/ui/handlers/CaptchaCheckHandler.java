@@ -5,7 +5,7 @@ import app.http.AppConfig;
 /**
  * Handles a result string whose last character is a status flag.
  */
-public final class LoginCodeHandler
+public final class CaptchaCheckHandler
         implements AppConfig.ResultCallback {
 
     /**
@@ -13,7 +13,7 @@ public final class LoginCodeHandler
      */
     public final LoginCallbackAdapter loginFlow;
 
-    public LoginCodeHandler(LoginCallbackAdapter loginPresenter) {
+    public CaptchaCheckHandler(LoginCallbackAdapter loginPresenter) {
         this.loginFlow = loginPresenter;
     }
 
@@ -27,7 +27,7 @@ public final class LoginCodeHandler
             loginFlow.activity.runOnUiThread(new LoginToastRunnable(loginFlow, result));
             loginFlow.activity.requestCaptcha();
         } else if (result.substring(0, result.length() - 1).equals("200")) {
-            loginFlow.activity.runOnUiThread(new LoginDialogShower(loginFlow));
+            loginFlow.activity.runOnUiThread(new CaptchaPassedTask(loginFlow));
         } else {
             loginFlow.activity.runOnUiThread(new ImageVerifyFailToast(loginFlow));
             loginFlow.activity.requestCaptcha();

@@ -4,12 +4,12 @@ package app.call.ui.handlers;
  * Runnable run after a successful login check; it resets the login inputs with the flag set to
  * true.
  */
-public final class LoginDialogShower
+public final class CaptchaPassedTask
         implements Runnable {
 
     public final LoginCallbackAdapter loginFlow;
 
-    public LoginDialogShower(LoginCallbackAdapter loginPresenter) {
+    public CaptchaPassedTask(LoginCallbackAdapter loginPresenter) {
         this.loginFlow = loginPresenter;
     }
 
