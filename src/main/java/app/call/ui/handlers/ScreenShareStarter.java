@@ -29,7 +29,7 @@ public final class ScreenShareStarter
                 Toast.LENGTH_LONG)
                 .show();
         // The sharing flag is set before the views change, so later handlers see the new state.
-        munted.activity.overlayPermissionNeeded = true;
+        munted.activity.screenSharing = true;
         munted.activity.sharingScreenLayout.setVisibility(View.VISIBLE);
         munted.activity.publishVideoIcon.setImageResource(R.mipmap.ic_camera_close);
         munted.activity.publishVideoText.setText(R.string.calling_camera_un_mute);

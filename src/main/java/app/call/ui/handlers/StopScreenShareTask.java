@@ -25,7 +25,7 @@ public final class StopScreenShareTask implements Runnable {
         // Screen sharing is marked off before the camera button is made clickable again.
         Toast.makeText(owner.activity, "\u505c\u6b62\u5c4f\u5e55\u5171\u4eab", 1).show();
         CallingNvMActivity activity = owner.activity;
-        activity.overlayPermissionNeeded = false;
+        activity.screenSharing = false;
         activity.sharingScreenLayout.setVisibility(View.GONE);
 
         // 按摄像头状态恢复摄像头按钮的图标、文字和颜色

@@ -223,7 +223,7 @@ public class CallingNvMActivity extends AppCompatActivity {
     public boolean debugSentBytes = false;
     public boolean receiveDualStream = false;
 
-    public boolean overlayPermissionNeeded = false;
+    public boolean screenSharing = false;
     public boolean wiredHeadsetOn = false;
 
     @Override
@@ -505,9 +505,9 @@ public class CallingNvMActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Only when overlayPermissionNeeded is set; without overlay permission the user is sent to
-        // grant it and onActivityResult (request 1234) retries.
-        if (overlayPermissionNeeded) {
+        // Only while the screen is shared; without overlay permission the user is sent to grant it
+        // and onActivityResult (request 1234) retries.
+        if (screenSharing) {
             if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 1234);
