@@ -1,17 +1,17 @@
 package app.call.ui.handlers;
 
-import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity.RoomEventHandler.ShareBackHandler;
+import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity.RoomEventHandler.ErrorNoticeTask;
 
 /**
- * Runnable that triggers back navigation on the activity reached through a share-back handler.
+ * Runnable that triggers back navigation on the activity reached through an error notice.
  */
 public final class BackPressRunnable
         implements Runnable {
 
-    public final ShareBackHandler target;
+    public final ErrorNoticeTask target;
 
-    public BackPressRunnable(ShareBackHandler shareBackHandler) {
-        this.target = shareBackHandler;
+    public BackPressRunnable(ErrorNoticeTask errorNotice) {
+        this.target = errorNotice;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 
 /**
- * Closes the info dialog.
+ * Closes the close-whiteboard tip.
  */
 public final class DismissButtonListener implements View.OnClickListener {
 

@@ -55,10 +55,10 @@ import app.call.ui.handlers.AudioCaptureVolumeListener;
 import app.call.ui.handlers.AudioEnableTask;
 import app.call.ui.handlers.AudioPlayoutVolumeListener;
 import app.call.ui.handlers.BackPressRunnable;
-import app.call.ui.handlers.CallActionClickListener;
 import app.call.ui.handlers.DismissButtonListener;
 import app.call.ui.handlers.DismissDialogListener;
 import app.call.ui.handlers.ExitDialogConfirmListener;
+import app.call.ui.handlers.FloatingDismissClickListener;
 import app.call.ui.handlers.JoinRoomCallback;
 import app.call.ui.handlers.KickedOutTask;
 import app.call.ui.handlers.NetworkQosSwitchListener;
@@ -68,16 +68,16 @@ import app.call.ui.handlers.RestoreScreenShareTask;
 import app.call.ui.handlers.RoomDissolvedTask;
 import app.call.ui.handlers.RoomFullTask;
 import app.call.ui.handlers.ScreenShareStarter;
-import app.call.ui.handlers.SetLocalBitmapTask;
+import app.call.ui.handlers.SnapshotShowTask;
 import app.call.ui.handlers.StatisticsTask;
 import app.call.ui.handlers.StopScreenShareTask;
 import app.call.ui.handlers.StreamCanvasAttacher;
 import app.call.ui.handlers.StreamCanvasRemover;
 import app.call.ui.handlers.TokenResponseHandler;
 import app.call.ui.handlers.TorchSwitchListener;
-import app.call.ui.handlers.UiActionClickListener;
 import app.call.ui.handlers.VideoPageChangeListener;
 import app.call.ui.handlers.VideoSwipeTouchListener;
+import app.call.ui.handlers.WhiteboardCloseClickListener;
 import app.http.AppConfig;
 import app.http.CanvasPagerAdapter;
 import app.http.HttpRequest;
@@ -303,7 +303,7 @@ public class CallingNvMActivity extends AppCompatActivity {
 
         floatingView = new FloatingView(getApplicationContext(), R.layout.view_floating_default);
         //设置关闭悬浮窗的点击事件
-        floatingView.findViewById(R.id.iv_dismiss).setOnClickListener(new UiActionClickListener(this));
+        floatingView.findViewById(R.id.iv_dismiss).setOnClickListener(new FloatingDismissClickListener(this));
 
         loudspeakerIcon.setImageResource(loudspeakerOn ? R.mipmap.ic_loudspeaker_normal : R.mipmap.ic_ear_normal);
         speakerVolumeSeekBar.setOnSeekBarChangeListener(new AudioPlayoutVolumeListener(this));
@@ -598,7 +598,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                 Button button2 = clearAllTip.getContentView().findViewById(R.id.btn_delete);
                 TextView tipText = clearAllTip.getContentView().findViewById(R.id.tv_tip_text);
                 button2.setText("关闭白板");
-                button2.setOnClickListener(new CallActionClickListener(this));
+                button2.setOnClickListener(new WhiteboardCloseClickListener(this));
                 tipText.setText("确认关闭白板吗？");
                 button0.setOnClickListener(new DismissButtonListener(this));
             }
@@ -684,7 +684,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                             snapshot = bitmap;
                             // The listener may be called off the UI thread, so the bitmap is
                             // stored and handed to the UI through handler.
-                            handler.post(new SetLocalBitmapTask(CallingNvMActivity.this));
+                            handler.post(new SnapshotShowTask(CallingNvMActivity.this));
                         }
                     });
                 }
@@ -805,14 +805,14 @@ public class CallingNvMActivity extends AppCompatActivity {
             Log.d(TAG, "VideoActivity.onError(): errorCode:" + errorCode);
             BJFileLog.d(CallingNvMActivity.class, "brtc onError errorCode=" + errorCode);
 
-            CallingNvMActivity.this.runOnUiThread(new ShareBackHandler(errorCode));
+            CallingNvMActivity.this.runOnUiThread(new ErrorNoticeTask(errorCode));
         }
 
-        public class ShareBackHandler implements Runnable {
+        public class ErrorNoticeTask implements Runnable {
             public final RoomEventHandler roomEventHandler = RoomEventHandler.this;
             public final int errorCode;
 
-            public ShareBackHandler(int errorCode) {
+            public ErrorNoticeTask(int errorCode) {
                 this.errorCode = errorCode;
             }
 

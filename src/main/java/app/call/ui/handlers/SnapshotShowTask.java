@@ -7,16 +7,16 @@ import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 说明：封装将本地图像设置到视图上的逻辑
 
 */
-public final class SetLocalBitmapTask implements Runnable {
+public final class SnapshotShowTask implements Runnable {
     public final CallingNvMActivity activity;
 
     @Override
     public final void run() {
-        // Shows whatever localBitmap holds when the task runs, not when it was posted.
+        // Shows whatever snapshot holds when the task runs, not when it was posted.
         this.activity.screenShowIcon.setImageBitmap(this.activity.snapshot);
     }
 
-    public SetLocalBitmapTask(CallingNvMActivity activity){
+    public SnapshotShowTask(CallingNvMActivity activity){
         this.activity = activity;
     }
 }

@@ -7,11 +7,11 @@ import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 /**
  * Closes the floating window.
  */
-public final class UiActionClickListener implements View.OnClickListener {
+public final class FloatingDismissClickListener implements View.OnClickListener {
 
     public final CallingNvMActivity activity;
 
-    public UiActionClickListener(CallingNvMActivity activity) {
+    public FloatingDismissClickListener(CallingNvMActivity activity) {
         this.activity = activity;
     }
 

@@ -5,13 +5,13 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 
 /**
- * Forwards a click to the activity's call action.
+ * Closes the whiteboard: the call screen goes back to portrait.
  */
-public final class CallActionClickListener implements View.OnClickListener {
+public final class WhiteboardCloseClickListener implements View.OnClickListener {
 
     public final CallingNvMActivity activity;
 
-    public CallActionClickListener(CallingNvMActivity activity) {
+    public WhiteboardCloseClickListener(CallingNvMActivity activity) {
         this.activity = activity;
     }
 
