@@ -42,7 +42,7 @@ public final class CaptchaImageCallback implements AppConfig.ResultCallback {
             activity.runOnUiThread(new LoginErrorTask(activity, response));
         } else {
             // 跳过22个字符的前缀并去掉末位标志，剩余部分为Base64编码的图片
-            byte[] bytes = Base64.decode(response.substring(22, response.length() - 1), 0);
+            byte[] bytes = Base64.decode(response.substring(22, response.length() - 1), Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, and that null is
             // passed on.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

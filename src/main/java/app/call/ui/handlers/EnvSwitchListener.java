@@ -34,7 +34,7 @@ public final class EnvSwitchListener implements DialogInterface.OnClickListener 
         editor.putString("Utoken", "");
         // which must be a valid index into environments.
         String message = "\u5df2\u7ecf\u5207\u6362\u6210 " + environments[which] + " \u73af\u5883";
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         // Only in test mode does the choice pick the URL; in other modes finalUrl is always
         // appUrl.
         if (AppConfig.getString(activity, "appMode").equals("test")) {

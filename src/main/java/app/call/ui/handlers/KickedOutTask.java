@@ -18,7 +18,7 @@ public final class KickedOutTask implements Runnable {
     @Override
     public final void run() {
         // 提示用户已被踢出房间并退出当前页面
-        Toast.makeText(owner.activity, "\u60a8\u5df2\u88ab\u8e22\u51fa\u623f\u95f4", 1).show();
+        Toast.makeText(owner.activity, "\u60a8\u5df2\u88ab\u8e22\u51fa\u623f\u95f4", Toast.LENGTH_LONG).show();
         // The toast is shown first and the page is then left through the normal back path.
         owner.activity.onBackPressed();
     }

@@ -21,7 +21,7 @@ public final class LoginErrorTask implements Runnable {
     @Override
     public final void run() {
         // 去掉末位标志后显示
-        Toast.makeText(activity, message.substring(0, message.length() - 1), 1).show();
+        Toast.makeText(activity, message.substring(0, message.length() - 1), Toast.LENGTH_LONG).show();
     }
 
     // 构造函数，传入LoginActivity对象

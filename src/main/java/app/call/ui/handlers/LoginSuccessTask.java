@@ -1,5 +1,6 @@
 package app.call.ui.handlers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
@@ -27,9 +28,9 @@ public final class LoginSuccessTask implements Runnable {
     @Override
     public final void run() {
         // Runs on the UI thread, as LoginResultHandler posts it through runOnUiThread.
-        Toast.makeText(activity, "\u767b\u5f55\u6210\u529f", 0).show();
+        Toast.makeText(activity, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
         // 保存登录信息
-        SharedPreferences.Editor editor = activity.getSharedPreferences("brtc_config", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("brtc_config", Context.MODE_PRIVATE).edit();
         // The saved login and token are the same keys EnvSwitchListener clears when the
         // environment changes.
         editor.putString("Ulogin", activity.phone);

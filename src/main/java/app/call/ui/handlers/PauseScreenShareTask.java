@@ -21,7 +21,7 @@ public final class PauseScreenShareTask implements Runnable {
     @Override
     public final void run() {
         // 提示屏幕共享已暂停
-        Toast.makeText(owner.activity, "\u6682\u505c\u5c4f\u5e55\u5171\u4eab", 1).show();
+        Toast.makeText(owner.activity, "\u6682\u505c\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
         // The tag is read but never used.
         String tag = CallingNvMActivity.TAG;
     }

@@ -1,5 +1,7 @@
 package app.call.ui.handlers;
 
+import android.view.View;
+
 import org.jaltavia.brtc_android_demo.activity.CallingActivity;
 
 /**
@@ -31,9 +33,9 @@ public final class RemoteViewShower implements Runnable {
         // The small layout is preferred; the screen layout is used only when the small slot
         // already holds a uid.
         if (eventHandler.activity.smallVideoSlot.getUid() == 0) {
-          eventHandler.activity.smallCanvasLayout.setVisibility(0);
+          eventHandler.activity.smallCanvasLayout.setVisibility(View.VISIBLE);
         } else if (eventHandler.activity.screenVideoSlot.getUid() == 0) {
-          eventHandler.activity.screenCanvasLayout.setVisibility(0);
+          eventHandler.activity.screenCanvasLayout.setVisibility(View.VISIBLE);
         }
       }
     }

@@ -17,7 +17,7 @@ public final class RestoreScreenShareTask implements Runnable {
     @Override
     public final void run() {
         // 提示屏幕共享已恢复
-        Toast.makeText(owner.activity, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", 1).show();
+        Toast.makeText(owner.activity, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
         // The tag is read but never used.
         String tag = CallingNvMActivity.TAG;
     }

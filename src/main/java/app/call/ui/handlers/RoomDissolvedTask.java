@@ -18,7 +18,7 @@ public final class RoomDissolvedTask implements Runnable {
     @Override
     public final void run() {
         // 提示房间已解散并退出当前页面
-        Toast.makeText(owner.activity, "\u623f\u95f4\u5df2\u89e3\u6563", 1).show();
+        Toast.makeText(owner.activity, "\u623f\u95f4\u5df2\u89e3\u6563", Toast.LENGTH_LONG).show();
         // The toast is created before leaving the page so it is still shown after the activity
         // closes.
         owner.activity.onBackPressed();

@@ -18,7 +18,7 @@ public final class RoomFullTask implements Runnable {
     @Override
     public final void run() {
         // 提示房间人数已达上限
-        Toast.makeText(owner.activity, "\u623f\u95f4\u4eba\u6570\u5df2\u8fbe\u4e0a\u9650", 1).show();
+        Toast.makeText(owner.activity, "\u623f\u95f4\u4eba\u6570\u5df2\u8fbe\u4e0a\u9650", Toast.LENGTH_LONG).show();
     }
 
     // 构造函数，用于初始化RoomFullTask对象

@@ -23,7 +23,7 @@ public final class StopScreenShareTask implements Runnable {
     @Override
     public final void run() {
         // Screen sharing is marked off before the camera button is made clickable again.
-        Toast.makeText(owner.activity, "\u505c\u6b62\u5c4f\u5e55\u5171\u4eab", 1).show();
+        Toast.makeText(owner.activity, "\u505c\u6b62\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
         CallingNvMActivity activity = owner.activity;
         activity.screenSharing = false;
         activity.sharingScreenLayout.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -508,7 +509,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         // Only while the screen is shared; without overlay permission the user is sent to grant it
         // and onActivityResult (request 1234) retries.
         if (screenSharing) {
-            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 1234);
             } else {
@@ -529,8 +530,8 @@ public class CallingNvMActivity extends AppCompatActivity {
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Overlay window type by API level: 26 and up requires TYPE_APPLICATION_OVERLAY,
                 // 25 uses TYPE_PHONE, 24 and below TYPE_TOAST.
-                int type = sdkInt >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        : sdkInt > 24 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
+                int type = sdkInt >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : sdkInt > Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(type);
                 view.windowParams = params;
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -550,7 +551,7 @@ public class CallingNvMActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
                 Toast.makeText(this.getApplicationContext(), "请在设置-权限设置里打开悬浮窗权限", Toast.LENGTH_SHORT).show();
             } else {
                 showFloatingWindow();
@@ -820,22 +821,22 @@ public class CallingNvMActivity extends AppCompatActivity {
             public void run() {
                 String msg;
                 switch (errorCode) {
-                    case 3002:
+                    case Constant.ErrorCode.BRTC_ERROR_INVALID_USER_TOKEN:
                         msg = "无效的用户 Token";
                         break;
-                    case 3001:
+                    case Constant.ErrorCode.BRTC_ERROR_INVALID_APPID:
                         msg = "无效的 APP ID";
                         break;
-                    case 3003:
+                    case Constant.ErrorCode.BRTC_ERROR_INVALID_USER:
                         msg = "无效的用户数据";
                         break;
-                    case 4000:
+                    case Constant.ErrorCode.BRTC_ERROR_JOIN_ROOM_FAILED:
                         msg = "加入房间失败";
                         break;
-                    case 5001:
+                    case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION:
                         msg = "没有视频推流权限";
                         break;
-                    case 5002:
+                    case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION:
                         msg = "没有音频推流权限";
                         break;
                     case -3000:
@@ -848,11 +849,11 @@ public class CallingNvMActivity extends AppCompatActivity {
                 Toast.makeText(CallingNvMActivity.this, msg, Toast.LENGTH_SHORT).show();
                 // Codes 5001 and 5002 (no publish permission) and -1 only show a toast; any
                 // other error counts as a failed join and Back is triggered after 2 seconds.
-                if (errorCode != -1 &&
-                        errorCode != 5001 &&
-                        errorCode != 5002) {
+                if (errorCode != Constant.ErrorCode.BRTC_ERROR_UNKNOWN &&
+                        errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION &&
+                        errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION) {
                     loadingTipText.setText("进入房间失败：" + msg);
-                    loadingTipText.setTextColor(0xffff0000);
+                    loadingTipText.setTextColor(Color.RED);
                     handler.postDelayed(new BackPressRunnable(this), 2000);
                 }
 
@@ -1015,9 +1016,9 @@ public class CallingNvMActivity extends AppCompatActivity {
                         // States 0, 3 and 4 show the reconnecting dialog once; if the activity is
                         // still alive after 10 seconds, the dialog is closed with a failure toast
                         // and Back is triggered. State 2 hides the dialog and drops that timeout.
-                        case 0:
-                        case 3:
-                        case 4:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_DISCONNECTED:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_RECONNECTING:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_FAILED:
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                                 loadingImage.startAnimation(loadingAnimation);
@@ -1038,7 +1039,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                                 }, 10000);
                             }
                             break;
-                        case 2:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_CONNECTED:
                             if (loadingDialog.isShowing()) {
                                 mainHandler.removeCallbacks(reconnectTimeout);
                                 loadingImage.clearAnimation();

@@ -108,7 +108,7 @@ public class SetInRoomActivity extends AppCompatActivity implements View.OnClick
 
         // Same file name and keys as SettingActivity; renaming a key here without renaming it
         // there splits the two screens' state.
-        prefs = getSharedPreferences("brtc_config", 0);
+        prefs = getSharedPreferences("brtc_config", MODE_PRIVATE);
         // One editor is reused for every toggle; each commit() writes whatever was put on it since
         // the last commit.
         prefsEditor = prefs.edit();

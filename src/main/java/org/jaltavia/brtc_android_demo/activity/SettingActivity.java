@@ -188,7 +188,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         logoutText.setOnClickListener(this);
 
         // Same preference file and keys as SetInRoomActivity.
-        prefs = getSharedPreferences("brtc_config", 0);
+        prefs = getSharedPreferences("brtc_config", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         publishAudio = prefs.getBoolean("publish_audio", true);
         publishVideo = prefs.getBoolean("publish_video", true);

@@ -72,7 +72,7 @@ public class StartCallActivity extends AppCompatActivity {
         InputUtils.bindJoinButton(roomIdEdit, userIdEdit, callButton, getApplicationContext()); // 绑定拨打状态
 
         // 读取本地缓存获取的模式
-        SharedPreferences prefs = getSharedPreferences("brtc_config", 0);
+        SharedPreferences prefs = getSharedPreferences("brtc_config", MODE_PRIVATE);
         String localMode = prefs.getString("appMode", "test");
         // Test controls show and get listeners only when both the bundled config and the stored
         // "appMode" say "test"; otherwise the flags keep their field defaults.
