@@ -13,8 +13,6 @@ import java.util.Properties;
  */
 public final class AppConfig {
 
-    public static int version = 1;
-
     private static Properties values;
 
     /**

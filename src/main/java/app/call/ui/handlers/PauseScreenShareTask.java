@@ -2,7 +2,6 @@ package app.call.ui.handlers;
 
 import android.widget.Toast;
 
-import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity.RoomEventHandler;
 
 /*
@@ -22,8 +21,6 @@ public final class PauseScreenShareTask implements Runnable {
     public final void run() {
         // 提示屏幕共享已暂停
         Toast.makeText(owner.activity, "\u6682\u505c\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
-        // The tag is read but never used.
-        String tag = CallingNvMActivity.TAG;
     }
 
     public PauseScreenShareTask(RoomEventHandler owner) {

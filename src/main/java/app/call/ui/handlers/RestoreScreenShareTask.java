@@ -2,7 +2,6 @@ package app.call.ui.handlers;
 
 import android.widget.Toast;
 
-import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity.RoomEventHandler;
 
 /*
@@ -18,8 +17,6 @@ public final class RestoreScreenShareTask implements Runnable {
     public final void run() {
         // 提示屏幕共享已恢复
         Toast.makeText(owner.activity, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
-        // The tag is read but never used.
-        String tag = CallingNvMActivity.TAG;
     }
 
     // 构造函数，接收房间事件回调作为参数

@@ -83,7 +83,6 @@ public class JoinCallActivity extends AppCompatActivity {
                     return;
                 }
                 userIdInput.setText(userName);
-                int configState = AppConfig.version;
                 Intent intent = new Intent(this, CallingNvMActivity.class);
                 intent.putExtra("roomId", roomId);
                 // The user id is passed as an int; is_create is always false from this screen.

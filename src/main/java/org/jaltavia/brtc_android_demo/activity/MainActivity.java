@@ -60,7 +60,6 @@ public class MainActivity extends AppCompatActivity{
 
         callingModeText = findViewById(R.id.tv_calling_mode);
 
-        int version = AppConfig.version;
         callingModeText.setText(getString(R.string.main_NvM));
 
         SharedPreferences sp = getSharedPreferences("brtc_config", MODE_PRIVATE);

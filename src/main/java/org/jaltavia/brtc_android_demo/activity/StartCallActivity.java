@@ -117,7 +117,6 @@ public class StartCallActivity extends AppCompatActivity {
                     // as username.
                     userIdEdit.setText(Integer.parseInt(userId) + "");
                     int username = Integer.parseInt(userId);
-                    int value = AppConfig.version;
                     Intent intent = new Intent(StartCallActivity.this, CallingNvMActivity.class);
                     intent.putExtra("roomId", roomId);
                     // username is sent as an int while roomId and appID stay strings.
