@@ -10,17 +10,17 @@ import com.google.gson.JsonObject;
  */
 public final class LogoutResponseTask implements Runnable {
 
-    public final SettingCallback loginSession;
+    public final LogoutCallback callback;
     public final JsonObject response;
 
-    public LogoutResponseTask(SettingCallback loginSession, JsonObject response) {
-        this.loginSession = loginSession;
+    public LogoutResponseTask(LogoutCallback callback, JsonObject response) {
+        this.callback = callback;
         this.response = response;
     }
 
     @Override
     public void run() {
-        final SettingCallback a = loginSession;
+        final LogoutCallback a = callback;
         JsonObject result = response;
         // Only a non-200 code shows the server message; a reply without "code" or "msg" would
         // throw.

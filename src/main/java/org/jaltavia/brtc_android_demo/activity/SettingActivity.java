@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.call.ui.handlers.BitRateClickListener;
 import app.call.ui.handlers.FpsDialogListener;
+import app.call.ui.handlers.LogoutCallback;
 import app.call.ui.handlers.ResolutionDialogListener;
-import app.call.ui.handlers.SettingCallback;
 import app.http.AppConfig;
 import app.http.HttpRequest;
 
@@ -143,7 +143,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.tv_logout:
                 HttpRequest request = new HttpRequest(HttpRequest.Method.POST,
                         prefs.getString("finalUrl", AppConfig.getString(this, "appUrl")) + "/api/auth/service/logout",
-                        null, new SettingCallback(this), 3000);
+                        null, new LogoutCallback(this), 3000);
                 request.contentType = "application/json";
                 // With no stored "Utoken" the header is just "Bearer ".
                 request.authorization = "Bearer " + prefs.getString("Utoken", "");

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.call.ui.handlers.CheckedFlagListener;
-import app.call.ui.handlers.CodecRadioListener;
+import app.call.ui.handlers.SdkModeRadioListener;
 import app.call.ui.handlers.SmoothRadioListener;
+import app.call.ui.handlers.TokenModeCheckListener;
 import app.http.AppConfig;
 
 import common.ui.input.InputUtils;
@@ -78,8 +78,8 @@ public class StartCallActivity extends AppCompatActivity {
         // "appMode" say "test"; otherwise the flags keep their field defaults.
         if ((AppConfig.getString(this, "appMode").equals("test")) && (localMode.equals("test"))) {
             testModeLayout.setVisibility(View.VISIBLE);
-            tokenCheckBox.setOnCheckedChangeListener(new CheckedFlagListener(this));
-            radioGroup.setOnCheckedChangeListener(new CodecRadioListener(this));
+            tokenCheckBox.setOnCheckedChangeListener(new TokenModeCheckListener(this));
+            radioGroup.setOnCheckedChangeListener(new SdkModeRadioListener(this));
             noNetRadioGroup.setOnCheckedChangeListener((new SmoothRadioListener(this)));
         }
     }

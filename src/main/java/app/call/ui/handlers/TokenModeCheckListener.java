@@ -7,11 +7,11 @@ import org.jaltavia.brtc_android_demo.activity.StartCallActivity;
 /**
  * Mirrors the checkbox state into the activity's test token mode.
  */
-public final class CheckedFlagListener implements CompoundButton.OnCheckedChangeListener {
+public final class TokenModeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     public final StartCallActivity activity;
 
-    public CheckedFlagListener(StartCallActivity activity) {
+    public TokenModeCheckListener(StartCallActivity activity) {
         this.activity = activity;
     }
 

@@ -6,13 +6,13 @@ import org.jaltavia.brtc_android_demo.activity.StartCallActivity;
 import org.jaltavia.brtc_android_demo.test.R;
 
 /**
- * Sets test SDK mode for any codec choice except the Tencent button.
+ * Sets test SDK mode for any SDK choice except the Tencent button.
  */
-public final class CodecRadioListener implements RadioGroup.OnCheckedChangeListener {
+public final class SdkModeRadioListener implements RadioGroup.OnCheckedChangeListener {
 
     public final StartCallActivity activity;
 
-    public CodecRadioListener(StartCallActivity activity) {
+    public SdkModeRadioListener(StartCallActivity activity) {
         this.activity = activity;
     }
 

@@ -10,14 +10,14 @@ import com.google.gson.JsonParser;
 import org.jaltavia.brtc_android_demo.activity.SettingActivity;
 
 /*
-内容：设置帮助回调
-说明：用于处理JSON响应结果
+内容：退出登录回调
+说明：用于处理退出登录请求的JSON响应结果
 
 */
-public class SettingCallback implements HttpRequest.JsonResponseListener {
+public class LogoutCallback implements HttpRequest.JsonResponseListener {
     public final SettingActivity activity;
 
-    public SettingCallback(SettingActivity activity) {
+    public LogoutCallback(SettingActivity activity) {
         this.activity = activity;
     }
 
