@@ -26,12 +26,12 @@ import app.call.ui.handlers.BigUidUpdater;
 import app.call.ui.handlers.CallDialogDismissListener;
 import app.call.ui.handlers.CallExitDialogListener;
 import app.call.ui.handlers.CallJoinRoomCallback;
-import app.call.ui.handlers.CallingPreviewStarter;
-import app.call.ui.handlers.CountTextUpdateTask;
 import app.call.ui.handlers.FirstVideoUpdateTask;
+import app.call.ui.handlers.LocalNameUpdateTask;
 import app.call.ui.handlers.MicStateUpdater;
 import app.call.ui.handlers.RemoteViewShower;
 import app.call.ui.handlers.RoomFullToast;
+import app.call.ui.handlers.ScreenSlotPreviewTask;
 import app.call.ui.handlers.SecondVideoUpdateTask;
 import app.call.ui.handlers.StartLocalPreviewTask;
 import app.call.ui.handlers.TokenResponseCallback;
@@ -349,7 +349,7 @@ public class CallingActivity extends AppCompatActivity {
             if (joinedUserCount > 2) {
                 runOnUiThread(new RoomFullToast(CallingActivity.this));
             }
-            runOnUiThread(new CountTextUpdateTask(this));
+            runOnUiThread(new LocalNameUpdateTask(this));
             BRTCSendAudioConfig config = new BRTCSendAudioConfig();
             rtcEngine.enableLocalAudio(true);
             // The local audio mute follows the saved publish_audio preference.
@@ -510,7 +510,7 @@ public class CallingActivity extends AppCompatActivity {
         } else if (smallVideoSlot.getUid() == localUid) {
             runOnUiThread(new StartLocalPreviewTask(this));
         } else {
-            runOnUiThread(new CallingPreviewStarter(this));
+            runOnUiThread(new ScreenSlotPreviewTask(this));
         }
         rtcEngine.muteLocalVideoStream(false);
         // Marks the camera as started, so later toggles only mute and unmute.

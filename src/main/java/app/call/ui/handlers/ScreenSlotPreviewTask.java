@@ -5,14 +5,14 @@ import android.view.View;
 import org.jaltavia.brtc_android_demo.activity.CallingActivity;
 
 /**
- * Starts the local preview.
+ * Starts the local preview in the screen slot.
  */
-public final class CallingPreviewStarter
+public final class ScreenSlotPreviewTask
         implements Runnable {
 
     public final CallingActivity activity;
 
-    public CallingPreviewStarter(CallingActivity callingActivity) {
+    public ScreenSlotPreviewTask(CallingActivity callingActivity) {
         this.activity = callingActivity;
     }
 

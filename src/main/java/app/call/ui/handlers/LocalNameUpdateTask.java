@@ -5,11 +5,11 @@ import org.jaltavia.brtc_android_demo.activity.CallingActivity;
 /**
  * Shows the local user's name in the big view labels.
  */
-public final class CountTextUpdateTask implements Runnable {
+public final class LocalNameUpdateTask implements Runnable {
 
     public final CallingActivity.RtcEventHandler eventHandler;
 
-    public CountTextUpdateTask(CallingActivity.RtcEventHandler eventHandler) {
+    public LocalNameUpdateTask(CallingActivity.RtcEventHandler eventHandler) {
         this.eventHandler = eventHandler;
     }
 
