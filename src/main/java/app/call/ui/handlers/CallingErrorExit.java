@@ -21,14 +21,12 @@ public final class CallingErrorExit
 
     @Override
     public final void run() {
-        CallingActivity ass = this.activity;
-        String string = this.message;
         Toast.makeText(
-                ass,
-                string.substring(0, string.length() - 1),
+                activity,
+                message.substring(0, message.length() - 1),
                 Toast.LENGTH_SHORT)
                 .show();
         // Leaving goes through onBackPressed, so the activity's normal back handling runs.
-        ass.onBackPressed();
+        activity.onBackPressed();
     }
 }

@@ -22,12 +22,10 @@ public final class CaptchaImageUpdater
 
     @Override
     public final void run() {
-        LoginActivity ass = this.activity;
-        Bitmap ap = this.picture;
         // Focus goes to the captcha field and its old text is cleared, so the next answer is typed
         // against the new image.
-        ass.captchaView.getEditText().requestFocus();
-        ass.captchaView.getEditText().setText("");
-        ass.captchaView.getIv_pic().setImageBitmap(ap);
+        activity.captchaView.getEditText().requestFocus();
+        activity.captchaView.getEditText().setText("");
+        activity.captchaView.getIv_pic().setImageBitmap(picture);
     }
 }

@@ -19,18 +19,17 @@ public final class CodeSentRunnable
 
     @Override
     public final void run() {
-        LoginActivity ass = this.activity;
         // If the button is already hidden, a countdown is running, so no second toast or timer is
         // started.
-        if (ass.verifyButton.getVisibility() != View.GONE) {
+        if (activity.verifyButton.getVisibility() != View.GONE) {
             // Show "code sent" toast
-            Toast.makeText(ass, "验证码发送成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "验证码发送成功", Toast.LENGTH_SHORT).show();
 
             // Hide request button, show countdown
-            ass.verifyButton.setVisibility(View.GONE);
-            ass.countdownText.setVisibility(View.VISIBLE);
+            activity.verifyButton.setVisibility(View.GONE);
+            activity.countdownText.setVisibility(View.VISIBLE);
             // Countdown of 59 seconds that ticks once per second.
-            ass.countDownTimer = new SmsCountdownTimer(ass, (59 * 1000), 1000)
+            activity.countDownTimer = new SmsCountdownTimer(activity, (59 * 1000), 1000)
                     .start();
         }
     }

@@ -22,11 +22,9 @@ public final class LoginToastShower
 
     @Override
     public final void run() {
-        LoginActivity ass = this.activity;
-        String string = this.message;
         Toast.makeText(
-                ass,
-                string.substring(0, string.length() - 1),
+                activity,
+                message.substring(0, message.length() - 1),
                 Toast.LENGTH_LONG)
                 .show();
     }

@@ -23,19 +23,16 @@ public final class MicStateUpdater
 
     @Override
     public final void run() {
-        CallingActivity ass = this.activity;
-        int uidValue = this.uid;
-        boolean micEnabledValue = this.micEnabled;
         // The big view is checked first; a uid shown in more than one place is updated only in the
         // first match, and an unknown uid changes nothing.
-        if (ass.bigUid == uidValue) {
-            ass.bigAudioEnabled = micEnabledValue;
-            ass.bigAudioIcon.setImageResource((
-                    micEnabledValue ? R.mipmap.ic_mic_normal : R.mipmap.ic_mic_close));
-        } else if (ass.smallVideoSlot.getUid() == uidValue) {
-            ass.smallVideoSlot.setAudioEnable(micEnabledValue);
-        } else if (ass.screenVideoSlot.getUid() == uidValue) {
-            ass.screenVideoSlot.setAudioEnable(micEnabledValue);
+        if (activity.bigUid == uid) {
+            activity.bigAudioEnabled = micEnabled;
+            activity.bigAudioIcon.setImageResource(
+                    micEnabled ? R.mipmap.ic_mic_normal : R.mipmap.ic_mic_close);
+        } else if (activity.smallVideoSlot.getUid() == uid) {
+            activity.smallVideoSlot.setAudioEnable(micEnabled);
+        } else if (activity.screenVideoSlot.getUid() == uid) {
+            activity.screenVideoSlot.setAudioEnable(micEnabled);
         }
     }
 }

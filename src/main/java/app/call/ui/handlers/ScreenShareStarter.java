@@ -1,7 +1,6 @@
 package app.call.ui.handlers;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity.RoomEventHandler;
@@ -22,20 +21,18 @@ public final class ScreenShareStarter
 
     @Override
     public final void run() {
-        RoomEventHandler munted = this.eventHandler;
         Toast.makeText(
-                munted.activity,
+                eventHandler.activity,
                 "开始屏幕共享",
                 Toast.LENGTH_LONG)
                 .show();
         // The sharing flag is set before the views change, so later handlers see the new state.
-        munted.activity.screenSharing = true;
-        munted.activity.sharingScreenLayout.setVisibility(View.VISIBLE);
-        munted.activity.publishVideoIcon.setImageResource(R.mipmap.ic_camera_close);
-        munted.activity.publishVideoText.setText(R.string.calling_camera_un_mute);
-        TextView tvStopSharing = munted.activity.publishVideoText;
-        tvStopSharing.setTextColor(munted.activity.getColor(R.color.tv_stop_share));
+        eventHandler.activity.screenSharing = true;
+        eventHandler.activity.sharingScreenLayout.setVisibility(View.VISIBLE);
+        eventHandler.activity.publishVideoIcon.setImageResource(R.mipmap.ic_camera_close);
+        eventHandler.activity.publishVideoText.setText(R.string.calling_camera_un_mute);
+        eventHandler.activity.publishVideoText.setTextColor(eventHandler.activity.getColor(R.color.tv_stop_share));
         // The camera button is made unclickable while sharing, so the camera cannot be toggled.
-        munted.activity.publishVideoLayout.setClickable(false);
+        eventHandler.activity.publishVideoLayout.setClickable(false);
     }
 }
