@@ -104,7 +104,7 @@ public class VideoItemView extends FrameLayout  {
     public void setUid(int uid) {
         this.uid = uid;
         screenShareMode = (uid % 10) == 1;
-        uidText.setText("" +(int)(uid / 10));
+        uidText.setText("" + uid / 10);
     }
 
     public void setVideoEnable(boolean b) {

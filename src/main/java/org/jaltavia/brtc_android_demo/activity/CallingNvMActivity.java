@@ -257,9 +257,9 @@ public class CallingNvMActivity extends AppCompatActivity {
         wiredHeadsetOn = audioManager.isWiredHeadsetOn();
         loudspeakerOn = !wiredHeadsetOn;
         handler = new Handler();
-        topPanel = (ViewGroup) findViewById(R.id.ll_panel_up);
-        bottomPanel = (ViewGroup) findViewById(R.id.ll_panel_down);
-        videoPager = (ViewPager) findViewById(R.id.video_page);
+        topPanel = findViewById(R.id.ll_panel_up);
+        bottomPanel = findViewById(R.id.ll_panel_down);
+        videoPager = findViewById(R.id.video_page);
         videoFragments = new ArrayList<>();
         // Three pages are created, but the adapter starts with only the first one.
         for (int i = 0; i < 3; i++) {
@@ -274,21 +274,21 @@ public class CallingNvMActivity extends AppCompatActivity {
         videoPager.setOffscreenPageLimit(2);
 
         pointViews = new ImageView[3];
-        pointViews[0] = (ImageView) findViewById(R.id.point1);
-        pointViews[1] = (ImageView) findViewById(R.id.point2);
-        pointViews[2] = (ImageView) findViewById(R.id.point3);
-        publishAudioIcon = (ImageView) findViewById(R.id.iv_publish_audio);
-        publishVideoIcon = (ImageView) findViewById(R.id.iv_publish_video);
-        loudspeakerIcon = (ImageView) findViewById(R.id.iv_loudspeaker);
-        publishAudioText = (TextView) findViewById(R.id.tv_publish_audio);
-        publishVideoText = (TextView) findViewById(R.id.tv_publish_video);
-        roomIdText = (TextView) findViewById(R.id.tv_room_id);
+        pointViews[0] = findViewById(R.id.point1);
+        pointViews[1] = findViewById(R.id.point2);
+        pointViews[2] = findViewById(R.id.point3);
+        publishAudioIcon = findViewById(R.id.iv_publish_audio);
+        publishVideoIcon = findViewById(R.id.iv_publish_video);
+        loudspeakerIcon = findViewById(R.id.iv_loudspeaker);
+        publishAudioText = findViewById(R.id.tv_publish_audio);
+        publishVideoText = findViewById(R.id.tv_publish_video);
+        roomIdText = findViewById(R.id.tv_room_id);
 
         smoothSwitch = findViewById(R.id.smooth_enable);
         flashlightSwitch = findViewById(R.id.flashlight_enable);
         screenShowIcon = findViewById(R.id.iv_screen_show);
-        zoomInput = (EditText) findViewById(R.id.et_zoom_input);
-        screenShotName = (EditText) findViewById(R.id.screen_shot_name);
+        zoomInput = findViewById(R.id.et_zoom_input);
+        screenShotName = findViewById(R.id.screen_shot_name);
         speakerVolumeSeekBar = findViewById(R.id.set_speaker_volume);
         micVolumeSeekBar = findViewById(R.id.set_mic_volume);
         speakerVolumeText = findViewById(R.id.speaker_volume);
@@ -299,7 +299,7 @@ public class CallingNvMActivity extends AppCompatActivity {
 
         loadingContainer = findViewById(R.id.loading_container);
         loadingSeekBar = findViewById(R.id.loading_seek_bar);
-        loadingTipText = (TextView) findViewById(R.id.tv_loading_tip);
+        loadingTipText = findViewById(R.id.tv_loading_tip);
         loadingSeekBar.setMax(100);
 
         floatingView = new FloatingView(getApplicationContext(), R.layout.view_floating_default);
@@ -313,7 +313,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         flashlightSwitch.setOnCheckedChangeListener(new TorchSwitchListener(this));
 
         loadingView = View.inflate(this, R.layout.dialog_loading, null);
-        loadingImage = (ImageView) loadingView.findViewById(R.id.img_loading);
+        loadingImage = loadingView.findViewById(R.id.img_loading);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
         loadingAnimation.setInterpolator(new LinearInterpolator()); // 插值器，表示匀速运动
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -323,7 +323,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         // restarts the delay.
         handler.postDelayed(this.hidePanelRunnable, 2000);
 
-        documentContainer = (FrameLayout) findViewById(R.id.document_fragment_container);
+        documentContainer = findViewById(R.id.document_fragment_container);
 
         // An icon showing the loudspeaker on but the music stream at zero would mislead, so the
         // muted loudspeaker icon is shown instead.

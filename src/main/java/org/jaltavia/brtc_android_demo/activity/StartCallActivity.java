@@ -53,15 +53,15 @@ public class StartCallActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_start_call);
 
-        roomIdEdit = (EditText) findViewById(R.id.et_roomid);
-        userIdEdit = (EditText) findViewById(R.id.et_userid);
-        appIdEdit = (EditText) findViewById(R.id.et_appid);
+        roomIdEdit = findViewById(R.id.et_roomid);
+        userIdEdit = findViewById(R.id.et_userid);
+        appIdEdit = findViewById(R.id.et_appid);
 
-        testModeLayout = (LinearLayout) findViewById(R.id.ll_test_mode);
-        radioGroup = (RadioGroup) findViewById(R.id.radio);
-        tokenCheckBox = (CheckBox) findViewById(R.id.cb_token);
-        noNetRadioGroup = (RadioGroup) findViewById(R.id.no_net_select);
-        smoothRadio = (RadioButton) findViewById(R.id.rb_smooth);
+        testModeLayout = findViewById(R.id.ll_test_mode);
+        radioGroup = findViewById(R.id.radio);
+        tokenCheckBox = findViewById(R.id.cb_token);
+        noNetRadioGroup = findViewById(R.id.no_net_select);
+        smoothRadio = findViewById(R.id.rb_smooth);
         smoothRadio.setChecked(false);
 
         View roomIdClear = findViewById(R.id.iv_delete_roomid);
