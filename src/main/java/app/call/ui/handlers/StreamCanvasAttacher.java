@@ -45,7 +45,7 @@ public class StreamCanvasAttacher implements Runnable {
             // The page is added only if the adapter has just one page; the view goes to page two
             // either way.
             if(activity.pagerAdapter.getCount() == 1) {
-                activity.pagerAdapter.addCanvas(activity.videoFragments.get(1));
+                activity.pagerAdapter.addPage(activity.videoFragments.get(1));
                 Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 5 addSeacondFragment");
                 BJFileLog.d(CallingNvMActivity.class, "addSeacondFragment videoFragmentList.size()=" + activity.videoFragments.size());
             }
@@ -55,7 +55,7 @@ public class StreamCanvasAttacher implements Runnable {
         } else if (activity.videoItems.size() == 9) { //开始添加第3页
             activity.pointViews[2].setVisibility(View.VISIBLE);
           if(activity.pagerAdapter.getCount() == 2) {
-                activity.pagerAdapter.addCanvas(activity.videoFragments.get(2));
+                activity.pagerAdapter.addPage(activity.videoFragments.get(2));
                 Log.d("BRTCDemo-CallingNvMActivity", "videoCount == 9 addThirdFragment");
                 BJFileLog.d(CallingNvMActivity.class, "addThirdFragment videoFragmentList.size()=" + activity.videoFragments.size());
             }

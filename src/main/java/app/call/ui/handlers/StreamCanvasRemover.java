@@ -115,14 +115,14 @@ public class StreamCanvasRemover implements Runnable {
                 }
 
                 // A page is dropped only if the adapter still holds it and it has no items left.
-                boolean containsFragment = activity.pagerAdapter.canvases.contains(activity.videoFragments.get(fragIndex)); //是否包含第fragIndex个fragment
+                boolean containsFragment = activity.pagerAdapter.pages.contains(activity.videoFragments.get(fragIndex)); //是否包含第fragIndex个fragment
                 if(containsFragment && activity.videoFragments.get(fragIndex).items.size() == 0){//第fragIndex个fragment内容元素为空
                     Log.d("BRTCDemo-CallingNvMActivity", "remove " + fragIndex + " fragment");
                     BJFileLog.d(CallingNvMActivity.class, "remove " + fragIndex + " fragment");
                     // The adapter position is looked up, as a dropped page before this one
                     // shifts it below fragIndex.
-                    int position = activity.pagerAdapter.canvases.indexOf(activity.videoFragments.get(fragIndex));
-                    activity.pagerAdapter.canvases.remove(position);
+                    int position = activity.pagerAdapter.pages.indexOf(activity.videoFragments.get(fragIndex));
+                    activity.pagerAdapter.pages.remove(position);
                     activity.pagerAdapter.ids.remove(position);
                     activity.pagerAdapter.notifyDataSetChanged();
                     activity.pointViews[fragIndex].setVisibility(View.GONE); //将指示器也减少一个
