@@ -12,9 +12,9 @@ public class AudioCaptureVolumeListener implements SeekBar.OnSeekBarChangeListen
 {
     public final CallingNvMActivity activity;
 
-    public AudioCaptureVolumeListener(CallingNvMActivity cls)
+    public AudioCaptureVolumeListener(CallingNvMActivity activity)
     {
-        activity = cls;
+        this.activity = activity;
     }
 
     @Override

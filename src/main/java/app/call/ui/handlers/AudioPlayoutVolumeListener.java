@@ -12,9 +12,9 @@ public class AudioPlayoutVolumeListener implements SeekBar.OnSeekBarChangeListen
 {
     public final CallingNvMActivity activity;
 
-    public AudioPlayoutVolumeListener(CallingNvMActivity cls)
+    public AudioPlayoutVolumeListener(CallingNvMActivity activity)
     {
-        activity = cls;
+        this.activity = activity;
     }
 
     @Override

@@ -19,8 +19,8 @@ public class StreamCanvasAttacher implements Runnable {
     public final BRTCCanvas canvas;
     public final int uid;
 
-    public StreamCanvasAttacher(CallingNvMActivity cls, BRTCCanvas canvas, int uid) {
-        activity = cls;
+    public StreamCanvasAttacher(CallingNvMActivity activity, BRTCCanvas canvas, int uid) {
+        this.activity = activity;
         this.canvas = canvas;
         this.uid = uid;
     }

@@ -16,8 +16,8 @@ public class StreamCanvasRemover implements Runnable {
     public final CallingNvMActivity activity;
     public final int uid;
 
-    public StreamCanvasRemover(CallingNvMActivity cls, int uid) {
-        this.activity = cls;
+    public StreamCanvasRemover(CallingNvMActivity activity, int uid) {
+        this.activity = activity;
         this.uid = uid;
     }
 

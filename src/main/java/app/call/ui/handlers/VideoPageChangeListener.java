@@ -19,9 +19,9 @@ public class VideoPageChangeListener implements ViewPager.OnPageChangeListener
     public final CallingNvMActivity activity;
 
 
-    public VideoPageChangeListener(CallingNvMActivity cls)
+    public VideoPageChangeListener(CallingNvMActivity activity)
     {
-        activity = cls;
+        this.activity = activity;
     }
 
 

@@ -17,9 +17,9 @@ public class VideoSwipeTouchListener implements View.OnTouchListener
     public float downX;
     public float downY;
 
-    public VideoSwipeTouchListener(CallingNvMActivity cls)
+    public VideoSwipeTouchListener(CallingNvMActivity activity)
     {
-        activity = cls;
+        this.activity = activity;
         touchState = 0;
         downX = 0;
         downY = 0;
