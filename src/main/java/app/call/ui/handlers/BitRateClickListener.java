@@ -16,7 +16,7 @@ public final class BitRateClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             // Empty or non-numeric text is not saved.
             try {
                 activity.bitRate = Integer.parseInt(activity.bitRateEdit.getText().toString());

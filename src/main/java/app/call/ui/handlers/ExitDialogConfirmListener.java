@@ -16,7 +16,7 @@ public final class ExitDialogConfirmListener implements DialogInterface.OnClickL
         }
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             // Back navigation runs before the dialog is dismissed.
             activity.onBackPressed();
             activity.exitDialog.dismiss();

@@ -19,13 +19,13 @@ public final class FpsDialogListener
         }
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             final SettingActivity a = activity;
             final String[] options = this.options;
             // Each option must be a plain integer string, or parseInt throws before anything is
             // stored.
-            a.fps = Integer.parseInt(options[paramInt]);
-            a.fpsText.setText(options[paramInt]);
+            a.fps = Integer.parseInt(options[which]);
+            a.fpsText.setText(options[which]);
             a.prefsEditor.putInt("fps", a.fps);
             a.prefsEditor.commit();
             a.fpsDialog.dismiss();

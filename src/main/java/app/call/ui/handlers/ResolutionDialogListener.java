@@ -19,14 +19,14 @@ public final class ResolutionDialogListener
         }
 
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             final SettingActivity a = activity;
             final String[] options = this.options;
             // Options must read "width*height"; "1280*720" gives 1280 and 720. The star is escaped
             // because split takes a regex.
-            a.resolutionWidth = Integer.parseInt(options[paramInt].split("\\*")[0]);
-            a.resolutionHeight = Integer.parseInt(options[paramInt].split("\\*")[1]);
-            a.resolutionText.setText(options[paramInt]);
+            a.resolutionWidth = Integer.parseInt(options[which].split("\\*")[0]);
+            a.resolutionHeight = Integer.parseInt(options[which].split("\\*")[1]);
+            a.resolutionText.setText(options[which]);
             a.prefsEditor.putInt("resolution_width", a.resolutionWidth);
             a.prefsEditor.putInt("resolution_height", a.resolutionHeight);
             a.prefsEditor.commit();

@@ -25,13 +25,13 @@ public class TokenResponseCallback
     }
 
     @Override
-    public void onError(Exception paramException) {
+    public void onError(Exception e) {
         this.callback.onResult("获取token失败"+"0");
     }
 
     @Override
-    public void onSuccess(String paramString) {
-        JsonObject jsonObject = new JsonParser().parse(paramString).getAsJsonObject();
+    public void onSuccess(String response) {
+        JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
         Log.d("DeBugByCC", ".(): jsonObject received");
         // the callback gets the payload with a trailing "1" on success and "0" on failure
         if (jsonObject.get("data").toString().equals("[]")) {
