@@ -13,8 +13,8 @@ public final class CaptchaCheckHandler
      */
     public final LoginCallbackAdapter loginFlow;
 
-    public CaptchaCheckHandler(LoginCallbackAdapter loginPresenter) {
-        this.loginFlow = loginPresenter;
+    public CaptchaCheckHandler(LoginCallbackAdapter loginFlow) {
+        this.loginFlow = loginFlow;
     }
 
     @Override

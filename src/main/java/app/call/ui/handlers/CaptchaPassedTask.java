@@ -9,8 +9,8 @@ public final class CaptchaPassedTask
 
     public final LoginCallbackAdapter loginFlow;
 
-    public CaptchaPassedTask(LoginCallbackAdapter loginPresenter) {
-        this.loginFlow = loginPresenter;
+    public CaptchaPassedTask(LoginCallbackAdapter loginFlow) {
+        this.loginFlow = loginFlow;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class LoginToastRunnable
 
     public final String message;
 
-    public LoginToastRunnable(LoginCallbackAdapter loginPresenter, String string) {
-        this.loginFlow = loginPresenter;
+    public LoginToastRunnable(LoginCallbackAdapter loginFlow, String string) {
+        this.loginFlow = loginFlow;
         this.message = string;
     }
 
