@@ -92,7 +92,7 @@ public class StartCallActivity extends AppCompatActivity {
             case R.id.btn_start_call:
                 String roomId = roomIdEdit.getText().toString();
                 String userId = userIdEdit.getText().toString();
-                String appSessionId = appIdEdit.getText().toString();
+                String appId = appIdEdit.getText().toString();
                 // Non-numeric or overlong user ids count as 0, so they get the "at least 1" message.
                 int parsedId;
                 try {
@@ -122,7 +122,7 @@ public class StartCallActivity extends AppCompatActivity {
                     // username is sent as an int while roomId and appID stay strings.
                     intent.putExtra("username", username);
                     intent.putExtra("is_create", true);
-                    intent.putExtra("appID", appSessionId);
+                    intent.putExtra("appID", appId);
                     intent.putExtra("testSdkMode", testSdkMode);
                     intent.putExtra("testTokenMode", testTokenMode);
                     intent.putExtra("testVideo", testVideo);
