@@ -28,7 +28,6 @@ public class ResultReceiverHolder implements Parcelable {
     public ResultReceiverHolder(Parcel in) {
         IResultReceiver iResultReceiver;
         IBinder binder = in.readStrongBinder();
-        int version = IResultReceiver.Stub.VERSION;
         if (binder == null) {
             iResultReceiver = null;
         } else {
