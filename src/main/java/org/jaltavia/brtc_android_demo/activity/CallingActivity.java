@@ -330,19 +330,19 @@ public class CallingActivity extends AppCompatActivity {
         public final CallingActivity activity = CallingActivity.this;
 
         @Override
-        public void onConnectionChangedToState(int i) {
-            Log.d("Debug", "VideoActivity.onConnectionChangedToState(): [state] " + i);
+        public void onConnectionChangedToState(int state) {
+            Log.d("Debug", "VideoActivity.onConnectionChangedToState(): [state] " + state);
         }
 
         @Override
-        public void onError(int i) {
-            Log.d("Debug", "VideoActivity.onError(): errorCode:" + i);
+        public void onError(int errorCode) {
+            Log.d("Debug", "VideoActivity.onError(): errorCode:" + errorCode);
         }
 
         @Override
-        public void onJoinedRoom(String s, int i, BRTCRoomInfo brtcRoomInfo) {
-            Log.d("Debug", "CallingActivity.onJoinedRoom(): uid\u5df2\u7ecf\u52a0\u5165\u623f\u95f4" + i);
-            localUid = i;
+        public void onJoinedRoom(String roomId, int uid, BRTCRoomInfo brtcRoomInfo) {
+            Log.d("Debug", "CallingActivity.onJoinedRoom(): uid\u5df2\u7ecf\u52a0\u5165\u623f\u95f4" + uid);
+            localUid = uid;
             // The local user counts toward the occupancy; more than two users triggers the
             // room-full toast.
             joinedUserCount++;
@@ -386,20 +386,20 @@ public class CallingActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onUserJoined(String s, int i) {
-            Log.d("Debug", "CallingActivity.onUserJoined(): \u7528\u6237 " + i + " \u52a0\u5165\u623f\u95f4");
+        public void onUserJoined(String roomId, int uid) {
+            Log.d("Debug", "CallingActivity.onUserJoined(): \u7528\u6237 " + uid + " \u52a0\u5165\u623f\u95f4");
             joinedUserCount++;
             if (joinedUserCount > 2) {
                 runOnUiThread(new RoomFullToast(CallingActivity.this));
             }
-            runOnUiThread(new RemoteViewShower(this,i));
+            runOnUiThread(new RemoteViewShower(this,uid));
         }
 
         @Override
-        public void onUserLeave(String s, int i, Constant.BRTCUserOfflineReason brtcUserOfflineReason) {
-            Log.d("Debug", "CallingActivity.onUserLeave(): \u7528\u6237 " + i + " \u79bb\u5f00\u623f\u95f4");
+        public void onUserLeave(String roomId, int uid, Constant.BRTCUserOfflineReason brtcUserOfflineReason) {
+            Log.d("Debug", "CallingActivity.onUserLeave(): \u7528\u6237 " + uid + " \u79bb\u5f00\u623f\u95f4");
             joinedUserCount--;
-            runOnUiThread(new UserLeaveTask(this, i));
+            runOnUiThread(new UserLeaveTask(this, uid));
         }
 
         @Override
