@@ -55,20 +55,20 @@ public class VideoSwipeTouchListener implements View.OnTouchListener
                 {
                     // The pending auto-hide is cancelled first so it cannot undo this toggle.
                     activity.handler.removeCallbacks(activity.hidePanelRunnable);
-                    RelativeLayout.LayoutParams rd2 = (RelativeLayout.LayoutParams) activity.bottomPanel.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.bottomPanel.getLayoutParams();
                     if (activity.panelVisible)
                     {
                         activity.topPanel.setVisibility(View.GONE);
                         // The bottom panel is moved down by 48dp in pixels, rounded; at density
                         // 2.0 that is -96.
-                        int magicNumber = -(int) (48 * (activity.getApplicationContext().getResources().getDisplayMetrics().density) + 0.5f); // 48dp 换算成像素
-                        rd2.setMargins(0, 0, 0, magicNumber);
+                        int bottomMargin = -(int) (48 * (activity.getApplicationContext().getResources().getDisplayMetrics().density) + 0.5f); // 48dp 换算成像素
+                        params.setMargins(0, 0, 0, bottomMargin);
                     } else
                     {
                         activity.topPanel.setVisibility(View.VISIBLE);
-                        rd2.setMargins(0, 0, 0, 0);
+                        params.setMargins(0, 0, 0, 0);
                     }
-                    activity.bottomPanel.setLayoutParams(rd2);
+                    activity.bottomPanel.setLayoutParams(params);
                     activity.panelVisible = !activity.panelVisible;
                     if (activity.panelVisible)
                     {
