@@ -11,15 +11,15 @@ public final class CaptchaCheckHandler
     /**
      * Owner of the activity whose UI the result updates; every branch posts work to it.
      */
-    public final LoginCallbackAdapter loginFlow;
+    public final CaptchaChecker loginFlow;
 
-    public CaptchaCheckHandler(LoginCallbackAdapter loginFlow) {
+    public CaptchaCheckHandler(CaptchaChecker loginFlow) {
         this.loginFlow = loginFlow;
     }
 
     @Override
     public final void onResult(Object response) {
-        final LoginCallbackAdapter loginFlow = this.loginFlow;
+        final CaptchaChecker loginFlow = this.loginFlow;
         final String result = ((String) response);
         // The last character is the status flag appended by the sender: "0" means failure, so the
         // rest is shown as a message and a new captcha is fetched.

@@ -7,9 +7,9 @@ package app.call.ui.handlers;
 public final class CaptchaPassedTask
         implements Runnable {
 
-    public final LoginCallbackAdapter loginFlow;
+    public final CaptchaChecker loginFlow;
 
-    public CaptchaPassedTask(LoginCallbackAdapter loginFlow) {
+    public CaptchaPassedTask(CaptchaChecker loginFlow) {
         this.loginFlow = loginFlow;
     }
 

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 public final class ImageVerifyFailToast implements Runnable {
 
-    public final LoginCallbackAdapter imageVerifier;
+    public final CaptchaChecker imageVerifier;
 
-    public ImageVerifyFailToast(LoginCallbackAdapter imageVerifier) {
+    public ImageVerifyFailToast(CaptchaChecker imageVerifier) {
         this.imageVerifier = imageVerifier;
     }
 

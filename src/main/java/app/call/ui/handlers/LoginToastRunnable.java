@@ -8,11 +8,11 @@ import android.widget.Toast;
 public final class LoginToastRunnable
         implements Runnable {
 
-    public final LoginCallbackAdapter loginFlow;
+    public final CaptchaChecker loginFlow;
 
     public final String message;
 
-    public LoginToastRunnable(LoginCallbackAdapter loginFlow, String string) {
+    public LoginToastRunnable(CaptchaChecker loginFlow, String string) {
         this.loginFlow = loginFlow;
         this.message = string;
     }

@@ -25,9 +25,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.call.ui.handlers.CaptchaBackClickListener;
+import app.call.ui.handlers.CaptchaChecker;
 import app.call.ui.handlers.CaptchaImageCallback;
 import app.call.ui.handlers.CaptchaPicClickListener;
-import app.call.ui.handlers.LoginCallbackAdapter;
 import app.call.ui.handlers.LoginResultHandler;
 import app.call.ui.handlers.PrivacyPolicySpan;
 import app.call.ui.handlers.SmsCodeCallback;
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
             captchaView = new CaptchaView(this);
             captchaView.getIv_back().setOnClickListener(new CaptchaBackClickListener(this));
             captchaView.getIv_pic().setOnClickListener(new CaptchaPicClickListener(this));
-            captchaView.setInputCompleteListener(new LoginCallbackAdapter(this));
+            captchaView.setInputCompleteListener(new CaptchaChecker(this));
 
             inputListener(phoneInput, passwordInput, verifyButton, loginButton);
 

@@ -7,11 +7,11 @@ import com.google.gson.JsonObject;
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /*
-内容：用户登录回调适配器
+内容：图形验证码校验
 说明：图形验证码输入完成后，把手机号和验证码发给服务器校验，结果交给CaptchaCheckHandler
 
  */
-public class LoginCallbackAdapter implements CaptchaInputListener {
+public class CaptchaChecker implements CaptchaInputListener {
 
 
     /**
@@ -20,7 +20,7 @@ public class LoginCallbackAdapter implements CaptchaInputListener {
     public final LoginActivity activity;
 
     // 构造函数，传入Activity对象
-    public LoginCallbackAdapter(LoginActivity activity) {
+    public CaptchaChecker(LoginActivity activity) {
         this.activity = activity;
     }
 
