@@ -56,23 +56,23 @@ public class VideoPageChangeListener implements ViewPager.OnPageChangeListener
             }
 
         }else if(position == 1) {
-            // Despite the names, index 0 is the previous page and index 1 the selected one.
-            VideoFragment videoFragment1 = activity.videoFragments.get(0);
-            videoFragment1.layoutHalf(activity.rtcEngine, activity.localUid);
+            // Index 0 is the previous page and index 1 the selected one.
+            VideoFragment videoFragment0 = activity.videoFragments.get(0);
+            videoFragment0.layoutHalf(activity.rtcEngine, activity.localUid);
 
-            VideoFragment videoFragment2 = activity.videoFragments.get(1);
-            videoFragment2.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
+            VideoFragment videoFragment1 = activity.videoFragments.get(1);
+            videoFragment1.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
 
             if(activity.videoFragments.size()>2) {
-                VideoFragment videoFragment3 = activity.videoFragments.get(2);
-                videoFragment3.layoutHalf(activity.rtcEngine, activity.localUid);
+                VideoFragment videoFragment2 = activity.videoFragments.get(2);
+                videoFragment2.layoutHalf(activity.rtcEngine, activity.localUid);
             }
 
         } else if(position == 2) {
-            VideoFragment videoFragment0 = activity.videoFragments.get(1);
-            videoFragment0.layoutHalf(activity.rtcEngine, activity.localUid);
-            VideoFragment videoFragment1 = activity.videoFragments.get(2);
-            videoFragment1.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
+            VideoFragment videoFragment1 = activity.videoFragments.get(1);
+            videoFragment1.layoutHalf(activity.rtcEngine, activity.localUid);
+            VideoFragment videoFragment2 = activity.videoFragments.get(2);
+            videoFragment2.layoutFull(activity.rtcEngine, activity.canvases, activity.localUid);
 
 
         }
