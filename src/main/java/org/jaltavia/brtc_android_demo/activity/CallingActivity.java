@@ -26,13 +26,13 @@ import app.call.ui.handlers.BigUidUpdater;
 import app.call.ui.handlers.CallDialogDismissListener;
 import app.call.ui.handlers.CallExitDialogListener;
 import app.call.ui.handlers.CallJoinRoomCallback;
-import app.call.ui.handlers.FirstVideoUpdateTask;
 import app.call.ui.handlers.LocalNameUpdateTask;
 import app.call.ui.handlers.MicStateUpdater;
 import app.call.ui.handlers.RemoteViewShower;
 import app.call.ui.handlers.RoomFullToast;
 import app.call.ui.handlers.ScreenSlotPreviewTask;
-import app.call.ui.handlers.SecondVideoUpdateTask;
+import app.call.ui.handlers.ScreenSlotVideoTask;
+import app.call.ui.handlers.SmallSlotVideoTask;
 import app.call.ui.handlers.StartLocalPreviewTask;
 import app.call.ui.handlers.TokenResponseCallback;
 import app.call.ui.handlers.UserLeaveTask;
@@ -424,7 +424,7 @@ public class CallingActivity extends AppCompatActivity {
                     // The update task runs only when the slot was still empty, which binds the uid
                     // to it.
                     if (smallVideoSlot.getUid() == 0) {
-                        runOnUiThread(new FirstVideoUpdateTask(this, available, uid));
+                        runOnUiThread(new SmallSlotVideoTask(this, available, uid));
                     }
                 } else if (screenVideoSlot.getUid() == 0 || screenVideoSlot.getUid() == uid) {
                     if (!available) {
@@ -433,7 +433,7 @@ public class CallingActivity extends AppCompatActivity {
                         rtcEngine.startRemoteView(uid, screenVideoSlot.getCanvas());
                     }
                     if (screenVideoSlot.getUid() == 0) {
-                        runOnUiThread(new SecondVideoUpdateTask(this, available, uid));
+                        runOnUiThread(new ScreenSlotVideoTask(this, available, uid));
                     }
                 }
             }

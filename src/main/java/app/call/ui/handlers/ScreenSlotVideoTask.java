@@ -7,13 +7,13 @@ import org.jaltavia.brtc_android_demo.activity.CallingActivity;
 /**
  * Updates the screen slot's user and video state, then swaps it with the big view.
  */
-public final class SecondVideoUpdateTask implements Runnable {
+public final class ScreenSlotVideoTask implements Runnable {
 
     public final CallingActivity.RtcEventHandler eventHandler;
     public final boolean enabled;
     public final int uid;
 
-    public SecondVideoUpdateTask(CallingActivity.RtcEventHandler eventHandler, boolean enabled, int uid) {
+    public ScreenSlotVideoTask(CallingActivity.RtcEventHandler eventHandler, boolean enabled, int uid) {
         this.eventHandler = eventHandler;
         this.enabled = enabled;
         this.uid = uid;

@@ -7,13 +7,13 @@ import org.jaltavia.brtc_android_demo.activity.CallingActivity;
 /**
  * Updates the small slot's user and video state, then swaps it with the big view.
  */
-public final class FirstVideoUpdateTask implements Runnable {
+public final class SmallSlotVideoTask implements Runnable {
 
     public final CallingActivity.RtcEventHandler eventHandler;
     public final boolean enabled;
     public final int uid;
 
-    public FirstVideoUpdateTask(CallingActivity.RtcEventHandler eventHandler, boolean enabled, int uid) {
+    public SmallSlotVideoTask(CallingActivity.RtcEventHandler eventHandler, boolean enabled, int uid) {
         this.eventHandler = eventHandler;
         this.enabled = enabled;
         this.uid = uid;
