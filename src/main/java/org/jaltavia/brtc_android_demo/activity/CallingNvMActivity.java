@@ -64,7 +64,6 @@ import app.call.ui.handlers.JoinRoomCallback;
 import app.call.ui.handlers.KickedOutTask;
 import app.call.ui.handlers.NetworkQosSwitchListener;
 import app.call.ui.handlers.PauseScreenShareTask;
-import app.call.ui.handlers.RemoteVideoEnableTask;
 import app.call.ui.handlers.RestoreScreenShareTask;
 import app.call.ui.handlers.RoomDissolvedTask;
 import app.call.ui.handlers.RoomFullTask;
@@ -76,6 +75,7 @@ import app.call.ui.handlers.StreamCanvasAttacher;
 import app.call.ui.handlers.StreamCanvasRemover;
 import app.call.ui.handlers.TokenResponseHandler;
 import app.call.ui.handlers.TorchSwitchListener;
+import app.call.ui.handlers.VideoItemEnableTask;
 import app.call.ui.handlers.VideoPageChangeListener;
 import app.call.ui.handlers.VideoSwipeTouchListener;
 import app.call.ui.handlers.WhiteboardCloseClickListener;
@@ -651,7 +651,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                         rtcEngine.muteLocalVideoStream(publishVideo);
                     }
                     publishVideo = !publishVideo;
-                    runOnUiThread(new RemoteVideoEnableTask(this, localUid, publishVideo));
+                    runOnUiThread(new VideoItemEnableTask(this, localUid, publishVideo));
                     publishVideoIcon.setImageResource(publishVideo ? R.mipmap.ic_camera_normal : R.mipmap.ic_camera_close);
                     publishVideoText.setText(publishVideo ? R.string.calling_camera_mute : R.string.calling_camera_un_mute);
                     publishVideoText.setTextColor(publishVideo ? getColor(R.color.black) : getColor(R.color.tv_stop_share));
@@ -871,7 +871,7 @@ public class CallingNvMActivity extends AppCompatActivity {
             // The remote stream is muted while the user has no video, so nothing is received for
             // it.
             rtcEngine.muteRemoteVideoStream(userId, !available);
-            runOnUiThread(new RemoteVideoEnableTask(CallingNvMActivity.this, userId, available));
+            runOnUiThread(new VideoItemEnableTask(CallingNvMActivity.this, userId, available));
             rtcEngine.setRemoteVideoStreamType(userId, receiveDualStream ? Constant.BRTCVideoStreamType.BRTCVideoStreamTypeSub : Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
         }
 
@@ -911,7 +911,7 @@ public class CallingNvMActivity extends AppCompatActivity {
             }
             rtcEngine.muteLocalAudioStream(!publishAudio);
             runOnUiThread(new StreamCanvasAttacher(CallingNvMActivity.this, localCanvas, localUid));
-            runOnUiThread(new RemoteVideoEnableTask(CallingNvMActivity.this, localUid, publishVideo));
+            runOnUiThread(new VideoItemEnableTask(CallingNvMActivity.this, localUid, publishVideo));
             runOnUiThread(new AudioEnableTask(CallingNvMActivity.this, localUid, publishAudio));
             // These views are touched directly in the callback; the rest of the UI work is posted
             // with runOnUiThread.

@@ -4,15 +4,15 @@ import app.http.VideoItemView;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 
 /**
- * Applies a video on/off state to a remote user's item.
+ * Applies a video on/off state to a user's item, the local user's included.
  */
-public class RemoteVideoEnableTask implements Runnable {
+public class VideoItemEnableTask implements Runnable {
 
     public final CallingNvMActivity activity;
     public final int uid;
     public final boolean enabled;
 
-    public RemoteVideoEnableTask(CallingNvMActivity activity, int uid, boolean enabled) {
+    public VideoItemEnableTask(CallingNvMActivity activity, int uid, boolean enabled) {
         this.activity = activity;
         this.uid = uid;
         this.enabled = enabled;
