@@ -26,6 +26,6 @@ public final class CaptchaImageUpdater
         // against the new image.
         activity.captchaView.getEditText().requestFocus();
         activity.captchaView.getEditText().setText("");
-        activity.captchaView.getIv_pic().setImageBitmap(picture);
+        activity.captchaView.getPictureView().setImageBitmap(picture);
     }
 }

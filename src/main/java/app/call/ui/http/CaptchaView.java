@@ -18,16 +18,16 @@ public class CaptchaView extends LinearLayout {
 
     public static final int CAPTCHA_LENGTH = 4;
 
-    private final ImageView iv_back;
-    private final ImageView iv_pic;
+    private final ImageView backIcon;
+    private final ImageView pictureView;
     private final EditText editText;
     private LoginHelper.CaptchaInputListener inputCompleteListener;
 
     public CaptchaView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_captcha, this, true);
-        iv_back = findViewById(R.id.iv_back);
-        iv_pic = findViewById(R.id.iv_pic);
+        backIcon = findViewById(R.id.iv_back);
+        pictureView = findViewById(R.id.iv_pic);
         editText = findViewById(R.id.et_captcha);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -47,12 +47,12 @@ public class CaptchaView extends LinearLayout {
         });
     }
 
-    public ImageView getIv_back() {
-        return iv_back;
+    public ImageView getBackIcon() {
+        return backIcon;
     }
 
-    public ImageView getIv_pic() {
-        return iv_pic;
+    public ImageView getPictureView() {
+        return pictureView;
     }
 
     public EditText getEditText() {

@@ -141,8 +141,8 @@ public class LoginActivity extends AppCompatActivity {
             picLayout = findViewById(R.id.ll_pic);
 
             captchaView = new CaptchaView(this);
-            captchaView.getIv_back().setOnClickListener(new CaptchaBackClickListener(this));
-            captchaView.getIv_pic().setOnClickListener(new CaptchaPicClickListener(this));
+            captchaView.getBackIcon().setOnClickListener(new CaptchaBackClickListener(this));
+            captchaView.getPictureView().setOnClickListener(new CaptchaPicClickListener(this));
             captchaView.setInputCompleteListener(new CaptchaChecker(this));
 
             inputListener(phoneInput, passwordInput, verifyButton, loginButton);

@@ -117,13 +117,13 @@ public class LoginTest {
         String firstCode = LoginServer.sentCode(HOST, phone);
 
         login.findViewById(R.id.tv_get_verification).performClick();
-        waitFor("captcha picture", () -> login.captchaView.getIv_pic().getDrawable() != null);
+        waitFor("captcha picture", () -> login.captchaView.getPictureView().getDrawable() != null);
         assertEquals(login.captchaView, ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildAt(0));
         assertFalse(login.findViewById(R.id.et_tel).isEnabled());
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
 
         // tapping the picture fetches a new one
-        ImageView pic = login.captchaView.getIv_pic();
+        ImageView pic = login.captchaView.getPictureView();
         pic.setImageDrawable(null);
         pic.performClick();
         waitFor("new picture", () -> pic.getDrawable() != null);
@@ -172,8 +172,8 @@ public class LoginTest {
         // the captcha's back icon removes it and frees the inputs
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         login.findViewById(R.id.tv_get_verification).performClick();
-        waitFor("captcha picture", () -> login.captchaView.getIv_pic().getDrawable() != null);
-        login.captchaView.getIv_back().performClick();
+        waitFor("captcha picture", () -> login.captchaView.getPictureView().getDrawable() != null);
+        login.captchaView.getBackIcon().performClick();
         assertEquals(0, ((android.view.ViewGroup) login.findViewById(R.id.ll_pic)).getChildCount());
         assertTrue(login.findViewById(R.id.et_tel).isEnabled());
         assertTrue(login.findViewById(R.id.et_pswd).isEnabled());
