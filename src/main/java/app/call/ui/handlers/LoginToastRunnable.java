@@ -8,12 +8,12 @@ import android.widget.Toast;
 public final class LoginToastRunnable
         implements Runnable {
 
-    public final LoginCallbackAdapter loginFlow;
+    public final CaptchaChecker loginFlow;
 
     public final String message;
 
-    public LoginToastRunnable(LoginCallbackAdapter loginPresenter, String string) {
-        this.loginFlow = loginPresenter;
+    public LoginToastRunnable(CaptchaChecker loginFlow, String string) {
+        this.loginFlow = loginFlow;
         this.message = string;
     }
 

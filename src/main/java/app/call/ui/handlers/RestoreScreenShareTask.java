@@ -2,7 +2,6 @@ package app.call.ui.handlers;
 
 import android.widget.Toast;
 
-import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity;
 import org.jaltavia.brtc_android_demo.activity.CallingNvMActivity.RoomEventHandler;
 
 /*
@@ -17,9 +16,7 @@ public final class RestoreScreenShareTask implements Runnable {
     @Override
     public final void run() {
         // 提示屏幕共享已恢复
-        Toast.makeText(owner.activity, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", 1).show();
-        // The tag is read but never used.
-        String tag = CallingNvMActivity.TAG;
+        Toast.makeText(owner.activity, "\u6062\u590d\u5c4f\u5e55\u5171\u4eab", Toast.LENGTH_LONG).show();
     }
 
     // 构造函数，接收房间事件回调作为参数

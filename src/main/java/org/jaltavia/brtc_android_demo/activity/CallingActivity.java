@@ -26,13 +26,13 @@ import app.call.ui.handlers.BigUidUpdater;
 import app.call.ui.handlers.CallDialogDismissListener;
 import app.call.ui.handlers.CallExitDialogListener;
 import app.call.ui.handlers.CallJoinRoomCallback;
-import app.call.ui.handlers.CallingPreviewStarter;
-import app.call.ui.handlers.CountTextUpdateTask;
-import app.call.ui.handlers.FirstVideoUpdateTask;
+import app.call.ui.handlers.LocalNameUpdateTask;
 import app.call.ui.handlers.MicStateUpdater;
 import app.call.ui.handlers.RemoteViewShower;
 import app.call.ui.handlers.RoomFullToast;
-import app.call.ui.handlers.SecondVideoUpdateTask;
+import app.call.ui.handlers.ScreenSlotPreviewTask;
+import app.call.ui.handlers.ScreenSlotVideoTask;
+import app.call.ui.handlers.SmallSlotVideoTask;
 import app.call.ui.handlers.StartLocalPreviewTask;
 import app.call.ui.handlers.TokenResponseCallback;
 import app.call.ui.handlers.UserLeaveTask;
@@ -330,26 +330,26 @@ public class CallingActivity extends AppCompatActivity {
         public final CallingActivity activity = CallingActivity.this;
 
         @Override
-        public void onConnectionChangedToState(int i) {
-            Log.d("Debug", "VideoActivity.onConnectionChangedToState(): [state] " + i);
+        public void onConnectionChangedToState(int state) {
+            Log.d("Debug", "VideoActivity.onConnectionChangedToState(): [state] " + state);
         }
 
         @Override
-        public void onError(int i) {
-            Log.d("Debug", "VideoActivity.onError(): errorCode:" + i);
+        public void onError(int errorCode) {
+            Log.d("Debug", "VideoActivity.onError(): errorCode:" + errorCode);
         }
 
         @Override
-        public void onJoinedRoom(String s, int i, BRTCRoomInfo brtcRoomInfo) {
-            Log.d("Debug", "CallingActivity.onJoinedRoom(): uid\u5df2\u7ecf\u52a0\u5165\u623f\u95f4" + i);
-            localUid = i;
+        public void onJoinedRoom(String roomId, int uid, BRTCRoomInfo brtcRoomInfo) {
+            Log.d("Debug", "CallingActivity.onJoinedRoom(): uid\u5df2\u7ecf\u52a0\u5165\u623f\u95f4" + uid);
+            localUid = uid;
             // The local user counts toward the occupancy; more than two users triggers the
             // room-full toast.
             joinedUserCount++;
             if (joinedUserCount > 2) {
                 runOnUiThread(new RoomFullToast(CallingActivity.this));
             }
-            runOnUiThread(new CountTextUpdateTask(this));
+            runOnUiThread(new LocalNameUpdateTask(this));
             BRTCSendAudioConfig config = new BRTCSendAudioConfig();
             rtcEngine.enableLocalAudio(true);
             // The local audio mute follows the saved publish_audio preference.
@@ -386,20 +386,20 @@ public class CallingActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onUserJoined(String s, int i) {
-            Log.d("Debug", "CallingActivity.onUserJoined(): \u7528\u6237 " + i + " \u52a0\u5165\u623f\u95f4");
+        public void onUserJoined(String roomId, int uid) {
+            Log.d("Debug", "CallingActivity.onUserJoined(): \u7528\u6237 " + uid + " \u52a0\u5165\u623f\u95f4");
             joinedUserCount++;
             if (joinedUserCount > 2) {
                 runOnUiThread(new RoomFullToast(CallingActivity.this));
             }
-            runOnUiThread(new RemoteViewShower(this,i));
+            runOnUiThread(new RemoteViewShower(this,uid));
         }
 
         @Override
-        public void onUserLeave(String s, int i, Constant.BRTCUserOfflineReason brtcUserOfflineReason) {
-            Log.d("Debug", "CallingActivity.onUserLeave(): \u7528\u6237 " + i + " \u79bb\u5f00\u623f\u95f4");
+        public void onUserLeave(String roomId, int uid, Constant.BRTCUserOfflineReason brtcUserOfflineReason) {
+            Log.d("Debug", "CallingActivity.onUserLeave(): \u7528\u6237 " + uid + " \u79bb\u5f00\u623f\u95f4");
             joinedUserCount--;
-            runOnUiThread(new UserLeaveTask(this, i));
+            runOnUiThread(new UserLeaveTask(this, uid));
         }
 
         @Override
@@ -424,7 +424,7 @@ public class CallingActivity extends AppCompatActivity {
                     // The update task runs only when the slot was still empty, which binds the uid
                     // to it.
                     if (smallVideoSlot.getUid() == 0) {
-                        runOnUiThread(new FirstVideoUpdateTask(this, available, uid));
+                        runOnUiThread(new SmallSlotVideoTask(this, available, uid));
                     }
                 } else if (screenVideoSlot.getUid() == 0 || screenVideoSlot.getUid() == uid) {
                     if (!available) {
@@ -433,7 +433,7 @@ public class CallingActivity extends AppCompatActivity {
                         rtcEngine.startRemoteView(uid, screenVideoSlot.getCanvas());
                     }
                     if (screenVideoSlot.getUid() == 0) {
-                        runOnUiThread(new SecondVideoUpdateTask(this, available, uid));
+                        runOnUiThread(new ScreenSlotVideoTask(this, available, uid));
                     }
                 }
             }
@@ -510,7 +510,7 @@ public class CallingActivity extends AppCompatActivity {
         } else if (smallVideoSlot.getUid() == localUid) {
             runOnUiThread(new StartLocalPreviewTask(this));
         } else {
-            runOnUiThread(new CallingPreviewStarter(this));
+            runOnUiThread(new ScreenSlotPreviewTask(this));
         }
         rtcEngine.muteLocalVideoStream(false);
         // Marks the camera as started, so later toggles only mute and unmute.

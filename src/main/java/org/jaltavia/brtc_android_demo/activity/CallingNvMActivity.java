@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -55,29 +56,29 @@ import app.call.ui.handlers.AudioCaptureVolumeListener;
 import app.call.ui.handlers.AudioEnableTask;
 import app.call.ui.handlers.AudioPlayoutVolumeListener;
 import app.call.ui.handlers.BackPressRunnable;
-import app.call.ui.handlers.CallActionClickListener;
 import app.call.ui.handlers.DismissButtonListener;
 import app.call.ui.handlers.DismissDialogListener;
 import app.call.ui.handlers.ExitDialogConfirmListener;
+import app.call.ui.handlers.FloatingDismissClickListener;
 import app.call.ui.handlers.JoinRoomCallback;
 import app.call.ui.handlers.KickedOutTask;
 import app.call.ui.handlers.NetworkQosSwitchListener;
 import app.call.ui.handlers.PauseScreenShareTask;
-import app.call.ui.handlers.RemoteVideoEnableTask;
 import app.call.ui.handlers.RestoreScreenShareTask;
 import app.call.ui.handlers.RoomDissolvedTask;
 import app.call.ui.handlers.RoomFullTask;
 import app.call.ui.handlers.ScreenShareStarter;
-import app.call.ui.handlers.SetLocalBitmapTask;
+import app.call.ui.handlers.SnapshotShowTask;
 import app.call.ui.handlers.StatisticsTask;
 import app.call.ui.handlers.StopScreenShareTask;
 import app.call.ui.handlers.StreamCanvasAttacher;
 import app.call.ui.handlers.StreamCanvasRemover;
 import app.call.ui.handlers.TokenResponseHandler;
 import app.call.ui.handlers.TorchSwitchListener;
-import app.call.ui.handlers.UiActionClickListener;
+import app.call.ui.handlers.VideoItemEnableTask;
 import app.call.ui.handlers.VideoPageChangeListener;
 import app.call.ui.handlers.VideoSwipeTouchListener;
+import app.call.ui.handlers.WhiteboardCloseClickListener;
 import app.http.AppConfig;
 import app.http.CanvasPagerAdapter;
 import app.http.HttpRequest;
@@ -223,7 +224,7 @@ public class CallingNvMActivity extends AppCompatActivity {
     public boolean debugSentBytes = false;
     public boolean receiveDualStream = false;
 
-    public boolean overlayPermissionNeeded = false;
+    public boolean screenSharing = false;
     public boolean wiredHeadsetOn = false;
 
     @Override
@@ -256,9 +257,9 @@ public class CallingNvMActivity extends AppCompatActivity {
         wiredHeadsetOn = audioManager.isWiredHeadsetOn();
         loudspeakerOn = !wiredHeadsetOn;
         handler = new Handler();
-        topPanel = (ViewGroup) findViewById(R.id.ll_panel_up);
-        bottomPanel = (ViewGroup) findViewById(R.id.ll_panel_down);
-        videoPager = (ViewPager) findViewById(R.id.video_page);
+        topPanel = findViewById(R.id.ll_panel_up);
+        bottomPanel = findViewById(R.id.ll_panel_down);
+        videoPager = findViewById(R.id.video_page);
         videoFragments = new ArrayList<>();
         // Three pages are created, but the adapter starts with only the first one.
         for (int i = 0; i < 3; i++) {
@@ -273,21 +274,21 @@ public class CallingNvMActivity extends AppCompatActivity {
         videoPager.setOffscreenPageLimit(2);
 
         pointViews = new ImageView[3];
-        pointViews[0] = (ImageView) findViewById(R.id.point1);
-        pointViews[1] = (ImageView) findViewById(R.id.point2);
-        pointViews[2] = (ImageView) findViewById(R.id.point3);
-        publishAudioIcon = (ImageView) findViewById(R.id.iv_publish_audio);
-        publishVideoIcon = (ImageView) findViewById(R.id.iv_publish_video);
-        loudspeakerIcon = (ImageView) findViewById(R.id.iv_loudspeaker);
-        publishAudioText = (TextView) findViewById(R.id.tv_publish_audio);
-        publishVideoText = (TextView) findViewById(R.id.tv_publish_video);
-        roomIdText = (TextView) findViewById(R.id.tv_room_id);
+        pointViews[0] = findViewById(R.id.point1);
+        pointViews[1] = findViewById(R.id.point2);
+        pointViews[2] = findViewById(R.id.point3);
+        publishAudioIcon = findViewById(R.id.iv_publish_audio);
+        publishVideoIcon = findViewById(R.id.iv_publish_video);
+        loudspeakerIcon = findViewById(R.id.iv_loudspeaker);
+        publishAudioText = findViewById(R.id.tv_publish_audio);
+        publishVideoText = findViewById(R.id.tv_publish_video);
+        roomIdText = findViewById(R.id.tv_room_id);
 
         smoothSwitch = findViewById(R.id.smooth_enable);
         flashlightSwitch = findViewById(R.id.flashlight_enable);
         screenShowIcon = findViewById(R.id.iv_screen_show);
-        zoomInput = (EditText) findViewById(R.id.et_zoom_input);
-        screenShotName = (EditText) findViewById(R.id.screen_shot_name);
+        zoomInput = findViewById(R.id.et_zoom_input);
+        screenShotName = findViewById(R.id.screen_shot_name);
         speakerVolumeSeekBar = findViewById(R.id.set_speaker_volume);
         micVolumeSeekBar = findViewById(R.id.set_mic_volume);
         speakerVolumeText = findViewById(R.id.speaker_volume);
@@ -298,12 +299,12 @@ public class CallingNvMActivity extends AppCompatActivity {
 
         loadingContainer = findViewById(R.id.loading_container);
         loadingSeekBar = findViewById(R.id.loading_seek_bar);
-        loadingTipText = (TextView) findViewById(R.id.tv_loading_tip);
+        loadingTipText = findViewById(R.id.tv_loading_tip);
         loadingSeekBar.setMax(100);
 
         floatingView = new FloatingView(getApplicationContext(), R.layout.view_floating_default);
         //设置关闭悬浮窗的点击事件
-        floatingView.findViewById(R.id.iv_dismiss).setOnClickListener(new UiActionClickListener(this));
+        floatingView.findViewById(R.id.iv_dismiss).setOnClickListener(new FloatingDismissClickListener(this));
 
         loudspeakerIcon.setImageResource(loudspeakerOn ? R.mipmap.ic_loudspeaker_normal : R.mipmap.ic_ear_normal);
         speakerVolumeSeekBar.setOnSeekBarChangeListener(new AudioPlayoutVolumeListener(this));
@@ -312,7 +313,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         flashlightSwitch.setOnCheckedChangeListener(new TorchSwitchListener(this));
 
         loadingView = View.inflate(this, R.layout.dialog_loading, null);
-        loadingImage = (ImageView) loadingView.findViewById(R.id.img_loading);
+        loadingImage = loadingView.findViewById(R.id.img_loading);
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
         loadingAnimation.setInterpolator(new LinearInterpolator()); // 插值器，表示匀速运动
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -322,7 +323,7 @@ public class CallingNvMActivity extends AppCompatActivity {
         // restarts the delay.
         handler.postDelayed(this.hidePanelRunnable, 2000);
 
-        documentContainer = (FrameLayout) findViewById(R.id.document_fragment_container);
+        documentContainer = findViewById(R.id.document_fragment_container);
 
         // An icon showing the loudspeaker on but the music stream at zero would mislead, so the
         // muted loudspeaker icon is shown instead.
@@ -505,10 +506,10 @@ public class CallingNvMActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Only when overlayPermissionNeeded is set; without overlay permission the user is sent to
-        // grant it and onActivityResult (request 1234) retries.
-        if (overlayPermissionNeeded) {
-            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+        // Only while the screen is shared; without overlay permission the user is sent to grant it
+        // and onActivityResult (request 1234) retries.
+        if (screenSharing) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 1234);
             } else {
@@ -529,8 +530,8 @@ public class CallingNvMActivity extends AppCompatActivity {
                 int sdkInt = Build.VERSION.SDK_INT;
                 // Overlay window type by API level: 26 and up requires TYPE_APPLICATION_OVERLAY,
                 // 25 uses TYPE_PHONE, 24 and below TYPE_TOAST.
-                int type = sdkInt >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        : sdkInt > 24 ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
+                int type = sdkInt >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : sdkInt > Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(type);
                 view.windowParams = params;
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -550,7 +551,7 @@ public class CallingNvMActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT > 24 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
                 Toast.makeText(this.getApplicationContext(), "请在设置-权限设置里打开悬浮窗权限", Toast.LENGTH_SHORT).show();
             } else {
                 showFloatingWindow();
@@ -598,7 +599,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                 Button button2 = clearAllTip.getContentView().findViewById(R.id.btn_delete);
                 TextView tipText = clearAllTip.getContentView().findViewById(R.id.tv_tip_text);
                 button2.setText("关闭白板");
-                button2.setOnClickListener(new CallActionClickListener(this));
+                button2.setOnClickListener(new WhiteboardCloseClickListener(this));
                 tipText.setText("确认关闭白板吗？");
                 button0.setOnClickListener(new DismissButtonListener(this));
             }
@@ -650,7 +651,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                         rtcEngine.muteLocalVideoStream(publishVideo);
                     }
                     publishVideo = !publishVideo;
-                    runOnUiThread(new RemoteVideoEnableTask(this, localUid, publishVideo));
+                    runOnUiThread(new VideoItemEnableTask(this, localUid, publishVideo));
                     publishVideoIcon.setImageResource(publishVideo ? R.mipmap.ic_camera_normal : R.mipmap.ic_camera_close);
                     publishVideoText.setText(publishVideo ? R.string.calling_camera_mute : R.string.calling_camera_un_mute);
                     publishVideoText.setTextColor(publishVideo ? getColor(R.color.black) : getColor(R.color.tv_stop_share));
@@ -684,7 +685,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                             snapshot = bitmap;
                             // The listener may be called off the UI thread, so the bitmap is
                             // stored and handed to the UI through handler.
-                            handler.post(new SetLocalBitmapTask(CallingNvMActivity.this));
+                            handler.post(new SnapshotShowTask(CallingNvMActivity.this));
                         }
                     });
                 }
@@ -805,14 +806,14 @@ public class CallingNvMActivity extends AppCompatActivity {
             Log.d(TAG, "VideoActivity.onError(): errorCode:" + errorCode);
             BJFileLog.d(CallingNvMActivity.class, "brtc onError errorCode=" + errorCode);
 
-            CallingNvMActivity.this.runOnUiThread(new ShareBackHandler(errorCode));
+            CallingNvMActivity.this.runOnUiThread(new ErrorNoticeTask(errorCode));
         }
 
-        public class ShareBackHandler implements Runnable {
+        public class ErrorNoticeTask implements Runnable {
             public final RoomEventHandler roomEventHandler = RoomEventHandler.this;
             public final int errorCode;
 
-            public ShareBackHandler(int errorCode) {
+            public ErrorNoticeTask(int errorCode) {
                 this.errorCode = errorCode;
             }
 
@@ -820,22 +821,22 @@ public class CallingNvMActivity extends AppCompatActivity {
             public void run() {
                 String msg;
                 switch (errorCode) {
-                    case 3002:
+                    case Constant.ErrorCode.BRTC_ERROR_INVALID_USER_TOKEN:
                         msg = "无效的用户 Token";
                         break;
-                    case 3001:
+                    case Constant.ErrorCode.BRTC_ERROR_INVALID_APPID:
                         msg = "无效的 APP ID";
                         break;
-                    case 3003:
+                    case Constant.ErrorCode.BRTC_ERROR_INVALID_USER:
                         msg = "无效的用户数据";
                         break;
-                    case 4000:
+                    case Constant.ErrorCode.BRTC_ERROR_JOIN_ROOM_FAILED:
                         msg = "加入房间失败";
                         break;
-                    case 5001:
+                    case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION:
                         msg = "没有视频推流权限";
                         break;
-                    case 5002:
+                    case Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION:
                         msg = "没有音频推流权限";
                         break;
                     case -3000:
@@ -848,11 +849,11 @@ public class CallingNvMActivity extends AppCompatActivity {
                 Toast.makeText(CallingNvMActivity.this, msg, Toast.LENGTH_SHORT).show();
                 // Codes 5001 and 5002 (no publish permission) and -1 only show a toast; any
                 // other error counts as a failed join and Back is triggered after 2 seconds.
-                if (errorCode != -1 &&
-                        errorCode != 5001 &&
-                        errorCode != 5002) {
+                if (errorCode != Constant.ErrorCode.BRTC_ERROR_UNKNOWN &&
+                        errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_VIDEO_PERMISSION &&
+                        errorCode != Constant.ErrorCode.BRTC_ERROR_PURVIEW_NO_AUDIO_PERMISSION) {
                     loadingTipText.setText("进入房间失败：" + msg);
-                    loadingTipText.setTextColor(0xffff0000);
+                    loadingTipText.setTextColor(Color.RED);
                     handler.postDelayed(new BackPressRunnable(this), 2000);
                 }
 
@@ -870,7 +871,7 @@ public class CallingNvMActivity extends AppCompatActivity {
             // The remote stream is muted while the user has no video, so nothing is received for
             // it.
             rtcEngine.muteRemoteVideoStream(userId, !available);
-            runOnUiThread(new RemoteVideoEnableTask(CallingNvMActivity.this, userId, available));
+            runOnUiThread(new VideoItemEnableTask(CallingNvMActivity.this, userId, available));
             rtcEngine.setRemoteVideoStreamType(userId, receiveDualStream ? Constant.BRTCVideoStreamType.BRTCVideoStreamTypeSub : Constant.BRTCVideoStreamType.BRTCVideoStreamTypeBig);
         }
 
@@ -910,7 +911,7 @@ public class CallingNvMActivity extends AppCompatActivity {
             }
             rtcEngine.muteLocalAudioStream(!publishAudio);
             runOnUiThread(new StreamCanvasAttacher(CallingNvMActivity.this, localCanvas, localUid));
-            runOnUiThread(new RemoteVideoEnableTask(CallingNvMActivity.this, localUid, publishVideo));
+            runOnUiThread(new VideoItemEnableTask(CallingNvMActivity.this, localUid, publishVideo));
             runOnUiThread(new AudioEnableTask(CallingNvMActivity.this, localUid, publishAudio));
             // These views are touched directly in the callback; the rest of the UI work is posted
             // with runOnUiThread.
@@ -1015,9 +1016,9 @@ public class CallingNvMActivity extends AppCompatActivity {
                         // States 0, 3 and 4 show the reconnecting dialog once; if the activity is
                         // still alive after 10 seconds, the dialog is closed with a failure toast
                         // and Back is triggered. State 2 hides the dialog and drops that timeout.
-                        case 0:
-                        case 3:
-                        case 4:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_DISCONNECTED:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_RECONNECTING:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_FAILED:
                             if (!loadingDialog.isShowing()) {
                                 loadingDialog.show();
                                 loadingImage.startAnimation(loadingAnimation);
@@ -1038,7 +1039,7 @@ public class CallingNvMActivity extends AppCompatActivity {
                                 }, 10000);
                             }
                             break;
-                        case 2:
+                        case Constant.BRTCConnectionStateType.BRTC_CONNECTION_STATE_CONNECTED:
                             if (loadingDialog.isShowing()) {
                                 mainHandler.removeCallbacks(reconnectTimeout);
                                 loadingImage.clearAnimation();

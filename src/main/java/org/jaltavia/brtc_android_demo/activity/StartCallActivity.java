@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.call.ui.handlers.CheckedFlagListener;
-import app.call.ui.handlers.CodecRadioListener;
+import app.call.ui.handlers.SdkModeRadioListener;
 import app.call.ui.handlers.SmoothRadioListener;
+import app.call.ui.handlers.TokenModeCheckListener;
 import app.http.AppConfig;
 
 import common.ui.input.InputUtils;
@@ -53,15 +53,15 @@ public class StartCallActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_start_call);
 
-        roomIdEdit = (EditText) findViewById(R.id.et_roomid);
-        userIdEdit = (EditText) findViewById(R.id.et_userid);
-        appIdEdit = (EditText) findViewById(R.id.et_appid);
+        roomIdEdit = findViewById(R.id.et_roomid);
+        userIdEdit = findViewById(R.id.et_userid);
+        appIdEdit = findViewById(R.id.et_appid);
 
-        testModeLayout = (LinearLayout) findViewById(R.id.ll_test_mode);
-        radioGroup = (RadioGroup) findViewById(R.id.radio);
-        tokenCheckBox = (CheckBox) findViewById(R.id.cb_token);
-        noNetRadioGroup = (RadioGroup) findViewById(R.id.no_net_select);
-        smoothRadio = (RadioButton) findViewById(R.id.rb_smooth);
+        testModeLayout = findViewById(R.id.ll_test_mode);
+        radioGroup = findViewById(R.id.radio);
+        tokenCheckBox = findViewById(R.id.cb_token);
+        noNetRadioGroup = findViewById(R.id.no_net_select);
+        smoothRadio = findViewById(R.id.rb_smooth);
         smoothRadio.setChecked(false);
 
         View roomIdClear = findViewById(R.id.iv_delete_roomid);
@@ -72,14 +72,14 @@ public class StartCallActivity extends AppCompatActivity {
         InputUtils.bindJoinButton(roomIdEdit, userIdEdit, callButton, getApplicationContext()); // 绑定拨打状态
 
         // 读取本地缓存获取的模式
-        SharedPreferences prefs = getSharedPreferences("brtc_config", 0);
+        SharedPreferences prefs = getSharedPreferences("brtc_config", MODE_PRIVATE);
         String localMode = prefs.getString("appMode", "test");
         // Test controls show and get listeners only when both the bundled config and the stored
         // "appMode" say "test"; otherwise the flags keep their field defaults.
         if ((AppConfig.getString(this, "appMode").equals("test")) && (localMode.equals("test"))) {
             testModeLayout.setVisibility(View.VISIBLE);
-            tokenCheckBox.setOnCheckedChangeListener(new CheckedFlagListener(this));
-            radioGroup.setOnCheckedChangeListener(new CodecRadioListener(this));
+            tokenCheckBox.setOnCheckedChangeListener(new TokenModeCheckListener(this));
+            radioGroup.setOnCheckedChangeListener(new SdkModeRadioListener(this));
             noNetRadioGroup.setOnCheckedChangeListener((new SmoothRadioListener(this)));
         }
     }
@@ -92,7 +92,7 @@ public class StartCallActivity extends AppCompatActivity {
             case R.id.btn_start_call:
                 String roomId = roomIdEdit.getText().toString();
                 String userId = userIdEdit.getText().toString();
-                String appSessionId = appIdEdit.getText().toString();
+                String appId = appIdEdit.getText().toString();
                 // Non-numeric or overlong user ids count as 0, so they get the "at least 1" message.
                 int parsedId;
                 try {
@@ -117,13 +117,12 @@ public class StartCallActivity extends AppCompatActivity {
                     // as username.
                     userIdEdit.setText(Integer.parseInt(userId) + "");
                     int username = Integer.parseInt(userId);
-                    int value = AppConfig.version;
                     Intent intent = new Intent(StartCallActivity.this, CallingNvMActivity.class);
                     intent.putExtra("roomId", roomId);
                     // username is sent as an int while roomId and appID stay strings.
                     intent.putExtra("username", username);
                     intent.putExtra("is_create", true);
-                    intent.putExtra("appID", appSessionId);
+                    intent.putExtra("appID", appId);
                     intent.putExtra("testSdkMode", testSdkMode);
                     intent.putExtra("testTokenMode", testTokenMode);
                     intent.putExtra("testVideo", testVideo);

@@ -1,17 +1,17 @@
 package app.call.ui.handlers;
 
-import app.call.ui.http.LoginHelper.LoginListener;
+import app.call.ui.http.LoginHelper.CaptchaInputListener;
 
 import com.google.gson.JsonObject;
 
 import org.jaltavia.brtc_android_demo.activity.LoginActivity;
 
 /*
-内容：用户登录回调适配器
-说明：图形验证码输入完成后，把手机号和验证码发给服务器校验，结果交给LoginCodeHandler
+内容：图形验证码校验
+说明：图形验证码输入完成后，把手机号和验证码发给服务器校验，结果交给CaptchaCheckHandler
 
  */
-public class LoginCallbackAdapter implements LoginListener {
+public class CaptchaChecker implements CaptchaInputListener {
 
 
     /**
@@ -20,7 +20,7 @@ public class LoginCallbackAdapter implements LoginListener {
     public final LoginActivity activity;
 
     // 构造函数，传入Activity对象
-    public LoginCallbackAdapter(LoginActivity activity) {
+    public CaptchaChecker(LoginActivity activity) {
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ public class LoginCallbackAdapter implements LoginListener {
         JsonObject captchaObject = new JsonObject();
         captchaObject.addProperty("phone", activity.phone);
         captchaObject.addProperty("captcha", captcha);
-        activity.postRequest(captchaObject, "/api/auth/service/captcha/check", new LoginCodeHandler(this));
+        activity.postRequest(captchaObject, "/api/auth/service/captcha/check", new CaptchaCheckHandler(this));
     }
 
 }

@@ -4,13 +4,13 @@ package app.call.ui.handlers;
  * Runnable run after a successful login check; it resets the login inputs with the flag set to
  * true.
  */
-public final class LoginDialogShower
+public final class CaptchaPassedTask
         implements Runnable {
 
-    public final LoginCallbackAdapter loginFlow;
+    public final CaptchaChecker loginFlow;
 
-    public LoginDialogShower(LoginCallbackAdapter loginPresenter) {
-        this.loginFlow = loginPresenter;
+    public CaptchaPassedTask(CaptchaChecker loginFlow) {
+        this.loginFlow = loginFlow;
     }
 
     @Override
