@@ -10,9 +10,9 @@ public interface IBRTMRoomListener {
 
     void onLeaveRoom();
 
-    void onMessageReceived(String fromUserNumber, Object message, String cmd);
+    void onMessageReceived(String key, Object value, String fromUserNumber);
 
-    void onBroadcastMessageReceived(String fromUserId, Object message);
+    void onBroadcastMessageReceived(String key, Object value);
 
     void onError(BRTMError error);
 }

@@ -21,12 +21,12 @@ public class BRTMSimpleRoomListener implements IBRTMRoomListener {
     }
 
     @Override
-    public void onMessageReceived(String fromUserNumber, Object message, String cmd) {
+    public void onMessageReceived(String key, Object value, String fromUserNumber) {
 
     }
 
     @Override
-    public void onBroadcastMessageReceived(String fromUserId, Object message) {
+    public void onBroadcastMessageReceived(String key, Object value) {
 
     }
 
