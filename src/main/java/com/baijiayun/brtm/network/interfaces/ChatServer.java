@@ -7,11 +7,11 @@ import com.baijiayun.brtm.models.imodels.IUserModel;
 import java.util.HashMap;
 
 /**
- * Sends chat messages either as plain text with extra headers or as a prepared message model.
+ * Sends chat messages either as plain text with optional hidden fields or as a prepared message model.
  */
 public interface ChatServer {
 
-    void sendMessage(String sig, BRTMUserModel user1, IUserModel user2, String message, HashMap<String, String> header);
+    void sendMessage(String content, BRTMUserModel from, IUserModel to, String channel, HashMap<String, String> hidden);
 
-    void sendMessage(String sig, BRTMMessageDataModel message, BRTMUserModel user1, IUserModel user2, String content);
+    void sendMessage(String content, BRTMMessageDataModel messageModel, BRTMUserModel from, IUserModel to, String channel);
 }
