@@ -12,9 +12,6 @@ import com.baijiayun.brtm.models.response.BRTMResRoomDocDelModel;
  */
 public interface IBRTMDocumentListener {
 
-    /**
-     * The parameter is named docId here, but the default implementation names it listId.
-     */
     void onDocumentListChanged(String docId);
 
     void onDocumentTypeChanged(String docType);
@@ -23,10 +20,7 @@ public interface IBRTMDocumentListener {
 
     void onAllDocumentsReceived(BRTMResRoomDocAllModel listModel);
 
-    /**
-     * The parameter is named docRemoveModel, though it carries the added document.
-     */
-    void onDocumentAdded(BRTMResRoomDocAddModel docRemoveModel);
+    void onDocumentAdded(BRTMResRoomDocAddModel docAddModel);
 
     void onDocumentDeleted(BRTMResRoomDocDelModel docRemoveModel);
 

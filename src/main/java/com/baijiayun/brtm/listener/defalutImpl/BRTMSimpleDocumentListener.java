@@ -12,7 +12,7 @@ import com.baijiayun.brtm.models.response.BRTMResRoomDocDelModel;
  */
 public class BRTMSimpleDocumentListener implements IBRTMDocumentListener {
     @Override
-    public void onDocumentListChanged(String listId) {
+    public void onDocumentListChanged(String docId) {
 
     }
 
@@ -32,7 +32,7 @@ public class BRTMSimpleDocumentListener implements IBRTMDocumentListener {
     }
 
     @Override
-    public void onDocumentAdded(BRTMResRoomDocAddModel docRemoveModel) {
+    public void onDocumentAdded(BRTMResRoomDocAddModel docAddModel) {
 
     }
 
