@@ -47,7 +47,7 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
     private Observable<BRTMResChatLoginModel> observableOfLogin;
 
     private String loginClassId;
-    private String loginParentId;
+    private String loginPartnerId;
     private BRTMUserModel loginUserModel;
 
     /**
@@ -57,7 +57,7 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
     public void login(String classId, BRTMUserModel userModel, String partnerId) {
         loginClassId = classId;
         loginUserModel = userModel;
-        loginParentId = partnerId;
+        loginPartnerId = partnerId;
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_CHAT_SERVER_LOGIN_REQ);

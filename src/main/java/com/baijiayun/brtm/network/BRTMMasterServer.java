@@ -33,7 +33,7 @@ public class BRTMMasterServer extends BRTMWSServer {
         setAddress(url);
     }
 
-    public void login(String roomId, String parentRoomId, String userNumber, BRTMConstants.BRTMUserRole userType, int classType, int linkCapability, int udpForeignProxy, int tcpForeignProxy, int audioCodec, int multiMode, Map<Object, Object> msConfig, String partnerId) {
+    public void login(String roomId, String parentRoomId, String userNumber, BRTMConstants.BRTMUserRole userType, int classType, int linkCapability, int udpForeignProxy, int tcpForeignProxy, int audioCodec, int webRTCType, Map<Object, Object> msConfig, String partnerId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty(LP_WS_KEY_MESSAGE_TYPE, LP_MASTER_SERVER_INFO_REQ);
         jsonObject.addProperty("class_id", roomId);
@@ -45,7 +45,7 @@ public class BRTMMasterServer extends BRTMWSServer {
         jsonObject.addProperty("udp_foreign_proxy", udpForeignProxy);
         jsonObject.addProperty("tcp_foreign_proxy", tcpForeignProxy);
         jsonObject.addProperty("audio_codec", audioCodec);
-        jsonObject.addProperty("webrtc_type", multiMode);
+        jsonObject.addProperty("webrtc_type", webRTCType);
         jsonObject.addProperty("partner_id", partnerId);
 
         // parent_class_id is sent only when parentRoomId is not empty, and ms_config only when

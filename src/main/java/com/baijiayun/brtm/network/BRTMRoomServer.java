@@ -462,11 +462,11 @@ public class BRTMRoomServer extends BRTMWSServer {
         return documentEnable;
     }
 
-    public void login(String className, BRTMUserModel user, String sign, String partnerId, boolean checkUnique) {
+    public void login(String className, BRTMUserModel user, String token, String partnerId, boolean checkUnique) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_LOGIN_REQ);
         jsonObject.addProperty("speak_state", 1);
-        jsonObject.addProperty("token", sign);
+        jsonObject.addProperty("token", token);
         jsonObject.addProperty("class_name", className);
         jsonObject.addProperty("check_unique", checkUnique ? 1 : 0);
         jsonObject.addProperty("partner_id", partnerId);
@@ -727,7 +727,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         sendRequest(jsonObject);
     }
 
-    public BRTMError sendBRTMCommand(String commandType, JsonPrimitive data, String from, String to) {
+    public BRTMError sendBRTMCommand(String customKey, JsonPrimitive customValue, String from, String to) {
         if (interceptBroadcastSend()) {
             return BRTMError.getNewError(3003, "发送频率过高");
         } else {
@@ -736,7 +736,7 @@ public class BRTMRoomServer extends BRTMWSServer {
             BRTMRxUtils.dispose(disposableOfUserSearch);
 
             disposableOfUserSearch = getObservableOfUserSearch()
-                    .subscribe(new CustomCommandSender(this, commandType, data, from));
+                    .subscribe(new CustomCommandSender(this, customKey, customValue, from));
             // 先查询接收方用户，查询结果返回后再发送指令
             requestUserSearch(to, "number");
 
