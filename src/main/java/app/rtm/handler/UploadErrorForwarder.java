@@ -18,6 +18,6 @@ public final class UploadErrorForwarder implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        callback.onFailure(BRTMError.getNewError(-1, throwable));
+        callback.onFailure(BRTMError.getNewError(BRTMError.CODE_ERROR_UNKNOWN, throwable));
     }
 }

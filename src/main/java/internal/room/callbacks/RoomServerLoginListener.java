@@ -28,7 +28,7 @@ public final class RoomServerLoginListener implements Consumer {
         BRTMResRoomLoginModel model = (BRTMResRoomLoginModel) obj;
         if (model.code != 0) {
             // Error 1002 carries the server code in its message, for example "code=5, ...".
-            BRTMError newError = BRTMError.getNewError(1002,
+            BRTMError newError = BRTMError.getNewError(BRTMError.CODE_ERROR_ROOM_SERVER_FAILED,
                     StringBuilders.create("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
             this.task.setError(newError);
             // The error is both recorded on the task and reported to the context's error listener.

@@ -519,7 +519,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         // reconnect in a row triggers it. The count is still incremented afterwards; a successful
         // connection resets it.
         if (reConnectCount >= MAX_RECONNECT_COUNT) {
-            publishSubjectOfFailure.onNext(new BRTMError(1004, "room server 连接超时"));
+            publishSubjectOfFailure.onNext(new BRTMError(BRTMError.CODE_ERROR_ROOM_SERVER_CONNECTION_TIME_OUT, "room server 连接超时"));
 
             // disconnect completes the failure subject, so this error is the last item any failure
             // subscriber receives.
@@ -729,7 +729,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendBRTMCommand(String customKey, JsonPrimitive customValue, String from, String to) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             // Only the most recent command's search subscription is kept. Starting a new command
             // drops the listener of an earlier one whose search has not returned yet.
@@ -746,7 +746,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendBroadcast(String key, JsonElement value, boolean cache) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("message_type", LP_ROOM_SERVER_BROADCAST_SEND);
@@ -762,7 +762,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendCommand(String commandType, JsonObject data, String from, String to) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
@@ -779,7 +779,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendCustomBroadcast(String key, JsonElement value, boolean cache) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("message_type", LP_ROOM_SERVER_CUSTOM_CAST_SEND);
