@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Handles a successful master-server login, the second of three connection steps.
  */
-public final class MasterServerLoginListener implements Consumer {
+public final class MasterServerLoginListener implements Consumer<BRTMLoginModel> {
     public final BRTMSDKContextImpl.TaskItemMasterServer task;
 
     public MasterServerLoginListener(BRTMSDKContextImpl.TaskItemMasterServer task) {
@@ -17,8 +17,7 @@ public final class MasterServerLoginListener implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        BRTMLoginModel model = (BRTMLoginModel) obj;
+    public final void accept(BRTMLoginModel model) {
         BRTMLogger.d("masterServer 2/3");
         // The model is handed to the context first, then the user id and WebRTC info are copied,
         // and only then is the task completed.

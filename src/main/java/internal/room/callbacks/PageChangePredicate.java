@@ -8,7 +8,7 @@ import io.reactivex.functions.Predicate;
 /**
  * Filter for room page-change events, holding the document whose current page index is compared.
  */
-public final class PageChangePredicate implements Predicate {
+public final class PageChangePredicate implements Predicate<BRTMResRoomPageChangeModel> {
     public final BRTMDocument document;
 
     public PageChangePredicate(BRTMDocument document) {
@@ -17,10 +17,7 @@ public final class PageChangePredicate implements Predicate {
 
     // Lets through only page changes that differ from the document's current page.
     @Override
-    public final boolean test(Object obj) {
-        // The cast throws ClassCastException if anything other than a page-change model is passed
-        // in.
-        BRTMResRoomPageChangeModel model = (BRTMResRoomPageChangeModel) obj;
+    public final boolean test(BRTMResRoomPageChangeModel model) {
         return model.page != this.document.getCurrentPageIndex();
     }
 }

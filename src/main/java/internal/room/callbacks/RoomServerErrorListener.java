@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Handles room-server errors by failing the task and also notifying the context's error listener.
  */
-public final class RoomServerErrorListener implements Consumer {
+public final class RoomServerErrorListener implements Consumer<BRTMError> {
     public final BRTMSDKContextImpl.TaskItemRoomServer task;
 
     public RoomServerErrorListener(BRTMSDKContextImpl.TaskItemRoomServer task) {
@@ -16,8 +16,7 @@ public final class RoomServerErrorListener implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        BRTMError error = (BRTMError) obj;
+    public final void accept(BRTMError error) {
         this.task.setError(error);
         this.task.getSdkContext().getRoomListener().onError(error);
     }

@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer;
  * Handles the room-server login reply, the last of three steps; any nonzero code is treated as
  * failure.
  */
-public final class RoomServerLoginListener implements Consumer {
+public final class RoomServerLoginListener implements Consumer<BRTMResRoomLoginModel> {
     public final BRTMRoomServer roomServer;
     public final BRTMSDKContextImpl.TaskItemRoomServer task;
 
@@ -24,8 +24,7 @@ public final class RoomServerLoginListener implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        BRTMResRoomLoginModel model = (BRTMResRoomLoginModel) obj;
+    public final void accept(BRTMResRoomLoginModel model) {
         if (model.code != 0) {
             // Error 1002 carries the server code in its message, for example "code=5, ...".
             BRTMError newError = BRTMError.getNewError(BRTMError.CODE_ERROR_ROOM_SERVER_FAILED,
