@@ -6,18 +6,18 @@ import rxnet.http.HttpException;
 import io.reactivex.functions.Consumer;
 
 /**
- * Forwards a stream error to the emitter as an error with code -1 and the throwable's message.
+ * Forwards a stream error to the callback as an error with code -1 and the throwable's message.
  */
 public final class RxErrorHandler implements Consumer<Throwable> {
 
-    public final HttpCallback emitter;
+    public final HttpCallback callback;
 
-    public RxErrorHandler(HttpCallback emitter) {
-        this.emitter = emitter;
+    public RxErrorHandler(HttpCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void accept(Throwable throwable) {
-        emitter.onFailure(new HttpException(-1, throwable.getMessage()));
+        callback.onFailure(new HttpException(-1, throwable.getMessage()));
     }
 }

@@ -30,7 +30,7 @@ import app.rtm.handler.DocAbilitiesChangeHandler;
 import app.rtm.handler.DocErrorForwarder;
 import app.rtm.handler.TranslateErrorForwarder;
 import app.rtm.handler.TranslateProgressCallback;
-import app.rtm.handler.UploadErrorForwarder;
+import app.rtm.handler.RemarkErrorForwarder;
 import app.rtm.handler.DocUploadHandler;
 import app.rtm.handler.RxErrorHandler;
 
@@ -637,7 +637,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     public void requestDocumentRemark(String docId, IBRTMResponseCallback<BRTMRemarkInfoModel> callback) {
         compositeDisposable
                 .add(getLPSDKContext().getBrtmWebServer().requestDocumentRemark(docId, getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken())
-                        .subscribe(callback::onResponse, new UploadErrorForwarder(callback)));
+                        .subscribe(callback::onResponse, new RemarkErrorForwarder(callback)));
     }
 
     @Override

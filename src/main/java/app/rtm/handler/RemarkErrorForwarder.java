@@ -6,18 +6,18 @@ import com.baijiayun.brtm.listener.IBRTMResponseCallback;
 import io.reactivex.functions.Consumer;
 
 /**
- * Reports an upload stream error to the callback as a failure with code -1.
+ * Reports a remark stream error to the callback as a failure with code -1.
  */
-public final class UploadErrorForwarder implements Consumer<Throwable> {
+public final class RemarkErrorForwarder implements Consumer<Throwable> {
 
     public final IBRTMResponseCallback callback;
 
-    public UploadErrorForwarder(IBRTMResponseCallback callback) {
+    public RemarkErrorForwarder(IBRTMResponseCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void accept(Throwable throwable) {
-        callback.onFailure(BRTMError.getNewError(BRTMError.CODE_ERROR_UNKNOWN, throwable));
+        callback.onFailure(BRTMError.getNewError(-1, throwable));
     }
 }
