@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Timer;
@@ -114,7 +113,7 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
     public void sendRequest(String msg) {
         int count = 0;
         // keep only one pending copy of an identical login request
-        for (Iterator<RetryInfo> it = ((ArrayList<RetryInfo>) wsClient.getRetryInfoList()).iterator(); it.hasNext(); ) {
+        for (Iterator<RetryInfo> it = wsClient.getRetryInfoList().iterator(); it.hasNext(); ) {
             RetryInfo item = it.next();
             if (item.message.equals(msg)) {
                 if (msg.contains(LP_CHAT_SERVER_LOGIN_REQ)) {
@@ -200,8 +199,8 @@ public class BRTMChatServer extends BRTMWSServer implements ChatServer {
         super.onSentMessageFailure(socketConnection, retryInfo);
         // a failed login request is retried first
         if (retryInfo.message.contains(LP_CHAT_SERVER_LOGIN_REQ)) {
-            ((ArrayList<RetryInfo>) wsClient.getRetryInfoList()).remove(retryInfo);
-            ((ArrayList<RetryInfo>) wsClient.getRetryInfoList()).add(0, retryInfo);
+            wsClient.getRetryInfoList().remove(retryInfo);
+            wsClient.getRetryInfoList().add(0, retryInfo);
         }
     }
 

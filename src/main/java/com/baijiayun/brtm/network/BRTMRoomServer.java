@@ -219,7 +219,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     private void sendRequest(String message) {
         // 去重登录请求
-        ArrayList<RetryInfo> retryInfos = (ArrayList<RetryInfo>) wsClient.getRetryInfoList();
+        List<RetryInfo> retryInfos = wsClient.getRetryInfoList();
         int loginSentCount = 0;
         // Only queued copies that equal this exact text and carry the login type are counted. The
         // first match is kept and every later identical match is removed, so one queued login is

@@ -54,7 +54,7 @@ public abstract class BRTMWSServer implements WebSocketListener {
     public SocketConnection wsClient;
 
     public BRTMWSServer() {
-        this((String)null);
+        this(null);
     }
 
     public BRTMWSServer(String wsUrl) {
