@@ -34,7 +34,7 @@ public final class DocUploadHandler implements Consumer<BRTMShortResult> {
     @Override
     public void accept(BRTMShortResult result) {
         // The result maps the file id to an array whose first entry describes the converted document.
-        BRTMDocumentImageModel imageModel = BRTMJsonUtils.parseJsonObject(((JsonObject) result.data).getAsJsonObject()
+        BRTMDocumentImageModel imageModel = BRTMJsonUtils.parseJsonObject(((JsonObject) result.data)
                 .get(String.valueOf(uploadModel.fileId)).getAsJsonArray().get(0).getAsJsonObject(), BRTMDocumentImageModel.class);
         // When parsing yields null, neither the room server nor the callback is called.
         if (imageModel != null) {

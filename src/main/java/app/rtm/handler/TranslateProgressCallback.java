@@ -35,8 +35,7 @@ public final class TranslateProgressCallback implements Consumer<BRTMShortResult
         } else {
             // Otherwise the data must be an object keyed by file id; a missing fid entry makes the
             // lookup or conversion throw before the callback runs.
-            JsonObject dataJsonObj = ((JsonObject) result.data);
-            progressModel = BRTMJsonUtils.parseJsonObject(dataJsonObj.getAsJsonObject().get(fid).getAsJsonObject(), BRTMDocTranslateProgressModel.class);
+            progressModel = BRTMJsonUtils.parseJsonObject(((JsonObject) result.data).get(fid).getAsJsonObject(), BRTMDocTranslateProgressModel.class);
         }
         callback.onResponse(progressModel);
     }

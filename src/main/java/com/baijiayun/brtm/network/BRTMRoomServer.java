@@ -35,7 +35,6 @@ import com.google.gson.JsonPrimitive;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -251,13 +250,10 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     private Disposable subscribeHeartBeat() {
-        TimeUnit unit = TimeUnit.SECONDS;
-        Scheduler scheduler = Schedulers.computation();
-
         // 每 10 秒发送一次心跳
         // Ticks are moved to the main thread before the heartbeat is sent, so sending happens on
         // one thread.
-        return Flowable.interval(10L, 10L, unit, scheduler)
+        return Flowable.interval(10L, 10L, TimeUnit.SECONDS, Schedulers.computation())
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> requestHeart());
