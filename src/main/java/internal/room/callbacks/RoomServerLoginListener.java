@@ -6,8 +6,6 @@ import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.models.response.BRTMResRoomLoginModel;
 import com.baijiayun.brtm.network.BRTMRoomServer;
 
-import internal.support.text.builder.StringBuilders;
-
 import io.reactivex.functions.Consumer;
 
 /**
@@ -28,7 +26,7 @@ public final class RoomServerLoginListener implements Consumer<BRTMResRoomLoginM
         if (model.code != 0) {
             // Error 1002 carries the server code in its message, for example "code=5, ...".
             BRTMError newError = BRTMError.getNewError(BRTMError.CODE_ERROR_ROOM_SERVER_FAILED,
-                    StringBuilders.create("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
+                    new StringBuilder("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
             this.task.setError(newError);
             // The error is both recorded on the task and reported to the context's error listener.
             this.task.getSdkContext().getRoomListener().onError(newError);

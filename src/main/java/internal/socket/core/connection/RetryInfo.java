@@ -1,7 +1,5 @@
 package internal.socket.core.connection;
 
-import internal.support.text.builder.StringBuilders;
-
 /**
  * Retry state for a failed send; remaining and total both start at the given count.
  */
@@ -18,7 +16,7 @@ public class RetryInfo {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringBuilders.create("--->");
+        StringBuilder builder = new StringBuilder("--->");
         builder.append(this.message);
         builder.append("<---; ");
         // Prints the retries done: total minus remaining, so it reads 0 until remaining is changed.
