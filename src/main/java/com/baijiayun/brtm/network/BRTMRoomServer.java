@@ -1,6 +1,7 @@
 package com.baijiayun.brtm.network;
 
 import com.baijiayun.brtm.BRTMLogger;
+import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.models.BRTMJsonModel;
 import com.baijiayun.brtm.models.BRTMUserModel;
@@ -544,7 +545,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_ADD_TRIGGER);
         // The main whiteboard uses doc id "0". Pages are added and deleted only on that document.
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         sendRequest(jsonObject);
     }
 
@@ -565,7 +566,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void requestDeleteWhiteboard(int pageId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_DEL_TRIGGER);
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         jsonObject.addProperty("page_id", pageId);
         sendRequest(jsonObject);
     }
@@ -602,7 +603,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         jsonObject.addProperty("page", page);
 
         // 主画布需要增加page_id
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             jsonObject.addProperty("page_id", page);
         }
         sendRequest(jsonObject);

@@ -1,5 +1,7 @@
 package com.baijiayun.brtm.network;
 
+import com.baijiayun.brtm.context.BRTMConstants;
+
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -52,7 +54,7 @@ public class BRTMWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
         server.registerResponseListenerAndModel(clazz, onModelListener, responseKey);
         //receive small blackboard event
         if (supportSmallBlackboard) {
-            server.registerResponseListenerAndModel(clazz, onModelListener, "s_" + responseKey);
+            server.registerResponseListenerAndModel(clazz, onModelListener, BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + responseKey);
         }
 
         //remove observer when subscription is cancelled
@@ -62,7 +64,7 @@ public class BRTMWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
             if (observableEmitterList.isEmpty()) {
                 server.unregisterResponseListener(responseKey);
                 if (supportSmallBlackboard) {
-                    server.unregisterResponseListener("s_" + responseKey);
+                    server.unregisterResponseListener(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + responseKey);
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.baijiayun.brtm.network;
 
+import com.baijiayun.brtm.context.BRTMConstants;
+
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 
@@ -49,7 +51,7 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
         };
         server.registerResponseListenerAndModel(clazz, onModelListener, responseKey);
         if (supportSmallBlackboard) {
-            server.registerResponseListenerAndModel(clazz, onModelListener, "s_" + responseKey);
+            server.registerResponseListenerAndModel(clazz, onModelListener, BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + responseKey);
         }
 
         // The key is dropped from the server only after the last subscriber cancels.
@@ -59,7 +61,7 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
                     if (flowableEmitterList.isEmpty()) {
                         server.unregisterResponseListener(responseKey);
                         if (supportSmallBlackboard) {
-                            server.unregisterResponseListener("s_" + responseKey);
+                            server.unregisterResponseListener(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + responseKey);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.baijiayun.brtm.models.doc;
 
 import android.os.Build;
 
+import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.response.BRTMResRoomModel;
 import com.baijiayun.brtm.util.BRTMUtils;
 
@@ -34,7 +35,7 @@ public class BRTMResRoomPageChangeModel extends BRTMResRoomModel {
         BRTMResRoomPageChangeModel pageChangeModel = new BRTMResRoomPageChangeModel();
         pageChangeModel.docId = docModel.docId;
         pageChangeModel.page = docModel.index;
-        if (pageChangeModel.docId.equals("0")) {
+        if (pageChangeModel.docId.equals(BRTMConstants.WHITEBOARD_DOC_ID)) {
             pageChangeModel.pageId = docModel.pageId;
         }
         return pageChangeModel;
