@@ -87,7 +87,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     private static final String LP_ROOM_SERVER_PAGE_CHANGE_REQ = "page_change_trigger";
     private static final String LP_ROOM_SERVER_PAGE_CHANGE_RES = "page_change";
 
-    private static final String LP_ROOM_SERVER__RTM_ABILITIES_CHANGE_RES = "rtm_abilities_change";
+    private static final String LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_RES = "rtm_abilities_change";
     private static final String LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_REQ = "rtm_abilities_change_trigger";
 
     private static final String LP_ROOM_SERVER_SHAPE_ALL_REQ = "shape_all_req";
@@ -133,9 +133,9 @@ public class BRTMRoomServer extends BRTMWSServer {
     private Disposable disposableOfHeartBeat;
     private Disposable disposableOfUserSearch;
 
-    private final int _1minuteMaxCount = 60;
+    private final int maxSendsPerMinute = 60;
 
-    private final long _1minute = 1 * 60 * 1000L;
+    private final long oneMinuteMillis = 1 * 60 * 1000L;
 
     private List<Long> frequencyControlList;
     // endregion
@@ -196,7 +196,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         Iterator<Long> iterator = frequencyControlList.iterator();
         while (iterator.hasNext()) {
             Long time = iterator.next();
-            if (now - time > _1minute) {
+            if (now - time > oneMinuteMillis) {
                 iterator.remove();
             }
         }
@@ -208,7 +208,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         // The window holds the sends of the last minute including this one, so the 61st call
         // within 60 seconds returns true. Example: 60 sends at t=0..59s allow each call; a 61st at
         // t=59.5s is rejected.
-        return frequencyControlList.size() > _1minuteMaxCount;
+        return frequencyControlList.size() > maxSendsPerMinute;
     }
 
     private void requestHeart() {
@@ -385,7 +385,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public Observable<LPRTMAbilitiesChangeModel> getObservableOfRTMAbilitiesChange() {
         if (observableOfRTMAbilitiesChange == null) {
-            observableOfRTMAbilitiesChange = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, LPRTMAbilitiesChangeModel.class, LP_ROOM_SERVER__RTM_ABILITIES_CHANGE_RES));
+            observableOfRTMAbilitiesChange = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, LPRTMAbilitiesChangeModel.class, LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_RES));
         }
         return observableOfRTMAbilitiesChange;
     }
