@@ -107,7 +107,7 @@ public class BRTMSDKTaskQueue {
 
     private LPTaskQueueListener listener;
     private int mTaskCount = 0;
-    private TaskItem<Object> taskQueue;
+    private TaskItem<Object> headItem;
     private TaskQueueState state = TaskQueueState.Initial;
     private TaskItem pointTaskItem;
 
@@ -117,7 +117,7 @@ public class BRTMSDKTaskQueue {
 
     public BRTMSDKTaskQueue(LPTaskQueueListener listener) {
         this.listener = listener;
-        taskQueue = new TaskItem<Object>(null) {
+        headItem = new TaskItem<Object>(null) {
             @Override
             public void run() {
             }
@@ -127,7 +127,7 @@ public class BRTMSDKTaskQueue {
                 return "Header of taskQueue";
             }
         };
-        pointTaskItem = taskQueue;
+        pointTaskItem = headItem;
     }
 
     /**
@@ -251,7 +251,7 @@ public class BRTMSDKTaskQueue {
     }
 
     public void restart() {
-        this.pointTaskItem = this.taskQueue;
+        this.pointTaskItem = this.headItem;
         this.state = TaskQueueState.Initial;
         this.start();
 
@@ -282,7 +282,7 @@ public class BRTMSDKTaskQueue {
         }
 
         if (this.state == TaskQueueState.Initial) {
-            this.pointTaskItem = taskQueue;
+            this.pointTaskItem = headItem;
             if (listener != null)
                 listener.onTaskQueueShouldStart(this);
         }
@@ -297,7 +297,7 @@ public class BRTMSDKTaskQueue {
      * queue; each item's onCancel still runs.
      */
     public void stop() {
-        this.pointTaskItem = this.taskQueue.next;
+        this.pointTaskItem = this.headItem.next;
         while (this.pointTaskItem != null) {
             TaskItem item = this.pointTaskItem;
             this.pointTaskItem = item.next;
@@ -309,7 +309,7 @@ public class BRTMSDKTaskQueue {
             item.error = null;
             item.setCancel();
         }
-        this.pointTaskItem = this.taskQueue;
+        this.pointTaskItem = this.headItem;
         this.state = TaskQueueState.Initial;
     }
 }
