@@ -13,7 +13,7 @@ import com.baijiayun.brtm.util.BRTMJsonUtils;
 import com.baijiayun.brtm.util.BRTMUtils;
 
 import app.rtm.command.RemarkInfoParser;
-import app.rtm.command.WebShortResultCallback;
+import app.rtm.command.ShortResultChecker;
 
 import com.google.gson.JsonObject;
 
@@ -79,7 +79,7 @@ public class BRTMWebServer {
     private Observable<BRTMShortResult> rxDoPostRequest(String url, HttpRequestBody body) {
         return mRxNetRequestManager.rx_newPostCall(BRTMUtils.getTransFormUrl(url), body,
                 getHeader(), BRTMShortResult.class)
-                .filter(new WebShortResultCallback(this))
+                .filter(new ShortResultChecker(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -9,11 +9,11 @@ import io.reactivex.functions.Predicate;
  * Passes every short result to the web server's response check and always returns true, so no item
  * is filtered out.
  */
-public final class WebShortResultCallback implements Predicate<BRTMShortResult> {
+public final class ShortResultChecker implements Predicate<BRTMShortResult> {
 
     public final BRTMWebServer webServer;
 
-    public WebShortResultCallback(BRTMWebServer webServer) {
+    public ShortResultChecker(BRTMWebServer webServer) {
         this.webServer = webServer;
     }
 
