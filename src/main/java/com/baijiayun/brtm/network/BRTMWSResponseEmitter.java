@@ -38,8 +38,8 @@ public class BRTMWSResponseEmitter<T> implements ObservableOnSubscribe<T> {
         BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
             @Override
             public void onError(Exception e) {
-                for (ObservableEmitter<T> observer : observableEmitterList) {
-                    observer.onError(e);
+                for (ObservableEmitter<T> observableEmitter : observableEmitterList) {
+                    observableEmitter.onError(e);
                 }
             }
 

@@ -37,15 +37,15 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
         BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
             @Override
             public void onError(Exception e) {
-                for (FlowableEmitter<T> flowable : flowableEmitterList) {
-                    flowable.onError(e);
+                for (FlowableEmitter<T> flowableEmitter : flowableEmitterList) {
+                    flowableEmitter.onError(e);
                 }
             }
 
             @Override
-            public void onResponseModel(T clsModel) {
+            public void onResponseModel(T model) {
                 for (FlowableEmitter<T> flowableEmitter : flowableEmitterList) {
-                    flowableEmitter.onNext(clsModel);
+                    flowableEmitter.onNext(model);
                 }
             }
         };

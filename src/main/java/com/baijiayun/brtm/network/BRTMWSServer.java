@@ -163,7 +163,7 @@ public abstract class BRTMWSServer implements WebSocketListener {
     public void onClose(SocketConnection socketConnection) {}
 
     @Override
-    public void onStateChanged(SocketConnection socketConnection,SocketConnection.ConnectionState connectionStatet) {}
+    public void onStateChanged(SocketConnection socketConnection,SocketConnection.ConnectionState connectionState) {}
 
     @Override
     public void onFailure(SocketConnection socketConnection, Throwable throwable) {}
