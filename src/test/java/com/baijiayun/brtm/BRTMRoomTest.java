@@ -49,7 +49,7 @@ public class BRTMRoomTest {
         RoomStubServer.room("room-join").rtmAbilities = BRTMRoom.DOCUMENT_ENABLE_MASK;
         a.room.setDocumentListener(new BRTMSimpleDocumentListener() {
             @Override
-            public void onDocumentServiceEnable(boolean isEnable, String key) {
+            public void onDocumentServiceEnable(boolean isEnable, String fromUserNumber) {
                 a.events.add("docs again " + isEnable);
             }
         });

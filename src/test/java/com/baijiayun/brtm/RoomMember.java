@@ -29,8 +29,8 @@ final class RoomMember implements IBRTMRoomListener {
         room.setRoomListener(this);
         room.setDocumentListener(new BRTMSimpleDocumentListener() {
             @Override
-            public void onDocumentServiceEnable(boolean isEnable, String key) {
-                events.add("docs " + isEnable + " by " + key);
+            public void onDocumentServiceEnable(boolean isEnable, String fromUserNumber) {
+                events.add("docs " + isEnable + " by " + fromUserNumber);
             }
         });
         room.joinRoomWithConfig(new BRTMConfig(roomId,

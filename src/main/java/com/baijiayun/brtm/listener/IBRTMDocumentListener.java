@@ -40,7 +40,7 @@ public interface IBRTMDocumentListener {
     /**
      * 开启/关闭 白板文档服务回调
      */
-    void onDocumentServiceEnable(boolean isEnable, String key);
+    void onDocumentServiceEnable(boolean isEnable, String fromUserNumber);
 
     /**
      * 点击白板双击画笔

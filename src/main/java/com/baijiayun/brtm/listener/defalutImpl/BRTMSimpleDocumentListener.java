@@ -57,7 +57,7 @@ public class BRTMSimpleDocumentListener implements IBRTMDocumentListener {
     }
 
     @Override
-    public void onDocumentServiceEnable(boolean isEnable, String key) {
+    public void onDocumentServiceEnable(boolean isEnable, String fromUserNumber) {
 
     }
 
