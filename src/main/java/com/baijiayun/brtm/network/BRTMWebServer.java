@@ -196,11 +196,11 @@ public class BRTMWebServer {
     /**
      * 上传文档
      *
-     * @param fileUri                 文件绝对路径
+     * @param filePath                文件绝对路径
      * @param uploadCompatibleVersion 为true时不支持pptDynamic
      */
-    public Observable<HttpResponse> requestUploadDocumentWithProgress(String token, String fileUri, boolean isPptDynamic, boolean uploadCompatibleVersion) {
-        File file = new File(fileUri);
+    public Observable<HttpResponse> requestUploadDocumentWithProgress(String token, String filePath, boolean isPptDynamic, boolean uploadCompatibleVersion) {
+        File file = new File(filePath);
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         // The animation flag is sent only for dynamic PPT in non-compatible mode.
