@@ -94,7 +94,7 @@ public class WhiteboardPageController implements PageController {
     private void notifyPageSelected() {
         // Callers must ensure currentPageIndex is within documents; this reads the list without a
         // bounds check.
-        BRTMResRoomPageChangeModel pageChangeModel = BRTMResRoomPageChangeModel.covert(documents.get(currentPageIndex));
+        BRTMResRoomPageChangeModel pageChangeModel = BRTMResRoomPageChangeModel.convert(documents.get(currentPageIndex));
         if (pageChangeInSync && notifyServerOnChange) {
             // docId "0" marks the whiteboard, which is addressed by pageId; documents are
             // addressed by page number.

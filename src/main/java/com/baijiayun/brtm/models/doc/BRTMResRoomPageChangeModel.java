@@ -31,7 +31,7 @@ public class BRTMResRoomPageChangeModel extends BRTMResRoomModel {
      * Copies docId and page from the doc's index; pageId is kept only for docId "0", and a null
      * docId throws.
      */
-    public static BRTMResRoomPageChangeModel covert(BRTMDocModel docModel) {
+    public static BRTMResRoomPageChangeModel convert(BRTMDocModel docModel) {
         BRTMResRoomPageChangeModel pageChangeModel = new BRTMResRoomPageChangeModel();
         pageChangeModel.docId = docModel.docId;
         pageChangeModel.page = docModel.index;
