@@ -6,15 +6,13 @@ import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.models.response.BRTMResRoomLoginModel;
 import com.baijiayun.brtm.network.BRTMRoomServer;
 
-import internal.support.text.builder.StringBuilders;
-
 import io.reactivex.functions.Consumer;
 
 /**
  * Handles the room-server login reply, the last of three steps; any nonzero code is treated as
  * failure.
  */
-public final class RoomServerLoginListener implements Consumer {
+public final class RoomServerLoginListener implements Consumer<BRTMResRoomLoginModel> {
     public final BRTMRoomServer roomServer;
     public final BRTMSDKContextImpl.TaskItemRoomServer task;
 
@@ -24,12 +22,11 @@ public final class RoomServerLoginListener implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        BRTMResRoomLoginModel model = (BRTMResRoomLoginModel) obj;
+    public final void accept(BRTMResRoomLoginModel model) {
         if (model.code != 0) {
             // Error 1002 carries the server code in its message, for example "code=5, ...".
-            BRTMError newError = BRTMError.getNewError(1002,
-                    StringBuilders.create("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
+            BRTMError newError = BRTMError.getNewError(BRTMError.CODE_ERROR_ROOM_SERVER_FAILED,
+                    new StringBuilder("code=").append(model.code).append(", roomserver\u767b\u5f55\u5931\u8d25").toString());
             this.task.setError(newError);
             // The error is both recorded on the task and reported to the context's error listener.
             this.task.getSdkContext().getRoomListener().onError(newError);

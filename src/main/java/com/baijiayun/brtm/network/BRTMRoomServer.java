@@ -1,6 +1,7 @@
 package com.baijiayun.brtm.network;
 
 import com.baijiayun.brtm.BRTMLogger;
+import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.context.BRTMError;
 import com.baijiayun.brtm.models.BRTMJsonModel;
 import com.baijiayun.brtm.models.BRTMUserModel;
@@ -35,7 +36,6 @@ import com.google.gson.JsonPrimitive;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -87,7 +87,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     private static final String LP_ROOM_SERVER_PAGE_CHANGE_REQ = "page_change_trigger";
     private static final String LP_ROOM_SERVER_PAGE_CHANGE_RES = "page_change";
 
-    private static final String LP_ROOM_SERVER__RTM_ABILITIES_CHANGE_RES = "rtm_abilities_change";
+    private static final String LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_RES = "rtm_abilities_change";
     private static final String LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_REQ = "rtm_abilities_change_trigger";
 
     private static final String LP_ROOM_SERVER_SHAPE_ALL_REQ = "shape_all_req";
@@ -133,9 +133,9 @@ public class BRTMRoomServer extends BRTMWSServer {
     private Disposable disposableOfHeartBeat;
     private Disposable disposableOfUserSearch;
 
-    private final int _1minuteMaxCount = 60;
+    private final int maxSendsPerMinute = 60;
 
-    private final long _1minute = 1 * 60 * 1000L;
+    private final long oneMinuteMillis = 1 * 60 * 1000L;
 
     private List<Long> frequencyControlList;
     // endregion
@@ -196,7 +196,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         Iterator<Long> iterator = frequencyControlList.iterator();
         while (iterator.hasNext()) {
             Long time = iterator.next();
-            if (now - time > _1minute) {
+            if (now - time > oneMinuteMillis) {
                 iterator.remove();
             }
         }
@@ -208,7 +208,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         // The window holds the sends of the last minute including this one, so the 61st call
         // within 60 seconds returns true. Example: 60 sends at t=0..59s allow each call; a 61st at
         // t=59.5s is rejected.
-        return frequencyControlList.size() > _1minuteMaxCount;
+        return frequencyControlList.size() > maxSendsPerMinute;
     }
 
     private void requestHeart() {
@@ -219,7 +219,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     private void sendRequest(String message) {
         // 去重登录请求
-        ArrayList<RetryInfo> retryInfos = (ArrayList<RetryInfo>) wsClient.getRetryInfoList();
+        List<RetryInfo> retryInfos = wsClient.getRetryInfoList();
         int loginSentCount = 0;
         // Only queued copies that equal this exact text and carry the login type are counted. The
         // first match is kept and every later identical match is removed, so one queued login is
@@ -251,13 +251,10 @@ public class BRTMRoomServer extends BRTMWSServer {
     }
 
     private Disposable subscribeHeartBeat() {
-        TimeUnit unit = TimeUnit.SECONDS;
-        Scheduler scheduler = Schedulers.computation();
-
         // 每 10 秒发送一次心跳
         // Ticks are moved to the main thread before the heartbeat is sent, so sending happens on
         // one thread.
-        return Flowable.interval(10L, 10L, unit, scheduler)
+        return Flowable.interval(10L, 10L, TimeUnit.SECONDS, Schedulers.computation())
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> requestHeart());
@@ -388,7 +385,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public Observable<LPRTMAbilitiesChangeModel> getObservableOfRTMAbilitiesChange() {
         if (observableOfRTMAbilitiesChange == null) {
-            observableOfRTMAbilitiesChange = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, LPRTMAbilitiesChangeModel.class, LP_ROOM_SERVER__RTM_ABILITIES_CHANGE_RES));
+            observableOfRTMAbilitiesChange = BRTMObservable.create(new BRTMWSResponseEmitter<>(this, LPRTMAbilitiesChangeModel.class, LP_ROOM_SERVER_RTM_ABILITIES_CHANGE_RES));
         }
         return observableOfRTMAbilitiesChange;
     }
@@ -462,11 +459,11 @@ public class BRTMRoomServer extends BRTMWSServer {
         return documentEnable;
     }
 
-    public void login(String className, BRTMUserModel user, String sign, String partnerId, boolean checkUnique) {
+    public void login(String className, BRTMUserModel user, String token, String partnerId, boolean checkUnique) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_LOGIN_REQ);
         jsonObject.addProperty("speak_state", 1);
-        jsonObject.addProperty("token", sign);
+        jsonObject.addProperty("token", token);
         jsonObject.addProperty("class_name", className);
         jsonObject.addProperty("check_unique", checkUnique ? 1 : 0);
         jsonObject.addProperty("partner_id", partnerId);
@@ -519,7 +516,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         // reconnect in a row triggers it. The count is still incremented afterwards; a successful
         // connection resets it.
         if (reConnectCount >= MAX_RECONNECT_COUNT) {
-            publishSubjectOfFailure.onNext(new BRTMError(1004, "room server 连接超时"));
+            publishSubjectOfFailure.onNext(new BRTMError(BRTMError.CODE_ERROR_ROOM_SERVER_CONNECTION_TIME_OUT, "room server 连接超时"));
 
             // disconnect completes the failure subject, so this error is the last item any failure
             // subscriber receives.
@@ -548,7 +545,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_ADD_TRIGGER);
         // The main whiteboard uses doc id "0". Pages are added and deleted only on that document.
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         sendRequest(jsonObject);
     }
 
@@ -569,7 +566,7 @@ public class BRTMRoomServer extends BRTMWSServer {
     public void requestDeleteWhiteboard(int pageId) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message_type", LP_ROOM_SERVER_PAGE_DEL_TRIGGER);
-        jsonObject.addProperty("doc_id", "0");
+        jsonObject.addProperty("doc_id", BRTMConstants.WHITEBOARD_DOC_ID);
         jsonObject.addProperty("page_id", pageId);
         sendRequest(jsonObject);
     }
@@ -606,7 +603,7 @@ public class BRTMRoomServer extends BRTMWSServer {
         jsonObject.addProperty("page", page);
 
         // 主画布需要增加page_id
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             jsonObject.addProperty("page_id", page);
         }
         sendRequest(jsonObject);
@@ -727,16 +724,16 @@ public class BRTMRoomServer extends BRTMWSServer {
         sendRequest(jsonObject);
     }
 
-    public BRTMError sendBRTMCommand(String commandType, JsonPrimitive data, String from, String to) {
+    public BRTMError sendBRTMCommand(String customKey, JsonPrimitive customValue, String from, String to) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             // Only the most recent command's search subscription is kept. Starting a new command
             // drops the listener of an earlier one whose search has not returned yet.
             BRTMRxUtils.dispose(disposableOfUserSearch);
 
             disposableOfUserSearch = getObservableOfUserSearch()
-                    .subscribe(new CustomCommandSender(this, commandType, data, from));
+                    .subscribe(new CustomCommandSender(this, customKey, customValue, from));
             // 先查询接收方用户，查询结果返回后再发送指令
             requestUserSearch(to, "number");
 
@@ -746,7 +743,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendBroadcast(String key, JsonElement value, boolean cache) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("message_type", LP_ROOM_SERVER_BROADCAST_SEND);
@@ -762,7 +759,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendCommand(String commandType, JsonObject data, String from, String to) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("message_type", LP_ROOM_SERVER_COMMAND_SEND_REQ);
@@ -779,7 +776,7 @@ public class BRTMRoomServer extends BRTMWSServer {
 
     public BRTMError sendCustomBroadcast(String key, JsonElement value, boolean cache) {
         if (interceptBroadcastSend()) {
-            return BRTMError.getNewError(3003, "发送频率过高");
+            return BRTMError.getNewError(BRTMError.CODE_ERROR_SIGNAL_FREQUENCY_TOO_HIGH, "发送频率过高");
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("message_type", LP_ROOM_SERVER_CUSTOM_CAST_SEND);

@@ -1,5 +1,7 @@
 package com.baijiayun.brtm.network;
 
+import com.baijiayun.brtm.context.BRTMConstants;
+
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 
@@ -35,21 +37,21 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
         BRTMWSServer.OnResponseModelListener<T> onModelListener = new BRTMWSServer.OnResponseModelListener<T>() {
             @Override
             public void onError(Exception e) {
-                for (FlowableEmitter<T> flowable : flowableEmitterList) {
-                    flowable.onError(e);
+                for (FlowableEmitter<T> flowableEmitter : flowableEmitterList) {
+                    flowableEmitter.onError(e);
                 }
             }
 
             @Override
-            public void onResponseModel(T clsModel) {
+            public void onResponseModel(T model) {
                 for (FlowableEmitter<T> flowableEmitter : flowableEmitterList) {
-                    flowableEmitter.onNext(clsModel);
+                    flowableEmitter.onNext(model);
                 }
             }
         };
         server.registerResponseListenerAndModel(clazz, onModelListener, responseKey);
         if (supportSmallBlackboard) {
-            server.registerResponseListenerAndModel(clazz, onModelListener, "s_" + responseKey);
+            server.registerResponseListenerAndModel(clazz, onModelListener, BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + responseKey);
         }
 
         // The key is dropped from the server only after the last subscriber cancels.
@@ -59,7 +61,7 @@ public class BRTMWSResponseEmitterFlowable<T> implements FlowableOnSubscribe<T> 
                     if (flowableEmitterList.isEmpty()) {
                         server.unregisterResponseListener(responseKey);
                         if (supportSmallBlackboard) {
-                            server.unregisterResponseListener("s_" + responseKey);
+                            server.unregisterResponseListener(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + responseKey);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.baijiayun.brtm.models.doc;
 
 import android.os.Build;
 
+import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.response.BRTMResRoomModel;
 import com.baijiayun.brtm.util.BRTMUtils;
 
@@ -30,11 +31,11 @@ public class BRTMResRoomPageChangeModel extends BRTMResRoomModel {
      * Copies docId and page from the doc's index; pageId is kept only for docId "0", and a null
      * docId throws.
      */
-    public static BRTMResRoomPageChangeModel covert(BRTMDocModel docModel) {
+    public static BRTMResRoomPageChangeModel convert(BRTMDocModel docModel) {
         BRTMResRoomPageChangeModel pageChangeModel = new BRTMResRoomPageChangeModel();
         pageChangeModel.docId = docModel.docId;
         pageChangeModel.page = docModel.index;
-        if (pageChangeModel.docId.equals("0")) {
+        if (pageChangeModel.docId.equals(BRTMConstants.WHITEBOARD_DOC_ID)) {
             pageChangeModel.pageId = docModel.pageId;
         }
         return pageChangeModel;
