@@ -364,8 +364,8 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     }
 
     @Override
-    public void sendText(String textId, String text) {
-        this.pageController.sendText(textId, text);
+    public void sendText(String text, String shapeId) {
+        this.pageController.sendText(text, shapeId);
     }
 
     @Override

@@ -42,7 +42,7 @@ public interface PageController {
 
     BRTMError pageStepForward();
 
-    void sendText(String text, String color);
+    void sendText(String text, String shapeId);
 
     void sendTextComplete();
 

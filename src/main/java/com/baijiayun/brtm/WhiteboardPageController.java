@@ -177,10 +177,10 @@ public class WhiteboardPageController implements PageController {
     }
 
     @Override
-    public void sendText(String text, String fontColor) {
+    public void sendText(String text, String shapeId) {
         WhiteboardView whiteboardView = (WhiteboardView) viewPager.findViewWithTag(currentPageIndex);
         if (whiteboardView != null) {
-            whiteboardView.sendText(text, fontColor);
+            whiteboardView.sendText(text, shapeId);
         }
     }
 
