@@ -10,7 +10,7 @@ public interface ShapeSyncListener {
 
     void sendShape(Shape shape,BRTMWhiteboardViewInfo view);
 
-    void sendShapeAppend(Shape shape,BRTMWhiteboardViewInfo view,int pageIndex);
+    void sendShapeAppend(Shape shape,BRTMWhiteboardViewInfo view,int index);
 
     /**
      * The page is the index for documents and the pageId for the docId "0" whiteboard.
