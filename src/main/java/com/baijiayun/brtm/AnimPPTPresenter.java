@@ -230,11 +230,11 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	}
 
 	/**
-	 * Shapes and step flags are reset only when clear is false.
+	 * Shapes and step flags are reset only when a new page starts, not for a step within the page.
 	 */
 	@Override
-	public void onPageChangeStarted(boolean clear) {
-		if (!clear) {
+	public void onPageChangeStarted(boolean isStepChange) {
+		if (!isStepChange) {
 			whiteboardView.clearPageShapes();
 			hasNextStep = false;
 			hasPrevStep = false;

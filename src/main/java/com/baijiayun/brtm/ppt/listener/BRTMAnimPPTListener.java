@@ -3,14 +3,14 @@ package com.baijiayun.brtm.ppt.listener;
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTPageChangeEndModel;
 
 /**
- * Callbacks for animated PPT paging; the page count is reported per document fid.
+ * Callbacks for animated PPT paging; the page count is reported per document id.
  */
 public interface BRTMAnimPPTListener {
-    void onPageChangeStarted(boolean isMtl);
+    void onPageChangeStarted(boolean isStepChange);
 
     void onPageChangeEnd(BRTMAnimPPTPageChangeEndModel model);
 
-    void onPageCountChanged(String fid, int count);
+    void onPageCountChanged(String docId, int count);
 
     void onPageSizeChanged(int width, int height);
 
