@@ -222,11 +222,11 @@ public class ShapePresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLaserTimeout);
         ArrayList<Shape> shapes = new ArrayList<>();
-        int finalHeight = whiteboardView.getPageAreaWidth(), finalWidth = whiteboardView.getPageAreaHeight();
-        int initHeight = whiteboardView.getPageAreaLeft(), initWidth = whiteboardView.getPageAreaTop();
+        int width = whiteboardView.getPageAreaWidth(), height = whiteboardView.getPageAreaHeight();
+        int left = whiteboardView.getPageAreaLeft(), top = whiteboardView.getPageAreaTop();
         // Unlike the other handlers, the converted shape is added even if null and even when the
         // whiteboard size is 0.
-        shapes.add(BRTMShapeConverter.getShapeFromModel(shapeModel.shape, finalHeight, finalWidth, initHeight, initWidth));
+        shapes.add(BRTMShapeConverter.getShapeFromModel(shapeModel.shape, width, height, left, top));
         whiteboardView.putShapes(shapes);
     }
 
