@@ -233,8 +233,8 @@ public class BRTMRoom implements IBRTMRoom {
     }
 
     @Override
-    public BRTMError sendBroadcastMessage(String cmd, JsonElement message, boolean method) {
-        return sdkContext.getRoomServer().sendCustomBroadcast(cmd, message, method);
+    public BRTMError sendBroadcastMessage(String cmd, JsonElement message, boolean cache) {
+        return sdkContext.getRoomServer().sendCustomBroadcast(cmd, message, cache);
     }
 
     @Override

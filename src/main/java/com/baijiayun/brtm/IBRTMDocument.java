@@ -21,7 +21,7 @@ public interface IBRTMDocument {
     /**
      * 往文档中追加一页内容
      */
-    BRTMError addPageToDocument(String url);
+    BRTMError addPageToDocument(String docId);
 
     /**
      * 删除指定页码的文档

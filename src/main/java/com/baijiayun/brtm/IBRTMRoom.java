@@ -49,7 +49,7 @@ public interface IBRTMRoom {
 	/**
 	 * 发送一对一消息
 	 */
-	BRTMError sendMessage(String cmd, JsonPrimitive data, String fromId);
+	BRTMError sendMessage(String cmd, JsonPrimitive data, String to);
 
 	/**
 	 * 发送群播消息

@@ -18,18 +18,18 @@ import java.util.List;
 public interface IBRTMDocumentManager {
 
     /**
-     * Returns an error value instead of throwing; progress and results go through the emitter.
+     * Returns an error value instead of throwing; progress and results go through the callback.
      */
-    BRTMError uploadDocument(String docPath, boolean convertHere, HttpCallback emitter);
+    BRTMError uploadDocument(String filePath, boolean isDynamicPPT, HttpCallback callback);
 
     /**
      * Results of these requests arrive asynchronously through the callback.
      */
     void requestTransferredDocument(BRTMUploadDocModel model, IBRTMResponseCallback<BRTMDocumentModel> callback);
 
-    void requestDocumentTransferProgress(String docId, IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback);
+    void requestDocumentTransferProgress(String fileId, IBRTMResponseCallback<BRTMDocTranslateProgressModel> callback);
 
-    void requestDocumentRemark(String pageId, IBRTMResponseCallback<BRTMRemarkInfoModel> callback);
+    void requestDocumentRemark(String docId, IBRTMResponseCallback<BRTMRemarkInfoModel> callback);
 
     /**
      * 移除文档
