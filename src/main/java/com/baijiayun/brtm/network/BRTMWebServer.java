@@ -52,7 +52,7 @@ public class BRTMWebServer {
     private BRTMWebServer(Context context, HttpClientConfig config, String rtmEndPoint) {
         this.context = context;
         this.rtmEndPoint = rtmEndPoint;
-        mRxNetRequestManager = new BJRxNetRequestManager( config, new BRTMJsonUtils.LPShortResultTypeAdapter());
+        mRxNetRequestManager = new BJRxNetRequestManager( config, new BRTMJsonUtils.GsonJsonAdapter());
     }
 
     /**

@@ -49,7 +49,7 @@ public class BRTMJsonUtils {
         gsonBuilder.registerTypeAdapter(BRTMConstants.BRTMUserState.class, new UserStateTypeAdapter());
         // The packet-loss config may arrive as something other than an array, so this adapter
         // swaps in a five-zero default rather than failing.
-        gsonBuilder.registerTypeAdapter(LPEnterRoomNative.LPPacketLossRate.class, new LPPartnerConfigTypeAdapter());
+        gsonBuilder.registerTypeAdapter(LPEnterRoomNative.LPPacketLossRate.class, new LPPacketLossRateTypeAdapter());
         gsonBuilder.registerTypeAdapter(Date.class, new DateTypeAdapter());
         gsonBuilder.registerTypeAdapter(BRTMShortResult.class, new BRTMShortResultDeserializer());
         gson = gsonBuilder.create();
@@ -78,7 +78,7 @@ public class BRTMJsonUtils {
         }
     }
 
-    public static class LPPartnerConfigTypeAdapter implements JsonDeserializer<LPEnterRoomNative.LPPacketLossRate> {
+    public static class LPPacketLossRateTypeAdapter implements JsonDeserializer<LPEnterRoomNative.LPPacketLossRate> {
 
         @Override
         public LPEnterRoomNative.LPPacketLossRate deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -131,10 +131,10 @@ public class BRTMJsonUtils {
         public BRTMConstants.BRTMUserState deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // This is a linear scan by int code. An unknown code gives a null field instead of an
             // error.
-            BRTMConstants.BRTMUserState[] roles = BRTMConstants.BRTMUserState.values();
-            for (BRTMConstants.BRTMUserState role : roles) {
-                if (json.getAsInt() == role.getType()) {
-                    return role;
+            BRTMConstants.BRTMUserState[] states = BRTMConstants.BRTMUserState.values();
+            for (BRTMConstants.BRTMUserState state : states) {
+                if (json.getAsInt() == state.getType()) {
+                    return state;
                 }
             }
             return null;
@@ -241,7 +241,7 @@ public class BRTMJsonUtils {
      * Plugs the shared gson into the network layer, so responses get the same adapters as the rest
      * of the code.
      */
-    public static class LPShortResultTypeAdapter implements JsonAdapter {
+    public static class GsonJsonAdapter implements JsonAdapter {
         @Override
         public <T> T jsonStringToModel(Class<T> cls, String s) {
             return gson.fromJson(s, cls);
