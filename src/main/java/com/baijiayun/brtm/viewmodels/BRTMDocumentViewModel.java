@@ -244,14 +244,14 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * Only the first entry with a matching docId is updated. For a paged document that is page 0's
      * extra model; any other pages keep their old values.
      */
-    private void handleDocUpdate(BRTMResRoomDocUpdateModel docDelModel){
+    private void handleDocUpdate(BRTMResRoomDocUpdateModel docUpdateModel){
         for (int i = 0; i < mDocList.size(); i++) {
             BRTMDocModel docModel = mDocList.get(i);
-            if (docDelModel.docId.equals(docModel.docId)){
-                if (docModel.docExtraModel != null && docDelModel.docUpdateExtraModel != null){
-                    docModel.docExtraModel.page = docDelModel.docUpdateExtraModel.page;
-                    docModel.docExtraModel.step = docDelModel.docUpdateExtraModel.step;
-                    docModel.docExtraModel.scrollTop = docDelModel.docUpdateExtraModel.scrollTop;
+            if (docUpdateModel.docId.equals(docModel.docId)){
+                if (docModel.docExtraModel != null && docUpdateModel.docUpdateExtraModel != null){
+                    docModel.docExtraModel.page = docUpdateModel.docUpdateExtraModel.page;
+                    docModel.docExtraModel.step = docUpdateModel.docUpdateExtraModel.step;
+                    docModel.docExtraModel.scrollTop = docUpdateModel.docUpdateExtraModel.scrollTop;
                 }
                 break;
             }
