@@ -51,11 +51,11 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
     }
 
     //region request
-    public void requestShapeAdd(BRTMResRoomShapeSingleModel shapeModel, int index) {
+    public void requestShapeAdd(BRTMResRoomShapeSingleModel shapeModel, int hasAppend) {
         // Dereferences shapeModel, so a null wrapper throws before any request is made; only the
         // inner shape is null-checked.
         addShapeUser(shapeModel.shape);
-        getLPSDKContext().getRoomServer().requestShapeAdd(shapeModel, index);
+        getLPSDKContext().getRoomServer().requestShapeAdd(shapeModel, hasAppend);
     }
 
     public void requestShapeAppend(BRTMResRoomShapeSingleModel shapeModel) {
@@ -63,8 +63,8 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
         getLPSDKContext().getRoomServer().requestShapeAppendAdd(shapeModel);
     }
 
-    public void requestPageAllShape(String whiteboardId, int pageIndex) {
-        getLPSDKContext().getRoomServer().requestShapeAll(whiteboardId, pageIndex);
+    public void requestPageAllShape(String docId, int pageIndex) {
+        getLPSDKContext().getRoomServer().requestShapeAll(docId, pageIndex);
     }
 
     /**
@@ -109,13 +109,13 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
     }
 
     /**
-     * @param whiteboardId         白板id
+     * @param docId                文档id
      * @param pageIndex            页码
      * @param startId              起始id
      * @param isInteractionCourses 是否互动课程
      */
-    public void requestPageAllShape(String whiteboardId, int pageIndex, String startId, boolean isInteractionCourses) {
-        getLPSDKContext().getRoomServer().requestShapeAll(whiteboardId, pageIndex, startId, isInteractionCourses);
+    public void requestPageAllShape(String docId, int pageIndex, String startId, boolean isInteractionCourses) {
+        getLPSDKContext().getRoomServer().requestShapeAll(docId, pageIndex, startId, isInteractionCourses);
     }
 
     /**
@@ -133,9 +133,9 @@ public class BRTMShapeViewModel extends BRTMBaseViewModel {
     /**
      * The int argument is forwarded unchanged to the room server.
      */
-    public void requestShapeAdd(BRTMResRoomShapeSingleModel shapeModel, int whiteboardId, boolean isInteractionCourses) {
+    public void requestShapeAdd(BRTMResRoomShapeSingleModel shapeModel, int hasAppend, boolean isInteractionCourses) {
         addShapeUser(shapeModel.shape);
-        getLPSDKContext().getRoomServer().requestShapeAdd(shapeModel, whiteboardId, isInteractionCourses);
+        getLPSDKContext().getRoomServer().requestShapeAdd(shapeModel, hasAppend, isInteractionCourses);
     }
 
     public void requestShapeAppend(BRTMResRoomShapeSingleModel shapeModel, boolean isInteractionCourses) {
