@@ -74,10 +74,6 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 		initViews();
 	}
 
-	public static BRTMSDKContextImpl getSdkContext(AnimPPTPresenter self) {
-		return self.sdkContext;
-	}
-
 	@Override
 	public void eraseSelectedShape() {
 		String shapeId = whiteboardView.getSelectedShapeId();
@@ -118,12 +114,12 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 		whiteboardView.setOnDoubleTapListener(new OnDoubleTapListener() {
 			@Override
 			public void onDoubleTapOnShape(Shape sl) {
-				getSdkContext(AnimPPTPresenter.this).getDocumentListener().onDoubleTapOnShape();
+				sdkContext.getDocumentListener().onDoubleTapOnShape();
 			}
 
 			@Override
 			public void onDoubleTapConfirmed() {
-				getSdkContext(AnimPPTPresenter.this).getDocumentListener().onDoubleTapConfirmed();
+				sdkContext.getDocumentListener().onDoubleTapConfirmed();
 			}
 		});
 
