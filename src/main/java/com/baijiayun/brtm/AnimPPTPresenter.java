@@ -66,9 +66,9 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 
 	private BRTMSDKContextImpl sdkContext;
 
-	public AnimPPTPresenter(Context context, BRTMSDKContextImpl context1, String docId) {
+	public AnimPPTPresenter(Context context, BRTMSDKContextImpl sdkContext, String docId) {
 		this.context = context;
-		this.sdkContext = context1;
+		this.sdkContext = sdkContext;
 		this.docId = docId;
 
 		initViews();
@@ -113,7 +113,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 		whiteboardView.setAnimPPTMode(true);
 		whiteboardView.setOnDoubleTapListener(new OnDoubleTapListener() {
 			@Override
-			public void onDoubleTapOnShape(Shape sl) {
+			public void onDoubleTapOnShape(Shape shape) {
 				sdkContext.getDocumentListener().onDoubleTapOnShape();
 			}
 
@@ -148,7 +148,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	public void loadPPTUrl() {
 		String avatar = sdkContext.getCurrentUser().getAvatar();
 		try {
-			String builder = BRTMConstants.BASE_ANIM_PPT_URL.concat("?class_id=")
+			String url = BRTMConstants.BASE_ANIM_PPT_URL.concat("?class_id=")
 					.concat(sdkContext.getRoomInfo().roomId)
 					.concat("&token=")
 					.concat(sdkContext.getRoomToken())
@@ -166,7 +166,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 					.concat(canPage ? "1" : "0")
 					.concat("&has_whiteboard=")
 					.concat(whiteboardDisabled ? "0" : "1");
-			webView.loadUrl(builder);
+			webView.loadUrl(url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
