@@ -173,11 +173,10 @@ public class RectBoundaryShape extends Shape {
         float top = Math.min(mSourcePoint.y, mSourcePoint.y + height);
         float bottom = Math.max(mSourcePoint.y, mSourcePoint.y + height);
 
-        boolean retValue = !(((r.right < left)
+        return !(((r.right < left)
                 || (r.bottom < top)
                 || (right < r.left)
                 || (bottom < r.top)));
-        return retValue;
     }
 
     /**
@@ -190,8 +189,7 @@ public class RectBoundaryShape extends Shape {
         float top = Math.min(mSourcePoint.y, mSourcePoint.y + height);
         float bottom = Math.max(mSourcePoint.y, mSourcePoint.y + height);
 
-        boolean retValue = (x >= left && x <= right && y >=top && y <= bottom);
-        return retValue;
+        return (x >= left && x <= right && y >=top && y <= bottom);
     }
 
     /**
@@ -202,7 +200,6 @@ public class RectBoundaryShape extends Shape {
      */
     public int isInScaleRect(float x, float y) {
         int operator = -1;
-        float mRectLeft = mSourcePoint.x;
 
         //计算rect 旋转后的各控制点
         PointF[] rectRect = getRotateBoundaryPoint();
@@ -462,13 +459,12 @@ public class RectBoundaryShape extends Shape {
                 rotateAngle = getIn_angle(rotatePointX, rotatePointY, rotatePointX, 1 - mCircleSpacing - mTextBgHeight, x, y);
                 break;
         }
-        float[] retValue = {
+        return new float[]{
                 ratioX,
                 ratioY,
                 moveX,
                 moveY
         };
-        return retValue;
     }
 
     public boolean isScaleEnable() {
