@@ -198,7 +198,7 @@ public class RectBoundaryShape extends Shape {
      * (index 1 gives MIDDLE_TOP = 7, index 3 gives LEFT_MIDDLE = 1), so the mapping is by position
      * only.
      */
-    public int isInScaleRect(float x, float y) {
+    public int getOperatorAt(float x, float y) {
         int operator = -1;
 
         //计算rect 旋转后的各控制点
@@ -263,7 +263,7 @@ public class RectBoundaryShape extends Shape {
     /**
      * Returns nine points rotated by rotateAngle around the rectangle's centre, in this fixed
      * order: 0 left-top, 1 middle-top, 2 right-top, 3 left-middle, 4 right-middle, 5 left-bottom,
-     * 6 middle-bottom, 7 right-bottom, 8 rotate handle. isInScaleRect and getScaleParams index
+     * 6 middle-bottom, 7 right-bottom, 8 rotate handle. getOperatorAt and getScaleParams index
      * this array by position, so the order must not change.
      */
     private PointF[] getRotateBoundaryPoint() {
@@ -456,7 +456,7 @@ public class RectBoundaryShape extends Shape {
                 float mRectTop = mSourcePoint.y;
                 float rotatePointX = mRectLeft + width / 2;
                 float rotatePointY = mRectTop + height / 2;
-                rotateAngle = getIn_angle(rotatePointX, rotatePointY, rotatePointX, 1 - mCircleSpacing - mTextBgHeight, x, y);
+                rotateAngle = getIncludedAngle(rotatePointX, rotatePointY, rotatePointX, 1 - mCircleSpacing - mTextBgHeight, x, y);
                 break;
         }
         return new float[]{

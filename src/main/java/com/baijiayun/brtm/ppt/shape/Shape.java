@@ -52,7 +52,7 @@ public abstract class Shape {
      * The angle in degrees, 0 to 360, turning from the ray (cx, cy)-(x1, y1) to the ray
      * (cx, cy)-(x2, y2).
      */
-    public float getIn_angle(float cx, float cy, float x1, float y1, float x2, float y2) {
+    public float getIncludedAngle(float cx, float cy, float x1, float y1, float x2, float y2) {
         double a = Math.toDegrees(Math.atan2(y2 - cy, x2 - cx) - Math.atan2(y1 - cy, x1 - cx));
         return (float) ((a + 360) % 360);
     }
