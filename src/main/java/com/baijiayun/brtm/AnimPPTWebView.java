@@ -107,7 +107,7 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 				if (url.startsWith("http:") || url.startsWith("https:")) {
 					return false;
 				}
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {

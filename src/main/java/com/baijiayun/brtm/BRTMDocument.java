@@ -64,7 +64,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
 
     private BRTMDocumentType getTargetPPTViewType() {
         // Below API 21 the static view is always used, whatever enableAnimPPT says.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return BRTMDocumentType.STATIC;
         }
         return (!this.enableAnimPPT || !didRoomContainsAnimPPT()) ? BRTMDocumentType.STATIC : BRTMDocumentType.ANIMATED;
