@@ -47,19 +47,19 @@ public class ShapeUtils {
     /**
      * 通过工具类型获取Shape
      *
-     * @param mType 工具类型
+     * @param shapeType 工具类型
      * @return Shape 对象
      */
-    public static Shape createShape(BRTMConstants.ShapeType mType, Paint paint, float scale) {
-        switch (mType) {
+    public static Shape createShape(BRTMConstants.ShapeType shapeType, Paint paint, float scale) {
+        switch (shapeType) {
             case Point:
                 return new LaserShape(paint);
             case Doodle: {
                 // Smoothing is only switched on for doodles drawn with the Doodle tool; the
                 // default branch gives an unsmoothed doodle with scale 0.
-                DoodleShape dp = new DoodleShape(paint, null, scale);
-                dp.setSmooth(true);
-                return dp;
+                DoodleShape doodle = new DoodleShape(paint, null, scale);
+                doodle.setSmooth(true);
+                return doodle;
             }
             case Triangle:
                 return new ETriangleShape(paint);
