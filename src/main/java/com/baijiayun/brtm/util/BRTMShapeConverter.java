@@ -47,16 +47,16 @@ public class BRTMShapeConverter {
         USER_NAME = userName;
     }
 
-    private static float degrees2Radians(float D) {
-        return (float) Math.toRadians((D));
+    private static float degrees2Radians(float degrees) {
+        return (float) Math.toRadians(degrees);
     }
 
     /**
      * The result is rounded to whole degrees, and a full turn of 360 folds to 0. Example: 6.2832
      * rad gives 360, so 0 is returned.
      */
-    private static float radians2Degrees(float R) {
-        float value = Math.round(Math.toDegrees(R));
+    private static float radians2Degrees(float radians) {
+        float value = Math.round(Math.toDegrees(radians));
         return value == 360 ? 0 : value;
     }
 
@@ -638,14 +638,14 @@ public class BRTMShapeConverter {
                                 // leaves x and y at the top-left of all points. Those values are
                                 // written back into the model, which changes the caller's object.
                                 // An empty array makes get(0) throw.
-                                PointF tag1 = gson.fromJson(array.get(0), PointF.class);
-                                shapeModel.x = String.valueOf(tag1.x);
-                                shapeModel.y = String.valueOf(tag1.y);
+                                PointF firstPoint = gson.fromJson(array.get(0), PointF.class);
+                                shapeModel.x = String.valueOf(firstPoint.x);
+                                shapeModel.y = String.valueOf(firstPoint.y);
                                 for (JsonElement jsonElement : array) {
-                                    PointF tag = gson.fromJson(jsonElement, PointF.class);
-                                    if (tag != null) {
-                                        shapeModel.x = String.valueOf(Math.min(Float.valueOf(shapeModel.x), tag.x));
-                                        shapeModel.y = String.valueOf(Math.min(Float.valueOf(shapeModel.y), tag.y));
+                                    PointF point = gson.fromJson(jsonElement, PointF.class);
+                                    if (point != null) {
+                                        shapeModel.x = String.valueOf(Math.min(Float.valueOf(shapeModel.x), point.x));
+                                        shapeModel.y = String.valueOf(Math.min(Float.valueOf(shapeModel.y), point.y));
                                     }
                                 }
                             }
