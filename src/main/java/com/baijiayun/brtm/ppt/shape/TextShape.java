@@ -25,7 +25,7 @@ public class TextShape extends Shape {
     private float minWidth, minHeight;
     private boolean isFontWeight = false;
     private boolean isFontItalic = false;
-    private IOnTextShapeChangeLister mOnShapeChangeListener;
+    private IOnTextShapeChangeListener mOnShapeChangeListener;
     public StaticLayout layout;
     private final TextPaint textPaint;
     private final float[] mPoints = new float[2];
@@ -233,11 +233,11 @@ public class TextShape extends Shape {
         return textSize;
     }
 
-    public void setOnShapeChangeListener(IOnTextShapeChangeLister onShapeChangeListener) {
+    public void setOnShapeChangeListener(IOnTextShapeChangeListener onShapeChangeListener) {
         this.mOnShapeChangeListener = onShapeChangeListener;
     }
 
-    public interface IOnTextShapeChangeLister {
+    public interface IOnTextShapeChangeListener {
         void onTextShapeChange(Canvas canvas, float width, float height);
     }
 }
