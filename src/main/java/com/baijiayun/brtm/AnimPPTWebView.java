@@ -127,22 +127,22 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 		});
 	}
 
-	public void setController(AnimatedPPTPresenter controllerLocal) {
-		this.controller = controllerLocal;
+	public void setController(AnimatedPPTPresenter controller) {
+		this.controller = controller;
 	}
 
 	/**
 	 * Calls made before the room connects are queued in order and replayed by onClassRoomConnect.
 	 */
 	@Override
-	public void callJS(String method) {
+	public void callJS(String message) {
 		if (!classRoomConnected) {
-			pendingJsCalls.add(method);
+			pendingJsCalls.add(message);
 			return;
 		}
 		try {
-			BRTMLogger.e("callJs " + method);
-			this.loadUrl("javascript:bridge.receive(" + new JSONObject(method) + ")");
+			BRTMLogger.e("callJs " + message);
+			this.loadUrl("javascript:bridge.receive(" + new JSONObject(message) + ")");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -162,13 +162,13 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 	 * reaching the controller. Empty messages, and messages with no controller, are dropped.
 	 */
 	@JavascriptInterface
-	public void send(final String arg) {
-		post(() -> dispatchJsCallBack(arg));
+	public void send(final String message) {
+		post(() -> dispatchJsCallBack(message));
 	}
 
-	private void dispatchJsCallBack(final String arg) {
-		if (!TextUtils.isEmpty(arg) && controller != null) {
-			controller.onJSCallBack(arg);
+	private void dispatchJsCallBack(final String message) {
+		if (!TextUtils.isEmpty(message) && controller != null) {
+			controller.onJSCallBack(message);
 		}
 	}
 
@@ -258,8 +258,8 @@ public class AnimPPTWebView extends ContextWebView implements BRTMAnimatedPPTCon
 	@Override
 	public void onClassRoomConnect() {
 		classRoomConnected = true;
-		for (String method : pendingJsCalls) {
-			callJS(method);
+		for (String message : pendingJsCalls) {
+			callJS(message);
 		}
 		pendingJsCalls.clear();
 	}
