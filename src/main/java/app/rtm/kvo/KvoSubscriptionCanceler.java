@@ -24,7 +24,7 @@ public final class KvoSubscriptionCanceler implements Cancellable {
     public void cancel() {
         // The subject is held weakly; once it has been collected there is no listener left to
         // unregister.
-        WeakReference parameter = subscriber.mParameter;
+        WeakReference parameter = subscriber.mSubjectRef;
         if (parameter != null) {
             BRTMKVOSubject subject = (BRTMKVOSubject) parameter.get();
             if (subject != null) {

@@ -45,15 +45,15 @@ public class BRTMKVOSubject<T> {
         /**
          * A weak reference, so an open subscription alone does not keep the subject alive.
          */
-        public WeakReference<BRTMKVOSubject> mParameter;
+        public WeakReference<BRTMKVOSubject> mSubjectRef;
 
         public LPKVOFlowableOnSubscribe(BRTMKVOSubject subject) {
-            mParameter = new WeakReference<>(subject);
+            mSubjectRef = new WeakReference<>(subject);
         }
 
         @Override
         public void subscribe(final FlowableEmitter<T> e) {
-            BRTMKVOSubject subject = mParameter.get();
+            BRTMKVOSubject subject = mSubjectRef.get();
             // If the subject is already collected, the subscriber gets neither values nor
             // completion.
             if (subject == null) {
@@ -69,7 +69,7 @@ public class BRTMKVOSubject<T> {
 
             // unregister the listener once the subscription is cancelled
             e.setCancellable(() -> {
-                BRTMKVOSubject currentSubject = mParameter.get();
+                BRTMKVOSubject currentSubject = mSubjectRef.get();
                 if (currentSubject != null) {
                     currentSubject.unregisterParameterChangedListener(listener);
                 }
