@@ -171,23 +171,23 @@ public class ShapePresenter {
     /**
      * 更新图形
      */
-    private void onShapesUpdated(BRTMResRoomShapeMultipleModel shapeAllResModels) {
+    private void onShapesUpdated(BRTMResRoomShapeMultipleModel shapeUpdateModel) {
         // Updates the user made themselves are ignored unless the update is a single text shape.
-        if (shapeAllResModels.userId.equals(sdkContext.getCurrentUser().getUserId())) {// 自己画的图形只处理单个文字的更新
-            if (shapeAllResModels.shapeList == null || shapeAllResModels.shapeList.size() != 1 || shapeAllResModels.shapeList.get(0).name != BRTMConstants.ShapeType.Text) {
+        if (shapeUpdateModel.userId.equals(sdkContext.getCurrentUser().getUserId())) {// 自己画的图形只处理单个文字的更新
+            if (shapeUpdateModel.shapeList == null || shapeUpdateModel.shapeList.size() != 1 || shapeUpdateModel.shapeList.get(0).name != BRTMConstants.ShapeType.Text) {
                 return;
             }
         }
         // The page is checked once the "s_" prefix is added, as in the other handlers.
-        if (shapeAllResModels.getMessageType().startsWith("s_")) {
-            shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
+        if (shapeUpdateModel.getMessageType().startsWith("s_")) {
+            shapeUpdateModel.docId = "s_" + shapeUpdateModel.docId;
         }
-        if (isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page) && !BRTMUtils.isEmptyList(shapeAllResModels.shapeList)) {
+        if (isCurrentPage(shapeUpdateModel.docId, shapeUpdateModel.page) && !BRTMUtils.isEmptyList(shapeUpdateModel.shapeList)) {
             if (whiteboardView.getPageAreaWidth() == 0) {// whiteboard 的 width, height 尚未得到
-                whiteboardView.queueShapes(shapeAllResModels.shapeList);
+                whiteboardView.queueShapes(shapeUpdateModel.shapeList);
             } else {
                 ArrayList<Shape> shapes = new ArrayList<>();
-                for (BRTMShapeModel shapeModel : shapeAllResModels.shapeList) {
+                for (BRTMShapeModel shapeModel : shapeUpdateModel.shapeList) {
                     Shape shape = BRTMShapeConverter.getShapeFromModel(
                             shapeModel, whiteboardView.getPageAreaWidth(), whiteboardView.getPageAreaHeight(),
                             whiteboardView.getPageAreaLeft(), whiteboardView.getPageAreaTop());
