@@ -147,9 +147,8 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         // would fail.
         this.context = null;
         this.documentVM = null;
-        PageController controller = this.pageController;
-        if (controller != null) {
-            controller.destroy();
+        if (this.pageController != null) {
+            this.pageController.destroy();
         }
         this.compositeDisposable.dispose();
     }
