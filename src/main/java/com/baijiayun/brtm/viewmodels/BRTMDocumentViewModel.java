@@ -70,31 +70,31 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * unchanged. With an empty docId the scan counts every entry before the first one whose docId
      * matches and whose index equals the requested page.
      */
-    private int getPageIndex(BRTMResRoomPageChangeModel docModel) {
+    private int getPageIndex(BRTMResRoomPageChangeModel pageModel) {
         int realPage = 0;
-        if (!TextUtils.isEmpty(docModel.docId)){
+        if (!TextUtils.isEmpty(pageModel.docId)){
             // Whiteboards sit at the front of mDocList, so counting stops at the first
             // non-whiteboard entry. When no pageId matches, the result is the length of that run.
-            if (docModel.docId.equals("0")){
+            if (pageModel.docId.equals("0")){
                 for (BRTMDocModel doc: mDocList) {
-                    if (!doc.docId.equals(docModel.docId)){
+                    if (!doc.docId.equals(pageModel.docId)){
                         break;
                     }
 
-                    if (doc.pageId == docModel.pageId){
+                    if (doc.pageId == pageModel.pageId){
                         break;
                     }
                     realPage++;
                 }
             }else{
-                realPage = docModel.page;
+                realPage = pageModel.page;
             }
         }else{
             // An empty docId seldom matches a real entry, so this loop usually returns
             // mDocList.size().
             for (BRTMDocModel doc: mDocList) {
-                if (doc.docId.equals(docModel.docId)){
-                    if (doc.index == docModel.page){
+                if (doc.docId.equals(pageModel.docId)){
+                    if (doc.index == pageModel.page){
                         break;
                     }
                 }
