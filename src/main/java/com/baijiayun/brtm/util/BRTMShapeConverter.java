@@ -535,16 +535,16 @@ public class BRTMShapeConverter {
                     }
 
                     if (shapeModel.fillAlpha != null && shapeModel.fillAlpha != 0) {
-                        Paint fillPaint2 = new Paint();
-                        fillPaint2.setAntiAlias(true);
-                        fillPaint2.setDither(true);
-                        fillPaint2.setStyle(Paint.Style.FILL);
-                        fillPaint2.setColor(Color.parseColor(shapeModel.fillStyle));
-                        fillPaint2.setAlpha((int) (shapeModel.fillAlpha * 255));
+                        Paint ovalFillPaint = new Paint();
+                        ovalFillPaint.setAntiAlias(true);
+                        ovalFillPaint.setDither(true);
+                        ovalFillPaint.setStyle(Paint.Style.FILL);
+                        ovalFillPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                        ovalFillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         // Both branches pass the same flag. When fill is on, the fill paint
                         // replaces the stroke paint entirely, so the stroke color and width set
                         // above are not used.
-                        mShape = new OvalShape(fillPaint2, shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0 ? false : true);
+                        mShape = new OvalShape(ovalFillPaint, shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0 ? false : true);
                     } else {
                         mShape = new OvalShape(paint, shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0 ? false : true);
                     }
