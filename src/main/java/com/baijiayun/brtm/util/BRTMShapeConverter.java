@@ -131,11 +131,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 // Encode type 0 selects the compact codec, sent as encodeType 2. Any other value
                 // sends a JSON array of four-decimal strings, marked encodeType 0. The receiver
@@ -175,11 +175,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -231,11 +231,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -260,11 +260,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -296,11 +296,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -345,11 +345,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
