@@ -171,10 +171,10 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     }
 
     @Override
-    public void eraseShape(Shape shapeToErase, String docId, int pageId) {
+    public void eraseShape(Shape shapeToErase, String docId, int page) {
         BRTMResRoomShapeDelModel model = new BRTMResRoomShapeDelModel();
         model.docId = docId;
-        model.page = pageId;
+        model.page = page;
         model.shapeId = shapeToErase.id;
         this.sdkContext.getShapeVM().eraseShape(model, false);
     }
