@@ -232,7 +232,7 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                 sendToWeb(message);
                 break;
             case "page_del":
-                int del_id = jsonObject.get("page_id").getAsInt();
+                int pageId = jsonObject.get("page_id").getAsInt();
                 for (BRTMDocumentModel doc : docAllRes.docList) {
                     if (!"0".equals(doc.id))
                         break;
@@ -247,10 +247,10 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                         int index = 0;
                         boolean found = false;
                         for (int i = 0; i < doc.pageInfoModel.pageIds.length; ++i) {
-                            // Only the first copy of del_id is removed; if del_id is absent the
-                            // list is kept as it is. For example [4,5,6] with del_id 9 stays
+                            // Only the first copy of pageId is removed; if pageId is absent the
+                            // list is kept as it is. For example [4,5,6] with pageId 9 stays
                             // [4,5,6].
-                            if (doc.pageInfoModel.pageIds[i] == del_id && !found) {
+                            if (doc.pageInfoModel.pageIds[i] == pageId && !found) {
                                 found = true;
                             } else if (index < newLen) {
                                 ids[index++] = doc.pageInfoModel.pageIds[i];
