@@ -40,7 +40,7 @@ public class StraightLineShape extends Shape {
     }
 
     @Override
-    public void copyShape(Shape mShape) {
+    public void copyShape(Shape shape) {
 
     }
 

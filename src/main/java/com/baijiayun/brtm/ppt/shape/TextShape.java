@@ -30,15 +30,15 @@ public class TextShape extends Shape {
     private final TextPaint textPaint;
     private final float[] mPoints = new float[2];
 
-    public TextShape(Paint mPaint) {
-        super(mPaint);
-        textPaint = new TextPaint(mPaint);
+    public TextShape(Paint paint) {
+        super(paint);
+        textPaint = new TextPaint(paint);
         textSize = textPaint.getTextSize();
     }
 
     @Override
-    public void copyShape(Shape mShape) {
-        TextShape textShape = (TextShape) mShape;
+    public void copyShape(Shape shape) {
+        TextShape textShape = (TextShape) shape;
         setText(textShape.getText());
         setTextItalic(textShape.getFontItalic());
         setTextBold(textShape.getFontWeight());
@@ -181,8 +181,8 @@ public class TextShape extends Shape {
         return mText;
     }
 
-    public void setText(String mText) {
-        this.mText = mText;
+    public void setText(String text) {
+        this.mText = text;
     }
 
     public boolean getFontItalic() {
