@@ -9,7 +9,7 @@ public interface BRTMAnimatedPPTContract {
 
     public interface View {
 
-        void callJS(String js);
+        void callJS(String message);
 
         void onClassRoomConnect();
     }
