@@ -573,21 +573,21 @@ public class BRTMSDKContextImpl implements IBRTMSDKContext {
     public void parseRoomData(JsonObject dynamicData) {
 
         JsonObject partnerConfigJson = dynamicData.getAsJsonObject("partner_config");
-        JsonObject mobile_config = null;
+        JsonObject mobileConfigJson = null;
         if (partnerConfigJson.has("mobile_config")) {
-            mobile_config = partnerConfigJson.getAsJsonObject("mobile_config");
+            mobileConfigJson = partnerConfigJson.getAsJsonObject("mobile_config");
             if (partnerConfigJson.has("android_config")) {
                 JsonObject androidConfigJson = partnerConfigJson.getAsJsonObject("android_config");
 
                 for (Map.Entry<String, JsonElement> s : androidConfigJson.entrySet()) {
-                    mobile_config.add(s.getKey(), s.getValue());
+                    mobileConfigJson.add(s.getKey(), s.getValue());
                 }
             }
         }
 
         JsonObject classData = dynamicData.getAsJsonObject("class_data");
-        if (mobile_config != null) {
-            for (Map.Entry<String, JsonElement> p : mobile_config.entrySet()) {
+        if (mobileConfigJson != null) {
+            for (Map.Entry<String, JsonElement> p : mobileConfigJson.entrySet()) {
                 // mobile values replace class_data keys that already exist and never add new ones.
                 // partner_config, by contrast, takes every mobile key.
                 if (classData.has(p.getKey())) {
