@@ -66,16 +66,12 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 
 	private BRTMSDKContextImpl sdkContext;
 
-	public AnimPPTPresenter(Context context, BRTMSDKContextImpl context1, String docId) {
+	public AnimPPTPresenter(Context context, BRTMSDKContextImpl sdkContext, String docId) {
 		this.context = context;
-		this.sdkContext = context1;
+		this.sdkContext = sdkContext;
 		this.docId = docId;
 
 		initViews();
-	}
-
-	public static BRTMSDKContextImpl getSdkContext(AnimPPTPresenter self) {
-		return self.sdkContext;
 	}
 
 	@Override
@@ -117,13 +113,13 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 		whiteboardView.setAnimPPTMode(true);
 		whiteboardView.setOnDoubleTapListener(new OnDoubleTapListener() {
 			@Override
-			public void onDoubleTapOnShape(Shape sl) {
-				getSdkContext(AnimPPTPresenter.this).getDocumentListener().onDoubleTapOnShape();
+			public void onDoubleTapOnShape(Shape shape) {
+				sdkContext.getDocumentListener().onDoubleTapOnShape();
 			}
 
 			@Override
 			public void onDoubleTapConfirmed() {
-				getSdkContext(AnimPPTPresenter.this).getDocumentListener().onDoubleTapConfirmed();
+				sdkContext.getDocumentListener().onDoubleTapConfirmed();
 			}
 		});
 
@@ -152,7 +148,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	public void loadPPTUrl() {
 		String avatar = sdkContext.getCurrentUser().getAvatar();
 		try {
-			String builder = BRTMConstants.BASE_ANIM_PPT_URL.concat("?class_id=")
+			String url = BRTMConstants.BASE_ANIM_PPT_URL.concat("?class_id=")
 					.concat(sdkContext.getRoomInfo().roomId)
 					.concat("&token=")
 					.concat(sdkContext.getRoomToken())
@@ -170,7 +166,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 					.concat(canPage ? "1" : "0")
 					.concat("&has_whiteboard=")
 					.concat(whiteboardDisabled ? "0" : "1");
-			webView.loadUrl(builder);
+			webView.loadUrl(url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -230,11 +226,11 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 	}
 
 	/**
-	 * Shapes and step flags are reset only when clear is false.
+	 * Shapes and step flags are reset only when a new page starts, not for a step within the page.
 	 */
 	@Override
-	public void onPageChangeStarted(boolean clear) {
-		if (!clear) {
+	public void onPageChangeStarted(boolean isStepChange) {
+		if (!isStepChange) {
 			whiteboardView.clearPageShapes();
 			hasNextStep = false;
 			hasPrevStep = false;

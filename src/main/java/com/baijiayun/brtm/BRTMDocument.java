@@ -64,7 +64,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
 
     private BRTMDocumentType getTargetPPTViewType() {
         // Below API 21 the static view is always used, whatever enableAnimPPT says.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return BRTMDocumentType.STATIC;
         }
         return (!this.enableAnimPPT || !didRoomContainsAnimPPT()) ? BRTMDocumentType.STATIC : BRTMDocumentType.ANIMATED;
@@ -147,9 +147,8 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         // would fail.
         this.context = null;
         this.documentVM = null;
-        PageController controller = this.pageController;
-        if (controller != null) {
-            controller.destroy();
+        if (this.pageController != null) {
+            this.pageController.destroy();
         }
         this.compositeDisposable.dispose();
     }
@@ -172,10 +171,10 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     }
 
     @Override
-    public void eraseShape(Shape shapeToErase, String docId, int pageId) {
+    public void eraseShape(Shape shapeToErase, String docId, int page) {
         BRTMResRoomShapeDelModel model = new BRTMResRoomShapeDelModel();
         model.docId = docId;
-        model.page = pageId;
+        model.page = page;
         model.shapeId = shapeToErase.id;
         this.sdkContext.getShapeVM().eraseShape(model, false);
     }
@@ -364,8 +363,8 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     }
 
     @Override
-    public void sendText(String textId, String text) {
-        this.pageController.sendText(textId, text);
+    public void sendText(String text, String shapeId) {
+        this.pageController.sendText(text, shapeId);
     }
 
     @Override

@@ -47,16 +47,16 @@ public class BRTMShapeConverter {
         USER_NAME = userName;
     }
 
-    private static float degrees2Radians(float D) {
-        return (float) Math.toRadians((D));
+    private static float degrees2Radians(float degrees) {
+        return (float) Math.toRadians(degrees);
     }
 
     /**
      * The result is rounded to whole degrees, and a full turn of 360 folds to 0. Example: 6.2832
      * rad gives 360, so 0 is returned.
      */
-    private static float radians2Degrees(float R) {
-        float value = Math.round(Math.toDegrees(R));
+    private static float radians2Degrees(float radians) {
+        float value = Math.round(Math.toDegrees(radians));
         return value == 360 ? 0 : value;
     }
 
@@ -131,11 +131,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 // Encode type 0 selects the compact codec, sent as encodeType 2. Any other value
                 // sends a JSON array of four-decimal strings, marked encodeType 0. The receiver
@@ -175,11 +175,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -231,11 +231,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -260,11 +260,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -296,11 +296,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -345,11 +345,11 @@ public class BRTMShapeConverter {
             if (encodeType == 0) {
                 ArrayList<PointF> points = new ArrayList<>();
                 for (PointF pointF : raws) {
-                    PointF pointF1 = new PointF(
+                    PointF ratioPoint = new PointF(
                             (pointF.x - attachX) / scaleWidth,
                             (pointF.y - attachY) / scaleHeight
                     );
-                    points.add(pointF1);
+                    points.add(ratioPoint);
                 }
                 shapeModel.encodeType = 2;
                 shapeModel.points = PointCodec.encode(points);
@@ -535,16 +535,16 @@ public class BRTMShapeConverter {
                     }
 
                     if (shapeModel.fillAlpha != null && shapeModel.fillAlpha != 0) {
-                        Paint fillPaint2 = new Paint();
-                        fillPaint2.setAntiAlias(true);
-                        fillPaint2.setDither(true);
-                        fillPaint2.setStyle(Paint.Style.FILL);
-                        fillPaint2.setColor(Color.parseColor(shapeModel.fillStyle));
-                        fillPaint2.setAlpha((int) (shapeModel.fillAlpha * 255));
+                        Paint ovalFillPaint = new Paint();
+                        ovalFillPaint.setAntiAlias(true);
+                        ovalFillPaint.setDither(true);
+                        ovalFillPaint.setStyle(Paint.Style.FILL);
+                        ovalFillPaint.setColor(Color.parseColor(shapeModel.fillStyle));
+                        ovalFillPaint.setAlpha((int) (shapeModel.fillAlpha * 255));
                         // Both branches pass the same flag. When fill is on, the fill paint
                         // replaces the stroke paint entirely, so the stroke color and width set
                         // above are not used.
-                        mShape = new OvalShape(fillPaint2, shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0 ? false : true);
+                        mShape = new OvalShape(ovalFillPaint, shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0 ? false : true);
                     } else {
                         mShape = new OvalShape(paint, shapeModel.fillAlpha == null || shapeModel.fillAlpha == 0 ? false : true);
                     }
@@ -638,14 +638,14 @@ public class BRTMShapeConverter {
                                 // leaves x and y at the top-left of all points. Those values are
                                 // written back into the model, which changes the caller's object.
                                 // An empty array makes get(0) throw.
-                                PointF tag1 = gson.fromJson(array.get(0), PointF.class);
-                                shapeModel.x = String.valueOf(tag1.x);
-                                shapeModel.y = String.valueOf(tag1.y);
+                                PointF firstPoint = gson.fromJson(array.get(0), PointF.class);
+                                shapeModel.x = String.valueOf(firstPoint.x);
+                                shapeModel.y = String.valueOf(firstPoint.y);
                                 for (JsonElement jsonElement : array) {
-                                    PointF tag = gson.fromJson(jsonElement, PointF.class);
-                                    if (tag != null) {
-                                        shapeModel.x = String.valueOf(Math.min(Float.valueOf(shapeModel.x), tag.x));
-                                        shapeModel.y = String.valueOf(Math.min(Float.valueOf(shapeModel.y), tag.y));
+                                    PointF point = gson.fromJson(jsonElement, PointF.class);
+                                    if (point != null) {
+                                        shapeModel.x = String.valueOf(Math.min(Float.valueOf(shapeModel.x), point.x));
+                                        shapeModel.y = String.valueOf(Math.min(Float.valueOf(shapeModel.y), point.y));
                                     }
                                 }
                             }

@@ -70,31 +70,31 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * unchanged. With an empty docId the scan counts every entry before the first one whose docId
      * matches and whose index equals the requested page.
      */
-    private int getPageIndex(BRTMResRoomPageChangeModel docModel) {
+    private int getPageIndex(BRTMResRoomPageChangeModel pageModel) {
         int realPage = 0;
-        if (!TextUtils.isEmpty(docModel.docId)){
+        if (!TextUtils.isEmpty(pageModel.docId)){
             // Whiteboards sit at the front of mDocList, so counting stops at the first
             // non-whiteboard entry. When no pageId matches, the result is the length of that run.
-            if (docModel.docId.equals("0")){
+            if (pageModel.docId.equals("0")){
                 for (BRTMDocModel doc: mDocList) {
-                    if (!doc.docId.equals(docModel.docId)){
+                    if (!doc.docId.equals(pageModel.docId)){
                         break;
                     }
 
-                    if (doc.pageId == docModel.pageId){
+                    if (doc.pageId == pageModel.pageId){
                         break;
                     }
                     realPage++;
                 }
             }else{
-                realPage = docModel.page;
+                realPage = pageModel.page;
             }
         }else{
             // An empty docId seldom matches a real entry, so this loop usually returns
             // mDocList.size().
             for (BRTMDocModel doc: mDocList) {
-                if (doc.docId.equals(docModel.docId)){
-                    if (doc.index == docModel.page){
+                if (doc.docId.equals(pageModel.docId)){
+                    if (doc.index == pageModel.page){
                         break;
                     }
                 }
@@ -244,14 +244,14 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * Only the first entry with a matching docId is updated. For a paged document that is page 0's
      * extra model; any other pages keep their old values.
      */
-    private void handleDocUpdate(BRTMResRoomDocUpdateModel docDelModel){
+    private void handleDocUpdate(BRTMResRoomDocUpdateModel docUpdateModel){
         for (int i = 0; i < mDocList.size(); i++) {
             BRTMDocModel docModel = mDocList.get(i);
-            if (docDelModel.docId.equals(docModel.docId)){
-                if (docModel.docExtraModel != null && docDelModel.docUpdateExtraModel != null){
-                    docModel.docExtraModel.page = docDelModel.docUpdateExtraModel.page;
-                    docModel.docExtraModel.step = docDelModel.docUpdateExtraModel.step;
-                    docModel.docExtraModel.scrollTop = docDelModel.docUpdateExtraModel.scrollTop;
+            if (docUpdateModel.docId.equals(docModel.docId)){
+                if (docModel.docExtraModel != null && docUpdateModel.docUpdateExtraModel != null){
+                    docModel.docExtraModel.page = docUpdateModel.docUpdateExtraModel.page;
+                    docModel.docExtraModel.step = docUpdateModel.docUpdateExtraModel.step;
+                    docModel.docExtraModel.scrollTop = docUpdateModel.docUpdateExtraModel.scrollTop;
                 }
                 break;
             }

@@ -173,11 +173,10 @@ public class RectBoundaryShape extends Shape {
         float top = Math.min(mSourcePoint.y, mSourcePoint.y + height);
         float bottom = Math.max(mSourcePoint.y, mSourcePoint.y + height);
 
-        boolean retValue = !(((r.right < left)
+        return !(((r.right < left)
                 || (r.bottom < top)
                 || (right < r.left)
                 || (bottom < r.top)));
-        return retValue;
     }
 
     /**
@@ -190,8 +189,7 @@ public class RectBoundaryShape extends Shape {
         float top = Math.min(mSourcePoint.y, mSourcePoint.y + height);
         float bottom = Math.max(mSourcePoint.y, mSourcePoint.y + height);
 
-        boolean retValue = (x >= left && x <= right && y >=top && y <= bottom);
-        return retValue;
+        return (x >= left && x <= right && y >=top && y <= bottom);
     }
 
     /**
@@ -200,9 +198,8 @@ public class RectBoundaryShape extends Shape {
      * (index 1 gives MIDDLE_TOP = 7, index 3 gives LEFT_MIDDLE = 1), so the mapping is by position
      * only.
      */
-    public int isInScaleRect(float x, float y) {
+    public int getOperatorAt(float x, float y) {
         int operator = -1;
-        float mRectLeft = mSourcePoint.x;
 
         //计算rect 旋转后的各控制点
         PointF[] rectRect = getRotateBoundaryPoint();
@@ -266,7 +263,7 @@ public class RectBoundaryShape extends Shape {
     /**
      * Returns nine points rotated by rotateAngle around the rectangle's centre, in this fixed
      * order: 0 left-top, 1 middle-top, 2 right-top, 3 left-middle, 4 right-middle, 5 left-bottom,
-     * 6 middle-bottom, 7 right-bottom, 8 rotate handle. isInScaleRect and getScaleParams index
+     * 6 middle-bottom, 7 right-bottom, 8 rotate handle. getOperatorAt and getScaleParams index
      * this array by position, so the order must not change.
      */
     private PointF[] getRotateBoundaryPoint() {
@@ -459,16 +456,15 @@ public class RectBoundaryShape extends Shape {
                 float mRectTop = mSourcePoint.y;
                 float rotatePointX = mRectLeft + width / 2;
                 float rotatePointY = mRectTop + height / 2;
-                rotateAngle = getIn_angle(rotatePointX, rotatePointY, rotatePointX, 1 - mCircleSpacing - mTextBgHeight, x, y);
+                rotateAngle = getIncludedAngle(rotatePointX, rotatePointY, rotatePointX, 1 - mCircleSpacing - mTextBgHeight, x, y);
                 break;
         }
-        float[] retValue = {
+        return new float[]{
                 ratioX,
                 ratioY,
                 moveX,
                 moveY
         };
-        return retValue;
     }
 
     public boolean isScaleEnable() {

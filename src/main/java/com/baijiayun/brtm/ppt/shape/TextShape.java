@@ -25,20 +25,20 @@ public class TextShape extends Shape {
     private float minWidth, minHeight;
     private boolean isFontWeight = false;
     private boolean isFontItalic = false;
-    private IOnTextShapeChangeLister mOnShapeChangeListener;
+    private IOnTextShapeChangeListener mOnShapeChangeListener;
     public StaticLayout layout;
     private final TextPaint textPaint;
     private final float[] mPoints = new float[2];
 
-    public TextShape(Paint mPaint) {
-        super(mPaint);
-        textPaint = new TextPaint(mPaint);
+    public TextShape(Paint paint) {
+        super(paint);
+        textPaint = new TextPaint(paint);
         textSize = textPaint.getTextSize();
     }
 
     @Override
-    public void copyShape(Shape mShape) {
-        TextShape textShape = (TextShape) mShape;
+    public void copyShape(Shape shape) {
+        TextShape textShape = (TextShape) shape;
         setText(textShape.getText());
         setTextItalic(textShape.getFontItalic());
         setTextBold(textShape.getFontWeight());
@@ -181,8 +181,8 @@ public class TextShape extends Shape {
         return mText;
     }
 
-    public void setText(String mText) {
-        this.mText = mText;
+    public void setText(String text) {
+        this.mText = text;
     }
 
     public boolean getFontItalic() {
@@ -233,11 +233,11 @@ public class TextShape extends Shape {
         return textSize;
     }
 
-    public void setOnShapeChangeListener(IOnTextShapeChangeLister onShapeChangeListener) {
+    public void setOnShapeChangeListener(IOnTextShapeChangeListener onShapeChangeListener) {
         this.mOnShapeChangeListener = onShapeChangeListener;
     }
 
-    public interface IOnTextShapeChangeLister {
+    public interface IOnTextShapeChangeListener {
         void onTextShapeChange(Canvas canvas, float width, float height);
     }
 }
