@@ -396,7 +396,10 @@ public class DocumentTest {
         waitFor("page cleared at b", () -> !ink(docB, 0, 0, 800, 450));
 
         // the laser pointer shows at b and goes; not on another document at c
-        IBRTMDocument lessonC = open(c, transfer(a, upload(a, pdf(1), false)));
+        String lessonId = transfer(a, upload(a, pdf(1), false));
+        // before c has the lesson, init would show the room's first document, the whiteboard
+        c.await("added lesson.pdf " + lessonId);
+        IBRTMDocument lessonC = open(c, lessonId);
         docA.setShapeType(BRTMConstants.ShapeType.Point);
         View view = docA.getView();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
