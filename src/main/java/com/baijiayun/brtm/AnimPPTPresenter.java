@@ -389,7 +389,7 @@ public class AnimPPTPresenter implements PageController, BRTMAnimPPTListener {
 			}
 			// 获取当前页的绘图数据
 			if (shapeVM == null || docModels.get(pageEndModel.page) == null) return;
-			int serverPage = "0".equals(docModels.get(pageEndModel.page).docId) ? docModels.get(pageEndModel.page).pageId : docModels.get(pageEndModel.page).index;
+			int serverPage = BRTMConstants.WHITEBOARD_DOC_ID.equals(docModels.get(pageEndModel.page).docId) ? docModels.get(pageEndModel.page).pageId : docModels.get(pageEndModel.page).index;
 			shapeVM.requestPageAllShape(docModels.get(pageEndModel.page).docId, serverPage);
 		}
 	}

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import com.baijiayun.brtm.context.BRTMConstants;
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTJSWrapperModel;
 import com.baijiayun.brtm.models.doc.BRTMAnimPPTPageChangeEndModel;
 import com.baijiayun.brtm.models.doc.BRTMDocumentModel;
@@ -215,7 +216,7 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
                 // The loop stops at the first document whose id is not "0", so only a leading run
                 // of "0" documents gets the new page id appended.
                 for (BRTMDocumentModel doc : docAllRes.docList) {
-                    if (!"0".equals(doc.id))
+                    if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(doc.id))
                         break;
                     if (doc.pageInfoModel.pageIds != null) {
                         int len = doc.pageInfoModel.pageIds.length + 1;
@@ -234,7 +235,7 @@ public class AnimatedPPTPresenter implements BRTMAnimatedPPTContract.Presenter {
             case "page_del":
                 int pageId = jsonObject.get("page_id").getAsInt();
                 for (BRTMDocumentModel doc : docAllRes.docList) {
-                    if (!"0".equals(doc.id))
+                    if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(doc.id))
                         break;
 
                     // A document with no page ids is skipped, so deleting from it is a no-op.

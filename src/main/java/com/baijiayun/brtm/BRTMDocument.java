@@ -108,7 +108,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
     @Override
     public BRTMError addPageToDocument(String docId) {
         // Only document "0" accepts added pages; every other id returns error 2003.
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             return this.documentVM.addPageToDocument(docId);
         }
         return new BRTMError(2003, "docId非法");
@@ -126,7 +126,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
 
     @Override
     public BRTMError deletePageFromDocument(String docId, int pageIndex) {
-        if (!"0".equals(docId)) {
+        if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             return new BRTMError(2003, "docId非法");
         }
         List<BRTMDocModel> docModelList = this.documentVM.getDocumentList(docId);
@@ -268,7 +268,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
                 if (docModel == null) {
                     return;
                 }
-                pageId = "0".equals(docModel.docId) ? docModel.pageId : docModel.index;
+                pageId = BRTMConstants.WHITEBOARD_DOC_ID.equals(docModel.docId) ? docModel.pageId : docModel.index;
                 docId = docModel.docId;
             }
             BRTMResRoomShapeSingleModel model = new BRTMResRoomShapeSingleModel();
@@ -313,7 +313,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         model.shape = BRTMShapeConverter.getModelFromShape(shapeToSend, viewInfo.viewWidth, viewInfo.viewHeight, viewInfo.offsetWidth, viewInfo.offsetHeight, shapeToSend instanceof DoodleShape ? 0 : 1);
         model.docId = docId;
         // Document "0" addresses pages by pageId; other documents use the page index as it is.
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             if (viewInfo.useRelativePage) {
                 model.page = viewInfo.pageOfCurrentDoc;
             } else {
@@ -347,7 +347,7 @@ public class BRTMDocument implements IBRTMDocument, ShapeSyncListener {
         // Appended segments always use mode 0, like doodles in sendShape.
         model.shape = BRTMShapeConverter.getModelFromShape(shapeToSend, viewInfo.viewWidth, viewInfo.viewHeight, viewInfo.offsetWidth, viewInfo.offsetHeight, 0);
         model.docId = docId;
-        if ("0".equals(docId)) {
+        if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
             if (viewInfo.useRelativePage) {
                 model.page = viewInfo.pageOfCurrentDoc;
             } else {

@@ -72,8 +72,8 @@ public class ShapePresenter {
     private void onShapeAdded(BRTMResRoomShapeSingleModel shapeSingleModel) {
         // Messages whose type starts with "s_" have their docId prefixed the same way, so they
         // only match a whiteboard showing that prefixed id.
-        if (shapeSingleModel.getMessageType().startsWith("s_")) {
-            shapeSingleModel.docId = "s_" + shapeSingleModel.docId;
+        if (shapeSingleModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            shapeSingleModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeSingleModel.docId;
         }
         // 必须先确定此 shape 信息对应的是当前文档哪一页
         if (isCurrentPage(shapeSingleModel.docId, shapeSingleModel.page)) {
@@ -93,8 +93,8 @@ public class ShapePresenter {
     }
 
     private void onShapeAppended(BRTMResRoomShapeSingleModel shapeSingleModel) {
-        if (shapeSingleModel.getMessageType().startsWith("s_")) {
-            shapeSingleModel.docId = "s_" + shapeSingleModel.docId;
+        if (shapeSingleModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            shapeSingleModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeSingleModel.docId;
         }
         if (!isCurrentPage(shapeSingleModel.docId, shapeSingleModel.page)) return;
         if (whiteboardView.getPageAreaWidth() == 0) {
@@ -108,8 +108,8 @@ public class ShapePresenter {
     }
 
     private void onShapeDeleted(BRTMResRoomShapeDelModel shapeDeleteModel) {
-        if (shapeDeleteModel.getMessageType().startsWith("s_")) {
-            shapeDeleteModel.docId = "s_" + shapeDeleteModel.docId;
+        if (shapeDeleteModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            shapeDeleteModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeDeleteModel.docId;
         }
         if (!isCurrentPage(shapeDeleteModel.docId, shapeDeleteModel.page)) return;
         // An empty shapeId clears the whole page instead of deleting one shape.
@@ -134,8 +134,8 @@ public class ShapePresenter {
     }
 
     private void onShapesAllRes(BRTMResRoomShapeMultipleModel shapeAllResModels) {
-        if (shapeAllResModels.getMessageType().startsWith("s_")) {
-            shapeAllResModels.docId = "s_" + shapeAllResModels.docId;
+        if (shapeAllResModels.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            shapeAllResModels.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeAllResModels.docId;
         }
         if (!isCurrentPage(shapeAllResModels.docId, shapeAllResModels.page)) return;
         ArrayList<Shape> shapes = new ArrayList<>();
@@ -179,8 +179,8 @@ public class ShapePresenter {
             }
         }
         // The page is checked once the "s_" prefix is added, as in the other handlers.
-        if (shapeUpdateModel.getMessageType().startsWith("s_")) {
-            shapeUpdateModel.docId = "s_" + shapeUpdateModel.docId;
+        if (shapeUpdateModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            shapeUpdateModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeUpdateModel.docId;
         }
         if (isCurrentPage(shapeUpdateModel.docId, shapeUpdateModel.page) && !BRTMUtils.isEmptyList(shapeUpdateModel.shapeList)) {
             if (whiteboardView.getPageAreaWidth() == 0) {// whiteboard 的 width, height 尚未得到
@@ -201,8 +201,8 @@ public class ShapePresenter {
     }
 
     private void onLaserShape(BRTMResRoomShapeSingleModel shapeModel) {
-        if (shapeModel.getMessageType().startsWith("s_")) {
-            shapeModel.docId = "s_" + shapeModel.docId;
+        if (shapeModel.getMessageType().startsWith(BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX)) {
+            shapeModel.docId = BRTMConstants.SMALL_BLACKBOARD_SIGNAL_PREFIX + shapeModel.docId;
         }
         // laser 图层要忽略本人move出来的laser图形，激光笔自己画，自己不显示
         if (sdkContext.getCurrentUser().getUserId().equals(shapeModel.userId))

@@ -98,7 +98,7 @@ public class WhiteboardPageController implements PageController {
         if (pageChangeInSync && notifyServerOnChange) {
             // docId "0" marks the whiteboard, which is addressed by pageId; documents are
             // addressed by page number.
-            sdkContext.getRoomServer().requestPageChange(pageChangeModel.docId, "0".equals(pageChangeModel.docId) ? pageChangeModel.pageId : pageChangeModel.page);
+            sdkContext.getRoomServer().requestPageChange(pageChangeModel.docId, BRTMConstants.WHITEBOARD_DOC_ID.equals(pageChangeModel.docId) ? pageChangeModel.pageId : pageChangeModel.page);
         }
         if (sdkContext.getDocumentListener() != null) {
             sdkContext.getDocumentListener().onPageSelected(pageChangeModel);
@@ -115,7 +115,7 @@ public class WhiteboardPageController implements PageController {
         model.docId = documents.get(currentPageIndex).docId;
         // Same whiteboard rule as notifyPageSelected: docId "0" uses pageId, otherwise the page
         // index.
-        model.page = "0".equals(model.docId) ? documents.get(currentPageIndex).pageId : documents.get(currentPageIndex).index;
+        model.page = BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId) ? documents.get(currentPageIndex).pageId : documents.get(currentPageIndex).index;
         sdkContext.getShapeVM().eraseAllShapes(model);
     }
 

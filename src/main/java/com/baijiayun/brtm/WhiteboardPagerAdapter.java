@@ -206,7 +206,7 @@ public class WhiteboardPagerAdapter extends RecyclerView.Adapter<WhiteboardPager
                     int width = resource.getWidth();
                     int height = resource.getHeight();
                     // 白板按设定的宽高比调整尺寸
-                    if ("0".equals(model.docId) && sdkContext.getDocumentVM().getWhiteboardAspectRation() != 0.0F) {
+                    if (BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId) && sdkContext.getDocumentVM().getWhiteboardAspectRation() != 0.0F) {
                         float whiteboardRatio = 1f * width / height;
                         if (whiteboardRatio > sdkContext.getDocumentVM().getWhiteboardAspectRation()) {
                             //固定宽改高
@@ -221,7 +221,7 @@ public class WhiteboardPagerAdapter extends RecyclerView.Adapter<WhiteboardPager
                 }
 
             };
-            if ("0".equals(model.docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(model.docId)) {
                 pptWhiteboardView.setScaleType(sdkContext.getDocumentVM().getWhiteboardScaleType());
             }
             Glide.with(pptWhiteboardView.getContext()).asBitmap().load(resolveHostUrl(url, holderWrapper.hostIndex)).into(target);
@@ -244,7 +244,7 @@ public class WhiteboardPagerAdapter extends RecyclerView.Adapter<WhiteboardPager
     public void requestPageShapes(int position) {
         if (position < documents.size() && position >= 0 && documents.get(position) != null) {
             // Whiteboard shapes are keyed by pageId, document shapes by page index.
-            if ("0".equals(documents.get(position).docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(documents.get(position).docId)) {
                 sdkContext.getShapeVM().requestPageAllShape(documents.get(position).docId, documents.get(position).pageId);
             } else {
                 sdkContext.getShapeVM().requestPageAllShape(documents.get(position).docId, documents.get(position).index);

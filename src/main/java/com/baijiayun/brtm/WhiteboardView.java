@@ -133,7 +133,7 @@ public class WhiteboardView extends ImageView {
      * The page as the room addresses it: the pageId on the "0" whiteboard, else the page index.
      */
     public int getPage() {
-        return "0".equals(docId) ? pageId : pageIndex;
+        return BRTMConstants.WHITEBOARD_DOC_ID.equals(docId) ? pageId : pageIndex;
     }
 
     public void setShapeOperateMode(BRTMConstants.ShapeOperateMode shapeOperateMode) {

@@ -75,7 +75,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         if (!TextUtils.isEmpty(pageModel.docId)){
             // Whiteboards sit at the front of mDocList, so counting stops at the first
             // non-whiteboard entry. When no pageId matches, the result is the length of that run.
-            if (pageModel.docId.equals("0")){
+            if (pageModel.docId.equals(BRTMConstants.WHITEBOARD_DOC_ID)){
                 for (BRTMDocModel doc: mDocList) {
                     if (!doc.docId.equals(pageModel.docId)){
                         break;
@@ -111,7 +111,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     private int getWhiteboardCount() {
         int count = 0;
         for (BRTMDocModel doc : mDocList) {
-            if (doc.docId.equals("0")){
+            if (doc.docId.equals(BRTMConstants.WHITEBOARD_DOC_ID)){
                 count ++;
             }else{
                 break;
@@ -128,7 +128,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
     private int findLastWhiteboardInList() {
         int lastIndex = 0;
         for (int i = 0; i < mDocList.size(); i++) {
-            if ("0".equals(mDocList.get(i).docId)) {
+            if (BRTMConstants.WHITEBOARD_DOC_ID.equals(mDocList.get(i).docId)) {
                 lastIndex = i;
             } else {
                 break;
@@ -158,7 +158,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                 }
             }else {
                 BRTMDocModel docModel = BRTMDocModel.transfer(document);
-                if ("0".equals(docModel.docId)){
+                if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docModel.docId)){
                     // A whiteboard added this way takes its first server page id. This assumes
                     // pageIds has at least one element.
                     docModel.pageId = docAddModel.doc.pageInfoModel.pageIds[0];
@@ -196,7 +196,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                 }
             }else{
                 // 如果是白板或图片
-                if ("0".equals(doc.id)){
+                if (BRTMConstants.WHITEBOARD_DOC_ID.equals(doc.id)){
                     // A whiteboard without page ids still gets one entry with pageId 0, so the
                     // board is never missing from the list.
                     if (doc.pageInfoModel.pageIds == null || doc.pageInfoModel.pageIds.length <= 0){
@@ -299,7 +299,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
      * empty, because the new entry is cloned from element 0.
      */
     private void handleWhiteboardAdd(BRTMResRoomWhiteboardModel whiteboardModel) {
-        if (!"0".equals(whiteboardModel.docId) || whiteboardModel.pageId < 0) {
+        if (!BRTMConstants.WHITEBOARD_DOC_ID.equals(whiteboardModel.docId) || whiteboardModel.pageId < 0) {
             return;
         }
         if (BRTMUtils.isEmptyList(mDocList)) {
@@ -386,7 +386,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
         docAllModel.page = changePageModel.page;
         docAllModel.docId = changePageModel.docId;
         docAllModel.step = changePageModel.step;
-        if (changePageModel.docId.equals("0")){
+        if (changePageModel.docId.equals(BRTMConstants.WHITEBOARD_DOC_ID)){
             docAllModel.pageId = changePageModel.pageId;
         }
         currentPageModel = changePageModel;
@@ -571,7 +571,7 @@ public class BRTMDocumentViewModel extends BRTMBaseViewModel implements IBRTMDoc
                 if (mDoc.docExtraModel != null) {
                     model.page = mDoc.docExtraModel.page;
                     model.step = mDoc.docExtraModel.step;
-                    if ("0".equals(docId)) {
+                    if (BRTMConstants.WHITEBOARD_DOC_ID.equals(docId)) {
                         model.pageId = docAllModel.pageId;
                     }
                 } else {
